@@ -1,0 +1,40 @@
+package app.debt;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import app.model.ValuesRecord;
+
+import com.startup.lotovip.R;
+
+/**
+ * Arms the dialog's send button for the customer behind one radio button. The RadioGroup allows
+ * one check at a time and each check replaces the click handler, so the last checked customer is
+ * the one saved.
+ */
+class PermissionCheckChangeListener implements CompoundButton.OnCheckedChangeListener
+{
+    final View targetView;
+    final Dialog dialog;
+    final ValuesRecord chatBox;
+    final ValuesRecord customer;
+    final ChatBoxFragment fragment;
+    PermissionCheckChangeListener(ChatBoxFragment fragment, View targetView, Dialog dialog, ValuesRecord chatBox, ValuesRecord customer) {
+        this.targetView = targetView;
+        this.dialog = dialog;
+        this.chatBox = chatBox;
+        this.customer = customer;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean inputType) {
+        // The flag is the checked state. Unchecking does nothing, because the next check replaces
+        // the handler anyway.
+        if (inputType) {
+            targetView.setBackgroundResource(R.drawable.bg_button_vang);
+            targetView.setOnClickListener(new ConfirmClickListener(this));
+        }
+    }
+}

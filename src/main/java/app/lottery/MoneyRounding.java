@@ -1,0 +1,104 @@
+package app.lottery;
+
+import android.util.Log;
+
+public class MoneyRounding {
+
+	/**
+	 * Cuts to two decimals without rounding, and drops the fraction when the first decimal is 0.
+	 * So 3.456 gives 3.45, 3.40 gives 3.4 and 3.05 gives 3.0. Any failure returns val unchanged.
+	 */
+	public static double truncateToOneDecimal(double val) {
+		try {
+			String sign = "";
+			if (val < 0) {
+				sign = "-";
+			}
+			String[] number = (Math.abs(val)+"").split("\\.");
+			String intPart = number[0];  
+			String fraction = number[1] + "00";
+			String firtChar = fraction.substring(0, 1);
+			String sectChar = fraction.substring(1, 2);
+			if (firtChar.equals("0")) {
+				val = Double.valueOf(sign + intPart + ".0");
+				return val;
+			}
+			else {
+				if (sectChar.equals("0")) {
+					val = Double.valueOf(sign + intPart + "." + firtChar);
+					return val;
+				}
+			}
+			val = Double.valueOf(sign + intPart + "." + firtChar + sectChar);
+			return val;
+		} catch (Exception e) {
+			return val;
+		}
+	}
+	
+	/**
+	 * Keeps one decimal, rounding on the second digit: 3.46 gives 3.5 and 3.44 gives 3.4. A first
+	 * decimal of 0 is cut, so 3.07 gives 3.0. The sign is put back on the rounded magnitude.
+	 */
+	public static double roundToOneDecimal(double val) {
+		Log.d("NumberUtils", "tien: " + val);
+		try {
+			String sign = "";
+			if (val < 0) {
+				sign = "-";
+			}
+			String[] number = (Math.abs(val)+"").split("\\.");
+			String intPart = number[0];  
+			String fraction = number[1] + "00";
+			String firtChar = fraction.substring(0, 1);
+			String sectChar = fraction.substring(1, 2);
+			if (firtChar.equals("0")) {
+				val = Double.valueOf(sign + intPart + ".0");
+				return val;
+			}
+			else {
+				if (sectChar.equals("0")) {
+					val = Double.valueOf(sign + intPart + "." + firtChar);
+					return val;
+				}
+			}
+			String tem = "0.";
+			tem += sectChar;
+			Double fV = Double.valueOf(tem);
+			int firtV = Integer.valueOf(firtChar);
+			long roundedDigit = firtV + Math.round(fV);
+			if (roundedDigit == 10) {
+				// Rounding up a 9 carries into the integer part
+				tem = (Long.parseLong(intPart) + 1) + ".0";
+			} else {
+				tem = intPart + "." + roundedDigit;
+			}
+			val = Double.valueOf(sign + tem);
+			return val;
+		} catch (Exception e) {
+			return val;
+		}
+	}
+	
+	/**
+	 * Halves round up before the sign is removed, so -2.5 gives 2 and 2.5 gives 3.
+	 */
+	public static double absRounded(double val) {
+		double Ctien = roundToWhole(val);
+		return Math.abs(Ctien);
+	}
+	
+
+	/**
+	 * NaN gives 0.
+	 */
+	public static double roundToWhole(double value) {
+		try {
+			double absVal = value;
+			absVal = Math.round(absVal);
+			return absVal;
+		} catch (Exception e) {
+			return value;
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package welmelio.ads.sky.livewallpaper;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.d_2;
+import androidx.appcompat.widget.l0_2;
+
+import app.model.ValuesRecord;
+
+/**
+ * Handles the row popup for the position captured when the popup opened. The switch uses item
+ * order, which showItemMenu sets to the entry index.
+ */
+class MenuItemClickListener implements l0_2.d_2 {
+	final int position;
+	final d_2.a_2 dialog;
+	final ListSmsActivity activity;
+
+	MenuItemClickListener(ListSmsActivity activity, final int position, final d_2.a_2 dialog) {
+		this.position = position;
+		this.dialog = dialog;
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onMenuItemClick(final MenuItem item) {
+		final ValuesRecord contact = activity.smsAdapter.getItem(position);
+		switch (item.getOrder()) {
+			case 0: {
+
+				Intent i = new Intent(activity, XuLyActivity.class);
+				i.putExtra("data", contact);
+				// Request code 1. ListSmsActivity reloads in onActivityResult when this screen
+				// returns.
+				activity.startActivityForResult(i, 1);
+				break;
+			}
+			case 1: {  // xoá tin
+
+				dialog.s("Xác nhận");
+				dialog.j("Bạn có chắc chắn muốn xóa tin nhắn này?");
+				dialog.l("Đồng ý", new DeleteConfirmListener(this, contact));
+
+				dialog.p("Đóng", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialogInterface, int j) { }
+				});
+				dialog.u();
+
+
+				break;
+			}
+			case 2: { //coppy sms
+				// Once a record is marked processed, the processed text is copied instead of the
+				// raw "value".
+				String content = contact.getString("value");
+				if (contact.getBooleanOrDefault("processed", false) == true) {
+					content = contact.getString("sms_processed");
+				}
+				ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipData clip = ClipData.newPlainText("Coppy sms", content);
+				clipboard.setPrimaryClip(clip);
+				break;
+			}
+			case 3: { //khoi phuc lai sms goc
+				dialog.s("Xác nhận");
+				dialog.j("Bạn có chắc chắn muốn phục hồi lại tin nhắn gốc không?");
+				dialog.l("Đồng ý", new RestoreConfirmListener(this, contact));
+
+				dialog.p("Đóng", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialogInterface, int j) {
+						
+					}
+				});
+				dialog.u();
+				break;
+			}
+		}
+		return true;
+	}
+}

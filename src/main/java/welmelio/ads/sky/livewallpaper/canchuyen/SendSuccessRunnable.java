@@ -1,0 +1,23 @@
+package welmelio.ads.sky.livewallpaper.canchuyen;
+
+import android.app.Activity;
+
+/**
+ * Runs on the UI thread. It marks one record sent and refreshes the owner's progress.
+ */
+class SendSuccessRunnable implements Runnable {
+    final SendResultHandler handler;
+
+    SendSuccessRunnable(SendResultHandler h) {
+        this.handler = h;
+    }
+
+    @Override
+    public void run() {
+        handler.record.putInt("status", 2);
+        SendSmsCanChuyenActivity activity = handler.owner;
+        activity.messageAdapter.updateItem(handler.record);
+        activity.setResult(Activity.RESULT_OK);
+        activity.updateSendStatus();
+    }
+}
