@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 
 import callbacks.FragmentCallback;
-import callbacks.RequestCallback;
+import request.RequestCallback;
 
 /**
  * Base for fragments hosted in a BaseActivity. All callbacks and lifecycle hooks default to doing
@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment implements FragmentCallback {
     public void showLoading() {
         // Any earlier dialog is dismissed first, so at most one is tracked.
         dismissProgress();
-        Activity a = this.j();
+        Activity a = getActivity();
         // With no host activity, or one that is finishing, nothing is shown and progressDialog
         // stays null.
         if (a == null) return;
@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 
     public void showLoadingMessage(String message) {
         dismissProgress();
-        Activity a = this.j();
+        Activity a = getActivity();
         if (a == null) return;
         if (a.isFinishing()) return;
         progressDialog = new ProgressDialog(a);
@@ -81,13 +81,13 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // initViews runs before loadData, so loading can use the views.
         initViews();
@@ -96,25 +96,25 @@ public class BaseFragment extends Fragment implements FragmentCallback {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStart() {
+        super.onStart();
 
     }
 
 
 
     @Override
-    public void onStatus(int method, String response) {
+    public void onError(int method, String response) {
 
     }
 
@@ -123,12 +123,12 @@ public class BaseFragment extends Fragment implements FragmentCallback {
     }
 
     @Override
-    public void onObject(int method, Object response, String res) {
+    public void onServerResponse(int method, Object response, String res) {
 
     }
 
     protected RequestCallback getNavigator() {
-        // tabActivity must already be set by h0, or this throws.
+        // tabActivity must already be set by onCreate, or this throws.
         return tabActivity.requestCallback;
     }
 
@@ -137,14 +137,14 @@ public class BaseFragment extends Fragment implements FragmentCallback {
     }
 
     @Override
-    public void c0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host activity must be a BaseActivity, or the cast throws.
-        tabActivity = (BaseActivity) this.j();
+        tabActivity = (BaseActivity) getActivity();
     }
 
     /**
@@ -152,6 +152,6 @@ public class BaseFragment extends Fragment implements FragmentCallback {
      */
     @Override
     public Context getAppContext() {
-        return j().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
 }

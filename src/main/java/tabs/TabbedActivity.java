@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Stack;
 
-import logging.AppLogger;
+import log.AppLogger;
 
 /**
  * Keeps one back stack of fragments per tab id. The stacks exist only after onCreate, and only for
@@ -35,10 +35,7 @@ public class TabbedActivity extends BaseActivity {
         this.exitMessage = exitMessage;
     }
 
-    @Override
-    public void openFragment(String tabId, Fragment fragment, boolean addToStack, String tag) {
-        super.openFragment(tabId, fragment, addToStack, tag);
-
+    public void showFragment(String tabId, Fragment fragment, boolean addToStack, String tag) {
         // With addToStack true, tabId must be one of the constructor's ids, because no stack
         // exists for null or any other id.
         if (addToStack) {
@@ -49,9 +46,9 @@ public class TabbedActivity extends BaseActivity {
             currentTabId = tabId;
         }
 
-        FragmentTransaction fragmentTransaction = t().i();
-        fragmentTransaction.o(containerId, fragment, tag);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(containerId, fragment, tag);
+        fragmentTransaction.commit();
 
         // The fragment must be a BaseFragment, or the cast throws.
         currentFragment = (BaseFragment) fragment;
@@ -61,7 +58,7 @@ public class TabbedActivity extends BaseActivity {
     public void handleBack(String tabId) {
         // A null tab id finishes the activity at once.
         if (tabId == null) {
-            AppLogger.d(TAG + " -backFragment: TabId==null");
+            AppLogger.log(TAG + " -backFragment: TabId==null");
             this.finish();
         } else {
             Stack<Fragment> fragmentStack = fragmentStacks.get(tabId);
@@ -104,15 +101,15 @@ public class TabbedActivity extends BaseActivity {
         currentFragment = (BaseFragment) fragment;
         // Only the top is removed; the fragment below stays on the stack as the new top.
         fragmentStacks.get(currentTabId).pop();
-        FragmentTransaction fragmentTransaction = t().i();
-        fragmentTransaction.n(containerId, fragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(containerId, fragment);
+        fragmentTransaction.commit();
     }
 
 
     @Override
-    public void onStatus(int method, String response) {
-        super.onStatus(method, response);
+    public void onError(int method, String response) {
+        super.onError(method, response);
 
     }
 
@@ -123,8 +120,8 @@ public class TabbedActivity extends BaseActivity {
     }
 
     @Override
-    public void onObject(int method, Object response, String res) {
-        super.onObject(method, response, res);
+    public void onServerResponse(int method, Object response, String res) {
+        super.onServerResponse(method, response, res);
 
     }
 

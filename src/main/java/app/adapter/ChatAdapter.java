@@ -20,7 +20,7 @@ import listener.ChatActionListener;
 import java.util.ArrayList;
 
 /**
- * Contact list. A row click goes to onSelect, and the row menu offers DELETE and ADD for rows that
+ * Contact list. A row click goes to onOpen, and the row menu offers DELETE and ADD for rows that
  * have a phone number.
  */
 public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
@@ -61,7 +61,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             @Override
             public void onClick(View v) {
                 // setActionListener must have been called before any row is clicked.
-                actionListener.onSelect(item);
+                actionListener.onOpen(item);
             }
         });
 

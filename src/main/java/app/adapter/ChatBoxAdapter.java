@@ -15,8 +15,8 @@ import com.startup.lotovip.R;
 
 import java.util.ArrayList;
 
-import app.listener.ActionListener;
-import app.listener.ChatActionListener;
+import listener.ActionListener;
+import listener.ChatActionListener;
 import app.lottery.PopupMenus;
 import app.lottery.RelativeTime;
 import app.model.ValuesRecord;

@@ -16,9 +16,9 @@ import welmelio.ads.sky.livewallpaper.MainActivity;
 
 import java.util.ArrayList;
 
-import app.listener.ContactCallback;
-import app.listener.CustomerDeleteListener;
-import app.listener.CustomerEmptyListener;
+import app.ui.ContactCallback;
+import app.ui.CustomerDeleteListener;
+import app.ui.CustomerEmptyListener;
 import app.lottery.SettingsUtils;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
@@ -116,7 +116,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
         // Both counts run database queries on every bind. They filter by the customer "id", its
         // "typeSms" (1 when absent) and MainActivity.currentDate.
         if(!actionMode && !statsMode) {
-            int processedCount = DbSupport.getProcessedSms(
+            int processedCount = DbSupport.getMessagesByUidProcessed(
                     item.getStringOrDefault("id", ""),
                     true,
                     item.getIntegerOrDefault("typeSms", 1),
@@ -142,7 +142,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
         }else {
             // Only customers sourced from SMS have numbers to show; the others get a placeholder.
             if(item.getStringOrDefault("nguon", "").equals("NGUON_SMS")){
-                holder.phoneView.setText("Số điện thoại: " + SettingsUtils.formatPhones(item.getStringOrDefault("phone_number", ""), ","));
+                holder.phoneView.setText("Số điện thoại: " + SettingsUtils.joinJsonWithSeparator(item.getStringOrDefault("phone_number", ""), ","));
             }else {
                 holder.phoneView.setText("Số điện thoại: Đang cập nhật");
             }

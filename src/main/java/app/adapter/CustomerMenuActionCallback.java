@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import welmelio.ads.sky.livewallpaper.ThemLienHeActivity;
 
-import app.listener.ActionListener;
+import listener.ActionListener;
 
 class CustomerMenuActionCallback implements ActionListener {
     final CustomerItemClickListener itemClickListener;

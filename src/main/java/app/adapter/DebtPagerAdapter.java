@@ -3,28 +3,28 @@ package app.adapter;
 import android.os.Parcelable;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.debt.DebtFragment;
 import app.debt.PickerFragment;
 import app.debt.RevenueFragment;
 
 /**
- * Two tabs, with debt first and revenue second. p and e must list positions in the same order.
+ * Two tabs, with debt first and revenue second. getItem and getPageTitle must list positions in the same order.
  */
-public class DebtPagerAdapter extends s_2 {
+public class DebtPagerAdapter extends FragmentStatePagerAdapter {
 
     public DebtPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 2;  // có 2 fragment, nên ViewPager này limit là 2
     }
 
     @Override
-    public PickerFragment p(int position) {  // hiển thị fragment theo vị trí
+    public PickerFragment getItem(int position) {  // hiển thị fragment theo vị trí
         // Every position other than 0 gets RevenueFragment.
         if (position == 0) {  // fragment ở vị trí đầu tiên,
             ////////////// khởi tạo và trả về 1 fragment nào đó
@@ -36,7 +36,7 @@ public class DebtPagerAdapter extends s_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0) {  // tab title cho fragment đầu tiên
             return "Công Nợ";
         } else {  // tab title cho fragment thứ 2
@@ -48,7 +48,7 @@ public class DebtPagerAdapter extends s_2 {
      * Always null, so no Parcelable is produced here.
      */
     @Override
-    public Parcelable k() {
+    public Parcelable saveState() {
         return null;
     }
 

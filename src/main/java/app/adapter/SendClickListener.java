@@ -8,9 +8,9 @@ import android.widget.Toast;
 import app.lottery.ChatRecords;
 import app.lottery.LotteryUtils;
 import app.lottery.SmsHelper;
-import app.lottery.TelegramSender;
+import app.lottery.TdlibClient;
 import app.model.ValuesRecord;
-import app.sender.ActionSender;
+import action.ActionSender;
 
 /**
  * Sends one row's edited text through Telegram, a chat sender or SMS, depending on the adapter's
@@ -47,19 +47,19 @@ class SendClickListener implements View.OnClickListener {
 
             if(sourceItem.getStringOrDefault("nguon", "").equals("org.telegram.messenger")){
                 // The status stays at 1 until TdSendResultHandler reports back.
-                TelegramSender.sendMessage(adapter.activity, adapter.sourceItem.getLong("id_telegram"), newText, new TdSendResultHandler(this));
+                TdlibClient.sendButtonMessage(adapter.activity, adapter.sourceItem.getLong("id_telegram"), newText, new TdSendResultHandler(this));
             }else {
                 String actionId = adapter.sourceItem.getString("name");
                 Log.d("ServiceNotification", "actionId: " + actionId);
-                ActionSender actionSender = ChatRecords.getSender(actionId);
+                ActionSender actionSender = ChatRecords.lookup(actionId);
                 // Saving and marking as sent happen inside the try, so a failure in either also
                 // leaves the row at status 3, ready for a retry.
                 try {
                     actionSender.send(adapter.activity,  newText);
                     Log.d("ServiceNotification", "ok");
 
-                    ChatRecords.saveMessage(newText, adapter.sourceItem, 2, adapter.activity);
-                    LotteryUtils.markSent(adapter.activity, actionId);
+                    ChatRecords.saveSendRecord(newText, adapter.sourceItem, 2, adapter.activity);
+                    LotteryUtils.incrementTransferCount(adapter.activity, actionId);
 
                     adapter.getItem(position).putInt("status", 2);
                     adapter.activity.setResult(Activity.RESULT_OK);

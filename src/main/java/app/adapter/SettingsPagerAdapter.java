@@ -3,29 +3,29 @@ package app.adapter;
 import android.os.Parcelable;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.debt.PickerFragment;
 import settings.AdvancedSettingsFragment;
 import settings.DefaultSettingsFragment;
 
 /**
- * Two settings tabs, with default settings first and advanced second. p and e must list positions
+ * Two settings tabs, with default settings first and advanced second. getItem and getPageTitle must list positions
  * in the same order.
  */
-public class SettingsPagerAdapter extends s_2 {
+public class SettingsPagerAdapter extends FragmentStatePagerAdapter {
 
     public SettingsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 2;  // có 2 fragment, nên ViewPager này limit là 2
     }
 
     @Override
-    public PickerFragment p(int position) {  // hiển thị fragment theo vị trí
+    public PickerFragment getItem(int position) {  // hiển thị fragment theo vị trí
         // Every position other than 0 gets AdvancedSettingsFragment.
         if (position == 0) {  // fragment ở vị trí đầu tiên,
             ////////////// khởi tạo và trả về 1 fragment nào đó
@@ -37,7 +37,7 @@ public class SettingsPagerAdapter extends s_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0) {  // tab title cho fragment đầu tiên
             return "Mặc định";
         } else {  // tab title cho fragment thứ 2
@@ -49,7 +49,7 @@ public class SettingsPagerAdapter extends s_2 {
      * Always null, so no Parcelable is produced here.
      */
     @Override
-    public Parcelable k() {
+    public Parcelable saveState() {
         return null;
     }
 

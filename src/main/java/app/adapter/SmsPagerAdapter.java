@@ -3,18 +3,18 @@ package app.adapter;
 import android.os.Parcelable;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.debt.PickerFragment;
 import app.zalrotra.EmptySmsFragment;
 import app.zalrotra.ProcessedSmsFragment;
 import app.zalrotra.UnprocessedSmsFragment;
-import listener.ReloadListener;
+import app.ui.ReloadListener;
 
 /**
- * Three tabs of SMS review fragments. The position order in p and e must stay the same.
+ * Three tabs of SMS review fragments. The position order in getItem and getPageTitle must stay the same.
  */
-public class SmsPagerAdapter extends s_2 {
+public class SmsPagerAdapter extends FragmentStatePagerAdapter {
 
     ReloadListener listener;
 
@@ -23,12 +23,12 @@ public class SmsPagerAdapter extends s_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 3;  // có 3 fragment, nên ViewPager này limit là 3
     }
 
     @Override
-    public PickerFragment p(int position) {  // hiển thị fragment theo vị trí
+    public PickerFragment getItem(int position) {  // hiển thị fragment theo vị trí
         // Any position other than 0 or 1 gets EmptySmsFragment.
         if (position == 0) {  // fragment ở vị trí đầu tiên,
             ////////////// khởi tạo và trả về 1 fragment nào đó
@@ -51,7 +51,7 @@ public class SmsPagerAdapter extends s_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0) {  // tab title cho fragment đầu tiên
             return "Xử lý tin";
         } else if (position == 1) {  // tab title cho fragment thứ 2
@@ -65,7 +65,7 @@ public class SmsPagerAdapter extends s_2 {
      * Always null, so no Parcelable is produced here.
      */
     @Override
-    public Parcelable k() {
+    public Parcelable saveState() {
         return null;
     }
 

@@ -15,7 +15,7 @@ import com.startup.lotovip.R;
 
 import java.util.ArrayList;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.listener.OnSelectionChangeListener;
 import app.model.ValuesRecord;
 

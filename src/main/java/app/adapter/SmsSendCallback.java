@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.app.Activity;
 
-import app.listener.SendCallback;
+import listener.SendCallback;
 import app.lottery.LotteryUtils;
 
 /**
@@ -15,7 +15,7 @@ class SmsSendCallback implements SendCallback {
     }
     @Override
     public void onSuccess() {
-        LotteryUtils.markSent(clickListener.adapter.activity, clickListener.adapter.recipient);
+        LotteryUtils.incrementTransferCount(clickListener.adapter.activity, clickListener.adapter.recipient);
 
         clickListener.adapter.getItem(clickListener.position).putInt("status", 2);
         clickListener.adapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ class TdSendResultHandler implements Client.ResultHandler {
     @Override
     public void onResult(TdApi.Object o) {
         Log.d("AppLog", "sendMessageOK: " + o);
-        LotteryUtils.markSent(clickListener.adapter.activity, clickListener.adapter.sourceItem.getString("id"));
+        LotteryUtils.incrementTransferCount(clickListener.adapter.activity, clickListener.adapter.sourceItem.getString("id"));
         // The adapter is changed only on the UI thread, because this callback may arrive on the
         // client's own thread.
         clickListener.adapter.activity.runOnUiThread(new SendSuccessRunnable(this));

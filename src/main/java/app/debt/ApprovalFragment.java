@@ -50,7 +50,7 @@ public class ApprovalFragment extends PickerFragment{
     public View getTabView(int pos){
         View v= LayoutInflater.from(getTabActivity()).inflate(R.layout.item_tabview_duyettin, null);
         TextView tv = (TextView)v.findViewById(R.id.tvTab);
-        tv.setText(pagerAdapter.e(pos));
+        tv.setText(pagerAdapter.getPageTitle(pos));
         return v;
     }
 
@@ -60,7 +60,7 @@ public class ApprovalFragment extends PickerFragment{
      */
     public void setupTabs(){
         for (int i=0; i<tabLayout.getTabCount(); i++){
-            tabLayout.v(i).n(getTabView(i));
+            tabLayout.getTabAt(i).setCustomView(getTabView(i));
         }
     }
 
@@ -121,12 +121,12 @@ public class ApprovalFragment extends PickerFragment{
         // Guards posted runnables that run after the fragment has lost its activity.
         if (getTabActivity()==null) return;
         for (int i=0; i<tabLayout.getTabCount(); i++){
-            TextView tvTab = (TextView)tabLayout.v(i).d().findViewById(R.id.tvTab);
-            TextView tvChuaXuLy = (TextView)tabLayout.v(i).d().findViewById(R.id.tvChuaXuLy);
+            TextView tvTab = (TextView)tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvTab);
+            TextView tvChuaXuLy = (TextView)tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvChuaXuLy);
             if (i==pos){
                 tvTab.setTextColor(Color.parseColor("#1a1919"));
                 if (pos==0){
-                    int count = PendingSmsCache.getInstance(j()).count();
+                    int count = PendingSmsCache.getInstance(getActivity()).count();
                     // A count of zero or less hides the badge.
                     if (count >0){
                         tvChuaXuLy.setText(count+"");
@@ -147,8 +147,8 @@ public class ApprovalFragment extends PickerFragment{
      */
     public void updateUnreadBadge(){
         if (getTabActivity()==null) return;
-        TextView tvChuaXuLy = (TextView)tabLayout.v(0).d().findViewById(R.id.tvChuaXuLy);
-        int count = PendingSmsCache.getInstance(j()).count();
+        TextView tvChuaXuLy = (TextView)tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tvChuaXuLy);
+        int count = PendingSmsCache.getInstance(getActivity()).count();
         if (count >0){
             tvChuaXuLy.setText(count+"");
             tvChuaXuLy.setVisibility(View.VISIBLE);
@@ -170,18 +170,18 @@ public class ApprovalFragment extends PickerFragment{
         tabLayout = (TabLayout)rootView.findViewById(R.id.tabs);
         viewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
         typeLabel = (TextView)rootView.findViewById(R.id.tvType);
-        pagerAdapter = new SmsPagerAdapter(getTabActivity().t());
+        pagerAdapter = new SmsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps three pages on each side alive, so switching pages does not recreate them.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(final int i) {
+            public void onPageSelected(final int i) {
                 // Colours are applied 30 ms after the page change, not inside the callback.
                 tabLayout.postDelayed(new Runnable() {
                     @Override
@@ -192,7 +192,7 @@ public class ApprovalFragment extends PickerFragment{
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -222,14 +222,14 @@ public class ApprovalFragment extends PickerFragment{
         // Assumes the pager starts on page 0.
         updateTabColors(0);
 
-        // Paired with the unregister in o0, using the same activity.
+        // Paired with the unregister in onDestroyView, using the same activity.
         ReceiverUtils.registerReceiver(getTabActivity(), updateReceiver, "reload_sms_chuaduyet");
         return  rootView;
     }
 
     @Override
-    public void o0(){
-        super.o0();
+    public void onDestroyView(){
+        super.onDestroyView();
         ReceiverUtils.unregisterReceiver(getTabActivity(), updateReceiver);
     }
 }

@@ -33,7 +33,7 @@ public class CanChuyenFragment extends PickerFragment {
      * calls listener.onConfirm, so a caller's onCancel is the only path that continues.
      */
     public void confirmTransfer(ConfirmListener listener) {
-        String warning = LotteryUtils.getUnprocessedWarning(getActivity());
+        String warning = LotteryUtils.getPendingWarning(getActivity());
         if (warning.isEmpty()) {
             listener.onCancel();
             return;

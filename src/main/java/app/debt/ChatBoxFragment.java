@@ -18,7 +18,7 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +28,7 @@ import app.lottery.ReceiverUtils;
 import app.lottery.TdlibClient;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
-import app.ui.ChatActionListener;
+import listener.ChatActionListener;
 import app.ui.RadioButtonFactory;
 
 import com.startup.lotovip.R;
@@ -72,21 +72,21 @@ public class ChatBoxFragment extends PickerFragment {
      * checked again only when onCreateView runs.
      */
     private void showPermissionDialog() {
-        d_2.a_2 builder = new d_2.a_2(getActivity());
-        builder.s("Yêu cầu quyền truy cập");
-        builder.j("Chỉ chấp nhận nhận gữi tin là: \n- Zalo\n- Viber\n- WhatsApp\nĐể sử dụng chức năng này bạn cần cấp quyền truy cập thông báo cho phần mềm");
-        builder.o(R.string.chapnhan, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Yêu cầu quyền truy cập");
+        builder.setMessage("Chỉ chấp nhận nhận gữi tin là: \n- Zalo\n- Viber\n- WhatsApp\nĐể sử dụng chức năng này bạn cần cấp quyền truy cập thông báo cho phần mềm");
+        builder.setPositiveButton(R.string.chapnhan, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
             }
         });
-        builder.k(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -153,7 +153,7 @@ public class ChatBoxFragment extends PickerFragment {
         for (int i = 0; i < members.size(); i++) {
             final ValuesRecord customer = members.get(i);
             String label = customer.getStringOrDefault("name", "");
-            RadioButton radioButton = RadioButtonFactory.createRadioButton(getActivity());
+            RadioButton radioButton = RadioButtonFactory.create(getActivity());
             // Ids come from the child count before adding, so they run 0, 1, 2 in order. For
             // example, the third button gets id 2.
             radioButton.setId(groupView.getChildCount());
@@ -204,7 +204,7 @@ public class ChatBoxFragment extends PickerFragment {
         this.chatList.setAdapter(this.adapter);
         this.adapter.setActionListener(new ChatActionListener() {
             @Override
-            public void onContactClick(ValuesRecord item) {
+            public void onAdd(ValuesRecord item) {
                 Intent intent = new Intent(getActivity(), ThemLienHeActivity.class);
                 intent.putExtra("data", item);
                 intent.putExtra("chatbox", true);
@@ -212,20 +212,20 @@ public class ChatBoxFragment extends PickerFragment {
             }
 
             @Override
-            public void onChatBoxClick(ValuesRecord item) {
+            public void onOpen(ValuesRecord item) {
                 Intent intent = new Intent(getActivity(), ListSmsChatBoxActivity.class);
                 intent.putExtra("data", item);
                 startActivity(intent);
             }
 
             @Override
-            public void onDeleteClick(ValuesRecord item) {
+            public void onDelete(ValuesRecord item) {
                 DbSupport.deleteChatBox(getActivity(), item.getString("name"), item.getString("type"));
                ChatBoxFragment.this.refreshEmptyState();
             }
 
             @Override
-            public void onCustomerClick(ValuesRecord item) {
+            public void onUpdateContact(ValuesRecord item) {
                ChatBoxFragment.this.showCustomerPicker(item);
             }
         });
@@ -254,9 +254,9 @@ public class ChatBoxFragment extends PickerFragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d_2.a_2 builder = new d_2.a_2(getActivity());
-                builder.j(getString(R.string.sms)).r(R.string.logout_tele)
-                        .k(R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(getString(R.string.sms)).setTitle(R.string.logout_tele)
+                        .setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // After logout, the state query is sent first and then the client
@@ -271,13 +271,13 @@ public class ChatBoxFragment extends PickerFragment {
                                     }
                                 });
                             }
-                        }).o(R.string.no, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
         // Queried on every view creation so the stored login flag cannot stay stale.

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * Lists contacts from DbSupport, with a confirmed delete per row and an add button. The whole list
- * is re-read on the "reload_khach_hang" broadcast and whenever E0 runs.
+ * is re-read on the "reload_khach_hang" broadcast and whenever onStart runs.
  */
 public class CustomerListFragment extends PickerFragment {
     CustomerAdapter adapter;
@@ -52,9 +52,15 @@ public class CustomerListFragment extends PickerFragment {
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStart() {
+        super.onStart();
         reloadData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ReceiverUtils.unregisterReceiver(getActivity(), smsReceiver);
     }
 
     /**
@@ -74,17 +80,17 @@ public class CustomerListFragment extends PickerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        ReceiverUtils.registerReceiver(j(), smsReceiver, "reload_khach_hang");
+        ReceiverUtils.registerReceiver(getActivity(), smsReceiver, "reload_khach_hang");
         rootView = inflater.inflate(R.layout.fragment_danhsach_kh, group, false);
         btnThem = rootView.findViewById(R.id.btnAdd);
         viewNodata = rootView.findViewById(R.id.viewNodata);
-        adapter = new CustomerAdapter(j());
+        adapter = new CustomerAdapter(getActivity());
 
         adapter.setActionMode(true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.setEmptyListener(new CustomerEmptyListener() {});
 
@@ -94,7 +100,7 @@ public class CustomerListFragment extends PickerFragment {
                 // A missing name becomes an empty string, so the message still builds, with empty
                 // quotes.
                 String name = record.getStringOrDefault("name", "");
-                ConfirmDialog.show(j(), "Xóa", "Hủy", "Xóa khách hàng", "Bạn có muốn xóa khách hàng '" + name + "'\n Lưu ý: Tất cả các dữ liệu tin nhắn và công nợ của '" + name + "' sẽ bị mất", new ConfirmListener() {
+                ConfirmDialog.show(getActivity(), "Xóa", "Hủy", "Xóa khách hàng", "Bạn có muốn xóa khách hàng '" + name + "'\n Lưu ý: Tất cả các dữ liệu tin nhắn và công nợ của '" + name + "' sẽ bị mất", new ConfirmListener() {
                             @Override
                             public void onCancel() {
 
@@ -105,9 +111,9 @@ public class CustomerListFragment extends PickerFragment {
                                 // Deletes by the record's "id" first, so the reload below no
                                 // longer reads that contact. "reload_sms" then tells SMS screens
                                 // to drop that contact's messages.
-                                DbSupport.deleteContactByUid(record.getStringOrDefault("id", ""));
+                                DbSupport.deleteContact(record.getStringOrDefault("id", ""));
                                 reloadData();
-                                j().sendBroadcast(new Intent("reload_sms"));
+                                getActivity().sendBroadcast(new Intent("reload_sms"));
                             }
                         }
                 );
@@ -117,7 +123,7 @@ public class CustomerListFragment extends PickerFragment {
         btnThem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               v1(new Intent(j(), ThemLienHeActivity.class));
+               startActivity(new Intent(getActivity(), ThemLienHeActivity.class));
             }
         });
         // This is the first fill. It also sets the no-data view for an empty database.

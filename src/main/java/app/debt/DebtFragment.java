@@ -19,7 +19,7 @@ import welmelio.ads.sky.livewallpaper.ChiTietCongNoActivity;
 
 import app.sms.DbSupport;
 
-import app.lottery.AppSettings;
+import app.lottery.SettingsUtils;
 import app.lottery.ChatRecords;
 import app.lottery.DebtCloser;
 import app.lottery.MoneyRounding;
@@ -28,22 +28,22 @@ import app.lottery.PopupMenus;
 import app.lottery.ReceiverUtils;
 import app.lottery.SmsHelper;
 import app.lottery.SmsLoader;
-import app.lottery.TelegramHelper;
+import app.lottery.TdlibClient;
 
-import app.data.DebtKeys;
+import app.keys.CongNoKeys;
 import app.model.ValuesRecord;
 import app.task.RequestTask;
 
 import app.api.ApiRequest;
-import app.api.RequestCallback;
+import request.RequestCallback;
 
-import app.notification.ActionSender;
+import action.ActionSender;
 
 import app.ui.ConfirmDialog;
 import app.ui.ConfirmListener;
 import app.ui.ContactCallback;
-import app.ui.DateCallback;
-import app.ui.SendCallback;
+import app.callback.DateCallback;
+import listener.SendCallback;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class DebtFragment extends PickerFragment {
      */
     public static String getDate() {
         if (selectedDate == null || selectedDate.isEmpty())
-            selectedDate = AppSettings.getTodayDateDash();
+            selectedDate = SettingsUtils.getTodayDateDash();
         return selectedDate;
     }
 
@@ -96,7 +96,7 @@ public class DebtFragment extends PickerFragment {
      */
     public View createCongNoRow(final ValuesRecord cust, int index) {
         String customerId = cust.getStringOrDefault("id", "");
-        ValuesRecord congNo = DbSupport.loadDebtRecord(j(), customerId, selectedDate);
+        ValuesRecord congNo = DbSupport.getLatestChotCongNo(getActivity(), customerId, selectedDate);
         Log.d("sendSms", "congNo: " + congNo.toJson());
         View row = inflater.inflate(R.layout.item_congno, null, false);
 
@@ -106,13 +106,13 @@ public class DebtFragment extends PickerFragment {
         TextView tvPhatsinh = row.findViewById(R.id.tvPhatSinh);
         TextView tvSoCuoi = row.findViewById(R.id.tvSoCuoi);
 
-        double noCu = congNo.getDoubleOrDefault(DebtKeys.OLD_DEBT, 0L);
-        double phatSinhNoMoi = congNo.getDoubleOrDefault(DebtKeys.ADDED_DEBT, 0L);
-        double noDaDong = congNo.getDoubleOrDefault(DebtKeys.PAID_DEBT, 0L);
-        double soCuoi = congNo.getDoubleOrDefault(DebtKeys.FINAL_BALANCE, 0L);
-        double phatSinh = congNo.getDoubleOrDefault(DebtKeys.INCURRED, 0L);
+        double noCu = congNo.getDoubleOrDefault(CongNoKeys.keyDauKi, 0L);
+        double phatSinhNoMoi = congNo.getDoubleOrDefault(CongNoKeys.keyTheAo, 0L);
+        double noDaDong = congNo.getDoubleOrDefault(CongNoKeys.keyThuChi, 0L);
+        double soCuoi = congNo.getDoubleOrDefault(CongNoKeys.keyCuoiKi, 0L);
+        double phatSinh = congNo.getDoubleOrDefault(CongNoKeys.keyPhatSinh, 0L);
         // customers with new amounts whose closing message was not sent yet
-        if (phatSinh != 0 && !congNo.getBooleanOrDefault(DebtKeys.DEBT_SENT, false))
+        if (phatSinh != 0 && !congNo.getBooleanOrDefault(CongNoKeys.keyChot, false))
             pendingCustomerIds.add(customerId);
         // The displayed old debt carries the day's changes forward as old + new − paid. For
         // example, 500 + 200 − 300 = 400. Both the row and totalOldDebt use this adjusted value,
@@ -121,9 +121,9 @@ public class DebtFragment extends PickerFragment {
 
         tvStt.setText((index + 1) + "");
         tvName.setText(cust.getStringOrDefault("name", ""));
-        tvNoCu.setText(AppSettings.formatNumberWithSuffix(MoneyRounding.roundToWhole(noCu), ""));
-        tvPhatsinh.setText(AppSettings.formatNumberWithSuffix(MoneyRounding.roundToWhole(phatSinh), ""));
-        tvSoCuoi.setText(AppSettings.formatNumberWithSuffix(MoneyRounding.roundToWhole(soCuoi), ""));
+        tvNoCu.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(noCu), ""));
+        tvPhatsinh.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(phatSinh), ""));
+        tvSoCuoi.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(soCuoi), ""));
         // Totals add the unrounded values and are rounded only for display. The displayed total
         // can therefore differ from the sum of the displayed rows.
         totalOldDebt += noCu;
@@ -133,11 +133,11 @@ public class DebtFragment extends PickerFragment {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(j(), ChiTietCongNoActivity.class);
+                Intent intent = new Intent(getActivity(), ChiTietCongNoActivity.class);
                 intent.putExtra("data", cust);
                 // Request code 1. onActivityResult reloads only when the detail screen returns
                 // RESULT_OK.
-                x1(intent, 1);
+                startActivityForResult(intent, 1);
             }
         });
         return row;
@@ -162,7 +162,7 @@ public class DebtFragment extends PickerFragment {
     public void reloadData() {
         Log.d("saveCongNo", "loadData");
 
-        DebtCloser.prepare(j());
+        DebtCloser.closeDebts(getActivity(), getDate());
 
         totalOldDebt = 0;
         totalIncurred = 0;
@@ -176,9 +176,9 @@ public class DebtFragment extends PickerFragment {
 
         updateSendButton();
 
-        totalOldDebtView.setText(AppSettings.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalOldDebt), ""));
-        totalIncurredView.setText(AppSettings.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalIncurred), ""));
-        totalLastView.setText(AppSettings.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalLast), ""));
+        totalOldDebtView.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalOldDebt), ""));
+        totalIncurredView.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalIncurred), ""));
+        totalLastView.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalLast), ""));
 
         // Closes the loading shown by onCreateView or by the date picker.
         dismissProgress();
@@ -210,13 +210,13 @@ public class DebtFragment extends PickerFragment {
             }
 
             @Override
-            public void onResult(int errCode, Object result, String info) {
-                super.onResult(errCode, result, info);
+            public void onResponse(int errCode, Object result, String info) {
+                super.onResponse(errCode, result, info);
                 reloadData();
             }
-        }, 0, j());
+        }, 0, getActivity());
         request.addParam("date", selectedDate);
-        request.start();
+        request.execute();
 
     }
 
@@ -246,7 +246,7 @@ public class DebtFragment extends PickerFragment {
         @Override
         public void onResult(TdApi.Object object) {
             Log.d("TelegramSend", "sendMessage: " + object);
-            fragment.j().runOnUiThread(new PostResultRunnable(this));
+            fragment.getActivity().runOnUiThread(new PostResultRunnable(this));
         }
         static class PostResultRunnable implements Runnable {
             final SendMessageHandler handler;
@@ -255,9 +255,9 @@ public class DebtFragment extends PickerFragment {
             }
             @Override
             public void run() {
-                ValuesRecord congNo = DbSupport.findDebtRecord(handler.customerId, selectedDate);
-                congNo.putBoolean(DebtKeys.DEBT_SENT, true);
-                DbSupport.saveDebtRecord(congNo);
+                ValuesRecord congNo = DbSupport.loadCongNoDetail(handler.customerId, selectedDate);
+                congNo.putBoolean(CongNoKeys.keyChot, true);
+                DbSupport.saveCongNo(congNo);
 
                 handler.done.add(handler.customer);
                 handler.fragment.showLoadingMessage("Đã gửi tin nhắn chốt công nợ đến " + handler.customer.getString("name") + " thành công!");
@@ -295,12 +295,12 @@ public class DebtFragment extends PickerFragment {
         Log.d("sendSms", "listCongNo: " + pendingCustomerIds.size());
         for (int i = 0; i < pendingCustomerIds.size(); i++) {
             final String customerId = pendingCustomerIds.get(i);
-            String content = DebtCloser.buildMessage(customerId, j());
+            String content = DebtCloser.buildMessage(customerId, getActivity());
 
             final ValuesRecord customer = DbSupport.getContactById(customerId);
 
             if (customer.getStringOrDefault("nguon", "").equals("org.telegram.messenger")) {
-                TelegramHelper.sendMessage(j(), customer.getLong("id_telegram"), content, new SendMessageHandler(this, customerId, done, customer));
+                TdlibClient.sendButtonMessage(getActivity(), customer.getLong("id_telegram"), content, new SendMessageHandler(this, customerId, done, customer));
             }
             else if (!customer.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {
                 String actionId = customer.getString("name");
@@ -313,14 +313,14 @@ public class DebtFragment extends PickerFragment {
                     continue;
                 }
                 try {
-                    sender.send(j(), content);
+                    sender.send(getActivity(), content);
                     Log.d("ServiceNotification", "ok");
 
-                    ChatRecords.saveMessage(content, customer, 2, j());
+                    ChatRecords.saveSendRecord(content, customer, 2, getActivity());
 
-                    ValuesRecord congNo = DbSupport.findDebtRecord(customerId, selectedDate);
-                    congNo.putBoolean(DebtKeys.DEBT_SENT, true);
-                    DbSupport.saveDebtRecord(congNo);
+                    ValuesRecord congNo = DbSupport.loadCongNoDetail(customerId, selectedDate);
+                    congNo.putBoolean(CongNoKeys.keyChot, true);
+                    DbSupport.saveCongNo(congNo);
 
                     done.add(customer);
                     showLoadingMessage("Đã gửi tin nhắn chốt công nợ đến " + customer.getString("name") + " thành công!");
@@ -357,13 +357,13 @@ public class DebtFragment extends PickerFragment {
             }
 
             // phone_number holds a JSON list, and only its first entry is messaged.
-            final String phoneNumber = AppSettings.getFirstJsonItem(customer.getString("phone_number"));
-            SmsHelper.sendSms(j(), phoneNumber, content, new SendCallback() {
+            final String phoneNumber = SettingsUtils.getFirstJsonItem(customer.getString("phone_number"));
+            SmsHelper.sendSms(getActivity(), phoneNumber, content, new SendCallback() {
                 @Override
                 public void onSuccess() {
-                    ValuesRecord congNo = DbSupport.findDebtRecord(customerId, selectedDate);
-                    congNo.putBoolean(DebtKeys.DEBT_SENT, true);
-                    DbSupport.saveDebtRecord(congNo);
+                    ValuesRecord congNo = DbSupport.loadCongNoDetail(customerId, selectedDate);
+                    congNo.putBoolean(CongNoKeys.keyChot, true);
+                    DbSupport.saveCongNo(congNo);
                     done.add(customer);
                     showLoadingMessage("Đã gửi tin nhắn chốt công nợ đến " + customer.getString("name") + " thành công!");
                     if (done.size() == pendingCustomerIds.size()) {
@@ -374,7 +374,7 @@ public class DebtFragment extends PickerFragment {
                             }
                         }, 2000);
                         reloadData();
-                        SmsLoader.processSms(j(), customerId);
+                        SmsLoader.processSms(getActivity(), phoneNumber);
                     }
                 }
 
@@ -402,7 +402,7 @@ public class DebtFragment extends PickerFragment {
      * other entry disables the filter but keeps the previous selection.
      */
     public void showCustomerPicker() {
-        PopupMenus.getInstance(j()).showMenuWithAll(customerView, DbSupport.getContacts(), "Chọn khách hàng", new ContactCallback() {
+        PopupMenus.getInstance(getActivity()).showMenuWithAll(customerView, DbSupport.getContacts(), "Chọn khách hàng", new ContactCallback() {
             @Override
             public void onSelected(ValuesRecord contact) {
                 customerView.setText(contact.getString("name"));
@@ -436,18 +436,18 @@ public class DebtFragment extends PickerFragment {
         btnFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(j(), ChiTietCongNoActivity.class);
+                Intent intent = new Intent(getActivity(), ChiTietCongNoActivity.class);
                 intent.putExtra("data", selectedCustomer);
-                v1(intent);
+                startActivity(intent);
             }
         });
 
         btnSendDebt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!PermissionHelper.getInstance(j()).requestSmsPermissions())
+                if (!PermissionHelper.getInstance(getActivity()).requestSmsPermissions())
                     return;
-                ConfirmDialog.show(j(), "Gửi", "Đóng", "Nhắn tin chốt công nợ", "Bạn có muốn nhắn tin báo công nợ đến tất cả khách hàng có phát sinh trong ngày?", new ConfirmListener() {
+                ConfirmDialog.show(getActivity(), "Gửi", "Đóng", "Nhắn tin chốt công nợ", "Bạn có muốn nhắn tin báo công nợ đến tất cả khách hàng có phát sinh trong ngày?", new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         sendDebtMessages();
@@ -472,7 +472,7 @@ public class DebtFragment extends PickerFragment {
             public void onClick(View v) {
                 // The earliest pickable date is yesterday. Picking a date replaces the shared
                 // static date and refetches for it.
-                showDatePickerWithMin(dateView, AppSettings.getYesterdayMillis(), new DateCallback() {
+                showDatePickerWithMin(dateView, SettingsUtils.getYesterdayMillis(), new DateCallback() {
                     @Override
                     public void onDateSelected(String date) {
                         selectedDate = date;
@@ -482,7 +482,7 @@ public class DebtFragment extends PickerFragment {
                 });
             }
         });
-        selectedDate = AppSettings.getTodayDateDash();
+        selectedDate = SettingsUtils.getTodayDateDash();
         dateView.setText(selectedDate);
 
         // The first load starts 500 ms after the view is returned. showLoading runs at once, and
@@ -515,6 +515,6 @@ public class DebtFragment extends PickerFragment {
             ReceiverUtils.registerReceiver(getTabActivity(), reloadReceiver, "reload_cong_no");
         }
         else
-            ReceiverUtils.unregisterReceiver(j(), reloadReceiver);
+            ReceiverUtils.unregisterReceiver(getActivity(), reloadReceiver);
     }
 }

@@ -36,7 +36,7 @@ public class DebtTabsFragment extends PickerFragment {
         rootView = inflater.inflate(R.layout.fragment_congno_lolai, container, false);
         tabLayout = rootView.findViewById(R.id.tabs);
         viewPager = rootView.findViewById(R.id.viewpager);
-        pagerAdapter = new DebtPagerAdapter(getTabActivity().t());
+        pagerAdapter = new DebtPagerAdapter(getTabActivity().getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to two pages on each side of the current one alive, so swiping does not
         // recreate them.

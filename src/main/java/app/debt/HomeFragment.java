@@ -85,7 +85,7 @@ public class HomeFragment extends PickerFragment {
         list.setAdapter(adapter);
         adapter.setItemListener(new ContactCallback() {
             @Override
-            public void onItemClick(ValuesRecord customer) {
+            public void onSelected(ValuesRecord customer) {
                 Intent intent = new Intent(getActivity(), ListSmsChiTietActivity.class);
                 intent.putExtra("data", customer);
                 startActivity(intent);

@@ -16,7 +16,7 @@ import com.startup.lotovip.R;
 
 import app.task.RequestTask;
 
-import app.lottery.AppSettings;
+import app.lottery.SettingsUtils;
 
 /**
  * Shows version, IMEI and expiry, and buttons for contacting support.
@@ -86,7 +86,7 @@ public class RegisterInfoFragment extends PickerFragment {
                 // The copied text holds the version, the madaily string and the displayed IMEI.
                 final String subject = "- Phiên bản: 1.8.3 [18102024]"
                         + " (" + K(R.string.madaily) + ")"
-                        + "\n- Imei: " + AppSettings.getImeiDisplay(j());
+                        + "\n- Imei: " + SettingsUtils.getImeiDisplay(j());
                 ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Coppy Imei", subject);
                 clipboard.setPrimaryClip(clip);
@@ -149,26 +149,26 @@ public class RegisterInfoFragment extends PickerFragment {
             @Override
             public void onClick(View v) {
                 showLoadingMessage("Đang cập nhật lại thông tin sử dụng...");
-                // Request code 1 matches the check in onResult2.
-                RequestTask requestTask = new RequestTask(getNavigator(), 1, j());
+                // Request code 1 matches the check in onServerResponse.
+                RequestTask requestTask = new RequestTask(getRequestContext(), 1, j());
                 requestTask.addParam("type", "update");
                 requestTask.execute();
             }
         });
 
-        imeiView.setText(AppSettings.getImeiDisplay(j()));
-        expiryView.setText(AppSettings.getExpiryDate(j()));
+        imeiView.setText(SettingsUtils.getImeiDisplay(j()));
+        expiryView.setText(SettingsUtils.getExpiryDate(j()));
         versionView.setText("Phiên bản 1.8.3 [18102024]");
         return rootView;
     }
 
     @Override
-    public void onResult2(int requestCode, Object result, String info) {
-        super.onResult2(requestCode, result, info);
+    public void onServerResponse(int requestCode, Object result, String info) {
+        super.onServerResponse(requestCode, result, info);
         dismissProgress();
         if (requestCode == 1) {
             // Only states 0 and 1 show a toast. The expiry text is refreshed for any state.
-            int enable = AppSettings.getEnabled(s());
+            int enable = SettingsUtils.getEnabled(s());
             switch (enable) {
                 case 0:
                     showToast("Trạng thái: Hết hạn sử dụng");
@@ -177,7 +177,7 @@ public class RegisterInfoFragment extends PickerFragment {
                     showToast("Trạng thái: Đang hoạt động");
                     break;
             }
-            expiryView.setText(AppSettings.getExpiryDate(j()));
+            expiryView.setText(SettingsUtils.getExpiryDate(j()));
         }
     }
 }

@@ -22,9 +22,9 @@ import app.lottery.SettingsUtils;
 import app.lottery.SmsHelper;
 import app.lottery.ReceiverUtils;
 import app.model.ValuesRecord;
-import app.net.HttpClient;
+import network.HttpClient;
 import app.callback.DateCallback;
-import app.callback.SendCallback;
+import listener.SendCallback;
 import app.json.JsonListParser;
 import app.api.ApiRequest;
 
@@ -35,7 +35,7 @@ import org.json.JSONException;
 
 /**
  * Shows the prize table for one date. The table is fetched by RequestTask and rendered from the
- * local record in onResult2. reloadReceiver is registered for "reload_xsmb" each time the view is
+ * local record in onServerResponse. reloadReceiver is registered for "reload_xsmb" each time the view is
  * created and unregistered in onStop.
  */
 public class ResultFragment extends PickerFragment {
@@ -65,9 +65,9 @@ public class ResultFragment extends PickerFragment {
             public void onClick(View view) {
                 showDatePicker(dateText, new DateCallback() {
                     @Override
-                    public void onDatePicked(String ddMMyyyyWithDash) {
+                    public void onDateSelected(String ddMMyyyyWithDash) {
                         date = ddMMyyyyWithDash;
-                        updateDateLabel();
+                        showLoading();
                         loadData("true");
                     }
                 });
@@ -95,7 +95,7 @@ public class ResultFragment extends PickerFragment {
         restoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                updateDateLabel();
+                showLoading();
                 loadData("true");
             }
         });
@@ -106,13 +106,13 @@ public class ResultFragment extends PickerFragment {
                 loadData("true");
             }
         }, 500);
-        updateDateLabel();
+        showLoading();
         ReceiverUtils.registerReceiver(getHostActivity(), reloadReceiver, "reload_xsmb");
         return rootView;
     }
 
     /**
-     * Appends prize rows to rootLayout without clearing it; onResult2 clears it before calling. A
+     * Appends prize rows to rootLayout without clearing it; onServerResponse clears it before calling. A
      * null record, or a missing or finishing activity, adds nothing. The progress is hidden only
      * on the rendering path.
      */
@@ -271,7 +271,7 @@ public class ResultFragment extends PickerFragment {
                 rootLayout.addView(row);
             }
 
-            hideProgress();
+            dismissProgress();
         }
     }
 
@@ -288,9 +288,9 @@ public class ResultFragment extends PickerFragment {
         }
         hideEmptyView();
         ApiRequest requestTask = new RequestTask(getRequestContext(), 0, getHostActivity());
-        requestTask.add("date", date);
-        requestTask.add("isReset", isReset);
-        requestTask.send();
+        requestTask.addParam("date", date);
+        requestTask.addParam("isReset", isReset);
+        requestTask.execute();
     }
 
     /**
@@ -319,14 +319,14 @@ public class ResultFragment extends PickerFragment {
      * local record for date, not from data.
      */
     @Override
-    public void onResult2(int code, Object data, String message) {
-        super.onResult2(code, data, message);
+    public void onServerResponse(int code, Object data, String message) {
+        super.onServerResponse(code, data, message);
         if (code != 0) return;
         rootLayout.removeAllViews();
         ValuesRecord record = DbSupport.getKetQuaXoSoByDate(date);
         Log.d("dataApi", date + ": " + record.toJson());
         if (!DbSupport.isKetQuaComplete(record)) {
-            String msg = !HttpClient.isOnline(getHostActivity()) ? "Không có kết nối internet, vui lòng thử lại sau" : "Dữ liệu đang cập nhật";
+            String msg = !HttpClient.isNetworkAvailable(getHostActivity()) ? "Không có kết nối internet, vui lòng thử lại sau" : "Dữ liệu đang cập nhật";
             showToast(msg);
         }
         // The live label shows only when either time check is true and the date's result is not
@@ -350,7 +350,7 @@ public class ResultFragment extends PickerFragment {
         try {
             // A parse failure is only logged, which leaves rootLayout empty because it was cleared
             // above.
-            showResults(JsonListParser.parse(record.getStringOrDefault("data", "")));
+            showResults(JsonListParser.parse(record.getStringOrDefault("data", "")).get(0));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import app.sms.DbSupport;
 import app.task.RequestTask;
 
 import app.api.ApiRequest;
-import app.api.RequestCallback;
+import request.RequestCallback;
 
 import app.ui.EndDateCallback;
 import app.ui.StartDateCallback;
@@ -66,7 +66,7 @@ public class RevenueFragment extends PickerFragment {
 
         // Runs one database query per contact, using whatever range is stored in tuNgay/toiNgay at
         // load time.
-        ValuesRecord doanhThu = DbSupport.getDoanhThuSum(j(), customer_id, tuNgay, toiNgay);
+        ValuesRecord doanhThu = DbSupport.getDoanhThuSum(getActivity(), customer_id, tuNgay, toiNgay);
         View view = layoutInflater.inflate(R.layout.item_doanhthu, null, false);
         TextView tvStt = (TextView) view.findViewById(R.id.tvStt);
         TextView tvName = (TextView) view.findViewById(R.id.tvName);
@@ -103,13 +103,13 @@ public class RevenueFragment extends PickerFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), ChiTietDoanhThuActivity.class);
+                Intent intent = new Intent(getActivity(), ChiTietDoanhThuActivity.class);
                 // tuNgay/toiNgay are read when the row is clicked. A date picked after the last
                 // load is therefore passed even though this row was computed with the older range.
                 intent.putExtra("data", valuesRecord);
                 intent.putExtra("tungay", tuNgay);
                 intent.putExtra("denngay", toiNgay);
-                v1(intent);
+                startActivity(intent);
             }
         });
         return view;
@@ -117,7 +117,7 @@ public class RevenueFragment extends PickerFragment {
 
     /**
      * The order matters. Clear the old rows and zero the sums, settle, rebuild the rows, and only
-     * then write the footer from the fresh sums. DebtSettler.settle runs before any row query.
+     * then write the footer from the fresh sums. DebtSettler.settleDebts runs before any row query.
      */
     public void loadData() {
         rootLayout.removeAllViews();
@@ -126,7 +126,7 @@ public class RevenueFragment extends PickerFragment {
         sumXien = 0;
         sumBaCang = 0;
 
-        DebtSettler.settle(j());
+        DebtSettler.settleDebts(getActivity(), SettingsUtils.getTodayDateDash());
         ArrayList<ValuesRecord> contacts = DbSupport.getContacts();
         for (int i = 0; i < contacts.size(); i++) {
             View view = getView(contacts.get(i), i);
@@ -151,17 +151,17 @@ public class RevenueFragment extends PickerFragment {
     public void loadData2() {
         ApiRequest requestTask = new RequestTask(new RequestCallback() {
             @Override
-            public void onSuccess(int i, Object o, String s) {
-                super.onSuccess(i, o, s);
+            public void onResponse(int i, Object o, String s) {
+                super.onResponse(i, o, s);
                 loadData();
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                super.onFailure(i, s);
+            public void onError(int i, String s) {
+                super.onError(i, s);
                 loadData();
             }
-        }, 0, j());
+        }, 0, getActivity());
         // Only today's date is sent. The selected range is used only by the local row queries.
         requestTask.addParam("date", SettingsUtils.getTodayDateDash());
         requestTask.execute();

@@ -27,7 +27,7 @@ import app.sms.DbSupport;
 import app.lottery.PopupMenus;
 import app.lottery.SettingsUtils;
 import app.model.ValuesRecord;
-import app.callback.ContactCallback;
+import app.ui.ContactCallback;
 import app.callback.DateCallback;
 
 public class SettingFragment extends PickerFragment {
@@ -108,11 +108,11 @@ public class SettingFragment extends PickerFragment {
         lockTime = SettingsUtils.getDeDebtSmsTime(j());
 
 
-        loFromTime = SettingsUtils.getLoAutoTransferReceiveTime(j());
-        deFromTime = SettingsUtils.getDeAutoTransferReceiveTime(j());
+        loFromTime = SettingsUtils.getLoStartTime(j());
+        deFromTime = SettingsUtils.getDeStartTime(j());
 
-        loToTime = SettingsUtils.getLoAutoTransferSendTime(j());
-        deToTime = SettingsUtils.getDeAutoTransferSendTime(j());
+        loToTime = SettingsUtils.getLoEndTime(j());
+        deToTime = SettingsUtils.getDeEndTime(j());
 
         loSendTime = SettingsUtils.getLoReceiveSmsTime(j());
         deSendTime = SettingsUtils.getDeReceiveSmsTime(j());
@@ -280,7 +280,7 @@ public class SettingFragment extends PickerFragment {
                 final String textOld = loFromView.getText().toString();
                 showTimePicker(loFromView, new DateCallback() {
                     @Override
-                    public void onTimeSelected(String time) {
+                    public void onDateSelected(String time) {
 
                         // isTimeOrderValid is called as (earlier, later). This picker checks only
                         // that the lo start comes before loToTime.
@@ -302,7 +302,7 @@ public class SettingFragment extends PickerFragment {
                 final String textOld = deFromView.getText().toString();
                 showTimePicker(deFromView, new DateCallback() {
                     @Override
-                    public void onTimeSelected(String time) {
+                    public void onDateSelected(String time) {
 
                         // This picker checks only that the de start comes before deToTime.
                         if (!isTimeOrderValid(time, deToTime)) {
@@ -325,7 +325,7 @@ public class SettingFragment extends PickerFragment {
                 final String textOld = loToView.getText().toString();
                 showTimePicker(loToView, new DateCallback() {
                     @Override
-                    public void onTimeSelected(String time) {
+                    public void onDateSelected(String time) {
 
                         // The lo end must come after the lo start and before loSendTime. It is
                         // checked in that order, so the first failing rule picks the toast.
@@ -352,7 +352,7 @@ public class SettingFragment extends PickerFragment {
                 final String textOld = deToView.getText().toString();
                 showTimePicker(deToView, new DateCallback() {
                     @Override
-                    public void onTimeSelected(String time) {
+                    public void onDateSelected(String time) {
 
                         // The de end must come after deFromTime and before deSendTime, mirroring
                         // the lo end picker.
@@ -379,7 +379,7 @@ public class SettingFragment extends PickerFragment {
                 // Only contacts from getNonSmsContacts are offered as the auto-transfer recipient.
                 PopupMenus.getInstance(j()).showListPopup(recipientView, DbSupport.getNonSmsContacts(), "Chọn người nhận", new ContactCallback() {
                     @Override
-                    public void onContactSelected(ValuesRecord contact) {
+                    public void onSelected(ValuesRecord contact) {
                         // Contacts whose source is one of these two package names are refused with
                         // a toast. In that case both recipientView and recipientId keep their
                         // previous values.
@@ -400,7 +400,7 @@ public class SettingFragment extends PickerFragment {
                 final String textOld = loSendTimeView.getText().toString();
                 showTimePicker(loSendTimeView, new DateCallback() {
                     @Override
-                    public void onTimeSelected(String time) {
+                    public void onDateSelected(String time) {
                         // The lo send time must stay before deSendTime. Together with the other
                         // pickers this keeps loFromTime before loToTime before loSendTime before
                         // deSendTime, and deFromTime before deToTime before deSendTime.
@@ -424,7 +424,7 @@ public class SettingFragment extends PickerFragment {
                 final String textOld = deSendTimeView.getText().toString();
                 showTimePicker(deSendTimeView, new DateCallback() {
                     @Override
-                    public void onTimeSelected(String time) {
+                    public void onDateSelected(String time) {
                         // This is the counterpart of the lo send check, seen from the later end:
                         // deSendTime must come after loSendTime.
                         if (!isTimeOrderValid(loSendTime, time)) {

@@ -35,7 +35,7 @@ public class SubstituteTabsAltFragment extends PickerFragment {
         viewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
 
         TextView tvType = (TextView)rootView.findViewById(R.id.tvType);
-        pagerAdapter = new SettingsPagerAdapter(j().t());
+        pagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
         // Must follow setAdapter. The tabs are built from the adapter's pages at this point.

@@ -15,7 +15,7 @@ import com.startup.lotovip.R;
 import app.adapter.CustomerPagerAdapter;
 import app.lottery.SmsLoader;
 
-import app.api.RequestCallback;
+import request.RequestCallback;
 
 /**
  * Tab screen whose pages and tab titles come from CustomerPagerAdapter through setupWithViewPager.

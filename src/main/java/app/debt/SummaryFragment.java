@@ -23,7 +23,7 @@ import app.lottery.PercentHelper;
 import app.lottery.SettingsUtils;
 import app.model.ValuesRecord;
 import app.api.ApiRequest;
-import app.callback.ContactCallback;
+import app.ui.ContactCallback;
 import app.callback.DateCallback;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class SummaryFragment extends PickerFragment {
             public void onClick(View view) {
                 showDatePicker(dateText, new DateCallback() {
                     @Override
-                    public void onDatePicked(String ddMMyyyyWithDash) {
+                    public void onDateSelected(String ddMMyyyyWithDash) {
                         date = ddMMyyyyWithDash;
                     }
                 });
@@ -80,7 +80,7 @@ public class SummaryFragment extends PickerFragment {
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                updateDateLabel();
+                showLoading();
                 reload();
             }
         });
@@ -140,7 +140,7 @@ public class SummaryFragment extends PickerFragment {
                 reload();
             }
         }, 500);
-        updateDateLabel();
+        showLoading();
         return rootView;
     }
 
@@ -232,8 +232,8 @@ public class SummaryFragment extends PickerFragment {
             return;
         }
         ApiRequest requestTask = new RequestTask(getRequestContext(), 0, getHostActivity());
-        requestTask.add("date", date);
-        requestTask.send();
+        requestTask.addParam("date", date);
+        requestTask.execute();
     }
 
     /**
@@ -243,7 +243,7 @@ public class SummaryFragment extends PickerFragment {
     public void pickContact() {
         PopupMenus.getInstance(getHostActivity()).showMenuWithAllDefault(phoneText, DbSupport.getContacts(), new ContactCallback() {
             @Override
-            public void onContactPicked(ValuesRecord record) {
+            public void onSelected(ValuesRecord record) {
                 phoneText.setText(record.getString("name"));
                 selectedId = record.getString("id");
             }

@@ -2,8 +2,8 @@ package app.lottery;
 
 import android.content.Context;
 
-import app.callbacks.MaxCallback;
-import app.data.DataKeys;
+import listener.MaxCallback;
+import app.keys.DataKeys;
 import app.json.JsonListParser;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
@@ -88,7 +88,7 @@ public class LotteryResults {
 				if (!DbSupport.hasVuotMax(context, vKey)) {
 					tempStr += value + " "; 
 					ValuesRecord temp = new ValuesRecord();
-					temp.putString(DataKeys.KEY, vKey);
+					temp.putString(DataKeys.keyId, vKey);
 					list.add(temp);
 				}
 			}
@@ -239,7 +239,7 @@ public class LotteryResults {
 		for (int i = 0; i < 10; i++) {
 			for (int j = 0; j < 10; j++) {
 				String key = i + "" + j;
-				if (de.getJson().has(key) || deRead.getJson().has(key)) {
+				if (de.toJson().has(key) || deRead.toJson().has(key)) {
 					int t =  deRead.getIntegerOrDefault(key, 0);
 					t = (t < 0) ? 0 : t;
 					
@@ -250,14 +250,14 @@ public class LotteryResults {
 					reducedValue = (reducedValue < 0) ? 0 : reducedValue;
 					result_de.putInt(key, reducedValue);
 				}
-				if (lo.getJson().has(key) || loRead.getJson().has(key)) {
+				if (lo.toJson().has(key) || loRead.toJson().has(key)) {
 					int t =  loRead.getIntegerOrDefault(key, 0);
 					t = (t < 0) ? 0 : t;
 					int reducedValue = (int) (lo.getDoubleOrDefault(key, 0L) - (t + maxLo));
 					reducedValue = (reducedValue < 0) ? 0 : reducedValue;
 					result_lo.putInt(key, reducedValue);
 				}
-				if (loa.getJson().has(key) || loaRead.getJson().has(key)) {
+				if (loa.toJson().has(key) || loaRead.toJson().has(key)) {
 					int t =  loaRead.getIntegerOrDefault(key, 0);
 					t = (t < 0) ? 0 : t;
 					int reducedValue = (int) (loa.getDoubleOrDefault(key, 0L) - (t + maxLo));
@@ -272,7 +272,7 @@ public class LotteryResults {
 			for (int j = 0; j < 10; j++) {
 				for (int k = 0; k < 10; k++) {
 					String key = i + "" + j + k;
-					if (baCang.getJson().has(key) || baCangRead.getJson().has(key)) {
+					if (baCang.toJson().has(key) || baCangRead.toJson().has(key)) {
 						int t =  baCangRead.getIntegerOrDefault(key, 0);
 						t = (t < 0) ? 0 : t;
 						int reducedValue = (int) (baCang.getDoubleOrDefault(key, 0L) - (t + maxBaCang));
@@ -327,7 +327,7 @@ public class LotteryResults {
 					if (!DbSupport.hasVuotMax(context, vKey)) {
 						tempStr += value.replace("_", " ") + ", ";
 						ValuesRecord temp = new ValuesRecord();
-						temp.putString(DataKeys.KEY, vKey);
+						temp.putString(DataKeys.keyId, vKey);
 						list.add(temp);
 					}
 				} catch (JSONException e) {

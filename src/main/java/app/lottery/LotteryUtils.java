@@ -9,8 +9,8 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.data.JsonListParser;
-import app.data.SettingsStore;
+import app.json.JsonListParser;
+import storage.SettingsStore;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
 
@@ -24,7 +24,7 @@ public class LotteryUtils {
 
     public static int getDailyPercentDe(Context context)
     {
-        return SettingsStore.getInt("PERCENT_DE" + AppSettings.getDayKeySuffix(), context, 0);
+        return SettingsStore.getInt("PERCENT_DE" + SettingsUtils.getTodayDateDash(), context, 0);
     }
 
     public static int getPercentGiaiNhat(Context context)
@@ -34,7 +34,7 @@ public class LotteryUtils {
 
     public static int getDailyPercentGiaiNhat(Context context)
     {
-        return SettingsStore.getInt("PERCENT_GIAINHAT" + AppSettings.getDayKeySuffix(), context, 0);
+        return SettingsStore.getInt("PERCENT_GIAINHAT" + SettingsUtils.getTodayDateDash(), context, 0);
     }
 
     public static int getPercentLo(Context context)
@@ -44,7 +44,7 @@ public class LotteryUtils {
 
     public static int getDailyPercentLo(Context context)
     {
-        return SettingsStore.getInt("PERCENT_LO" + AppSettings.getDayKeySuffix(), context, 0);
+        return SettingsStore.getInt("PERCENT_LO" + SettingsUtils.getTodayDateDash(), context, 0);
     }
 
     public static int getPercentXien(Context context)
@@ -54,7 +54,7 @@ public class LotteryUtils {
 
     public static int getDailyPercentXien(Context context)
     {
-        return SettingsStore.getInt("PERCENT_XIEN" + AppSettings.getDayKeySuffix(), context, 0);
+        return SettingsStore.getInt("PERCENT_XIEN" + SettingsUtils.getTodayDateDash(), context, 0);
     }
 
     /**
@@ -66,16 +66,16 @@ public class LotteryUtils {
     {
         // The last argument selects the message kind. Kind 1 gives the totals the limits are taken
         // from, and kind 2 gives the amounts subtracted before limiting.
-        ArrayList<ValuesRecord> ttls = DbSupport.queryMessages(AppSettings.getCurrentDay(), "", 1);
-        ArrayList<ValuesRecord> tris = DbSupport.queryMessages(AppSettings.getCurrentDay(), "", 2);
+        ArrayList<ValuesRecord> ttls = DbSupport.getMessagesByDate(SettingsUtils.getTodayDateDash(), "", 1);
+        ArrayList<ValuesRecord> tris = DbSupport.getMessagesByDate(SettingsUtils.getTodayDateDash(), "", 2);
 
-        int triMax2d = AppSettings.getDeLimit(context);
-        int ttlMax2d = AppSettings.getLoLimit(context);
-        int triMax3d = AppSettings.getGiaiNhatLimit(context);
-        int triMax4d = AppSettings.getXien2Limit(context);
-        int triMax5d = AppSettings.getXien3Limit(context);
-        int triMax6d = AppSettings.getXien4Limit(context);
-        int triMaxBaCang = AppSettings.getBaCangLimit(context);
+        int triMax2d = SettingsUtils.getDeLimit(context);
+        int ttlMax2d = SettingsUtils.getLoLimit(context);
+        int triMax3d = SettingsUtils.getGiaiNhatLimit(context);
+        int triMax4d = SettingsUtils.getXien2Limit(context);
+        int triMax5d = SettingsUtils.getXien3Limit(context);
+        int triMax6d = SettingsUtils.getXien4Limit(context);
+        int triMaxBaCang = SettingsUtils.getBaCangLimit(context);
 
         // Totals of the type-2 messages, per bet type
         ValuesRecord triDe = new ValuesRecord();
@@ -104,7 +104,7 @@ public class LotteryUtils {
             try {
                 // If data_processed is malformed, the whole message is skipped. If one entry's
                 // ketQua is malformed, only that entry is skipped.
-                nums = JsonListParser.parse(tri.optString("data_processed", ""));
+                nums = JsonListParser.parse(tri.getStringOrDefault("data_processed", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
@@ -112,11 +112,11 @@ public class LotteryUtils {
             for (int j = 0, numSize = nums.size(); j < numSize; j++)
             {
                 ValuesRecord num = nums.get(j);
-                int type = num.getInt("type", -1);
+                int type = num.getIntegerOrDefault("type", -1);
                 ArrayList<ValuesRecord> ketQua;
                 try
                 {
-                    ketQua = JsonListParser.parse(num.optString("ketQua", ""));
+                    ketQua = JsonListParser.parse(num.getStringOrDefault("ketQua", ""));
                 }
                 catch (JSONException e)
                 {
@@ -182,14 +182,14 @@ public class LotteryUtils {
             try {
                 // If data_processed is malformed, the whole message is dropped. If one entry's
                 // ketQua is malformed, only that entry is dropped.
-                nums = JsonListParser.parse(ttl.optString("data_processed", ""));
+                nums = JsonListParser.parse(ttl.getStringOrDefault("data_processed", ""));
                 for (int j = 0, numSize = nums.size(); j < numSize; j++)
                 {
                     ValuesRecord num = nums.get(j);
-                    int type = num.getInt("type", -1);
+                    int type = num.getIntegerOrDefault("type", -1);
                     try
                     {
-                        ArrayList<ValuesRecord> ketQua = JsonListParser.parse(num.optString("ketQua", ""));
+                        ArrayList<ValuesRecord> ketQua = JsonListParser.parse(num.getStringOrDefault("ketQua", ""));
                         switch (type)
                         {
                             case 0:
@@ -238,9 +238,9 @@ public class LotteryUtils {
             {
                 String twoDigit = "" + first + last;
 
-                if (ttlDe.getJson().has(twoDigit) || triDe.getJson().has(twoDigit))
+                if (ttlDe.toJson().has(twoDigit) || triDe.toJson().has(twoDigit))
                 {
-                    int total = triDe.getInt(twoDigit, 0);
+                    int total = triDe.getIntegerOrDefault(twoDigit, 0);
                     if (total < 0) total = 0;
                     // Amount above the limit, after the type-2 total for the same number is taken
                     // off. For example 150 in type-1, limit 100 and 30 in type-2 gives 20. A
@@ -249,26 +249,26 @@ public class LotteryUtils {
                     if (extra < 0) extra = 0;
                     remainDe.putInt(twoDigit, extra);
                 }
-                if (ttlLo.getJson().has(twoDigit) || triLo.getJson().has(twoDigit))
+                if (ttlLo.toJson().has(twoDigit) || triLo.toJson().has(twoDigit))
                 {
-                    int total = triLo.getInt(twoDigit, 0);
+                    int total = triLo.getIntegerOrDefault(twoDigit, 0);
                     if (total < 0) total = 0;
                     // Lo and Loa share the Lo limit.
                     int extra = (int) (ttlLo.getDouble(twoDigit, 0) - (ttlMax2d + total));
                     if (extra < 0) extra = 0;
                     remainLo.putInt(twoDigit, extra);
                 }
-                if (ttlLoa.getJson().has(twoDigit) || triLoa.getJson().has(twoDigit))
+                if (ttlLoa.toJson().has(twoDigit) || triLoa.toJson().has(twoDigit))
                 {
-                    int total = triLoa.getInt(twoDigit, 0);
+                    int total = triLoa.getIntegerOrDefault(twoDigit, 0);
                     if (total < 0) total = 0;
                     int extra = (int) (ttlLoa.getDouble(twoDigit, 0) - (ttlMax2d + total));
                     if (extra < 0) extra = 0;
                     remainLoa.putInt(twoDigit, extra);
                 }
-                if (ttlDauDb.getJson().has(twoDigit) || triDauDb.getJson().has(twoDigit))
+                if (ttlDauDb.toJson().has(twoDigit) || triDauDb.toJson().has(twoDigit))
                 {
-                    int total = triDauDb.getInt(twoDigit, 0);
+                    int total = triDauDb.getIntegerOrDefault(twoDigit, 0);
                     if (total < 0) total = 0;
                     // Head of the special prize is capped by the De limit (triMax2d), not by the
                     // Lo limit.
@@ -276,9 +276,9 @@ public class LotteryUtils {
                     if (extra < 0) extra = 0;
                     remainDauDb.putInt(twoDigit, extra);
                 }
-                if (ttlDauG1.getJson().has(twoDigit) || triDauG1.getJson().has(twoDigit))
+                if (ttlDauG1.toJson().has(twoDigit) || triDauG1.toJson().has(twoDigit))
                 {
-                    int total = triDauG1.getInt(twoDigit, 0);
+                    int total = triDauG1.getIntegerOrDefault(twoDigit, 0);
                     if (total < 0) total = 0;
                     // Head and tail of the first prize are both capped by the Giai Nhat limit
                     // (triMax3d).
@@ -286,9 +286,9 @@ public class LotteryUtils {
                     if (extra < 0) extra = 0;
                     remainDauG1.putInt(twoDigit, extra);
                 }
-                if (ttlDuoiG1.getJson().has(twoDigit) || triDuoiG1.getJson().has(twoDigit))
+                if (ttlDuoiG1.toJson().has(twoDigit) || triDuoiG1.toJson().has(twoDigit))
                 {
-                    int total = triDuoiG1.getInt(twoDigit, 0);
+                    int total = triDuoiG1.getIntegerOrDefault(twoDigit, 0);
                     if (total < 0) total = 0;
                     int extra = (int) (ttlDuoiG1.getDouble(twoDigit, 0) - (triMax3d + total));
                     if (extra < 0) extra = 0;
@@ -305,9 +305,9 @@ public class LotteryUtils {
                 for (int last = 0; last < 10; last++)
                 {
                     String threeDigit = "" + first + middle + last;
-                    if (ttlBaCang.getJson().has(threeDigit) || triBaCang.getJson().has(threeDigit))
+                    if (ttlBaCang.toJson().has(threeDigit) || triBaCang.toJson().has(threeDigit))
                     {
-                        int total = triBaCang.getInt(threeDigit, 0);
+                        int total = triBaCang.getIntegerOrDefault(threeDigit, 0);
                         if (total < 0) total = 0;
                         int extra = (int) (ttlBaCang.getDouble(threeDigit, 0) - (triMaxBaCang + total));
                         if (extra < 0) extra = 0;
@@ -322,7 +322,7 @@ public class LotteryUtils {
         for (int i = 0; i < xienKeys.size(); i++)
         {
             String xienKey = xienKeys.get(i);
-            int total = triXien.getInt(xienKey, 0);
+            int total = triXien.getIntegerOrDefault(xienKey, 0);
             if (total < 0) total = 0;
             double amount = ttlXien.getDouble(xienKey, 0);
             // The Xien2 limit is the default. It is also what applies when the key fails to parse
@@ -356,13 +356,13 @@ public class LotteryUtils {
         // contact.
         ArrayList<String> messages = buildMessages(remainDe, remainLo, remainLoa, remainXien, remainBaCang, remainDauDb,
                 remainDauG1, remainDuoiG1, context);
-        ValuesRecord contact = DbSupport.findContact(AppSettings.getTransferContact(context));
-        String phone = AppSettings.normalizePhone(contact.optString("phone_number", ""));
+        ValuesRecord contact = DbSupport.getContactById(SettingsUtils.getTransferUser(context));
+        String phone = SettingsUtils.normalizePhone(contact.getStringOrDefault("phone_number", ""));
         // The counter key is the contact id for Telegram contacts. It is the normalized phone for
         // NGUON_SMS contacts, and the contact name otherwise.
-        String sender = !contact.optString("nguon", "").equals("NGUON_SMS") ? contact.getString("name") : phone;
+        String sender = !contact.getStringOrDefault("nguon", "").equals("NGUON_SMS") ? contact.getString("name") : phone;
         int count = getTransferCount(context,
-                contact.optString("nguon", "").equals("org.telegram.messenger") ? contact.getString("id") : sender);
+                contact.getStringOrDefault("nguon", "").equals("org.telegram.messenger") ? contact.getString("id") : sender);
         ArrayList<String> result = new ArrayList<>();
         for (int i = 0; i < messages.size(); i++)
         {
@@ -378,7 +378,7 @@ public class LotteryUtils {
     public static boolean isTon(Context context)
     {
         // The flag is per day, so it is false again on a new day until setTon is called.
-        return SettingsStore.getBoolean("IS_TON" + AppSettings.getDayKeySuffix(), context, Boolean.FALSE);
+        return SettingsStore.getBoolean("IS_TON" + SettingsUtils.getTodayDateDash(), context, Boolean.FALSE);
     }
 
     /**
@@ -387,7 +387,7 @@ public class LotteryUtils {
      */
     public static String getPendingWarning(Context context)
     {
-        ArrayList<ValuesRecord> list = DbSupport.getMessages(context);
+        ArrayList<ValuesRecord> list = DbSupport.getSentMessagesToday(context);
         int pending = 0;
         for (int i = 0; i < list.size(); i++)
         {
@@ -419,7 +419,7 @@ public class LotteryUtils {
         calendar.setTimeInMillis(time - 30000L);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        String end = AppSettings.getDeEndTime(context);
+        String end = SettingsUtils.getDeEndTime(context);
         if (end.isEmpty())
         {
             return false;
@@ -449,7 +449,7 @@ public class LotteryUtils {
         calendar.setTimeInMillis(time - 30000L);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        String end = AppSettings.getLoEndTime(context);
+        String end = SettingsUtils.getLoEndTime(context);
         if (end.isEmpty())
         {
             return false;
@@ -468,13 +468,13 @@ public class LotteryUtils {
      */
     public static void incrementTransferCount(Context context, String sender)
     {
-        SettingsStore.putInt("COUNT_CANCHUYEN" + AppSettings.getDayKeySuffix() + sender,
+        SettingsStore.putInt("COUNT_CANCHUYEN" + SettingsUtils.getTodayDateDash() + sender,
                 getTransferCount(context, sender) + 1, context);
     }
 
     public static void setTon(boolean ton, Context context)
     {
-        SettingsStore.putBoolean("IS_TON" + AppSettings.getDayKeySuffix(), ton, context);
+        SettingsStore.putBoolean("IS_TON" + SettingsUtils.getTodayDateDash(), ton, context);
     }
 
     public static void setMaxBaCang(String value, Context context)
@@ -517,7 +517,7 @@ public class LotteryUtils {
      */
     public static void setNgoaiLe(String value, Context context)
     {
-        SettingsStore.putString("NGOAI_LE" + AppSettings.getDayKeySuffix(), value, context);
+        SettingsStore.putString("NGOAI_LE" + SettingsUtils.getTodayDateDash(), value, context);
     }
 
     public static void setPercentBaCang(int percent, Context context)
@@ -525,19 +525,19 @@ public class LotteryUtils {
         // The global value holds the default, and the day-suffixed copy is the one the getDaily*
         // methods read.
         SettingsStore.putInt("PERCENT_BACANG", percent, context);
-        SettingsStore.putInt("PERCENT_BACANG" + AppSettings.getDayKeySuffix(), percent, context);
+        SettingsStore.putInt("PERCENT_BACANG" + SettingsUtils.getTodayDateDash(), percent, context);
     }
 
     public static void setPercentDe(int percent, Context context)
     {
         SettingsStore.putInt("PERCENT_DE", percent, context);
-        SettingsStore.putInt("PERCENT_DE" + AppSettings.getDayKeySuffix(), percent, context);
+        SettingsStore.putInt("PERCENT_DE" + SettingsUtils.getTodayDateDash(), percent, context);
     }
 
     public static void setPercentGiaiNhat(int percent, Context context)
     {
         SettingsStore.putInt("PERCENT_GIAINHAT", percent, context);
-        SettingsStore.putInt("PERCENT_GIAINHAT" + AppSettings.getDayKeySuffix(), percent, context);
+        SettingsStore.putInt("PERCENT_GIAINHAT" + SettingsUtils.getTodayDateDash(), percent, context);
     }
 
     /**
@@ -548,31 +548,31 @@ public class LotteryUtils {
             ValuesRecord baCang, ValuesRecord dauDb, ValuesRecord dauG1, ValuesRecord duoiG1, Context context)
     {
         ArrayList<String> list = new ArrayList<>();
-        ValuesRecord normalizedDe = MessageFormatter.normalize(de);
-        ValuesRecord normalizedLo = MessageFormatter.normalize(lo);
-        ValuesRecord normalizedLoa = MessageFormatter.normalize(loa);
-        ValuesRecord normalizedXien = MessageFormatter.normalize(xien);
-        ValuesRecord normalizedBaCang = MessageFormatter.normalize(baCang);
-        ValuesRecord normalizedDauDb = MessageFormatter.normalize(dauDb);
-        ValuesRecord normalizedDauG1 = MessageFormatter.normalize(dauG1);
-        ValuesRecord normalizedDuoiG1 = MessageFormatter.normalize(duoiG1);
+        ValuesRecord normalizedDe = SmsHelper.mergeCounts(de);
+        ValuesRecord normalizedLo = SmsHelper.mergeCounts(lo);
+        ValuesRecord normalizedLoa = SmsHelper.mergeCounts(loa);
+        ValuesRecord normalizedXien = SmsHelper.mergeCounts(xien);
+        ValuesRecord normalizedBaCang = SmsHelper.mergeCounts(baCang);
+        ValuesRecord normalizedDauDb = SmsHelper.mergeCounts(dauDb);
+        ValuesRecord normalizedDauG1 = SmsHelper.mergeCounts(dauG1);
+        ValuesRecord normalizedDuoiG1 = SmsHelper.mergeCounts(duoiG1);
         // De and the other single-number kinds use the "n" unit, while Lo and Loa use "d".
-        String deText = MessageFormatter.format(normalizedDe, "n");
-        String loText = MessageFormatter.format(normalizedLo, "d");
-        String loaText = MessageFormatter.format(normalizedLoa, "d");
+        String deText = SmsHelper.buildDetailText(normalizedDe, "n");
+        String loText = SmsHelper.buildDetailText(normalizedLo, "d");
+        String loaText = SmsHelper.buildDetailText(normalizedLoa, "d");
         // All three Xien texts come from the same map. The digit passed to formatXien picks the
         // combination size.
-        String xien2Text = MessageFormatter.formatXien(normalizedXien, 2, context);
-        String xien3Text = MessageFormatter.formatXien(normalizedXien, 3, context);
-        String xien4Text = MessageFormatter.formatXien(normalizedXien, 4, context);
-        String baCangText = MessageFormatter.format(normalizedBaCang, "n");
-        String dauDbText = MessageFormatter.format(normalizedDauDb, "n");
-        String dauG1Text = MessageFormatter.format(normalizedDauG1, "n");
-        String duoiG1Text = MessageFormatter.format(normalizedDuoiG1, "n");
+        String xien2Text = SmsHelper.buildSummaryText(normalizedXien, 2, context);
+        String xien3Text = SmsHelper.buildSummaryText(normalizedXien, 3, context);
+        String xien4Text = SmsHelper.buildSummaryText(normalizedXien, 4, context);
+        String baCangText = SmsHelper.buildDetailText(normalizedBaCang, "n");
+        String dauDbText = SmsHelper.buildDetailText(normalizedDauDb, "n");
+        String dauG1Text = SmsHelper.buildDetailText(normalizedDauG1, "n");
+        String duoiG1Text = SmsHelper.buildDetailText(normalizedDuoiG1, "n");
         String message;
         if (!loText.isEmpty())
         {
-            message = MessageFormatter.appendSection(list, "Lo " + loText, "Lo ", context);
+            message = SmsHelper.splitIntoChunks(list, "Lo " + loText, "Lo ", context);
         }
         else
         {
@@ -592,7 +592,7 @@ public class LotteryUtils {
                 label = "Loa ";
             }
             // The returned string becomes the text that later sections are appended to.
-            message = MessageFormatter.appendSection(list, message + label + loaText, label, context);
+            message = SmsHelper.splitIntoChunks(list, message + label + loaText, label, context);
         }
         if (!xien2Text.isEmpty())
         {
@@ -605,7 +605,7 @@ public class LotteryUtils {
             {
                 label = "Xien2 ";
             }
-            message = MessageFormatter.appendSection(list, message + label + xien2Text, label, context);
+            message = SmsHelper.splitIntoChunks(list, message + label + xien2Text, label, context);
         }
         if (!xien3Text.isEmpty())
         {
@@ -618,7 +618,7 @@ public class LotteryUtils {
             {
                 label = "Xien3 ";
             }
-            message = MessageFormatter.appendSection(list, message + label + xien3Text, label, context);
+            message = SmsHelper.splitIntoChunks(list, message + label + xien3Text, label, context);
         }
         if (!xien4Text.isEmpty())
         {
@@ -631,7 +631,7 @@ public class LotteryUtils {
             {
                 label = "Xien4 ";
             }
-            message = MessageFormatter.appendSection(list, message + label + xien4Text, label, context);
+            message = SmsHelper.splitIntoChunks(list, message + label + xien4Text, label, context);
         }
         if (!deText.isEmpty())
         {
@@ -644,7 +644,7 @@ public class LotteryUtils {
             {
                 label = "De ";
             }
-            message = MessageFormatter.appendSection(list, message + label + deText, label, context);
+            message = SmsHelper.splitIntoChunks(list, message + label + deText, label, context);
         }
         if (!dauDbText.isEmpty())
         {
@@ -657,7 +657,7 @@ public class LotteryUtils {
             {
                 label = "DauDb ";
             }
-            message = MessageFormatter.appendSection(list, message + label + dauDbText, label, context);
+            message = SmsHelper.splitIntoChunks(list, message + label + dauDbText, label, context);
         }
         if (!dauG1Text.isEmpty())
         {
@@ -670,7 +670,7 @@ public class LotteryUtils {
             {
                 label = "DauG1 ";
             }
-            message = MessageFormatter.appendSection(list, message + label + dauG1Text, label, context);
+            message = SmsHelper.splitIntoChunks(list, message + label + dauG1Text, label, context);
         }
         if (!duoiG1Text.isEmpty())
         {
@@ -683,7 +683,7 @@ public class LotteryUtils {
             {
                 label = "DuoiG1 ";
             }
-            message = MessageFormatter.appendSection(list, message + label + duoiG1Text, label, context);
+            message = SmsHelper.splitIntoChunks(list, message + label + duoiG1Text, label, context);
         }
         if (!baCangText.isEmpty())
         {
@@ -696,7 +696,7 @@ public class LotteryUtils {
             {
                 label = "Ba cang ";
             }
-            message = MessageFormatter.appendSection(list, message + label + baCangText, label, context);
+            message = SmsHelper.splitIntoChunks(list, message + label + baCangText, label, context);
         }
         // Whatever appendSection left in message is added as the last entry. With no sections at
         // all, the list is empty.
@@ -710,7 +710,7 @@ public class LotteryUtils {
     public static void setPercentLo(int percent, Context context)
     {
         SettingsStore.putInt("PERCENT_LO", percent, context);
-        SettingsStore.putInt("PERCENT_LO" + AppSettings.getDayKeySuffix(), percent, context);
+        SettingsStore.putInt("PERCENT_LO" + SettingsUtils.getTodayDateDash(), percent, context);
     }
 
     // Allows two extra minutes after the closing time
@@ -719,8 +719,8 @@ public class LotteryUtils {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        String start = AppSettings.getDeStartTime(context);
-        String end = AppSettings.getDeEndTime(context);
+        String start = SettingsUtils.getDeStartTime(context);
+        String end = SettingsUtils.getDeEndTime(context);
         if (!start.isEmpty() && !end.isEmpty())
         {
             int startHour = Integer.valueOf(start.substring(0, 2));
@@ -747,7 +747,7 @@ public class LotteryUtils {
     public static void setPercentXien(int percent, Context context)
     {
         SettingsStore.putInt("PERCENT_XIEN", percent, context);
-        SettingsStore.putInt("PERCENT_XIEN" + AppSettings.getDayKeySuffix(), percent, context);
+        SettingsStore.putInt("PERCENT_XIEN" + SettingsUtils.getTodayDateDash(), percent, context);
     }
 
     public static boolean isDeSession(Context context)
@@ -755,8 +755,8 @@ public class LotteryUtils {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        String start = AppSettings.getDeStartTime(context);
-        String end = AppSettings.getDeEndTime(context);
+        String start = SettingsUtils.getDeStartTime(context);
+        String end = SettingsUtils.getDeEndTime(context);
         if (!start.isEmpty() && !end.isEmpty())
         {
             int startHour = Integer.valueOf(start.substring(0, 2));
@@ -782,8 +782,8 @@ public class LotteryUtils {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        String start = AppSettings.getLoStartTime(context);
-        String end = AppSettings.getLoEndTime(context);
+        String start = SettingsUtils.getLoStartTime(context);
+        String end = SettingsUtils.getLoEndTime(context);
         if (!start.isEmpty() && !end.isEmpty())
         {
             int startHour = Integer.valueOf(start.substring(0, 2));
@@ -808,8 +808,8 @@ public class LotteryUtils {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        String start = AppSettings.getLoStartTime(context);
-        String end = AppSettings.getLoEndTime(context);
+        String start = SettingsUtils.getLoStartTime(context);
+        String end = SettingsUtils.getLoEndTime(context);
         if (!start.isEmpty() && !end.isEmpty())
         {
             int startHour = Integer.valueOf(start.substring(0, 2));
@@ -834,11 +834,11 @@ public class LotteryUtils {
      */
     public static int getTransferCount(Context context, String sender)
     {
-        return SettingsStore.getInt("COUNT_CANCHUYEN" + AppSettings.getDayKeySuffix() + sender, context, 0);
+        return SettingsStore.getInt("COUNT_CANCHUYEN" + SettingsUtils.getTodayDateDash() + sender, context, 0);
     }
 
     /**
-     * Same as accumulateBets, but each amount is converted through PointConverter with the given
+     * Same as accumulateBets, but each amount is converted through SmsFormatter.applyRateFactor with the given
      * rates before it is added.
      */
     public static ValuesRecord accumulateConvertedBets(ArrayList<ValuesRecord> list, ValuesRecord totals, ValuesRecord rates)
@@ -846,16 +846,16 @@ public class LotteryUtils {
         for (int i = 0; i < list.size(); i++)
         {
             ValuesRecord item = list.get(i);
-            double points = PointConverter.convert(item.getDouble("tien", 0L), rates, 2);
+            double points = SmsFormatter.applyRateFactor(item.getDouble("tien", 0L), rates, 2);
             try
             {
-                JSONArray numbers = new JSONArray(item.optString("ketqua", ""));
+                JSONArray numbers = new JSONArray(item.getStringOrDefault("ketqua", ""));
                 for (int j = 0; j < numbers.length(); j++)
                 {
                     String number = numbers.getString(j);
                     // Every number in the entry's ketqua array gets the full converted amount.
                     // Totals are stored as rounded strings.
-                    totals.putString(number, String.valueOf(NumberUtils.round(totals.getDouble(number, 0L) + points)));
+                    totals.putString(number, String.valueOf(MoneyRounding.roundToOneDecimal(totals.getDouble(number, 0L) + points)));
                 }
             }
             catch (JSONException e)
@@ -863,7 +863,7 @@ public class LotteryUtils {
                 e.printStackTrace();
             }
         }
-        Log.d("tongAn", "getDiemAnDe: " + totals.getJson());
+        Log.d("tongAn", "getDiemAnDe: " + totals.toJson());
         return totals;
     }
 
@@ -881,13 +881,13 @@ public class LotteryUtils {
             {
                 // A malformed ketqua array skips only that entry. The entries before it stay
                 // counted.
-                JSONArray numbers = new JSONArray(item.optString("ketqua", ""));
+                JSONArray numbers = new JSONArray(item.getStringOrDefault("ketqua", ""));
                 for (int j = 0; j < numbers.length(); j++)
                 {
                     String number = numbers.getString(j);
-                    // Sums are kept as doubles and rounded through NumberUtils before being stored
+                    // Sums are kept as doubles and rounded through MoneyRounding.roundToOneDecimal before being stored
                     // as strings.
-                    totals.putString(number, String.valueOf(NumberUtils.round(totals.getDouble(number, 0L) + amount)));
+                    totals.putString(number, String.valueOf(MoneyRounding.roundToOneDecimal(totals.getDouble(number, 0L) + amount)));
                 }
             }
             catch (JSONException e)
@@ -895,7 +895,7 @@ public class LotteryUtils {
                 e.printStackTrace();
             }
         }
-        Log.d("tongAn", "getDiemAnDe: " + totals.getJson());
+        Log.d("tongAn", "getDiemAnDe: " + totals.toJson());
         return totals;
     }
 
@@ -909,14 +909,14 @@ public class LotteryUtils {
         for (int i = 0; i < list.size(); i++)
         {
             ValuesRecord item = list.get(i);
-            int amount = item.getInt("tien", zero);
+            int amount = item.getIntegerOrDefault("tien", zero);
             try
             {
-                JSONArray numbers = new JSONArray(item.optString("ketqua", ""));
+                JSONArray numbers = new JSONArray(item.getStringOrDefault("ketqua", ""));
                 for (int j = 0; j < numbers.length(); j++)
                 {
                     String number = numbers.getString(j);
-                    totals.putString(number, String.valueOf(totals.getInt(number, zero).intValue() + amount));
+                    totals.putString(number, String.valueOf(totals.getIntegerOrDefault(number, zero).intValue() + amount));
                 }
             }
             catch (JSONException e)
@@ -924,7 +924,7 @@ public class LotteryUtils {
                 e.printStackTrace();
             }
         }
-        Log.d("CanChuyen", "getDiemAnDe: " + totals.getJson());
+        Log.d("CanChuyen", "getDiemAnDe: " + totals.toJson());
         return totals;
     }
 
@@ -1050,7 +1050,7 @@ public class LotteryUtils {
 
     public static String getNgoaiLe(Context context)
     {
-        return SettingsStore.getString("NGOAI_LE" + AppSettings.getDayKeySuffix(), context, "");
+        return SettingsStore.getString("NGOAI_LE" + SettingsUtils.getTodayDateDash(), context, "");
     }
 
     public static int getPercentBaCang(Context context)
@@ -1060,6 +1060,6 @@ public class LotteryUtils {
 
     public static int getDailyPercentBaCang(Context context)
     {
-        return SettingsStore.getInt("PERCENT_BACANG" + AppSettings.getDayKeySuffix(), context, 0);
+        return SettingsStore.getInt("PERCENT_BACANG" + SettingsUtils.getTodayDateDash(), context, 0);
     }
 }

@@ -10,8 +10,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import app.compat.PermissionCompat;
-import app.prefs.SettingsStore;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import storage.SettingsStore;
 
 /**
  * Keeps one shared instance bound to the most recent Activity. The Activity is held in a static
@@ -40,13 +42,13 @@ public class PermissionHelper {
     }
 
     public static Boolean isPermissionGranted(Context context, String permission) {
-        Boolean permissionGranted = PermissionCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        Boolean permissionGranted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         Log.d("PermissionSupport", "hasPermissionGranted: " + permission + ": " + permissionGranted);
         return permissionGranted;
     }
 
     public Boolean hasPermission(String permission) {
-        Boolean permissionGranted = PermissionCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        Boolean permissionGranted = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
         Log.d("PermissionSupport", "hasPermissionGranted: " + permission + ": " + permissionGranted);
         return permissionGranted;
     }
@@ -65,17 +67,17 @@ public class PermissionHelper {
         } else {
             maQuyenRequire = "Vui lòng cấp quyền để thực hiện chức năng này";
         }
-        androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
-        alertDialog.j(maQuyenRequire);
-        alertDialog.s("Cấp quyền ứng dụng");
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+        alertDialog.setMessage(maQuyenRequire);
+        alertDialog.setTitle("Cấp quyền ứng dụng");
         // Declining runs onDenyPermission and accepting opens the app's settings page, both with
         // the same permissionType.
-        alertDialog.p("Từ Chối", (dialog, i) -> {
+        alertDialog.setPositiveButton("Từ Chối", (dialog, i) -> {
             onDenyPermission(finishIfDeny, permissionType, dialog, i);
         });
-        alertDialog.l("Cho Phép", (dialog, i) -> {
+        alertDialog.setNegativeButton("Cho Phép", (dialog, i) -> {
             openAppSettings( permissionType, dialog, i);
-        }).u();
+        }).show();
     }
 
     private static void onDenyPermission(boolean finishIfDeny, int permissionType, DialogInterface dialog, int i) {

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.PopupMenu;
 
 import java.util.ArrayList;
 
-import app.callbacks.ActionListener;
-import app.callbacks.ContactCallback;
+import listener.ActionListener;
+import app.ui.ContactCallback;
 import app.model.ValuesRecord;
 
 /**
@@ -96,7 +96,7 @@ public class PopupMenus {
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				callback.onContactSelected(list.get(item.getOrder()));
+				callback.onSelected(list.get(item.getOrder()));
 				return false;
 			}
 		});
@@ -117,7 +117,7 @@ public class PopupMenus {
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				callback.onContactSelected(list.get(item.getOrder()));
+				callback.onSelected(list.get(item.getOrder()));
 				return false;
 			}
 		});

@@ -3,6 +3,7 @@ package app.lottery;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class ReceiverUtils {
 
@@ -13,7 +14,12 @@ public class ReceiverUtils {
     public static void registerReceiver(Context context, BroadcastReceiver receiver, String intentFilter) {
         try {
             unregisterReceiver(context, receiver);
-            context.registerReceiver(receiver, new IntentFilter(intentFilter));
+            // App-private actions: from API 33 a runtime receiver must say it is not exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, new IntentFilter(intentFilter), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, new IntentFilter(intentFilter));
+            }
         } catch (Exception ex) {
 
         }

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -17,14 +16,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.startup.lotovip.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.action.ActionSender;
+import action.ActionSender;
 import app.callback.BulkSmsCallback;
-import app.callback.SendCallback;
+import listener.SendCallback;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
 import app.smssender.SmsRequest;
@@ -44,46 +45,46 @@ public class SmsHelper {
     static ArrayList<String> soDaGui = new ArrayList<>();
     public static void showSendConfirmDialog(final Context context, String id, final String messeage, final SendCallback sendMsgCallback) {
         final ValuesRecord contactInfo = DbSupport.getContactById(id);
-        final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View v = inflater.inflate(R.layout.dialog_conno, null);
         final EditText edt_conno = v.findViewById(R.id.edtConNo);
         edt_conno.setText(messeage);
-        builder.t(v)
-                .s("Tin nhắn sẽ gửi cho " + contactInfo.getString("name", ""))
-                .l("Hủy", new DialogInterface.OnClickListener() {
+        builder.setView(v)
+                .setTitle("Tin nhắn sẽ gửi cho " + contactInfo.getStringOrDefault("name", ""))
+                .setNegativeButton("Hủy", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
-                }).p("Gửi", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Gửi", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // The route depends on the contact's "nguon" value. Only the SMS route sends the
                 // text as edited in the field, while the others send the original message.
-                if (contactInfo.getString("nguon", "").equals("org.telegram.messenger")) {
-                    TelegramHelper.sendMessage(context, contactInfo.getLongValue("id_telegram"), messeage, new Client.ResultHandler() {
+                if (contactInfo.getStringOrDefault("nguon", "").equals("org.telegram.messenger")) {
+                    TdlibClient.sendButtonMessage(context, contactInfo.getLong("id_telegram"), messeage, new Client.ResultHandler() {
                         @Override
                         public void onResult(TdApi.Object object) {
                             Log.d("SonLv", "sendMessage: " + object);
                             sendMsgCallback.onSuccess();
                         }
                     });
-                } else if (contactInfo.getString("nguon", "").equals("NGUON_SMS")) {
-                    sendSms(context, AppSettings.formatPhoneNumber(contactInfo.get("phone_number")), edt_conno.getText().toString(), sendMsgCallback);
+                } else if (contactInfo.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {
+                    sendSms(context, SettingsUtils.getFirstJsonItem(contactInfo.getString("phone_number")), edt_conno.getText().toString(), sendMsgCallback);
                     dialog.cancel();
                 } else {
                     // For other sources the contact's name is used as the sender id for
-                    // ActionFactory.
-                    String actionId = contactInfo.get("name");
+                    // ChatRecords.
+                    String actionId = contactInfo.getString("name");
                     Log.d("ServiceNotification", "actionId: " + actionId);
-                    ActionSender sender = ActionFactory.getSender(actionId);
+                    ActionSender sender = ChatRecords.lookup(actionId);
                     try {
                         sender.send(context, messeage);
                         Log.d("ServiceNotification", "ok");
-                        ActionFactory.recordMessage(messeage, contactInfo, 2, context);
+                        ChatRecords.saveSendRecord(messeage, contactInfo, 2, context);
                         sendMsgCallback.onSuccess();
                     } catch (Exception e) {
                         Log.d("ServiceNotification", "Exception: " + e.getMessage());
@@ -93,7 +94,7 @@ public class SmsHelper {
                 }
             }
         });
-        builder.m("Coppy Tin", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Coppy Tin", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -102,8 +103,8 @@ public class SmsHelper {
                 clipboard.setPrimaryClip(clip);
             }
         });
-        builder.d(false);
-        builder.u();
+        builder.setCancelable(false);
+        builder.show();
 
     }
 
@@ -113,14 +114,14 @@ public class SmsHelper {
         for (int boSoi = 0; boSoi < boSoList.size(); boSoi++) {
             ValuesRecord boSoInfo = boSoList.get(boSoi);
             // The rate is a percentage. For example, tien 500 at rate 80 gives 400.0.
-            double money = boSoInfo.getLong("tien", 0L) * rate / 100.0;
+            double money = boSoInfo.getDoubleOrDefault("tien", 0L) * rate / 100.0;
             try {
-                JSONArray jsonArray = new JSONArray(boSoInfo.getString("ketqua", ""));
+                JSONArray jsonArray = new JSONArray(boSoInfo.getStringOrDefault("ketqua", ""));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String ndt_2_ndrs = jsonArray.getString(i);
                     // Each sum is truncated to an int as it is stored, so fractions are lost on
                     // every add. For example, 12.5 + 12.5 is stored as 12, then 24.
-                    valuesRecord.put(ndt_2_ndrs, (int) (valuesRecord.getLong(ndt_2_ndrs, 0L) + money) + "");
+                    valuesRecord.putString(ndt_2_ndrs, (int) (valuesRecord.getLongOrDefault(ndt_2_ndrs, 0L) + money) + "");
                 }
                 Log.d("createSmsChuyenDi", "objectData: " + valuesRecord.toJson());
             } catch (JSONException e) {
@@ -138,13 +139,13 @@ public class SmsHelper {
         for (int boSoi = 0; boSoi < boSoList.size(); boSoi++) {
             ValuesRecord boSoInfo = boSoList.get(boSoi);
             // Same as calculateAmountByRate, except the amount first goes through
-            // MoneyUtil.convertAmount with maxRate before the rate is applied.
-            double money = MoneyUtil.convertAmount(boSoInfo.getLong("tien", 0L), maxRate, 2) * rate / 100.0;
+            // SmsFormatter.applyRateFactor with maxRate before the rate is applied.
+            double money = SmsFormatter.applyRateFactor(boSoInfo.getDoubleOrDefault("tien", 0L), maxRate, 2) * rate / 100.0;
             try {
-                JSONArray jsonArray = new JSONArray(boSoInfo.getString("ketqua", ""));
+                JSONArray jsonArray = new JSONArray(boSoInfo.getStringOrDefault("ketqua", ""));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String ndt_2_ndrs = jsonArray.getString(i);
-                    valuesRecord.put(ndt_2_ndrs, (int) (valuesRecord.getLong(ndt_2_ndrs, 0L) + money) + "");
+                    valuesRecord.putString(ndt_2_ndrs, (int) (valuesRecord.getLongOrDefault(ndt_2_ndrs, 0L) + money) + "");
                 }
                 Log.d("createSmsChuyenDi", "objectData: " + valuesRecord.toJson());
             } catch (JSONException e) {
@@ -157,7 +158,7 @@ public class SmsHelper {
     }
 
     public static boolean isInMorningWindow(Context context, long timeMillis){
-        String hetGioNhanLoSang = AppSettings.getMorningCutoffTime(context);
+        String hetGioNhanLoSang = SettingsUtils.getDeReceiveSmsTime(context);
         Calendar calendar = Calendar.getInstance();
         int homnay = calendar.get(Calendar.DATE);
         int thangnay = calendar.get(Calendar.MONTH) + 1;
@@ -217,11 +218,11 @@ public class SmsHelper {
      * dvtLo "n" gives "12,34 x 10n. ".
      */
     public static String buildDetailText(ValuesRecord boSoVR, String dvtLo){
-        ArrayList<String> ketQua = RecordUtils.getKeyList(boSoVR);
+        ArrayList<String> ketQua = boSoVR.keys();
         String tinNhan = "";
         for (int i = 0; i < ketQua.size(); i++) {
             String tienCuoc = ketQua.get(i);
-            String dayLoRow = boSoVR.get(tienCuoc).trim();
+            String dayLoRow = boSoVR.getString(tienCuoc).trim();
             dayLoRow = dayLoRow.replace(" ", ",");
             tinNhan += dayLoRow + " x " + tienCuoc + dvtLo + ". ";
         }
@@ -230,19 +231,19 @@ public class SmsHelper {
 
 
     public static String buildSummaryText(ValuesRecord boSoVR, int songuso, Context context){
-        ArrayList<String> ketQua = RecordUtils.getKeyList(boSoVR);
+        ArrayList<String> ketQua = boSoVR.keys();
         String tinNhan = "";
         for (int i = 0; i < ketQua.size(); i++) {
             String tienCuoc = ketQua.get(i);
             String dayloRow = "";
-            String dayloList = boSoVR.get(tienCuoc).trim();
+            String dayloList = boSoVR.getString(tienCuoc).trim();
             // Each space-separated token must be a JSON array. Only arrays whose length equals
             // songuso are kept, and tokens that fail to parse are skipped.
             String[] danhSachLo = dayloList.split(" ");
             for (int dsLo = 0; dsLo < danhSachLo.length; dsLo++) {
                 try {
                     JSONArray jsonArray = new JSONArray(danhSachLo[dsLo]);
-                    if (jsonArray.length() == songuso) dayloRow += AppSettings.joinArray(jsonArray, ",") + "; ";
+                    if (jsonArray.length() == songuso) dayloRow += SettingsUtils.joinJsonArray(jsonArray, ",") + "; ";
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -252,8 +253,8 @@ public class SmsHelper {
                 // A key that is not a number throws NumberFormatException out of this method.
                 float tienCuocChuHangNgan = Float.parseFloat(tienCuoc);
                 String dvt = "n. ";
-                if (AppSettings.usePointUnit(context)) {
-                    tienCuocChuHangNgan = tienCuocChuHangNgan / (float) AppSettings.getPointValue(context);
+                if (SettingsUtils.isXienChuyenDiBangDiem(context)) {
+                    tienCuocChuHangNgan = tienCuocChuHangNgan / (float) SettingsUtils.getTiGiaDiem(context);
                     dvt = "d. ";
                 }
                 // The float text uses a comma as the decimal mark. For example, 10 becomes "10,0",
@@ -283,7 +284,7 @@ public class SmsHelper {
             return false;
         }
 
-        String hetGioNhanLoSang = AppSettings.getMorningCutoffTime(context);
+        String hetGioNhanLoSang = SettingsUtils.getDeReceiveSmsTime(context);
         // Fixed positions need a zero-padded "HH:mm" value. "9:30" would parse wrongly or throw.
         int gioHetGio = Integer.valueOf(hetGioNhanLoSang.substring(0, 2));
         int pHetGio = Integer.valueOf(hetGioNhanLoSang.substring(3, 5)) ;
@@ -307,7 +308,7 @@ public class SmsHelper {
         }
 
         // Same rule as isAfterCutoffTime, applied to the noon cutoff.
-        String hetGioNhanLoTrua = AppSettings.getNoonCutoffTime(context);
+        String hetGioNhanLoTrua = SettingsUtils.getLoReceiveSmsTime(context);
         int gioHetGio = Integer.valueOf(hetGioNhanLoTrua.substring(0, 2));
         Integer pHetGio = Integer.valueOf(hetGioNhanLoTrua.substring(3, 5));
         if(gioNhanTin > gioHetGio){
@@ -347,9 +348,9 @@ public class SmsHelper {
         Log.d("sendSms", "phoneNumber: " + fromPhoneNumber);
         Log.d("sendSms", "body: " + text);
         try {
-            final PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   //When the SMS has been sent
-            context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            ReceiverUtils.registerReceiver(context.getApplicationContext(), new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent arg1) {
                     switch (getResultCode()) {
@@ -367,7 +368,7 @@ public class SmsHelper {
                     context.getApplicationContext().unregisterReceiver(this);
                     Log.d("sendSms", "SENT :" + getResultCode());
                 }
-            }, new IntentFilter(SENT));
+            }, SENT);
 
             SmsManager smsManager = SmsManager.getDefault();
             ArrayList<PendingIntent> pendingIntent = new ArrayList<>();
@@ -453,7 +454,7 @@ public class SmsHelper {
             // When the next sentence would overflow, the current chunk goes to smsTexts and a new
             // chunk starts with the header. A single sentence longer than the limit is never
             // split.
-            if ((chuoiCanGui + dong).length() > AppSettings.getMaxSmsLength(context)) {
+            if ((chuoiCanGui + dong).length() > SettingsUtils.getMaxWidthByType(context)) {
                 smsTexts.add(chuoiCanGui);
                 Log.d("sendSms", "add ok: " + smsHeader);
                 chuoiCanGui = smsHeader;
@@ -481,13 +482,13 @@ public class SmsHelper {
      */
     public static ValuesRecord mergeCounts(ValuesRecord valuesRecord) {
         ValuesRecord valuesRecordReverse = new ValuesRecord();
-        ArrayList<String> ketQua = valuesRecord.getKeys();
+        ArrayList<String> ketQua = valuesRecord.keys();
         for (int i = 0; i < ketQua.size(); i++) {
             String lotoNumber = ketQua.get(i);
-            int quantity = valuesRecord.getInt(lotoNumber, 0);
+            int quantity = valuesRecord.getIntegerOrDefault(lotoNumber, 0);
             if (quantity > 0) {
-                String oldLvl = valuesRecordReverse.getString(quantity + "", "");
-                valuesRecordReverse.put(quantity + "", oldLvl + " " + lotoNumber);
+                String oldLvl = valuesRecordReverse.getStringOrDefault(quantity + "", "");
+                valuesRecordReverse.putString(quantity + "", oldLvl + " " + lotoNumber);
             }
         }
         return valuesRecordReverse;

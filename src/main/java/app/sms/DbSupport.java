@@ -24,16 +24,16 @@ import app.keys.CongNoKeys;
 import app.keys.DataKeys;
 import app.keys.RecordKeys;
 
-import app.messaging.ActionSender;
+import action.ActionSender;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.callback.SendCallback;
+import listener.SendCallback;
 
-import app.util.JsonListParser;
+import app.json.JsonListParser;
 import app.util.TimeUtils;
 
 import org.drinkless.tdlib.Client;
@@ -81,7 +81,7 @@ public class DbSupport {
         }
     }
 
-    public static ValuesRecord getOrCreateChotCongNoWorker(String uidWorker, String date) {
+    public static ValuesRecord loadCongNoDetail(String uidWorker, String date) {
         ValuesRecord doanhThu = new ValuesRecord();
         String key_date = CongNoKeys.keyDate;
         String key_uidworker = CongNoKeys.keyUidWorker;
@@ -154,7 +154,7 @@ public class DbSupport {
         if (phoneNumber.length() < 7) {
             return contact;
         }
-        String querry = "select * from Contact WHERE phone_number LIKE '%" + SettingsUtils.toSearchPhone(phoneNumber) + "%'";
+        String querry = "select * from Contact WHERE phone_number LIKE '%" + SettingsUtils.normalizePhone(phoneNumber) + "%'";
 
         ArrayList<ValuesRecord> contacts =  DbHelper.query(querry);
         if (contacts == null && contacts.size() == 0) {
@@ -184,7 +184,7 @@ public class DbSupport {
     }
 
     public static ValuesRecord findContactByName(Context context, String name, String nguon) {
-        String querry = "select *  from Contact WHERE name = '" + escapeLiteral(ThemLienHeActivity.getSourcePrefix(nguon, "-") + name) + "' AND nguon = '" + escapeLiteral(nguon) + "'";
+        String querry = "select *  from Contact WHERE name = '" + escapeLiteral(ThemLienHeActivity.getAppLabel(nguon, "-") + name) + "' AND nguon = '" + escapeLiteral(nguon) + "'";
 
         ArrayList<ValuesRecord> contactChatbox =  DbHelper.query(querry);
         if (contactChatbox.size() > 0) {
@@ -334,14 +334,14 @@ public class DbSupport {
                     method.send(context, sms);
                     Log.d("tuDongChuyenDi", "TudongChuyendiSmsden OK" );
 
-                    ChatRecords.saveSentMessage(sms,  object, 2, context);
+                    ChatRecords.saveSendRecord(sms,  object, 2, context);
                 } catch (Exception e) {
                     Log.d("tuDongChuyenDi", "TudongChuyendiSmsden Sended" );
                     Log.d("tuDongChuyenDi", "Exception: " + e.getMessage());
                     e.printStackTrace();
                 }
             } else {
-                SmsHelper.sendSms(context, SettingsUtils.toSendPhone(object.getStringOrDefault("phone_number", "")), sms, new SendCallback() {
+                SmsHelper.sendSms(context, SettingsUtils.getFirstJsonItem(object.getStringOrDefault("phone_number", "")), sms, new SendCallback() {
                     @Override
                     public void onSuccess() {
                         Log.d("tuDongChuyenDi", "TudongChuyendiSmsden OK" );
@@ -422,14 +422,14 @@ public class DbSupport {
                     method.send(context, sms);
                     Log.d("SendSmsSupport", "tuDongTraLoiTinNhanDen OK" );
 
-                    ChatRecords.saveSentMessage(sms,  contact, 2, context);
+                    ChatRecords.saveSendRecord(sms,  contact, 2, context);
                 } catch (Exception e) {
                     Log.d("SendSmsSupport", "tuDongTraLoiTinNhanDen False" );
                     Log.d("SendSmsSupport", "Exception: " + e.getMessage());
                     e.printStackTrace();
                 }
             } else {
-                SmsHelper.sendSms(context, SettingsUtils.toSendPhone(contact.getString("phone_number")), sms, new SendCallback() {
+                SmsHelper.sendSms(context, SettingsUtils.getFirstJsonItem(contact.getString("phone_number")), sms, new SendCallback() {
                     @Override
                     public void onSuccess() {
                         Log.d("SendSmsSupport", "tuDongTraLoiTinNhanDen OK" );
@@ -520,7 +520,7 @@ public class DbSupport {
         if (objectSms.getBooleanOrDefault("processed", false)) {
             smsProcessed = objectSms.getStringOrDefault("sms_processed", "");
         }
-        ArrayList<ValuesRecord> listKetQua = SmsFormatter.parseSms(XuLyActivity.normalizeSms(smsProcessed), contact, context);
+        ArrayList<ValuesRecord> listKetQua = SmsFormatter.processMessages(XuLyActivity.normalizeSms(smsProcessed), contact, context);
         String lo = "";
         String de = "";
         for (int i = 0; i < listKetQua.size(); i++) {
@@ -566,9 +566,9 @@ public class DbSupport {
             return;
         }
 
-        String data = SmsFormatter.toDataString(listKetQua);
-        String data_lo = SmsFormatter.toDataString(SmsFormatter.parseSms(lo, contact, context));
-        String data_de = SmsFormatter.toDataString(SmsFormatter.parseSms(de, contact, context));
+        String data = SmsFormatter.buildSummaryJson(listKetQua);
+        String data_lo = SmsFormatter.buildSummaryJson(SmsFormatter.processMessages(lo, contact, context));
+        String data_de = SmsFormatter.buildSummaryJson(SmsFormatter.processMessages(de, contact, context));
         if (type == 1) {
             if (!objectSms.getBooleanOrDefault("da_traloi", false)) {
                 autoReplyMessage(de, lo, time_incomming, contact, context);
@@ -645,7 +645,7 @@ public class DbSupport {
         if (contact.getString("nguon").equals("org.telegram.messenger")) {
             contact.putString("id_telegram", objectMessage.getString("uid"));
         }
-        contact.putString("name", ThemLienHeActivity.getSourcePrefix(objectMessage.getStringOrDefault("type", ""), "-")+objectMessage.getString("name"));
+        contact.putString("name", ThemLienHeActivity.getAppLabel(objectMessage.getStringOrDefault("type", ""), "-")+objectMessage.getString("name"));
         updateContact(contact);
         forwardChatBox(objectMessage, contact.getLong("id"), context);
     }
@@ -756,7 +756,7 @@ public class DbSupport {
     }
 
     public static ArrayList<ValuesRecord> getUnprocessedMessages(Context context) {
-        int type_message = SettingsUtils.getMessageType(context);
+        int type_message = SettingsUtils.getDuyetTinType(context);
         String id_contacts_sms = getContactIdsNotTypeSms2();
         if (id_contacts_sms.isEmpty()) {
             return new ArrayList<>();
@@ -768,24 +768,24 @@ public class DbSupport {
     }
 
     public static ArrayList<ValuesRecord> getProcessedMessages(Context context) {
-        int type_message = SettingsUtils.getMessageType(context);
+        int type_message = SettingsUtils.getDuyetTinType(context);
         String id_contacts_sms = getContactIdsNotTypeSms2();
         if (id_contacts_sms.isEmpty()) {
             return new ArrayList<>();
         }
-        String querry = "select * from Message WHERE type = '"+type_message+"' AND uid IN ("+ (type_message == 2 ?  getContactIdsSms() : id_contacts_sms) +") AND date = '"+SettingsUtils.getCurrentDate() +"' AND enable = 'true' AND processed = 'true'";
+        String querry = "select * from Message WHERE type = '"+type_message+"' AND uid IN ("+ (type_message == 2 ?  getContactIdsSms() : id_contacts_sms) +") AND date = '"+SettingsUtils.getTodayDateDash() +"' AND enable = 'true' AND processed = 'true'";
 
         Log.e("DbSupport", "querry: " + querry);
         return DbHelper.query(querry);
     }
 
     public static ArrayList<ValuesRecord> getTinTrongMessages(Context context) {
-        int type_message = SettingsUtils.getMessageType(context);
+        int type_message = SettingsUtils.getDuyetTinType(context);
         String id_contacts_sms = getContactIdsNotTypeSms2();
         if (id_contacts_sms.isEmpty()) {
             return new ArrayList<>();
         }
-        String querry = "select * from Message WHERE type = '"+type_message+"' AND uid IN ("+ (type_message == 2 ?  getContactIdsSms() : id_contacts_sms) +") AND date = '"+SettingsUtils.getCurrentDate() +"' AND enable = 'true' AND is_tintrong = 'true'";
+        String querry = "select * from Message WHERE type = '"+type_message+"' AND uid IN ("+ (type_message == 2 ?  getContactIdsSms() : id_contacts_sms) +") AND date = '"+SettingsUtils.getTodayDateDash() +"' AND enable = 'true' AND is_tintrong = 'true'";
 
         Log.e("DbSupport", "querry: " + querry);
         return DbHelper.query(querry);
@@ -793,7 +793,7 @@ public class DbSupport {
 
     public static ArrayList<ValuesRecord> getSentMessagesToday(Context context) {
 
-        String querry = "select * from Message WHERE type = '"+2+"' AND date = '"+SettingsUtils.getCurrentDate()  +"' AND enable = 'true' AND uid IN ("+ getContactIdsSms() +")";
+        String querry = "select * from Message WHERE type = '"+2+"' AND date = '"+SettingsUtils.getTodayDateDash()  +"' AND enable = 'true' AND uid IN ("+ getContactIdsSms() +")";
 
         Log.e("DbSupport", "querry: " + querry);
         return DbHelper.query(querry);
@@ -814,8 +814,8 @@ public class DbSupport {
             sms.putBoolean("enable", true);
             sms.putBoolean("processed", false);
             sms.putLong("time", time_chatbox);
-            sms.putString("date", SettingsUtils.formatDate(time_chatbox));
-            sms.putString("hour", SettingsUtils.formatHour(time_chatbox));
+            sms.putString("date", SettingsUtils.formatDateDashFromMillis(time_chatbox));
+            sms.putString("hour", SettingsUtils.formatTimeFromMillis(time_chatbox));
             saveSms(sms, context);
         }
         deleteChatBox(context, objectChatBox.getString("name"), objectChatBox.getString("type"));
@@ -940,7 +940,7 @@ public class DbSupport {
     }
 
     public static boolean hasContactWithPhone( String phone) {
-        String querry = "select * from Contact WHERE phone_number LIKE '%" + SettingsUtils.toSearchPhone(phone) + "%'";
+        String querry = "select * from Contact WHERE phone_number LIKE '%" + SettingsUtils.normalizePhone(phone) + "%'";
         ArrayList<ValuesRecord> contacts =  DbHelper.query(querry);
 
         if(contacts == null) {
@@ -1076,7 +1076,7 @@ public class DbSupport {
         CacheDb.remove(key);
     }
 
-    public static ArrayList<ValuesRecord> getMessagesByUidDate(String uid, int type, String date) {
+    public static ArrayList<ValuesRecord> getMessagesByUidTypeDate(String uid, int type, String date) {
         String querry = "select * from Message WHERE uid = '" + uid + "' AND date = '" + date + "' AND enable = 'true'";
         if (type != 3) {
             querry = "select * from Message WHERE uid = '" + uid + "' AND type = '" + type + "' AND date = '" + date
@@ -1116,48 +1116,48 @@ public class DbSupport {
                 case 0:
                 case 11:
                     Log.d("createSmsChuyenDi", "ketQua" + objectKetQua.getStringOrDefault("ketQua", ""));
-                    betLo = SmsHelper.scaleByPercent(listSo, phanTram);
+                    betLo = SmsHelper.calculateAmountByRate(listSo, phanTram);
                     break;
                 case 1:
-                    betXien = SmsHelper.scaleByPercent(listSo, phanTram);
+                    betXien = SmsHelper.calculateAmountByRate(listSo, phanTram);
                     break;
                 case 2:
-                    betDe = SmsHelper.scaleDeByPercent(listSo, phanTram, contact);
+                    betDe = SmsHelper.calculateAmountWithRate(listSo, phanTram, contact);
                     break;
                 case 3:
-                    betBaCang = SmsHelper.scaleByPercent(listSo, phanTram);
+                    betBaCang = SmsHelper.calculateAmountByRate(listSo, phanTram);
                     break;
                 case 4:
-                    betDuoiG1 = SmsHelper.scaleByPercent(listSo, phanTram);
+                    betDuoiG1 = SmsHelper.calculateAmountByRate(listSo, phanTram);
                     break;
                 case 5:
-                    betCangGiua = SmsHelper.scaleByPercent(listSo, phanTram);
+                    betCangGiua = SmsHelper.calculateAmountByRate(listSo, phanTram);
                     break;
                 case 8:
-                    betDauG1 = SmsHelper.scaleByPercent(listSo, phanTram);
+                    betDauG1 = SmsHelper.calculateAmountByRate(listSo, phanTram);
                     break;
                 case 9:
-                    betDauDb = SmsHelper.scaleByPercent(listSo, phanTram);
+                    betDauDb = SmsHelper.calculateAmountByRate(listSo, phanTram);
                     break;
                 case 10:
-                    betLoa = SmsHelper.scaleByPercent(listSo, phanTram);
+                    betLoa = SmsHelper.calculateAmountByRate(listSo, phanTram);
                     break;
                 default:
                     break;
             }
         }
         String sms = "";
-        String de = SmsHelper.formatBets(betDe, "n");
-        String lo = SmsHelper.formatBets(betLo, "d");
-        String loa = SmsHelper.formatBets(betLoa, "d");
-        String xien2 = SmsHelper.formatXien(betXien, 2, context);
-        String xien3 = SmsHelper.formatXien(betXien, 3, context);
-        String xien4 = SmsHelper.formatXien(betXien, 4, context);
-        String baCang = SmsHelper.formatBets(betBaCang, "n");
-        String dauDb = SmsHelper.formatBets(betDauDb, "n");
-        String dauG1 = SmsHelper.formatBets(betDauG1, "n");
-        String duoiG1 = SmsHelper.formatBets(betDuoiG1, "n");
-        String cangGiua = SmsHelper.formatBets(betCangGiua, "n");
+        String de = SmsHelper.buildDetailText(betDe, "n");
+        String lo = SmsHelper.buildDetailText(betLo, "d");
+        String loa = SmsHelper.buildDetailText(betLoa, "d");
+        String xien2 = SmsHelper.buildSummaryText(betXien, 2, context);
+        String xien3 = SmsHelper.buildSummaryText(betXien, 3, context);
+        String xien4 = SmsHelper.buildSummaryText(betXien, 4, context);
+        String baCang = SmsHelper.buildDetailText(betBaCang, "n");
+        String dauDb = SmsHelper.buildDetailText(betDauDb, "n");
+        String dauG1 = SmsHelper.buildDetailText(betDauG1, "n");
+        String duoiG1 = SmsHelper.buildDetailText(betDuoiG1, "n");
+        String cangGiua = SmsHelper.buildDetailText(betCangGiua, "n");
         if (!lo.isEmpty()) {
             sms = "Lo " + lo;
         }
@@ -1206,7 +1206,7 @@ public class DbSupport {
         DbHelper.query("delete  from ChatBox WHERE name = '" + escapeLiteral(name) + "' AND type = '" + escapeLiteral(type) + "'");
     }
 
-    public static ArrayList<ValuesRecord> getContactsByDate(String date) {
+    public static ArrayList<ValuesRecord> getContactsByMessagesDate(String date) {
         ArrayList<ValuesRecord> messageObjects = getMessagesByTypeDate(3, date);
         String id_contacts = "";
         for (int i = 0; i < messageObjects.size(); i++) {
@@ -1277,7 +1277,7 @@ public class DbSupport {
         return DbHelper.query(querry).size() > 0;
     }
 
-    public static void deleteVangLai(String phoneNumber) {
+    public static void deleteVangLaiByPhone(String phoneNumber) {
         DbHelper.query("delete  from VangLai WHERE phoneNumber = '" + escapeLiteral(phoneNumber) + "'");
     }
 
@@ -1352,8 +1352,8 @@ public class DbSupport {
     }
 
     public static Boolean isDuplicateMessage(ValuesRecord objectMessage, Context context) {
-        if (!SettingsUtils.isDuplicateCheckEnabled(context)) return false;
-        String querry = "select * from Message WHERE uid = '" + escapeLiteral(objectMessage.getStringOrDefault("uid", "")) + "' AND date = '"+SettingsUtils.getCurrentDate() +"' AND value = '"+escapeLiteral(objectMessage.getStringOrDefault("value", "").replace("(tin quá giờ)", "").trim())+"'";
+        if (!SettingsUtils.isSmsTrungEnabled(context)) return false;
+        String querry = "select * from Message WHERE uid = '" + escapeLiteral(objectMessage.getStringOrDefault("uid", "")) + "' AND date = '"+SettingsUtils.getTodayDateDash() +"' AND value = '"+escapeLiteral(objectMessage.getStringOrDefault("value", "").replace("(tin quá giờ)", "").trim())+"'";
         if (DbHelper.query(querry).size() > 0) {
             return true;
         }else return false;
@@ -1436,7 +1436,7 @@ public class DbSupport {
         listSymbolModeNew.add(symbolDauDb);
         listSymbolModeNew.add(symbolBoTrung);
         listSymbolModeNew.add(symbolDit);
-        String ids = "#"+"de"+"#"+"lo"+"#"+"xien"+"#"+"bacang"+"#"+"ditnhat"+"#"+"cua"+"#"+"daunhat"+"#"+"dea"+"#"+"botrung"+"#"+"dit"+"#";
+        String ids = "#"+"de"+"#"+"lo"+"#"+"xien"+"#"+"bacang"+"#"+"ditnhat"+"#"+"cua"+"#"+"daunhat"+"#"+"daudb"+"#"+"botrung"+"#"+"dit"+"#";
         for (int m = 0; m < listSymbolMode.size(); m++) {
             ValuesRecord symbolMode = listSymbolMode.get(m);
             String id_symbol = symbolMode.getString(RecordKeys.keySymbol).trim();
@@ -1608,9 +1608,9 @@ public class DbSupport {
     }
 
     public static ArrayList<ValuesRecord> getMessagesByType(int type) {
-        String querry = "select * from Message WHERE date = '"+SettingsUtils.getCurrentDate() +"' AND enable = 'true'";
+        String querry = "select * from Message WHERE date = '"+SettingsUtils.getTodayDateDash() +"' AND enable = 'true'";
         if (type != 3) {
-            querry = "select * from Message WHERE type = '"+type+"' AND date = '"+SettingsUtils.getCurrentDate() +"' AND enable = 'true'";
+            querry = "select * from Message WHERE type = '"+type+"' AND date = '"+SettingsUtils.getTodayDateDash() +"' AND enable = 'true'";
         }
         Log.e("DbSupport", "querry: " + querry);
         return DbHelper.query(querry);

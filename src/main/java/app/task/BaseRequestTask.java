@@ -2,8 +2,9 @@ package app.task;
 
 import android.content.Context;
 
-import request.ApiRequest;
+import app.api.ApiRequest;
 import request.RequestCallback;
+import request.RequestParam;
 
 public class BaseRequestTask extends ApiRequest {
     public BaseRequestTask() {
@@ -16,7 +17,7 @@ public class BaseRequestTask extends ApiRequest {
     /**
      * Subclasses must override this; reaching it throws AbstractMethodError at run time.
      */
-    protected Object doInBackground(Object[] objArr) {
+    protected Boolean doInBackground(RequestParam... requestParamArr) {
         throw new AbstractMethodError();
     }
 }

@@ -90,7 +90,7 @@ public class RequestTask extends BaseRequestTask {
 
     private Boolean doSaveFlagSetting() {
         // The cast and unboxing throw unless isNow holds a non-null Boolean.
-        queryResult = ServerApi.saveFlagSetting(context, ((Boolean) getObject("isNow")).booleanValue());
+        queryResult = ServerApi.saveFlagSetting(context, ((Boolean) getParam("isNow")).booleanValue());
         if (queryResult.getStatus() != 1) {
             errorMessage = queryResult.getMessage();
             return this.resultFailure;

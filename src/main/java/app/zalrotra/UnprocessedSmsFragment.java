@@ -106,7 +106,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
             String text = inputEdit.getText().toString().toLowerCase();
             text = XuLyActivity.normalizeSms(text);
             messageText = text;
-            inputEdit.setText(Html.fromHtml(SmsFormatter.toHtml(text)));
+            inputEdit.setText(Html.fromHtml(SmsFormatter.highlightKeywords(text)));
         }
     }
 
@@ -115,11 +115,11 @@ public class UnprocessedSmsFragment extends PickerFragment {
      * through, with 1 as the default.
      */
     public void showTypeDialog(TypeCallback callback) {
-        if (this.currentCustomer.getInt("typeSms", 1) != 3) {
-            callback.onTypeSelected(currentCustomer.getInt("typeSms", 1));
+        if (this.currentCustomer.getIntegerOrDefault("typeSms", 1) != 3) {
+            callback.onTypeSelected(currentCustomer.getIntegerOrDefault("typeSms", 1));
             return;
         }
-        final Dialog dialog = new Dialog(j());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.chuyen_cho_nguoikhac_dialog);
 
@@ -129,7 +129,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
         btnSend.setText("LƯU");
         title.setText(R.string.sms_sms_type);
         for (int i = 0; i < 2; i++) {
-            RadioButton radioButton = RadioButtonFactory.create(j());
+            RadioButton radioButton = RadioButtonFactory.create(getActivity());
             // Ids come from the child count, so the two buttons get 0 and 1.
             radioButton.setId(radioGroup.getChildCount());
             radioButton.setText(i == 0 ? "Tin nhắn đi" : "Tin nhắn đến");
@@ -183,7 +183,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
     boolean loading = false;
 
     public void refreshData() {
-        if (j() == null) return;
+        if (getActivity() == null) return;
         if (loading) return;
         Log.d("loadData", "Chua xu ly");
         if (listener != null) {
@@ -197,10 +197,10 @@ public class UnprocessedSmsFragment extends PickerFragment {
         processButton.setEnabled(false);
         restoreButton.setEnabled(false);
         markEmptyButton.setEnabled(false);
-        PendingSmsCache smsCache = PendingSmsCache.getInstance(j());
+        PendingSmsCache smsCache = PendingSmsCache.getInstance(getActivity());
         currentSms = smsCache.next();
         // Lấy tin hiện tại
-        if (currentSms != null && SettingsUtils.isAutoLoadSmsDuyet(j())) {
+        if (currentSms != null && SettingsUtils.isAutoLoadSmsDuyet(getActivity())) {
             errorText.setText("");
             originalSmsText.setVisibility(View.VISIBLE);
             hasError = false;
@@ -221,10 +221,10 @@ public class UnprocessedSmsFragment extends PickerFragment {
             loading = true;
             // Check quét trong phạm vi người này thì tự động duyệt luôn
             if (!currentCustomer.getString("phanTich").equals("PHANTICH_KHONG_TUDONG") ||
-                    currentSms.getInt("type") == 2 ||
-                    currentCustomer.getInt("typeSms") == 2) {
+                    currentSms.getInteger("type") == 2 ||
+                    currentCustomer.getInteger("typeSms") == 2) {
                 // Phân tích tin nhắn theo tuỳ chỉnh khách hàng
-                if (DbSupport.shouldAnalyze(currentCustomer, currentSms, j())) {
+                if (DbSupport.shouldAnalyze(currentCustomer, currentSms, getActivity())) {
                     // This goes through the same handler as a tap. processMessages clears loading
                     // and calls refreshData on success, so auto-processing can run on through the
                     // queue. It stops at the first message that has parse errors or that
@@ -237,7 +237,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
             customerText.setEnabled(true);
             originalSmsText.setVisibility(View.GONE);
             // The contact may be null, and customerText is then left as it was.
-            currentCustomer = DbSupport.getOwnContact(j());
+            currentCustomer = DbSupport.getOwnContact(getActivity());
             if (currentCustomer != null) {
                 String nameCustomer = currentCustomer.getString("name", "");
                 String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getString("phone_number", ""));
@@ -251,17 +251,17 @@ public class UnprocessedSmsFragment extends PickerFragment {
      * Dismissing with "Đóng" leaves loading true, as set by the button, so the SMS stays held.
      */
     public void confirmRestore() {
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
-        alertBuilder.s("Xác nhận");
-        alertBuilder.j("Bạn có chắc chắn muốn phục hồi lại tin nhắn gốc không?");
-        alertBuilder.l("Đồng ý", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+        alertBuilder.setTitle("Xác nhận");
+        alertBuilder.setMessage("Bạn có chắc chắn muốn phục hồi lại tin nhắn gốc không?");
+        alertBuilder.setNegativeButton("Đồng ý", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 currentSms.putBoolean("processed", false);
                 currentSms.putString("data_processed", "");
                 currentSms.putString("is_tintrong", null);
                 originalSmsText.setText(currentSms.getString("value", ""));
-                DbSupport.updateMessage(j(), currentSms);
+                DbSupport.updateMessage(getActivity(), currentSms);
                 // The restored text is put back in the box, so the refreshData below returns early
                 // and this SMS stays in the editor.
                 inputEdit.setText(currentSms.getString("value", ""));
@@ -269,24 +269,24 @@ public class UnprocessedSmsFragment extends PickerFragment {
                 refreshData();
             }
         });
-        alertBuilder.p("Đóng", new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton("Đóng", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
             }
         });
-        alertBuilder.u();
+        alertBuilder.show();
     }
 
     public void confirmMarkEmpty() {
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
-        alertBuilder.s("Xác nhận");
-        alertBuilder.j("Bạn có chắc chắn muốn lưu tin này là tin trống");
-        alertBuilder.l("Đồng ý", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+        alertBuilder.setTitle("Xác nhận");
+        alertBuilder.setMessage("Bạn có chắc chắn muốn lưu tin này là tin trống");
+        alertBuilder.setNegativeButton("Đồng ý", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 currentSms.putBoolean("is_tintrong", true);
-                DbSupport.updateMessage(j(), currentSms);
-                PendingSmsCache pendingSmsCache = PendingSmsCache.getInstance(j());
+                DbSupport.updateMessage(getActivity(), currentSms);
+                PendingSmsCache pendingSmsCache = PendingSmsCache.getInstance(getActivity());
                 // The SMS is removed from the pending cache by id, so next() will not return it
                 // again.
                 pendingSmsCache.remove(currentSms.getString("id", ""));
@@ -300,12 +300,12 @@ public class UnprocessedSmsFragment extends PickerFragment {
                 refreshData();
             }
         });
-        alertBuilder.p("Đóng", new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton("Đóng", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
             }
         });
-        alertBuilder.u();
+        alertBuilder.show();
     }
 
 
@@ -320,17 +320,17 @@ public class UnprocessedSmsFragment extends PickerFragment {
     public void autoReply() {
         if (!hasError) return;
         if (currentSms.getString("value").contains("(tin quá giờ)")) return;
-        if (currentSms.getInt("type", 2) != 1) return;
+        if (currentSms.getIntegerOrDefault("type", 2) != 1) return;
         ValuesRecord uid = DbSupport.getContactById(currentSms.getString("uid", ""));
         Log.d("traLoiSms", "Vào");
-        DbSupport.processIncomingSms(currentSms, uid, j());
+        DbSupport.processIncomingSms(currentSms, uid, getActivity());
         sendBroadcastAction("reload_sms");
     }
 
     public void processMessages() {
         try {
             errorText.setText("");
-            ArrayList<ValuesRecord> results = SmsFormatter.parseMessages(messageText, currentCustomer, j());
+            ArrayList<ValuesRecord> results = SmsFormatter.processMessages(messageText, currentCustomer, getActivity());
             String normalizeString = "";
             String errorMessage = "";
             int errorCount = 0;
@@ -351,11 +351,11 @@ public class UnprocessedSmsFragment extends PickerFragment {
                     normalizeString = normalizeString + currentSms.getString("value", "") + " ";
                 }
             }
-            Spanned spanned = Html.fromHtml(SmsFormatter.toHtml(normalizeString));
+            Spanned spanned = Html.fromHtml(SmsFormatter.highlightKeywords(normalizeString));
             inputEdit.setText(spanned);
             // Any error stops here, before anything is written to the database or the cache.
             if (!errorMessage.isEmpty()) {
-                errorText.setText("Chi tiết lỗi:\n" + SmsFormatter.formatErrors(errorMessage));
+                errorText.setText("Chi tiết lỗi:\n" + SmsFormatter.expandAbbreviations(errorMessage));
                 hasError = true;
                 return;
             }
@@ -364,11 +364,11 @@ public class UnprocessedSmsFragment extends PickerFragment {
             if (this.currentSms != null) {
                 this.currentSms.putString("sms_processed", messageText);
                 this.currentSms.putBoolean("processed", true);
-                this.currentSms.putString("data_processed", SmsFormatter.serializeResults(results));
-                boolean isUpdated = DbSupport.updateMessage(j(), currentSms);
+                this.currentSms.putString("data_processed", SmsFormatter.buildSummaryJson(results));
+                boolean isUpdated = DbSupport.updateMessage(getActivity(), currentSms);
                 // The save result is only reported when an earlier attempt on this SMS had errors.
                 if (hasError) showToast(isUpdated ? "Đã lưu" : "Có lỗi khi lưu tin nhắn");
-                PendingSmsCache pendingSmsCache = PendingSmsCache.getInstance(j());
+                PendingSmsCache pendingSmsCache = PendingSmsCache.getInstance(getActivity());
                 pendingSmsCache.remove(currentSms.getString("id", ""));
                 autoReply();
                 loading = false;
@@ -398,9 +398,9 @@ public class UnprocessedSmsFragment extends PickerFragment {
                         currentSms.putString("name", currentCustomer.getString("name", ""));
                         currentSms.putString("phone_number", SettingsUtils.getFirstJsonItem(currentCustomer.getString("phone_number")));
                         currentSms.putBoolean("processed", true);
-                        currentSms.putString("data_processed", SmsFormatter.serializeResults(results));
+                        currentSms.putString("data_processed", SmsFormatter.buildSummaryJson(results));
                         currentSms.putInt("type", type);
-                        boolean isInsert = DbSupport.saveSmsOne(currentSms, j());
+                        boolean isInsert = DbSupport.saveSmsOne(currentSms, getActivity());
                         showToast(isInsert ? "Tạo mới thành công" : "Có lỗi khi tạo mới tin nhắn");
                         autoReply();
                         loading = false;
@@ -414,7 +414,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
             }
         } catch (Exception e) {
             // Báo lỗi
-            AnalyticsTracker.getInstance(j()).trackCrash("DuyetTin-XuLyTinNhan", messageText + " -> " + e.getMessage());
+            AnalyticsTracker.getInstance(getActivity()).trackCrash("DuyetTin-XuLyTinNhan", messageText + " -> " + e.getMessage());
         }
     }
 
@@ -521,14 +521,14 @@ public class UnprocessedSmsFragment extends PickerFragment {
         customerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenus.getInstance(j())
+                PopupMenus.getInstance(getActivity())
                         .showMenuWithAll(customerText, DbSupport.getContacts(), "Chọn người lưu", new ContactCallback() {
                             @Override
-                            public void onContactSelected(ValuesRecord contact) {
+                            public void onSelected(ValuesRecord contact) {
                                 // The chosen id is stored first and then read back through
                                 // getOwnContact.
-                                SettingsUtils.setDuyetTinUid(contact.getString("id", ""), j());
-                                currentCustomer = DbSupport.getOwnContact(j());
+                                SettingsUtils.setDuyetTinUid(contact.getString("id", ""), getActivity());
+                                currentCustomer = DbSupport.getOwnContact(getActivity());
                                 String nameCustomer = currentCustomer.getString("name", "");
                                 String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getString("phone_number", ""));
                                 customerText.setText(nameCustomer + ": " + phoneCustomer);
@@ -553,11 +553,11 @@ public class UnprocessedSmsFragment extends PickerFragment {
                 }
             }
         });
-        autoLoadCheck.setChecked(SettingsUtils.isAutoLoadSmsDuyet(j()));
+        autoLoadCheck.setChecked(SettingsUtils.isAutoLoadSmsDuyet(getActivity()));
         autoLoadCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingsUtils.setAutoLoadSmsDuyet(isChecked, j());
+                SettingsUtils.setAutoLoadSmsDuyet(isChecked, getActivity());
                 if (isChecked) {
                     loading = false;
                     // The input is cleared so refreshData is not blocked by leftover text.
@@ -568,7 +568,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
                     currentSms = null;
                     customerText.setEnabled(true);
                     originalSmsText.setVisibility(View.GONE);
-                    currentCustomer = DbSupport.getOwnContact(j());
+                    currentCustomer = DbSupport.getOwnContact(getActivity());
                     if (currentCustomer != null) {
                         String nameCustomer = currentCustomer.getString("name", "");
                         String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getString("phone_number", ""));
@@ -580,10 +580,10 @@ public class UnprocessedSmsFragment extends PickerFragment {
         });
         // These are registered here for the first showing. setUserVisibleHint registers them again
         // when the page becomes visible and unregisters them when it is hidden.
-        ReceiverUtils.registerReceiver(j(), changeTypeReceiver, "change_type");
-        ReceiverUtils.registerReceiver(j(), reloadReceiver, "reload_sms");
-        ReceiverUtils.registerReceiver(j(), changeDateReceiver, "change_date");
-        ReceiverUtils.registerReceiver(j(), doneReceiver, "xuly_tinnhan_xong");
+        ReceiverUtils.registerReceiver(getActivity(), changeTypeReceiver, "change_type");
+        ReceiverUtils.registerReceiver(getActivity(), reloadReceiver, "reload_sms");
+        ReceiverUtils.registerReceiver(getActivity(), changeDateReceiver, "change_date");
+        ReceiverUtils.registerReceiver(getActivity(), doneReceiver, "xuly_tinnhan_xong");
 
         refreshData();
         viewCreated = true;
@@ -605,17 +605,17 @@ public class UnprocessedSmsFragment extends PickerFragment {
         if (!viewCreated) return;
         if (isVisibleToUser) {
             Log.d("loadData", "registerReceiver");
-            ReceiverUtils.registerReceiver(j(), changeTypeReceiver, "change_type");
-            ReceiverUtils.registerReceiver(j(), reloadReceiver, "reload_sms");
-            ReceiverUtils.registerReceiver(j(), changeDateReceiver, "change_date");
-            ReceiverUtils.registerReceiver(j(), doneReceiver, "xuly_tinnhan_xong");
+            ReceiverUtils.registerReceiver(getActivity(), changeTypeReceiver, "change_type");
+            ReceiverUtils.registerReceiver(getActivity(), reloadReceiver, "reload_sms");
+            ReceiverUtils.registerReceiver(getActivity(), changeDateReceiver, "change_date");
+            ReceiverUtils.registerReceiver(getActivity(), doneReceiver, "xuly_tinnhan_xong");
             refreshData();
         } else {
             Log.d("loadData", "unregisterReceiver");
-            ReceiverUtils.unregisterReceiver(j(), changeTypeReceiver);
-            ReceiverUtils.unregisterReceiver(j(), reloadReceiver);
-            ReceiverUtils.unregisterReceiver(j(), changeDateReceiver);
-            ReceiverUtils.unregisterReceiver(j(), doneReceiver);
+            ReceiverUtils.unregisterReceiver(getActivity(), changeTypeReceiver);
+            ReceiverUtils.unregisterReceiver(getActivity(), reloadReceiver);
+            ReceiverUtils.unregisterReceiver(getActivity(), changeDateReceiver);
+            ReceiverUtils.unregisterReceiver(getActivity(), doneReceiver);
 
         }
     }

@@ -22,7 +22,7 @@ import welmelio.ads.sky.livewallpaper.MainActivity;
 
 import app.adapter.CustomerAdapter;
 
-import callback.ContactCallback;
+import app.ui.ContactCallback;
 
 import app.debt.PickerFragment;
 
@@ -107,7 +107,7 @@ public class HomeFragment extends PickerFragment {
 
         adapter.setItemListener(new ContactCallback() {
             @Override
-            public void onItemClick(ValuesRecord record) {
+            public void onSelected(ValuesRecord record) {
                 Intent intent = new Intent(getActivity(),
                         ListSmsActivity.class);
                 intent.putExtra("data", record);

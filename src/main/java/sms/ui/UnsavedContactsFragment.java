@@ -22,7 +22,7 @@ import welmelio.ads.sky.livewallpaper.ThemLienHeActivity;
 
 import app.adapter.ChatAdapter;
 
-import callback.ChatActionListener;
+import listener.ChatActionListener;
 
 import app.debt.PickerFragment;
 
@@ -87,7 +87,7 @@ public class UnsavedContactsFragment extends PickerFragment {
         adapter = new ChatAdapter(getActivity());
         adapter.setActionListener(new ChatActionListener() {
             @Override
-            public void onSelect(ValuesRecord value) {
+            public void onUpdateContact(ValuesRecord value) {
 
             }
 
@@ -114,7 +114,7 @@ public class UnsavedContactsFragment extends PickerFragment {
             }
 
             @Override
-            public void onEdit(ValuesRecord value) {
+            public void onAdd(ValuesRecord value) {
                 Intent intent = new Intent(getActivity(), ThemLienHeActivity.class);
                 intent.putExtra("data", value);
                 intent.putExtra("vanglai", true);

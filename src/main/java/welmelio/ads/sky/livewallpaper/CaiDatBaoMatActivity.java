@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.startup.lotovip.R;
 
-import ui.BaseActivity;
+import tabs.BaseActivity;
 
 import app.lottery.SettingsUtils;
 

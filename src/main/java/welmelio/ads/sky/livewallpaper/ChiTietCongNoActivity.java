@@ -8,19 +8,19 @@ import android.widget.TextView;
 
 import com.startup.lotovip.R;
 
-import api.RequestCallback;
+import request.RequestCallback;
 
-import base.BaseActivity;
+import tabs.BaseActivity;
 
 import app.sms.DbSupport;
 
 import app.debt.DebtFragment;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmListener;
-import dialog.SendCallback;
+import app.ui.ConfirmDialog;
+import app.ui.ConfirmListener;
+import listener.SendCallback;
 
-import keys.CongNoKeys;
+import app.keys.CongNoKeys;
 
 import app.model.ValuesRecord;
 
@@ -84,7 +84,7 @@ public class ChiTietCongNoActivity extends BaseActivity {
                         // Starting the service is best effort. Any exception is dropped so that
                         // the amount is still saved.
                         try {
-                            ServiceHelper.ensureRunning(ChiTietCongNoActivity.this);
+                            ServiceHelper.start(ChiTietCongNoActivity.this);
                         }catch (Exception e){}
                         // The record is reloaded at confirm time, so the amount is added to the
                         // latest stored total. For example, stored chi 500000 plus input 200000
@@ -92,7 +92,7 @@ public class ChiTietCongNoActivity extends BaseActivity {
                         ValuesRecord congNo = DbSupport.loadCongNoDetail(userId, DebtFragment.getDate());
                         // The input must fit an int, up to 2147483647. Integer.valueOf throws on a
                         // longer digit string.
-                        congNo.putDouble(CongNoKeys.KEY_CHI, congNo.getDoubleOrDefault(CongNoKeys.KEY_CHI, 0L) + Integer.valueOf(value));
+                        congNo.putDouble(CongNoKeys.keyTheAo, congNo.getDoubleOrDefault(CongNoKeys.keyTheAo, 0L) + Integer.valueOf(value));
                         DbSupport.saveCongNo(congNo);
                         chiInput.setText("");
                         reloadList();
@@ -120,11 +120,11 @@ public class ChiTietCongNoActivity extends BaseActivity {
                     @Override
                     public void onConfirm() {
                         try {
-                            ServiceHelper.ensureRunning(ChiTietCongNoActivity.this);
+                            ServiceHelper.start(ChiTietCongNoActivity.this);
                         }catch (Exception e){}
                         // Same steps as for chi, but the amount is added to the stored thu total.
                         ValuesRecord congNo = DbSupport.loadCongNoDetail(userId, DebtFragment.getDate());
-                        congNo.putDouble(CongNoKeys.KEY_THU, congNo.getDoubleOrDefault(CongNoKeys.KEY_THU, 0L) + Integer.valueOf(value));
+                        congNo.putDouble(CongNoKeys.keyThuChi, congNo.getDoubleOrDefault(CongNoKeys.keyThuChi, 0L) + Integer.valueOf(value));
                         DbSupport.saveCongNo(congNo);
                         thuInput.setText("");
                         reloadList();
@@ -153,11 +153,11 @@ public class ChiTietCongNoActivity extends BaseActivity {
                         // The closed flag is stored only after the send succeeds. A failed send
                         // leaves the record open.
                         ValuesRecord congNo = DbSupport.loadCongNoDetail(userId, DebtFragment.getDate());
-                        congNo.putBoolean(CongNoKeys.KEY_CHOT, true);
+                        congNo.putBoolean(CongNoKeys.keyChot, true);
                         DbSupport.saveCongNo(congNo);
                         statusText.setVisibility(View.VISIBLE);
                         showToast("Gửi tin nhắn chốt công nợ thành công");
-                        SmsLoader.scheduleNotify(getApplicationContext(), userId, 7, new RequestCallback());
+                        SmsLoader.reload(getApplicationContext(), userId, 7, new RequestCallback());
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class ChiTietCongNoActivity extends BaseActivity {
         });
         // The "closed" label reflects the stored flag for the current period.
         ValuesRecord congNo = DbSupport.loadCongNoDetail(userId, DebtFragment.getDate());
-        if (congNo.getBooleanOrDefault(CongNoKeys.KEY_CHOT, false))
+        if (congNo.getBooleanOrDefault(CongNoKeys.keyChot, false))
             statusText.setVisibility(View.VISIBLE);
         // The order matters. reloadList runs last, so its empty-message check decides whether the
         // close button ends up enabled.
@@ -188,18 +188,18 @@ public class ChiTietCongNoActivity extends BaseActivity {
         TextView tvPhatSinh = view.findViewById(R.id.tvPhatSinh);
         TextView tvChi = view.findViewById(R.id.tvChi);
         TextView tvConLai = view.findViewById(R.id.tvConLai);
-        double no_cu = o.getDoubleOrDefault(CongNoKeys.KEY_NO_CU, 0L);
-        double thu = o.getDoubleOrDefault(CongNoKeys.KEY_THU, 0L);
-        double chi = o.getDoubleOrDefault(CongNoKeys.KEY_CHI, 0L);
-        double phat_sinh = o.getDoubleOrDefault(CongNoKeys.KEY_PHAT_SINH, 0L);
-        double con_lai = o.getDoubleOrDefault(CongNoKeys.KEY_CON_LAI, 0L);
-        tvNgay.setText(o.getStringOrDefault(CongNoKeys.KEY_DATE, ""));
+        double no_cu = o.getDoubleOrDefault(CongNoKeys.keyDauKi, 0L);
+        double thu = o.getDoubleOrDefault(CongNoKeys.keyThuChi, 0L);
+        double chi = o.getDoubleOrDefault(CongNoKeys.keyTheAo, 0L);
+        double phat_sinh = o.getDoubleOrDefault(CongNoKeys.keyPhatSinh, 0L);
+        double con_lai = o.getDoubleOrDefault(CongNoKeys.keyCuoiKi, 0L);
+        tvNgay.setText(o.getStringOrDefault(CongNoKeys.keyDate, ""));
         // Expenses are shown as negative amounts
-        tvChi.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(-chi), ""));
-        tvThu.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(thu), ""));
-        tvNoCu.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(no_cu), ""));
-        tvConLai.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(con_lai), ""));
-        tvPhatSinh.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(phat_sinh), ""));
+        tvChi.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(-chi), ""));
+        tvThu.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(thu), ""));
+        tvNoCu.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(no_cu), ""));
+        tvConLai.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(con_lai), ""));
+        tvPhatSinh.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(phat_sinh), ""));
         return view;
     }
 
@@ -214,7 +214,7 @@ public class ChiTietCongNoActivity extends BaseActivity {
             View view = buildRow(items.get(i));
             listLayout.addView(view);
         }
-        messageSMS = DebtCloser.buildCloseMessage(congNoUser.getStringOrDefault("id", ""), this);
+        messageSMS = DebtCloser.buildMessage(congNoUser.getStringOrDefault("id", ""), this);
         if(messageSMS.isEmpty()){
             chotButton.setEnabled(false);
         }else{

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.startup.lotovip.R;
 
-import base.BaseActivity;
+import tabs.BaseActivity;
 
 import app.sms.DbSupport;
 
@@ -50,8 +50,8 @@ public class ChiTietDoanhThuActivity extends BaseActivity {
         dateText = findViewById(R.id.tvNgay);
         nameText.setText("KHÁCH HÀNG: " + userValues.getStringOrDefault("name", ""));
         dateText.setText("Dữ liệu tính toán từ ngày " + SettingsUtils.formatDateDashFromMillis(fromDate) + " đến ngày " + SettingsUtils.formatDateDashFromMillis(toDate));
-        startLoading(this);
-        // The query runs on the main thread 500 ms after startLoading. dismissProgress at the end
+        showLoading();
+        // The query runs on the main thread 500 ms after showLoading. hideProgress at the end
         // of reloadList closes the indicator.
         listLayout.postDelayed(new Runnable() {
             @Override
@@ -75,14 +75,14 @@ public class ChiTietDoanhThuActivity extends BaseActivity {
             if (view != null)
                 listLayout.addView(view);
         }
-        totalDeText.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(totalDe), ""));
-        totalLoText.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(totalLo), ""));
-        totalXienText.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(totalXien), ""));
-        totalBaCangText.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(totalBaCang), ""));
+        totalDeText.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalDe), ""));
+        totalLoText.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalLo), ""));
+        totalXienText.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalXien), ""));
+        totalBaCangText.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalBaCang), ""));
         // The grand total is the sum of the four column totals. For example, 100000 + (-50000) + 0
         // + 20000 = 70000.
-        totalAllText.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(totalDe + totalLo + totalXien + totalBaCang), ""));
-       dismissProgress();
+        totalAllText.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(totalDe + totalLo + totalXien + totalBaCang), ""));
+       hideProgress();
     }
 
     /**
@@ -110,11 +110,11 @@ public class ChiTietDoanhThuActivity extends BaseActivity {
         totalXien += xien;
         totalBaCang += bacang;
         tvDate.setText(o.getStringOrDefault("date", ""));
-        tvDe.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(de), ""));
-        tvLo.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(lo), ""));
-        tvXien.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(xien), ""));
-        tvBaCang.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(bacang), ""));
-        tvSoCuoi.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.round(total), ""));
+        tvDe.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(de), ""));
+        tvLo.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(lo), ""));
+        tvXien.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(xien), ""));
+        tvBaCang.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(bacang), ""));
+        tvSoCuoi.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(total), ""));
         return view;
     }
 }

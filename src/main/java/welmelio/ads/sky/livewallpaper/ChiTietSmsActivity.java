@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import com.startup.lotovip.R;
 
-import actions.ActionSender;
+import action.ActionSender;
 
-import api.ApiRequest;
+import app.api.ApiRequest;
 
-import base.BaseActivity;
+import tabs.BaseActivity;
 
 import app.sms.DbSupport;
 
-import dialog.SendCallback;
+import listener.SendCallback;
 
 import app.model.ValuesRecord;
 
@@ -71,7 +71,7 @@ public class ChiTietSmsActivity extends BaseActivity {
     public void loadLotteryResults() {
         showLoading();
         // Tag 0 identifies this results request in onServerResponse and onError.
-        ApiRequest task = new RequestTask(serverUrl, 0, this);
+        ApiRequest task = new RequestTask(requestCallback, 0, this);
         task.addParam("date", MainActivity.currentDate);
         task.execute();
         Log.d("AppDebug", "loadKetQuaXoSo: ");
@@ -97,7 +97,7 @@ public class ChiTietSmsActivity extends BaseActivity {
         // An unprocessed message shows only its original text. The report button is enabled and
         // wired only on the processed path below.
         if (!sms.getBooleanOrDefault("processed", false)) {
-            hideLoading();
+            hideProgress();
             return;
         }
         // Results are read from local storage for MainActivity.currentDate, the same date sent in
@@ -130,7 +130,7 @@ public class ChiTietSmsActivity extends BaseActivity {
         if (!DbSupport.isKetQuaComplete(ketQuaXoSo))
             showToast("Dữ liệu đang cập nhật");
         ValuesRecord contact = DbSupport.getContactById(sms.getStringOrDefault("uid", ""));
-        ArrayList<ValuesRecord> messages = SmsFormatter.buildSmsList(sms.getStringOrDefault("sms_processed", ""), contact, this);
+        ArrayList<ValuesRecord> messages = SmsFormatter.processMessages(sms.getStringOrDefault("sms_processed", ""), contact, this);
         String processed = "";
         for (int i = 0; i < messages.size(); i++) {
             ValuesRecord e = messages.get(i);
@@ -142,7 +142,7 @@ public class ChiTietSmsActivity extends BaseActivity {
         detail = SmsDetailFormatter.formatSummary(this, sms);
         processedText.setText(Html.fromHtml(processed));
         detailText.setText(detail);
-        hideLoading();
+        hideProgress();
         reportButton.setEnabled(true);
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class ChiTietSmsActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     showToast("Thành công");
-                                    dismissProgress();
+                                    hideProgress();
                                 }
                             }, 1000);
                         }
@@ -176,27 +176,27 @@ public class ChiTietSmsActivity extends BaseActivity {
                         mCurrentAction.send(ChiTietSmsActivity.this, message);
                         Log.d("ServiceNotification", "ok");
                         // The sent text is recorded only after send returns without throwing.
-                        ChatRecords.saveSentRecord(message, contact, 2, ChiTietSmsActivity.this);
+                        ChatRecords.saveSendRecord(message, contact, 2, ChiTietSmsActivity.this);
                         showToast("Thành công");
-                        dismissProgress();
+                        hideProgress();
                     } catch (Exception e) {
                         Log.d("ServiceNotification", "Exception: " + e.getMessage());
                         e.printStackTrace();
                         showToast("Có lỗi vui lòng gửi lại");
-                        dismissProgress();
+                        hideProgress();
                     }
                 } else
                     SmsHelper.sendSms(ChiTietSmsActivity.this, SettingsUtils.getFirstJsonItem(contact.getString("phone_number")), message, new SendCallback() {
                         @Override
                         public void onSuccess() {
                             showToast("Thành công");
-                            dismissProgress();
+                            hideProgress();
                         }
 
                         @Override
                         public void onFailure() {
                             showToast("Có lỗi vui lòng gửi lại");
-                            dismissProgress();
+                            hideProgress();
                         }
                     });
             }

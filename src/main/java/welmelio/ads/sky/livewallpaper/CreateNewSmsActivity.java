@@ -32,13 +32,13 @@ import app.sms.DbSupport;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import ui.BulkSmsCallback;
-import ui.RadioButtonFactory;
+import app.callback.BulkSmsCallback;
+import app.ui.RadioButtonFactory;
 
-import helpers.JsonListParser;
-import helpers.ServiceHelper;
+import app.json.JsonListParser;
+import service.ServiceHelper;
 
-import base.BaseActivity;
+import tabs.BaseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +110,7 @@ public class CreateNewSmsActivity extends BaseActivity {
         smsRecord.putString("hour", SettingsUtils.formatTimeFromMillis(id));
         // Replaces the typed text with the normalized, highlighted form. The raw text is kept in
         // tinNhanGoc for crash reports.
-        edtInput.setText(Html.fromHtml(SmsFormatter.formatInputHtml(tinNhan)));
+        edtInput.setText(Html.fromHtml(SmsFormatter.highlightKeywords(tinNhan)));
     }
 
     /**
@@ -272,7 +272,7 @@ public class CreateNewSmsActivity extends BaseActivity {
     public void saveSms(ValuesRecord people, String sdt) {
         smsList = SmsFormatter.processMessages(tinNhan, people, this);
         xuLyTinNhan();
-        smsRecord.putString("data_processed", SmsFormatter.toJsonString(smsList));
+        smsRecord.putString("data_processed", SmsFormatter.buildSummaryJson(smsList));
         smsRecord.putString("uid", people.getStringOrDefault("id", ""));
         smsRecord.putString("name", people.getStringOrDefault("name", ""));
         smsRecord.putString("phone_number", sdt);
@@ -290,7 +290,7 @@ public class CreateNewSmsActivity extends BaseActivity {
     public void sendSms(ArrayList<String> smsList, String sdt) {
         SmsHelper.sendSmsBatch(this, sdt, smsList, new BulkSmsCallback() {
             @Override
-            public void onComplete() {
+            public void onAllSent() {
                 showToast("Gửi tin nhắn thành công!");
                 hideProgress();
                 // After a full send, messages for that number are reloaded and the screen closes.
@@ -299,19 +299,19 @@ public class CreateNewSmsActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(String txt) {
+            public void onSendError(String txt) {
                 showProgress(txt);
             }
 
             @Override
-            public void onError(ArrayList<String> txt) {
+            public void onFailedMessages(ArrayList<String> txt) {
                 hideProgress();
                 // Only the messages that were not sent are offered for resending.
                 showResendDialog(txt, sdt);
             }
 
             @Override
-            public void onSendItemSuccess(String txt) {
+            public void onSendProgress(String txt) {
                 showProgress(txt);
                 Log.d("DevUser", "onSendItemSuccess: " + sentCount);
                 // Counted per confirmed item, so a resend after a partial failure keeps numbering
@@ -337,7 +337,7 @@ public class CreateNewSmsActivity extends BaseActivity {
         TextView tvPercent = dialog.findViewById(R.id.tvPercent);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                PercentHelper.updatePercent(progress, tvPercent, seekBar);
+                PercentHelper.updatePercentText(progress, tvPercent, seekBar);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -548,7 +548,7 @@ public class CreateNewSmsActivity extends BaseActivity {
             }
             TextView tvSms = view.findViewById(R.id.tvSms);
             LinearLayout ketqua = view.findViewById(R.id.layoutKetQua);
-            tvSms.setText(Html.fromHtml(SmsFormatter.formatResultHtml(hienThiValueProcess)));
+            tvSms.setText(Html.fromHtml(SmsFormatter.highlightKeywords(hienThiValueProcess)));
             SmsFormatter.addResultView(values.getStringOrDefault("ketqua", ""), values.getLongOrDefault("tien", 0L), values.getIntegerOrDefault("type", -1), values.getIntegerOrDefault("xien", 0), ketqua, inflater, this);
             // Tapping a row shows or hides its result details.
             view.setOnClickListener(new View.OnClickListener() {
@@ -597,7 +597,7 @@ public class CreateNewSmsActivity extends BaseActivity {
         TextView tongSms = view.findViewById(R.id.tvSms);
         tongSms.setText(chiTietTong);
         layoutSmsXuLy.addView(view);
-        edtInput.setText(Html.fromHtml(SmsFormatter.formatInputHtml(tinNhanHienThi)));
+        edtInput.setText(Html.fromHtml(SmsFormatter.highlightKeywords(tinNhanHienThi)));
         if (tinNhan.isEmpty()) {
             errorSyntax = "Tin nhắn rỗng";
         }
@@ -605,7 +605,7 @@ public class CreateNewSmsActivity extends BaseActivity {
         // save prompt follows.
         if (!errorSyntax.isEmpty()) {
             layoutSmsXuLy.removeAllViews();
-            showSyntaxError(SmsFormatter.formatResultHtml(errorSyntax));
+            showSyntaxError(SmsFormatter.highlightKeywords(errorSyntax));
             btChuyendi.setEnabled(false);
             tvHuongDan.setText(R.string.sms_xuly);
         } else {
@@ -633,7 +633,7 @@ public class CreateNewSmsActivity extends BaseActivity {
                 try {
                     readInput();
                     processInput();
-                    ServiceHelper.refresh(CreateNewSmsActivity.this);
+                    ServiceHelper.start(CreateNewSmsActivity.this);
                 } catch (Exception ex) {
                     AnalyticsTracker.getInstance(CreateNewSmsActivity.this).trackCrash("CreateNewSmsActivity-XuLyTinNhan", tinNhanGoc + " -> " + ex.getMessage());
                 }

@@ -11,13 +11,13 @@ import com.startup.lotovip.R;
 
 import app.lottery.SettingsUtils;
 
-import tabs.BaseTabActivity;
+import tabs.BaseActivity;
 
 /**
  * Sets the login password and a separate data-deletion password. On success it clears the login
  * prompt flag and opens MainActivity.
  */
-public class DoiMatKhauActivity extends BaseTabActivity {
+public class DoiMatKhauActivity extends BaseActivity {
     EditText passwordInput, rePasswordInput, deletePasswordInput, reDeletePasswordInput;
     // Trạng thái hiển thị của mật khẩu
     boolean passwordVisible = false;

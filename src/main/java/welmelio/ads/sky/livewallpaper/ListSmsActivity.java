@@ -39,14 +39,13 @@ import app.sms.DbSupport;
 
 import com.startup.lotovip.R;
 
-import callback.RequestCallback;
 import action.ActionSender;
-import ui.ItemClickListener;
-import ui.OnSelectionChangeListener;
-import ui.RadioButtonFactory;
-import ui.SendCallback;
-import parser.JsonListParser;
-import base.BaseActivity;
+import listener.ItemClickListener;
+import app.listener.OnSelectionChangeListener;
+import app.ui.RadioButtonFactory;
+import listener.SendCallback;
+import app.json.JsonListParser;
+import tabs.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -289,7 +288,7 @@ public class ListSmsActivity extends BaseActivity {
             try {
                 actionSender.send(this, content);
                 Log.d("ServiceNotification", "ok");
-                ValuesRecord record = ChatRecords.insertRecord(content, smsItem, 2, this);
+                ValuesRecord record = ChatRecords.saveSendRecord(content, smsItem, 2, this);
                 smsAdapter.addItem(record);
                 noDataView.setVisibility(View.GONE);
                 recyclerView.g1(smsAdapter.getItemCount() - 1);
@@ -468,16 +467,16 @@ public class ListSmsActivity extends BaseActivity {
         C().w(SettingsUtils.joinJsonWithSeparator(smsItem.getStringOrDefault("phone_number", ""), ","));
 
         ReceiverUtils.registerReceiver(this, reloadReceiver, "reload_sms");
-        // Task id 7 is registered for this record's id. onTaskUpdate reloads only for 7.
-        SmsLoader.registerCallback(this, smsItem.getStringOrDefault("id", ""), 7, new RequestCallback());
+        // Task id 7 is registered for this record's id. onServerResponse reloads only for 7.
+        SmsLoader.reload(this, smsItem.getStringOrDefault("id", ""), 7, requestCallback);
 
         // endregion
         reloadData();
     }
 
     @Override
-    public void onTaskUpdate(int taskId, Object data, String callbackId) {
-        super.onTaskUpdate(taskId, data, callbackId);
+    public void onServerResponse(int taskId, Object data, String callbackId) {
+        super.onServerResponse(taskId, data, callbackId);
 
         if (taskId == 7)
             reloadData();

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.adapter.SmsLogAdapter;
 import app.lottery.ChatRecords;
@@ -24,7 +24,7 @@ import app.sms.DbSupport;
 import com.startup.lotovip.R;
 
 import action.ActionSender;
-import base.BaseActivity;
+import tabs.BaseActivity;
 
 import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
@@ -70,7 +70,7 @@ public class ListSmsChatBoxActivity extends BaseActivity {
             noDataView.setVisibility (View.GONE);
 
             if(adapter.getItemCount() > oldCount)
-                recyclerView.g1(adapter.getItemCount() -1);
+                recyclerView.smoothScrollToPosition(adapter.getItemCount() -1);
         }
 
     }
@@ -142,7 +142,7 @@ public class ListSmsChatBoxActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        RecyclerView.ItemAnimator animator = new c_2();
+        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -186,7 +186,7 @@ public class ListSmsChatBoxActivity extends BaseActivity {
         phone = smsItem.getStringOrDefault("type", "").equals("com.viber.voip") ? "Viber Message" : phone;
         phone = smsItem.getStringOrDefault("type", "").equals("org.telegram.messenger") ? "Telegram Message" : phone;
 
-        C().w(phone);
+        getSupportActionBar().setSubtitle(phone);
         ReceiverUtils.registerReceiver(this, reloadReceiver, "reload_chatbox");
 
         // endregion

@@ -20,9 +20,8 @@ import app.sms.DbSupport;
 
 import com.startup.lotovip.R;
 
-import callback.RequestCallback;
-import ui.ItemClickListener;
-import base.BaseActivity;
+import listener.ItemClickListener;
+import tabs.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -101,7 +100,7 @@ public class ListSmsChiTietActivity extends BaseActivity {
 		ReceiverUtils.registerReceiver(this, reloadReceiver, "reload_sms");
 		// Registers task id 7 for this record's id, the same registration that ListSmsActivity
 		// makes.
-		SmsLoader.registerCallback(this, smsItem.getStringOrDefault("id", ""), 7, new RequestCallback());
+		SmsLoader.reload(this, smsItem.getStringOrDefault("id", ""), 7, requestCallback);
 
 		reloadData();
 	}
@@ -110,8 +109,8 @@ public class ListSmsChiTietActivity extends BaseActivity {
 	 * Only task 7, the one registered in onCreate, triggers a reload.
 	 */
 	@Override
-	public void onTaskUpdate(int taskId, Object data, String callbackId) {
-		super.onTaskUpdate(taskId, data, callbackId);
+	public void onServerResponse(int taskId, Object data, String callbackId) {
+		super.onServerResponse(taskId, data, callbackId);
 
 		if (taskId == 7)
 			reloadData();

@@ -60,7 +60,7 @@ import app.task.RequestTask;
 import request.RequestCallback;
 import request.RequestParam;
 
-import settings.SettingsStore;
+import storage.SettingsStore;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -74,12 +74,12 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 
-import base.BaseActivity;
+import tabs.TabbedActivity;
 import base.NumberRounder;
 
 import badge.BadgeUpdater;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends TabbedActivity implements View.OnClickListener {
     public static String currentDate = SettingsUtils.getTodayDateDash();
     BottomNavigationView bottomNav;
     Toolbar toolbar;
@@ -113,9 +113,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void refreshUnreadBadge() {
         int lim = PendingSmsCache.getInstance(this).count();
         BadgeUpdater.updateBadge(getApplicationContext(),lim);
-        bottomNav.f(R.id.bottom_xuly).u(lim);
+        bottomNav.getOrCreateBadge(R.id.bottom_xuly).setNumber(lim);
         if (lim == 0)
-            bottomNav.h(R.id.bottom_xuly);
+            bottomNav.removeBadge(R.id.bottom_xuly);
 
     }
 
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 for (int i = 0; i < menuLayouts.length; i++) {
                     menuLayouts[i].setBackgroundColor(Color.parseColor("#24262E"));
                     menuTexts[i].setTextColor(Color.parseColor("#768c9c"));
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         showProgress(this, "Đang cập nhật lại tin nhắn. Quá trình này có thể mất vài phút. Bạn vui lòng đợi tiến trình xử lý hoàn tất!");
         for (int i = 0; i < contacts.size(); i++) {
 
-            SmsLoader.reprocessSms(this, contacts.get(i).getString("id"), 7, new RequestCallback() {
+            SmsLoader.reload(this, contacts.get(i).getString("id"), 7, new RequestCallback() {
                 @Override
                 public void onResponse(int responseCode, Object responseValues, String responseMessage) {
                     super.onResponse(responseCode, responseValues, responseMessage);
@@ -219,16 +219,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             final int daysLeft = SettingsUtils.getDaysUntilExpiry(this);
             if (daysLeft < 4) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.s("Gia hạn phần mềm").j("Bạn còn " + daysLeft + " ngày sử dụng. Liên hệ để gia hạn trực tiếp")
-                        .p("Đóng", (d, i) -> {
+                dialog.setTitle("Gia hạn phần mềm").setMessage("Bạn còn " + daysLeft + " ngày sử dụng. Liên hệ để gia hạn trực tiếp")
+                        .setPositiveButton("Đóng", (d, i) -> {
                             d.cancel();
                             if (daysLeft < 1)
                                 finish();
 
-                        }).l("Liên hệ", (d, i) -> {
+                        }).setNegativeButton("Liên hệ", (d, i) -> {
                             dangKiLayout.performClick();
                         });
-                dialog.a().show();
+                dialog.create().show();
             }
             return;
 
@@ -236,14 +236,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
 
-        dialog.j("Bạn vui lòng liên hệ bộ phận chăm sóc khách hàng để được hỗ trợ ......");
-        dialog.d(false);
-        dialog.s("Phần mềm đang tạm khóa");
-        dialog.p("Liên hệ", (d, i) -> {
+        dialog.setMessage("Bạn vui lòng liên hệ bộ phận chăm sóc khách hàng để được hỗ trợ ......");
+        dialog.setCancelable(false);
+        dialog.setTitle("Phần mềm đang tạm khóa");
+        dialog.setPositiveButton("Liên hệ", (d, i) -> {
             d.cancel();
 
         });
-        dialog.l("Đóng", (d, i) -> {
+        dialog.setNegativeButton("Đóng", (d, i) -> {
             d.cancel();
             finish();
 
@@ -251,9 +251,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         switch (status) {
             case -1:
-                dialog.s("Phần mềm chưa đăng kí");
-                dialog.j("Bạn vui lòng đăng kí để tiếp tục sử dụng sản phẩm");
-                dialog.p("Đăng ký", (d, i) -> {
+                dialog.setTitle("Phần mềm chưa đăng kí");
+                dialog.setMessage("Bạn vui lòng đăng kí để tiếp tục sử dụng sản phẩm");
+                dialog.setPositiveButton("Đăng ký", (d, i) -> {
                     d.cancel();
                     dangKiLayout.performClick();
 
@@ -261,9 +261,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case 0:
-                dialog.s("Phần mềm hết hạn sử dụng");
-                dialog.j("Bạn vui lòng gia hạn để tiếp tục sử dụng sản phẩm");
-                dialog.p("Liên hệ", (d, i) -> {
+                dialog.setTitle("Phần mềm hết hạn sử dụng");
+                dialog.setMessage("Bạn vui lòng gia hạn để tiếp tục sử dụng sản phẩm");
+                dialog.setPositiveButton("Liên hệ", (d, i) -> {
                     d.cancel();
                     dangKiLayout.performClick();
 
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         }
         if (!MyApplication.isShowLogin(this))
-            dialog.u();
+            dialog.show();
 
     }
 
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void checkForUpdate() {
-        new RequestTask(hostActivity, 9, getApplicationContext()).execute(new RequestParam[0]);
+        new RequestTask(requestCallback, 9, getApplicationContext()).execute(new RequestParam[0]);
     }
 
     private class DownloadTask extends AsyncTask<Void, String, Void> {
@@ -423,8 +423,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             return;
                         }
 
-                        SettingsStore.put("current_show_dialog_update_count_" + codeUpdate, count + 1, this);
-                        SettingsStore.put("current_show_dialog_update", SettingsUtils.getTodayDateDash(), this);
+                        SettingsStore.putInt("current_show_dialog_update_count_" + codeUpdate, count + 1, this);
+                        SettingsStore.putString("current_show_dialog_update", SettingsUtils.getTodayDateDash(), this);
 
 
                     }
@@ -440,15 +440,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     manualUpdateCheck = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.j(message);
-                    builder.s("Cập nhật ứng dụng");
-                    builder.p("Đóng", (d, i) -> {
+                    builder.setMessage(message);
+                    builder.setTitle("Cập nhật ứng dụng");
+                    builder.setPositiveButton("Đóng", (d, i) -> {
                         if (require) finish();
-                    }).l("Cập Nhật", (d, i) -> onUpdateConfirm(d, i));
+                    }).setNegativeButton("Cập Nhật", (d, i) -> onUpdateConfirm(d, i));
                     if (require)
-                        builder.d(false);
+                        builder.setCancelable(false);
 
-                    builder.u();
+                    builder.show();
                 } catch (Exception ignored) {
                 }
                 break;
@@ -489,8 +489,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             if (!backPressedOnce) {
                 backPressedOnce = true;
@@ -627,28 +627,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.layoutCheckUpdate:
                 manualUpdateCheck = true;
                 checkForUpdate();
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.layoutThoat:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.j(getString(R.string.sms)).r(R.string.closeapp).k(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.sms)).setTitle(R.string.closeapp).setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MyApplication.setShowLogin(MainActivity.this, true);
                         finish();
                     }
-                }).o(R.string.no, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.layoutQKSMS:
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 drawerLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -675,7 +675,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void initViews() {
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        View headerLayout = navigationView.f(0);
+        View headerLayout = navigationView.getHeaderView(0);
 
         toolbar = findViewById(R.id.toolbar);
         dateText = findViewById(R.id.btnDate);
@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
+        actionBarDrawerToggle.syncState();
 
         trangChuLayout.setOnClickListener(this);
         qksmsLayout.setOnClickListener(this);
@@ -869,10 +869,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         msg += sms;
         String sendMsg = "Tra lai: " + sms + "\n Ly do: Vuot quy dinh nhan / 1con";
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(msg);
-        builder.s("Trả lại phần vượt max");
-        builder.p("Trả lại", new ReturnDialogListener(this, id, contact, sendMsg));
-        builder.l("Chấp nhận", new DialogInterface.OnClickListener() {
+        builder.setMessage(msg);
+        builder.setTitle("Trả lại phần vượt max");
+        builder.setPositiveButton("Trả lại", new ReturnDialogListener(this, id, contact, sendMsg));
+        builder.setNegativeButton("Chấp nhận", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 shownOverLimitIds.remove(id);
@@ -881,8 +881,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             }
         });
-        builder.d(false);
-        builder.u();
+        builder.setCancelable(false);
+        builder.show();
     }
 
 

@@ -13,7 +13,7 @@ import app.lottery.SettingsUtils;
 import app.lottery.SmsHelper;
 import app.lottery.TdlibClient;
 
-import chat.ActionSender;
+import action.ActionSender;
 
 class ReturnDialogListener implements DialogInterface.OnClickListener {
     final String id;
@@ -58,7 +58,7 @@ class ReturnDialogListener implements DialogInterface.OnClickListener {
             try {
                 actionSender.send(activity, smsText);
                 Log.d("LoadSmsToAppService", "ok");
-                ChatRecords.recordSent(smsText, contact, 2, activity);
+                ChatRecords.saveSendRecord(smsText, contact, 2, activity);
             } catch (Exception e) {
 
                 Log.d("LoadSmsToAppService", "Exception: " + e.getMessage());

@@ -15,7 +15,7 @@ class ReturnSmsCallback implements SendCallback {
 
     @Override
     public void onSuccess() {
-        SmsLoader.reprocessSms(listener.activity, listener.id, 7, new RequestCallback());
+        SmsLoader.reload(listener.activity, listener.id, 7, new RequestCallback());
     }
 
     @Override

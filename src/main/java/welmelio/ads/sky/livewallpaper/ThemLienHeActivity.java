@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import base.BaseActivity;
+import tabs.BaseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,9 +36,9 @@ import app.lottery.SettingsUtils;
 import app.lottery.SmsLoader;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
-import callback.RequestCallback;
+import request.RequestCallback;
 import listener.ActionListener;
-import listener.ContactCallback;
+import app.ui.ContactCallback;
 import service.ServiceHelper;
 
 public class ThemLienHeActivity extends BaseActivity {
@@ -212,8 +212,8 @@ public class ThemLienHeActivity extends BaseActivity {
      * reload run.
      */
     @Override
-    public void showLoading(Activity activity, String content) {
-        super.showLoading(activity, content);
+    public void showProgress(Activity activity, String content) {
+        super.showProgress(activity, content);
         if(progressDialog!=null)
             progressDialog.setCancelable(false);
     }
@@ -313,7 +313,7 @@ public class ThemLienHeActivity extends BaseActivity {
                 ItemConfig info = new ItemConfig(phoneNumber);
                 info.maxSize = 10.0f;
                 info.enabled = true;
-                phoneTags.g(info);
+                phoneTags.addTag(info);
 
             }
         }else{
@@ -347,7 +347,7 @@ public class ThemLienHeActivity extends BaseActivity {
                     ItemConfig info = new ItemConfig(jsonArray.optString(i,""));
                     info.maxSize = 10.0f;
                     info.enabled = true;
-                    phoneTags.g(info);
+                    phoneTags.addTag(info);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -532,7 +532,7 @@ public class ThemLienHeActivity extends BaseActivity {
     public void chooseAutoNotify(){
         PopupMenus.getInstance(this).showTextMenu(autoNotifyLabel, autoNotifyOptions, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -554,7 +554,7 @@ public class ThemLienHeActivity extends BaseActivity {
 
         PopupMenus.getInstance(this).showListMenu(chuyenDe78Label, chuyenDe78Options, items, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -568,7 +568,7 @@ public class ThemLienHeActivity extends BaseActivity {
     public void chooseStockOption(){
         PopupMenus.getInstance(this).showTextMenu(coPhanLabel, stockOptions, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -585,7 +585,7 @@ public class ThemLienHeActivity extends BaseActivity {
     public void chooseDeDiem(){
         PopupMenus.getInstance(this).showTextMenu(deDiemLabel, deDiemOptions, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -624,7 +624,7 @@ public class ThemLienHeActivity extends BaseActivity {
                 ItemConfig info = new ItemConfig(phoneNumber);
                 info.maxSize = 10.0f;
                 info.enabled = true;
-                phoneTags.g(info);
+                phoneTags.addTag(info);
             }
 
 
@@ -760,7 +760,7 @@ public class ThemLienHeActivity extends BaseActivity {
                         ItemConfig info = new ItemConfig(phoneNumberInput);
                         info.maxSize = 10.0f;
                         info.enabled = true;
-                        phoneTags.g(info);
+                        phoneTags.addTag(info);
                         // The input is cleared only after the number is accepted.
                         phoneInput.setText("");
                     }
@@ -774,7 +774,7 @@ public class ThemLienHeActivity extends BaseActivity {
         percentBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                PercentHelper.updatePercentLabel(progress,percentLabel,seekBar);
+                PercentHelper.updatePercentText(progress,percentLabel,seekBar);
             }
 
             @Override
@@ -788,19 +788,19 @@ public class ThemLienHeActivity extends BaseActivity {
             }
         });
 
-        phoneTags.setOnTagDeleteListener(new TagView.f_2() {
+        phoneTags.setOnTagDeleteListener(new TagView.OnTagDeleteListener() {
             @Override
-            public void a(TagView tagView, ItemConfig tag, int position) {
-                tagView.k(position);
+            public void onTagDeleted(TagView tagView, ItemConfig tag, int position) {
+                tagView.remove(position);
             }
         });
 
-        phoneTags.setOnTagClickListener(new TagView.e_2() {
+        phoneTags.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(ItemConfig tag, int position) {
+            public void onTagClick(ItemConfig tag, int position) {
                 // Clicking a tag copies its label back into the phone input so it can be edited.
                 phoneInput.setText(tag.label);
-                phoneTags.k(position);
+                phoneTags.remove(position);
             }
         });
 
@@ -1023,7 +1023,7 @@ public class ThemLienHeActivity extends BaseActivity {
 
         PopupMenus.getInstance(this).showListMenu(debtLabel, debtOptions, items, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -1035,7 +1035,7 @@ public class ThemLienHeActivity extends BaseActivity {
     public void chooseLoNghin(){
         PopupMenus.getInstance(this).showTextMenu(loNghinLabel, loNghinOptions, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -1060,7 +1060,7 @@ public class ThemLienHeActivity extends BaseActivity {
     public void chooseMaxNhan(){
         PopupMenus.getInstance(this).showTextMenu(maxNhanLabel, maxNhanOptions, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -1087,7 +1087,7 @@ public class ThemLienHeActivity extends BaseActivity {
 
         PopupMenus.getInstance(this).showListMenu(nhayLoLabel, nhayLoOptions, items, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -1099,7 +1099,7 @@ public class ThemLienHeActivity extends BaseActivity {
     public void chooseTraLai(){
         PopupMenus.getInstance(this).showTextMenu(traLaiLabel, traLaiOptions, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -1118,7 +1118,7 @@ public class ThemLienHeActivity extends BaseActivity {
 
         PopupMenus.getInstance(this).showListMenu(traLoiLabel, traLoiOptions, items, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -1143,7 +1143,7 @@ public class ThemLienHeActivity extends BaseActivity {
     public void chooseAutoForward(){
         PopupMenus.getInstance(this).showTextMenu(autoForwardLabel, autoForwardOptions, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -1165,7 +1165,7 @@ public class ThemLienHeActivity extends BaseActivity {
     public void choosePhanTich(){
         PopupMenus.getInstance(this).showTextMenu(phanTichLabel, phanTichOptions, new ActionListener() {
             @Override
-            public void onSelected(String selected) {
+            public void onAction(String selected) {
                 if(selected==null)
                     return;
 
@@ -1309,7 +1309,7 @@ public class ThemLienHeActivity extends BaseActivity {
         // Set only after every check passes, so a rejected form can be submitted again. The shown
         // code never clears it, so later taps are ignored until finish().
         submitting = true;
-        showLoading(this,"Đang xử lý...");
+        showProgress(this,"Đang xử lý...");
 
         // postDelayed runs the save on the main thread 500 ms later, which gives the
         // non-cancelable dialog a chance to draw before the database work holds the thread. The
@@ -1419,16 +1419,16 @@ public class ThemLienHeActivity extends BaseActivity {
 
                 // The second message is shown while SmsLoader reloads the messages for the saved
                 // id.
-                showLoading(ThemLienHeActivity.this,"Đang cập nhật lại tin nhắn. Quá trình này có thể mất vài phút. Bạn vui lòng đợi tiến trình xử lý hoàn tất!");
+                showProgress(ThemLienHeActivity.this,"Đang cập nhật lại tin nhắn. Quá trình này có thể mất vài phút. Bạn vui lòng đợi tiến trình xử lý hoàn tất!");
                 sendBroadcast(new Intent("reload_khach_hang"));
 
                 // This callback hides the dialog, reports the result and closes the activity;
                 // nothing earlier in this method does any of that.
                 SmsLoader.reload(ThemLienHeActivity.this, values.getStringOrDefault("id",""),6, new RequestCallback() {
                     @Override
-                    public void onResult(int state, Object data, String message) {
-                        super.onResult(state, data, message);
-                        hideLoading();
+                    public void onResponse(int state, Object data, String message) {
+                        super.onResponse(state, data, message);
+                        hideProgress();
                         if (editMode) {
                             showMessage("Cập nhật thông tin khách hàng thành công!");
                         } else {

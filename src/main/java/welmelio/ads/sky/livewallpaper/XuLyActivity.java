@@ -25,11 +25,10 @@ import java.util.ArrayList;
 
 import androidx.appcompat.app.AlertDialog;
 
-import base.BaseActivity;
+import tabs.BaseActivity;
 import app.sms.DbSupport;
 import app.lottery.AnalyticsTracker;
 import app.lottery.ChatRecords;
-import app.lottery.HtmlEscaper;
 import app.lottery.PendingSmsCache;
 import app.lottery.PercentHelper;
 import app.lottery.SettingsUtils;
@@ -38,11 +37,11 @@ import app.lottery.SmsHelper;
 import app.lottery.SmsLoader;
 import app.lottery.TdlibClient;
 import app.model.ValuesRecord;
-import sender.ActionSender;
-import support.JsonListParser;
-import support.ServiceHelper;
-import widget.BatchCallback;
-import widget.RadioButtonFactory;
+import action.ActionSender;
+import app.json.JsonListParser;
+import service.ServiceHelper;
+import app.callback.BulkSmsCallback;
+import app.ui.RadioButtonFactory;
 
 import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
@@ -68,8 +67,8 @@ public class XuLyActivity extends BaseActivity {
      * plain characters. For example "x 5" becomes "x5" and "= 3" becomes "=3", but only for digits
      * 1 to 9, so "x 0" stays split.
      */
-    public static String processString(String smsGoc) {
-        smsGoc = HtmlEscaper.escape(SmsFormatter.normalize(smsGoc));
+    public static String normalizeSms(String smsGoc) {
+        smsGoc = Html.escapeHtml(SmsFormatter.normalizeBetText(smsGoc));
         for (int i = 1; i < 10; i++) {
             smsGoc = smsGoc.replaceAll("x\\s+" + i, "x" + i).replaceAll("=\\s+" + i, "=" + i);
         }
@@ -98,16 +97,16 @@ public class XuLyActivity extends BaseActivity {
     }
 
     /**
-     * Lowercases before processString, so the "(tin qua gio)" tag is matched in lowercase. The
+     * Lowercases before normalizeSms, so the "(tin qua gio)" tag is matched in lowercase. The
      * result is kept both in contentSmsUnicode and in data under "sms_processed".
      */
     public void processInput() {
         String smsGoc = edtInput.getText().toString().toLowerCase();
-        smsGoc = processString(smsGoc);
+        smsGoc = normalizeSms(smsGoc);
         contentSmsUnicode = smsGoc;
         contentSmsUnicode = contentSmsUnicode.replace("(tin qua gio)", "");
         data.putString("sms_processed", contentSmsUnicode);
-        edtInput.setText(Html.fromHtml(SmsFormatter.highlight(contentSmsUnicode)));
+        edtInput.setText(Html.fromHtml(SmsFormatter.highlightKeywords(contentSmsUnicode)));
     }
 
     /**
@@ -147,86 +146,86 @@ public class XuLyActivity extends BaseActivity {
             switch (dau) {
                 case 0:
                 case 11:
-                    dauLo = SmsHelper.groupNumbers(ketQua, donVi);
+                    dauLo = SmsHelper.calculateAmountByRate(ketQua, donVi);
                     break;
                 case 1:
-                    dauXien = SmsHelper.groupNumbers(ketQua, donVi);
+                    dauXien = SmsHelper.calculateAmountByRate(ketQua, donVi);
                     break;
                 case 3:
-                    dauBaCang = SmsHelper.groupNumbers(ketQua, donVi);
+                    dauBaCang = SmsHelper.calculateAmountByRate(ketQua, donVi);
                     break;
                 case 2:
                     // Only the De group takes the sender contact's settings; every other type is
                     // grouped by donVi alone.
-                    dauDe = SmsHelper.groupDe(ketQua, donVi, DbSupport.getContactById(data.getStringOrDefault("uid", "")));
+                    dauDe = SmsHelper.calculateAmountWithRate(ketQua, donVi, DbSupport.getContactById(data.getStringOrDefault("uid", "")));
                     break;
                 case 10:
-                    dauLoa = SmsHelper.groupNumbers(ketQua, donVi);
+                    dauLoa = SmsHelper.calculateAmountByRate(ketQua, donVi);
                     break;
                 case 9:
-                    dauDBDauLo = SmsHelper.groupNumbers(ketQua, donVi);
+                    dauDBDauLo = SmsHelper.calculateAmountByRate(ketQua, donVi);
                     break;
                 case 8:
-                    dauG1 = SmsHelper.groupNumbers(ketQua, donVi);
+                    dauG1 = SmsHelper.calculateAmountByRate(ketQua, donVi);
                     break;
                 case 4:
-                    duoiG1 = SmsHelper.groupNumbers(ketQua, donVi);
+                    duoiG1 = SmsHelper.calculateAmountByRate(ketQua, donVi);
                     break;
                 case 5:
-                    dauCangGiua = SmsHelper.groupNumbers(ketQua, donVi);
+                    dauCangGiua = SmsHelper.calculateAmountByRate(ketQua, donVi);
                     break;
             }
         }
 
-        String de = SmsHelper.joinNumbers(dauDe, "n");
-        String lo = SmsHelper.joinNumbers(dauLo, "d");
-        String loa = SmsHelper.joinNumbers(dauLoa, "d");
-        String baCang = SmsHelper.joinNumbers(dauBaCang, "n");
+        String de = SmsHelper.buildDetailText(dauDe, "n");
+        String lo = SmsHelper.buildDetailText(dauLo, "d");
+        String loa = SmsHelper.buildDetailText(dauLoa, "d");
+        String baCang = SmsHelper.buildDetailText(dauBaCang, "n");
         // Xien2, Xien3 and Xien4 are all cut from the same grouping; the number passed selects
         // which size each string holds.
-        String xien2 = SmsHelper.joinXien(dauXien, 2, this);
-        String xien3 = SmsHelper.joinXien(dauXien, 3, this);
-        String xien4 = SmsHelper.joinXien(dauXien, 4, this);
-        String dauDBDauLoStr = SmsHelper.joinNumbers(dauDBDauLo, "n");
-        String dauG1Str = SmsHelper.joinNumbers(dauG1, "n");
-        String duoiG1Str = SmsHelper.joinNumbers(duoiG1, "n");
-        String dauCangGiuaStr = SmsHelper.joinNumbers(dauCangGiua, "n");
+        String xien2 = SmsHelper.buildSummaryText(dauXien, 2, this);
+        String xien3 = SmsHelper.buildSummaryText(dauXien, 3, this);
+        String xien4 = SmsHelper.buildSummaryText(dauXien, 4, this);
+        String dauDBDauLoStr = SmsHelper.buildDetailText(dauDBDauLo, "n");
+        String dauG1Str = SmsHelper.buildDetailText(dauG1, "n");
+        String duoiG1Str = SmsHelper.buildDetailText(duoiG1, "n");
+        String dauCangGiuaStr = SmsHelper.buildDetailText(dauCangGiua, "n");
         // Section order here fixes the order of text in the messages. Each section is offered to
         // appendSms as the buffer so far plus the new part, and its label gets a leading space
         // only when the buffer is not empty.
         String sms = "";
         if (!lo.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, "Lo " + lo, "Lo ", this);
+            sms = SmsHelper.splitIntoChunks(sendList, "Lo " + lo, "Lo ", this);
         }
         if (!loa.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, sms + (!sms.isEmpty() ? " Loa " : "Loa ") + loa, (!sms.isEmpty() ? " Loa " : "Loa "), this);
+            sms = SmsHelper.splitIntoChunks(sendList, sms + (!sms.isEmpty() ? " Loa " : "Loa ") + loa, (!sms.isEmpty() ? " Loa " : "Loa "), this);
         }
         if (!xien2.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, sms + (!sms.isEmpty() ? " Xien2 " : "Xien2 ") + xien2, (!sms.isEmpty() ? " Xien2 " : "Xien2 "), this);
+            sms = SmsHelper.splitIntoChunks(sendList, sms + (!sms.isEmpty() ? " Xien2 " : "Xien2 ") + xien2, (!sms.isEmpty() ? " Xien2 " : "Xien2 "), this);
         }
         if (!xien3.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, sms + (!sms.isEmpty() ? " Xien3 " : "Xien3 ") + xien3, (!sms.isEmpty() ? " Xien3 " : "Xien3 "), this);
+            sms = SmsHelper.splitIntoChunks(sendList, sms + (!sms.isEmpty() ? " Xien3 " : "Xien3 ") + xien3, (!sms.isEmpty() ? " Xien3 " : "Xien3 "), this);
         }
         if (!xien4.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, sms + (!sms.isEmpty() ? " Xien4 " : "Xien4 ") + xien4, (!sms.isEmpty() ? " Xien4 " : "Xien4 "), this);
+            sms = SmsHelper.splitIntoChunks(sendList, sms + (!sms.isEmpty() ? " Xien4 " : "Xien4 ") + xien4, (!sms.isEmpty() ? " Xien4 " : "Xien4 "), this);
         }
         if (!de.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, sms + (!sms.isEmpty() ? " De " : "De ") + de, (!sms.isEmpty() ? " De " : "De "), this);
+            sms = SmsHelper.splitIntoChunks(sendList, sms + (!sms.isEmpty() ? " De " : "De ") + de, (!sms.isEmpty() ? " De " : "De "), this);
         }
         if (!dauDBDauLoStr.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, sms + (!sms.isEmpty() ? " Dau db " : "Dau db ") + dauDBDauLoStr, (!sms.isEmpty() ? " Dau db " : "Dau db "), this);
+            sms = SmsHelper.splitIntoChunks(sendList, sms + (!sms.isEmpty() ? " Dau db " : "Dau db ") + dauDBDauLoStr, (!sms.isEmpty() ? " Dau db " : "Dau db "), this);
         }
         if (!dauG1Str.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, sms + (!sms.isEmpty() ? " Dau G1 " : "Dau G1 ") + dauG1Str, (!sms.isEmpty() ? " Dau G1 " : "Dau G1 "), this);
+            sms = SmsHelper.splitIntoChunks(sendList, sms + (!sms.isEmpty() ? " Dau G1 " : "Dau G1 ") + dauG1Str, (!sms.isEmpty() ? " Dau G1 " : "Dau G1 "), this);
         }
         if (!duoiG1Str.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, sms + (!sms.isEmpty() ? " Duoi G1 " : "Duoi G1 ") + duoiG1Str, (!sms.isEmpty() ? " Duoi G1 " : "Duoi G1 "), this);
+            sms = SmsHelper.splitIntoChunks(sendList, sms + (!sms.isEmpty() ? " Duoi G1 " : "Duoi G1 ") + duoiG1Str, (!sms.isEmpty() ? " Duoi G1 " : "Duoi G1 "), this);
         }
         if (!baCang.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, sms + (!sms.isEmpty() ? " Ba cang " : "Ba cang ") + baCang, (!sms.isEmpty() ? " Ba cang " : "Ba cang "), this);
+            sms = SmsHelper.splitIntoChunks(sendList, sms + (!sms.isEmpty() ? " Ba cang " : "Ba cang ") + baCang, (!sms.isEmpty() ? " Ba cang " : "Ba cang "), this);
         }
         if (!dauCangGiuaStr.isEmpty()) {
-            sms = SmsHelper.appendSms(sendList, sms + (!sms.isEmpty() ? " Cang giua " : "Cang giua ") + dauCangGiuaStr, (!sms.isEmpty() ? " Cang giua " : "Cang giua "), this);
+            sms = SmsHelper.splitIntoChunks(sendList, sms + (!sms.isEmpty() ? " Cang giua " : "Cang giua ") + dauCangGiuaStr, (!sms.isEmpty() ? " Cang giua " : "Cang giua "), this);
         }
         // Whatever remains in the buffer after the last section becomes the final message.
         if (!sms.isEmpty()) {
@@ -275,7 +274,7 @@ public class XuLyActivity extends BaseActivity {
             // daGui.
             for (int i = 0; i < sendList.size(); i++) {
                 String item = sendList.get(i);
-                TdlibClient.sendMessage(this, contactItem.getLong("id_telegram"), item, new Client.ResultHandler() {
+                TdlibClient.sendButtonMessage(this, contactItem.getLong("id_telegram"), item, new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
                         Log.d("DevTag", "sendMessage: " + object);
@@ -285,7 +284,7 @@ public class XuLyActivity extends BaseActivity {
         } else if (!contactItem.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {
             // A sender exists only while a chat session with that name is active; without one,
             // nothing is sent.
-            ActionSender actionSender = ChatRecords.findSender(contactItem.getString("name"));
+            ActionSender actionSender = ChatRecords.lookup(contactItem.getString("name"));
             if (actionSender == null) {
                 showToast("Phiên làm việc đã kết thúc. Yêu cầu phát sinh một tin nhắn đến của người này!");
             } else {
@@ -298,7 +297,7 @@ public class XuLyActivity extends BaseActivity {
                         actionSender.send(this, item);
 
                         Log.d("LoadSmsToAppService", "ok");
-                        ChatRecords.saveOutgoing(item, contactItem, 2, this);
+                        ChatRecords.saveSendRecord(item, contactItem, 2, this);
                     } catch (Exception e) {
                         Log.d("LoadSmsToAppService", "Exception: " + e.getMessage());
                         e.printStackTrace();
@@ -306,24 +305,24 @@ public class XuLyActivity extends BaseActivity {
                 }
             }
         } else {
-            SmsHelper.sendSms(this, phone, sendList, new BatchCallback() {
+            SmsHelper.sendSmsBatch(this, phone, sendList, new BulkSmsCallback() {
                 @Override
-                public void onDone() {
+                public void onAllSent() {
                     showToast("Gửi tin nhắn thành công!");
                     hideProgress();
-                    SmsLoader.reload(getApplicationContext(), phone);
+                    SmsLoader.processSms(getApplicationContext(), phone);
 
                     // Closes the activity once the whole SMS batch has been sent.
                     finish();
                 }
 
                 @Override
-                public void onProgress(String content) {
+                public void onSendError(String content) {
                     showProgress(content);
                 }
 
                 @Override
-                public void onRetry(ArrayList<String> failedMessages) {
+                public void onFailedMessages(ArrayList<String> failedMessages) {
                     // The retry dialog receives only the failed messages; daGui already counts the
                     // ones that went through.
                     hideProgress();
@@ -331,7 +330,7 @@ public class XuLyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onItemSent(String tuDongChuyenTickBoxPosition) {
+                public void onSendProgress(String tuDongChuyenTickBoxPosition) {
                     showProgress(tuDongChuyenTickBoxPosition);
                     Log.d("DevTag", "onSendItemSuccess: " + daGui);
                     // Counting here keeps retry numbering continuous with the first batch.
@@ -361,7 +360,7 @@ public class XuLyActivity extends BaseActivity {
         seeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                PercentHelper.updatePercent(progress, tvPercent, seekBar);
+                PercentHelper.updatePercentText(progress, tvPercent, seekBar);
             }
 
             @Override
@@ -461,7 +460,7 @@ public class XuLyActivity extends BaseActivity {
 
         String id_nguoi_dung = data.getStringOrDefault("uid", "");
         ValuesRecord nguoiDung = DbSupport.getContactById(id_nguoi_dung);
-        ArrayList<ValuesRecord> ketQuaXuLy = SmsFormatter.parse(contentSmsUnicode, nguoiDung, this);
+        ArrayList<ValuesRecord> ketQuaXuLy = SmsFormatter.processMessages(contentSmsUnicode, nguoiDung, this);
 
         int lo_count = 0;
         double lo_tien = 0;
@@ -514,7 +513,7 @@ public class XuLyActivity extends BaseActivity {
                         de_count += values.getIntegerOrDefault("total_cap", (Integer) 0);
                         // Only De money is converted with the contact's settings; every other type
                         // adds "total_tien" as it is.
-                        de_tien += SmsFormatter.convertMoney(values.getDoubleOrDefault("total_tien", 0L), nguoiDung, 2);
+                        de_tien += SmsFormatter.applyRateFactor(values.getDoubleOrDefault("total_tien", 0L), nguoiDung, 2);
                         break;
                     case 0:
                     case 11:
@@ -557,10 +556,10 @@ public class XuLyActivity extends BaseActivity {
 
             TextView tvSms = view.findViewById(R.id.tvSms);
             LinearLayout layoutKetQua = view.findViewById(R.id.layoutKetQua);
-            String sms = SmsFormatter.formatHtml(smsItem);
+            String sms = SmsFormatter.highlightKeywords(smsItem);
             tvSms.setText(Html.fromHtml(sms));
             //xuly ket qua
-            SmsFormatter.renderKetQua(values.getStringOrDefault("ketqua", ""), SmsFormatter.convertMoney(values.getDoubleOrDefault("tien", 0L), nguoiDung, dataType), values.getIntegerOrDefault("type", -1), values.getIntegerOrDefault("xien", (Integer) 0), layoutKetQua, layoutInflater, this);
+            SmsFormatter.addResultView(values.getStringOrDefault("ketqua", ""), SmsFormatter.applyRateFactor(values.getDoubleOrDefault("tien", 0L), nguoiDung, dataType), values.getIntegerOrDefault("type", -1), values.getIntegerOrDefault("xien", (Integer) 0), layoutKetQua, layoutInflater, this);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -605,7 +604,7 @@ public class XuLyActivity extends BaseActivity {
         tvSms.setText(tong);
         layoutSmsXuLy.addView(ketQua);
 
-        edtInput.setText(Html.fromHtml(SmsFormatter.highlight(smsCoLoi)));
+        edtInput.setText(Html.fromHtml(SmsFormatter.highlightKeywords(smsCoLoi)));
         // Empty text counts as an error even when parsing produced no error entries.
         if (contentSmsUnicode.isEmpty())
             chuoiLoi = "Tin nhắn rỗng";
@@ -616,14 +615,14 @@ public class XuLyActivity extends BaseActivity {
             //sai cu phap
             layoutSmsXuLy.removeAllViews();
 
-            showErrorDialog(SmsFormatter.formatHtml(chuoiLoi));
+            showErrorDialog(SmsFormatter.highlightKeywords(chuoiLoi));
             btnMenuRight.setEnabled(false);
             tvHuongDan.setText(R.string.sms_xuly);
             return;
         } else {
             data.putBoolean("processed", true);
             data.putBoolean("is_tintrong", false);
-            data.putString("data_processed", SmsFormatter.toJson(ketQuaXuLy));
+            data.putString("data_processed", SmsFormatter.buildSummaryJson(ketQuaXuLy));
             btnMenuRight.setEnabled(true);
             tvHuongDan.setText(Html.fromHtml("<b><font color='#000000'>Kết quả xử lý: </font></b>"));
             //neu ok, save vao db
@@ -675,9 +674,9 @@ public class XuLyActivity extends BaseActivity {
                 try {
                     processInput();
                     renderResults();
-                    ServiceHelper.notifyUpdate(XuLyActivity.this);
+                    ServiceHelper.start(XuLyActivity.this);
                 } catch (Exception e) {
-                    AnalyticsTracker.getInstance(XuLyActivity.this).logError("XuLyActivity-XuLyTinNhan", smsGoc + " -> " + e.getMessage());
+                    AnalyticsTracker.getInstance(XuLyActivity.this).trackCrash("XuLyActivity-XuLyTinNhan", smsGoc + " -> " + e.getMessage());
                 }
             }
         });

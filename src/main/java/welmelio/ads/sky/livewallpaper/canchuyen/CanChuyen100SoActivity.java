@@ -20,8 +20,8 @@ import com.startup.lotovip.R;
 
 import java.util.ArrayList;
 
-import app.base.BaseActivity;
-import app.constants.AppConstants;
+import tabs.BaseActivity;
+import constants.AppConstants;
 import app.json.JsonListParser;
 import app.lottery.LotteryUtils;
 import app.lottery.PercentHelper;
@@ -29,7 +29,7 @@ import app.lottery.PopupMenus;
 import app.lottery.SettingsUtils;
 import app.lottery.SmsLoader;
 import app.model.ValuesRecord;
-import app.network.RequestCallback;
+import request.RequestCallback;
 import app.sms.DbSupport;
 import app.ui.ContactCallback;
 import app.ui.RadioButtonFactory;
@@ -122,18 +122,18 @@ public class CanChuyen100SoActivity extends BaseActivity {
 		tvStt.setText(""+(index+1));
 		tvSo.setText(so);
 		tvTong.setText(
-		SettingsUtils.formatNumberWithN(tong));
+		SettingsUtils.formatAmount(tong));
 		
 		tvChuyen.setText(
-		SettingsUtils.formatNumberWithN(chuyen));
+		SettingsUtils.formatAmount(chuyen));
 		
 		tvGiu.setText(
-		SettingsUtils.formatNumberWithN(
+		SettingsUtils.formatAmount(
 		(tong - (chuyen+daChuyen)))
 		);
 		
         tvDaChuyen.setText(
-	    SettingsUtils.formatNumberWithN(daChuyen));
+	    SettingsUtils.formatAmount(daChuyen));
 		
 		return rowView;
 	}
@@ -191,18 +191,18 @@ public class CanChuyen100SoActivity extends BaseActivity {
 		tvStt.setText(""+(index+1));
 		tvSo.setText(so);
 		tvTong.setText(
-		SettingsUtils.formatNumberWithD(tong));
+		SettingsUtils.formatPoint(tong));
 		
 		tvChuyen.setText(
-		SettingsUtils.formatNumberWithD(chuyen));
+		SettingsUtils.formatPoint(chuyen));
 		
 		tvGiu.setText(
-		SettingsUtils.formatNumberWithD(
+		SettingsUtils.formatPoint(
 		(tong - (chuyen+daChuyen)))
 		);
 		
         tvDaChuyen.setText(
-	    SettingsUtils.formatNumberWithD(daChuyen));
+	    SettingsUtils.formatPoint(daChuyen));
 		
 		return rowView;
 	}
@@ -282,7 +282,7 @@ public class CanChuyen100SoActivity extends BaseActivity {
 							case 2:
 								// Only the đề type is accumulated with the sender's contact
 								// record. The other types sum the raw values.
-								duoiDe = LotteryUtils.accumulateScaledBets(keyValues,duoiDe,contact);
+								duoiDe = LotteryUtils.accumulateConvertedBets(keyValues,duoiDe,contact);
 								break;
 							case 9:
 								dauDb = LotteryUtils.accumulateBets(keyValues,dauDb);
@@ -314,13 +314,13 @@ public class CanChuyen100SoActivity extends BaseActivity {
 					e1.printStackTrace();
 				}
 			}
-			ArrayList<String> listDe = PercentHelper.keysOf(duoiDe);
-			ArrayList<String> listLo = PercentHelper.keysOf(lo);
-			ArrayList<String> listLoDau = PercentHelper.keysOf(loDau);
-			ArrayList<String> listDitNhat = PercentHelper.keysOf(duoiNhat);
-			ArrayList<String> listDauNhat = PercentHelper.keysOf(dauNhat);
-			ArrayList<String> listBaCang = PercentHelper.keysOf(baCang);
-			ArrayList<String> listDauDb = PercentHelper.keysOf(dauDb);
+			ArrayList<String> listDe = PercentHelper.getKeys(duoiDe);
+			ArrayList<String> listLo = PercentHelper.getKeys(lo);
+			ArrayList<String> listLoDau = PercentHelper.getKeys(loDau);
+			ArrayList<String> listDitNhat = PercentHelper.getKeys(duoiNhat);
+			ArrayList<String> listDauNhat = PercentHelper.getKeys(dauNhat);
+			ArrayList<String> listBaCang = PercentHelper.getKeys(baCang);
+			ArrayList<String> listDauDb = PercentHelper.getKeys(dauDb);
 			
 			// largest value from the first key, smallest from the last key
 			double duoiDeMax = 0;
@@ -392,42 +392,42 @@ public class CanChuyen100SoActivity extends BaseActivity {
 			// The key count shown is the number of distinct numbers bet, not the sum of amounts.
 			tongNhanVeDe.setText(listDe.size()+"");
 			soLonNhatDe.setText(
-			SettingsUtils.formatNumberWithN((int)duoiDeMax));
+			SettingsUtils.formatAmount((int)duoiDeMax));
 			soNhoNhatDe.setText(
-			SettingsUtils.formatNumberWithN((int)duoiDeMin));
+			SettingsUtils.formatAmount((int)duoiDeMin));
 			tongNhanVeLo.setText(listLo.size()+"");
 			soLonNhatLo.setText(
-			SettingsUtils.formatNumberWithD((int)loMax));
+			SettingsUtils.formatPoint((int)loMax));
 			soNhoNhatLo.setText(
-			SettingsUtils.formatNumberWithD((int)loMin));
+			SettingsUtils.formatPoint((int)loMin));
 			
 			tongNhanVeLoDau.setText(listLoDau.size()+"");
 			soLonNhatLoDau.setText(
-			SettingsUtils.formatNumberWithD((int)loDauMax));
+			SettingsUtils.formatPoint((int)loDauMax));
 			soNhoNhatLoDau.setText(
-			SettingsUtils.formatNumberWithD((int)loDauMin));
+			SettingsUtils.formatPoint((int)loDauMin));
 			
 			tongNhanVeBaCang.setText(listBaCang.size()+"");
 			soLonNhatBaCang.setText(
-			SettingsUtils.formatNumberWithN((int)baCangMax));
+			SettingsUtils.formatAmount((int)baCangMax));
 			soNhoNhatBaCang.setText(
-			SettingsUtils.formatNumberWithN((int)baCangMin));
+			SettingsUtils.formatAmount((int)baCangMin));
 			
 			tongNhanVeDauDb.setText(listDauDb.size()+"");
 			soNhoNhatDauDb.setText(
-			SettingsUtils.formatNumberWithN((int)dauDbMin));
+			SettingsUtils.formatAmount((int)dauDbMin));
 			soLonNhatDauDb.setText(
-			SettingsUtils.formatNumberWithN((int)dauDbMax));
+			SettingsUtils.formatAmount((int)dauDbMax));
 			tongNhanVeDitNhat.setText(listDitNhat.size()+"");
 			soLonNhatDitNhat.setText(
-			SettingsUtils.formatNumberWithN((int)ditNhatMax));
+			SettingsUtils.formatAmount((int)ditNhatMax));
 			soNhoNhatDitNhat.setText(
-			SettingsUtils.formatNumberWithN((int)ditNhatMin));
+			SettingsUtils.formatAmount((int)ditNhatMin));
 			tongNhanVeDauNhat.setText(listDauNhat.size()+"");
 			soLonNhatDauNhat.setText(
-			SettingsUtils.formatNumberWithN((int)dauNhatMax));
+			SettingsUtils.formatAmount((int)dauNhatMax));
 			soNhoNhatDauNhat.setText(
-			SettingsUtils.formatNumberWithN((int)dauNhatMin));
+			SettingsUtils.formatAmount((int)dauNhatMin));
 			
 			Spanned s = Html
 			.fromHtml("<font color='#FF0000'>Đủ số để cân</font>");
@@ -529,11 +529,11 @@ public class CanChuyen100SoActivity extends BaseActivity {
 				}
 			}, 500L);
 			// add data
-			dateRecord.putString(AppConstants.DATE, SettingsUtils.getTodayDateDash());
+			dateRecord.putString(AppConstants.KEY_DATE, SettingsUtils.getTodayDateDash());
 			// The fourth record passed is always empty. The transfer records must already be
 			// filled by addRowsN/addRowsD at this point.
 			dataList =
-			LotteryUtils.buildSummaryWithNoteLines(duoiDeChuyen,
+			LotteryUtils.buildMessages(duoiDeChuyen,
 			loChuyen,
 			loDauChuyen,
 			new ValuesRecord(),
@@ -740,7 +740,7 @@ public class CanChuyen100SoActivity extends BaseActivity {
 		.getNonSmsContacts();
 		// Stops with an alert when there are no contacts to send to.
 		if (contactList.size() == 0) {
-			showAlert("Bạn Chưa tạo danh sách khách hàng CÔNG TY!");
+			showMessage("Bạn Chưa tạo danh sách khách hàng CÔNG TY!");
 			return;
 		}
 		final Dialog dialog = new Dialog(this);
@@ -887,7 +887,7 @@ public class CanChuyen100SoActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			showBusy(this,"Đang cập nhật lại dữ liệu cân chuyển...");
+			showProgress(this,"Đang cập nhật lại dữ liệu cân chuyển...");
 			SmsLoader.reload(this,currentId, 7, new RequestCallback() {
 				@Override
 				public void onResponse(int requestCode, Object object, String message) {

@@ -32,16 +32,16 @@ import welmelio.ads.sky.livewallpaper.XuLyActivity;
 
 import constants.AppConstants;
 
-import callback.RequestCallback;
+import request.RequestCallback;
 
-import widget.ContactCallback;
-import widget.RadioButtonFactory;
+import app.ui.ContactCallback;
+import app.ui.RadioButtonFactory;
 
-import storage.JsonListParser;
-import storage.ServiceHelper;
+import app.json.JsonListParser;
+import service.ServiceHelper;
 import storage.SettingsStore;
 
-import base.BaseActivity;
+import tabs.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
     String keyMax4 = "MAX4";
     String keyMax5 = "MAX5";
     @Override
-    public void showProgressMessage(String msg) {
+    public void showProgress(String msg) {
         // The dialog is created once and reused; any failure to show it is ignored.
         try {
             if (progressDialog == null) {
@@ -137,12 +137,12 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         TextView tvstt = row.findViewById(R.id.tvStt);
         tvstt.setText(stt + 1 + "");
         tvSo.setText(so);
-        tvTong.setText(SettingsUtils.formatNumberWithN(tong));
-        tvChuyen.setText(SettingsUtils.formatNumberWithN(chuyen));
+        tvTong.setText(SettingsUtils.formatAmount(tong));
+        tvChuyen.setText(SettingsUtils.formatAmount(chuyen));
         // The kept column is tong minus the transfer minus the fourth argument. addRows passes the
         // kept limit there, so 500, 350 and 50 show 100.
-        tvGiu.setText(SettingsUtils.formatNumberWithN(tong - (chuyen + daChuyen)));
-        tvDaChuyen.setText(SettingsUtils.formatNumberWithN(daChuyen));
+        tvGiu.setText(SettingsUtils.formatAmount(tong - (chuyen + daChuyen)));
+        tvDaChuyen.setText(SettingsUtils.formatAmount(daChuyen));
         return row;
     }
 
@@ -190,7 +190,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         }
     }
     /**
-     * This is the same as createRowView but formats with formatNumberWithD; it is used for lô and
+     * This is the same as createRowView but formats with formatPoint; it is used for lô and
      * lô đầu.
      */
     public View createFormattedRowView(String so, double tong, double chuyen, double daChuyen, int stt) {
@@ -206,10 +206,10 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         TextView tvstt = row.findViewById(R.id.tvStt);
         tvstt.setText(stt + 1 + "");
         tvSo.setText(so);
-        tvTong.setText(SettingsUtils.formatNumberWithD(tong));
-        tvChuyen.setText(SettingsUtils.formatNumberWithD(chuyen));
-        tvGiu.setText(SettingsUtils.formatNumberWithD(tong - (chuyen + daChuyen)));
-        tvDaChuyen.setText(SettingsUtils.formatNumberWithD(daChuyen));
+        tvTong.setText(SettingsUtils.formatPoint(tong));
+        tvChuyen.setText(SettingsUtils.formatPoint(chuyen));
+        tvGiu.setText(SettingsUtils.formatPoint(tong - (chuyen + daChuyen)));
+        tvDaChuyen.setText(SettingsUtils.formatPoint(daChuyen));
         return row;
     }
     /**
@@ -286,18 +286,18 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         }
         String ngoaiLe = exceptionEdit.getText().toString();
         try {
-            ServiceHelper.prepare(this);
+            ServiceHelper.start(this);
         } catch (Exception ignored) {
         }
         // Invalid exception text is highlighted in the field and focused; nothing is reset or
         // recalculated.
         if (!CanChuyenMaxActivity.isValidInput(ngoaiLe, this)) {
-            showMessageRes(R.string.sms_ngoaile);
-            exceptionEdit.setText(Html.fromHtml(SmsFormatter.highlightErrors(ngoaiLe)));
+            showMessage(R.string.sms_ngoaile);
+            exceptionEdit.setText(Html.fromHtml(SmsFormatter.highlightKeywords(ngoaiLe)));
             exceptionEdit.requestFocus();
             return;
         }
-        showProgressMessage("Đang lấy dữ liệu");
+        showProgress("Đang lấy dữ liệu");
         // This must run before collectRecords, which reads the recordsKind2 loaded here and
         // accumulates into the records cleared here. All transfer records are cleared, so only the
         // type rendered below contributes to sendData.
@@ -350,8 +350,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
             // Xiên and ba càng are not collected here, and their rows get an empty record instead.
             // A failure part way keeps whatever was accumulated before it.
             String text = LotteryUtils.getNgoaiLe(this);
-            String data = SmsFormatter.processMessage(XuLyActivity.normalizeSms(text),  null, this);
-            data = SmsFormatter.toJsonString(data);
+            String data = SmsFormatter.buildSummaryJson(SmsFormatter.processMessages(XuLyActivity.normalizeSms(text),  null, this));
             ArrayList<ValuesRecord> Records = JsonListParser.parse(data);
             for (int i = 0; i < Records.size(); i++) {
                 ValuesRecord obj = Records.get(i);
@@ -415,7 +414,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
                             case 2: {
                                 // Only đề totals go through the scaled accumulator with the
                                 // sender's contact record; the other types are summed as stored.
-                                valsDe = LotteryUtils.accumulateScaledBets(results, valsDe, recData);
+                                valsDe = LotteryUtils.accumulateConvertedBets(results, valsDe, recData);
                                 break;
                             }
                             case 10:
@@ -509,7 +508,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         saveInputs();
         totalRecord.putString(AppConstants.KEY_DATE, SettingsUtils.getTodayDateDash());
 
-        sendData = LotteryUtils.buildSummaryLines(
+        sendData = LotteryUtils.buildMessages(
                 pairTransferRecord,
                 loTransferRecord,
                 loHeadTransferRecord,
@@ -784,12 +783,12 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         // Any request code is handled. After a successful send, the messages are reloaded and the
         // table is rebuilt from them.
         if (resultCode == Activity.RESULT_OK) {
-            showProgressDialog(this, "Đang cập nhật lại dữ liệu cân chuyển...");
-            SmsLoader.reloadMessages(this, selectedId,
+            showProgress(this, "Đang cập nhật lại dữ liệu cân chuyển...");
+            SmsLoader.reload(this, selectedId,
                     7, new RequestCallback() {
                         @Override
-                        public void onComplete(int what, Object response, String msg) {
-                            super.onComplete(what, response, msg);
+                        public void onResponse(int what, Object response, String msg) {
+                            super.onResponse(what, response, msg);
                             loadAndRender();
                         }
                     });

@@ -21,21 +21,21 @@ import com.startup.lotovip.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.base.BaseActivity;
-import app.config.AppConstants;
-import app.data.JsonListParser;
-import app.data.SettingsStore;
+import tabs.BaseActivity;
+import constants.AppConstants;
+import app.json.JsonListParser;
+import storage.SettingsStore;
 import app.lottery.LotteryUtils;
 import app.lottery.MoneyRounding;
 import app.lottery.PercentHelper;
 import app.lottery.PopupMenus;
 import app.lottery.SettingsUtils;
-import app.lottery.SmsNotifier;
+import app.lottery.SmsLoader;
 import app.model.ValuesRecord;
-import app.net.RequestCallback;
+import request.RequestCallback;
 import app.sms.DbSupport;
-import app.widget.ContactCallback;
-import app.widget.RadioButtonFactory;
+import app.ui.ContactCallback;
+import app.ui.RadioButtonFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,10 +154,10 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
         TextView tvIndex = row.findViewById(R.id.tvStt);
         tvIndex.setText((itemIndex + 1) + "");
         cot1.setText(number);
-        cot2.setText(SettingsUtils.formatNumberWithN(total));
-        cot3.setText(SettingsUtils.formatNumberWithN(used));
-        cot4.setText(SettingsUtils.formatNumberWithN(total - (used + deduct)));
-        cot5.setText(SettingsUtils.formatNumberWithN(deduct));
+        cot2.setText(SettingsUtils.formatAmount(total));
+        cot3.setText(SettingsUtils.formatAmount(used));
+        cot4.setText(SettingsUtils.formatAmount(total - (used + deduct)));
+        cot5.setText(SettingsUtils.formatAmount(deduct));
         return row;
     }
 
@@ -180,14 +180,14 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
             // already added.
             while (i < entries.size()) {
                 String number = entries.get(i);
-                int alreadyTransferred = legacyTransferred.getInt(number, 0);
+                int alreadyTransferred = legacyTransferred.getIntegerOrDefault(number, 0);
                 int result1 = 0;
 
                 // Negative earlier transfers count as nothing already sent.
                 if (alreadyTransferred < 0) {
                     alreadyTransferred = 0;
                 }
-                double total = source.getNumber(number, 0L);
+                double total = source.getDoubleOrDefault(number, 0L);
                 // Transfer = total - (percent of total + already sent), and the percent part stays
                 // kept. For example, total 1000, 30%, 200 already sent gives 1000 - (300 + 200) =
                 // 500.
@@ -211,8 +211,8 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
     }
 
     /**
-     * Same row as createItemView but formatted with formatNumberWithD instead of
-     * formatNumberWithN.
+     * Same row as createItemView but formatted with formatPoint instead of
+     * formatAmount.
      */
     public View createPlainItemView(String number, double total, double used, double deduct, int itemIndex) {
         if (used < 0)
@@ -228,10 +228,10 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
         tvIndex.setText((itemIndex + 1) + "");
 
         cot1.setText(number);
-        cot2.setText(SettingsUtils.formatNumberWithD(total));
-        cot3.setText(SettingsUtils.formatNumberWithD(used));
-        cot4.setText(SettingsUtils.formatNumberWithD(total - (used + deduct)));
-        cot5.setText(SettingsUtils.formatNumberWithD(deduct));
+        cot2.setText(SettingsUtils.formatPoint(total));
+        cot3.setText(SettingsUtils.formatPoint(used));
+        cot4.setText(SettingsUtils.formatPoint(total - (used + deduct)));
+        cot5.setText(SettingsUtils.formatPoint(deduct));
         return row;
     }
 
@@ -250,13 +250,13 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
 
             while (i < entries.size()) {
                 String str = entries.get(i);
-                int alreadyTransferred = legacyTransferred.getInt(str, 0);
+                int alreadyTransferred = legacyTransferred.getIntegerOrDefault(str, 0);
                 int result1 = 0;
 
                 if (alreadyTransferred < 0) {
                     alreadyTransferred = 0;
                 }
-                double total = source.getNumber(str, 0L);
+                double total = source.getDoubleOrDefault(str, 0L);
                 // Transfer = total - percent of (total - already sent). Earlier transfers are not
                 // subtracted as a whole. For example, total 1000, 30% and 200 sent gives 1000 -
                 // 240 = 760.
@@ -363,19 +363,19 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
         for (int i5 = 0; i5 < customerList1.size(); ++i5) {
             ValuesRecord prefs = DbSupport.getContactById(customerList1.get(i5).getString("uid"));
             try {
-                ArrayList<ValuesRecord> todayRecords = JsonListParser.parse(customerList1.get(i5).optString("data_processed", ""));
+                ArrayList<ValuesRecord> todayRecords = JsonListParser.parse(customerList1.get(i5).getStringOrDefault("data_processed", ""));
                 for (int j = 0; j < todayRecords.size(); ++j) {
                     ValuesRecord regRecord = todayRecords.get(j);
-                    int typeId = regRecord.getInt("type", -1);
+                    int typeId = regRecord.getIntegerOrDefault("type", -1);
                     try {
-                        ArrayList<ValuesRecord> resultsArray = JsonListParser.parse(regRecord.optString("ketQua", ""));
+                        ArrayList<ValuesRecord> resultsArray = JsonListParser.parse(regRecord.getStringOrDefault("ketQua", ""));
                         if (typeId == 0) {
                             totalsLo = LotteryUtils.accumulateBets(resultsArray, totalsLo);
                         } else if (typeId == 1) {
                             totalsXien = LotteryUtils.accumulateBets(resultsArray, totalsXien);
                         } else if (typeId == 2) {
                             // Only type 2 is scaled by the customer's own contact settings.
-                            totalsDe = LotteryUtils.accumulateScaledBets(resultsArray, totalsDe, prefs);
+                            totalsDe = LotteryUtils.accumulateConvertedBets(resultsArray, totalsDe, prefs);
                         } else if (typeId == 3) {
                             totalsBaCang = LotteryUtils.accumulateBets(resultsArray, totalsBaCang);
                         } else if (typeId == 4) {
@@ -463,7 +463,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
         // Inputs are saved only after they pass validation.
         saveInputs();
         syncInfo.putString(AppConstants.KEY_DATE, SettingsUtils.getTodayDateDash());
-        pendingList = LotteryUtils.buildSummaryLines(resultDe, percentLo, percentLoDau, new ValuesRecord(), percentBaCang, percentDauDacBiet, percentDauNhat, percentDuoiNhat, this);
+        pendingList = LotteryUtils.buildMessages(resultDe, percentLo, percentLoDau, new ValuesRecord(), percentBaCang, percentDauDacBiet, percentDauNhat, percentDuoiNhat, this);
         // This overrides the empty-view state set by the add methods: no summary lines means
         // nothing to send, so the recipient button is hidden.
         if (pendingList.size() == 0) {
@@ -479,21 +479,21 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
      * The defaults give range 1 positions 1–5, with every percentage and every other range at 0.
      */
     public void restoreInputs() {
-        fromInput1.setText(SettingsStore.get(keyFrom1, this, "1"));
-        fromInput2.setText(SettingsStore.get(keyFrom2, this, "0"));
-        fromInput3.setText(SettingsStore.get(keyFrom3, this, "0"));
-        fromInput4.setText(SettingsStore.get(keyFrom4, this, "0"));
-        fromInput5.setText(SettingsStore.get(keyFrom5, this, "0"));
-        toInput1.setText(SettingsStore.get(keyTo1, this, "5"));
-        toInput2.setText(SettingsStore.get(keyTo2, this, "0"));
-        toInput3.setText(SettingsStore.get(keyTo3, this, "0"));
-        toInput4.setText(SettingsStore.get(keyTo4, this, "0"));
-        toInput5.setText(SettingsStore.get(keyTo5, this, "0"));
-        maxInput1.setText(SettingsStore.get(keyMax1, this, "0"));
-        maxInput2.setText(SettingsStore.get(keyMax2, this, "0"));
-        maxInput3.setText(SettingsStore.get(keyMax3, this, "0"));
-        maxInput4.setText(SettingsStore.get(keyMax4, this, "0"));
-        maxInput5.setText(SettingsStore.get(keyMax5, this, "0"));
+        fromInput1.setText(SettingsStore.getString(keyFrom1, this, "1"));
+        fromInput2.setText(SettingsStore.getString(keyFrom2, this, "0"));
+        fromInput3.setText(SettingsStore.getString(keyFrom3, this, "0"));
+        fromInput4.setText(SettingsStore.getString(keyFrom4, this, "0"));
+        fromInput5.setText(SettingsStore.getString(keyFrom5, this, "0"));
+        toInput1.setText(SettingsStore.getString(keyTo1, this, "5"));
+        toInput2.setText(SettingsStore.getString(keyTo2, this, "0"));
+        toInput3.setText(SettingsStore.getString(keyTo3, this, "0"));
+        toInput4.setText(SettingsStore.getString(keyTo4, this, "0"));
+        toInput5.setText(SettingsStore.getString(keyTo5, this, "0"));
+        maxInput1.setText(SettingsStore.getString(keyMax1, this, "0"));
+        maxInput2.setText(SettingsStore.getString(keyMax2, this, "0"));
+        maxInput3.setText(SettingsStore.getString(keyMax3, this, "0"));
+        maxInput4.setText(SettingsStore.getString(keyMax4, this, "0"));
+        maxInput5.setText(SettingsStore.getString(keyMax5, this, "0"));
     }
 
     public void resetData() {
@@ -565,7 +565,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
             @Override
             public void onSelected(ValuesRecord result) {
                 // A missing id gives -1, which matches no case, and the list stays empty.
-                lotteryType = result.getInt("id", -1);
+                lotteryType = result.getIntegerOrDefault("id", -1);
                 typeButton.setText(result.getString("name"));
             }
         });
@@ -594,22 +594,22 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
             final ValuesRecord contact = contacts.get(i);
 
             try {
-                JSONArray arrays = new JSONArray(contact.optString("phone_number", ""));
-                final String getFlag = contact.optString("nguon", "");
+                JSONArray arrays = new JSONArray(contact.getStringOrDefault("phone_number", ""));
+                final String getFlag = contact.getStringOrDefault("nguon", "");
                 // Contacts whose source is not NGUON_SMS get an extra empty entry, which shows the
                 // name alone and sends the whole contact instead of a number.
                 if (!getFlag.equals("NGUON_SMS"))
                     arrays.put("");
                 for (int j = 0; j < arrays.length(); j++) {
                     final String str = arrays.getString(j);
-                    String name = contact.optString("name", "");
+                    String name = contact.getStringOrDefault("name", "");
                     if (!str.isEmpty()) {
                         name += ": " + str;
                     }
                     // Inside the loop this ends on the last contact's id. The click handler sets
                     // it again to the chosen contact, and that value is what onActivityResult
                     // uses.
-                    recipientId = contact.optString("id", "");
+                    recipientId = contact.getStringOrDefault("id", "");
                     RadioButton button = RadioButtonFactory.create(this);
                     // The child count gives each button a distinct id within the group.
                     button.setId(radioGroup.getChildCount());
@@ -637,7 +637,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
                                             i.putExtra("phoneNumber", str);
                                         else
                                             i.putExtra("contact", contact);
-                                        recipientId = contact.optString("id", "");
+                                        recipientId = contact.getStringOrDefault("id", "");
                                         startActivityForResult(i, 1);
                                         dialog.dismiss();
                                     }
@@ -660,13 +660,13 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
     public void accumulateResults() {
         for (int i = 0; i < customerList2.size(); ++i) {
             try {
-                ArrayList<ValuesRecord> outRecords = JsonListParser.parse(customerList2.get(i).optString("data_processed", ""));
+                ArrayList<ValuesRecord> outRecords = JsonListParser.parse(customerList2.get(i).getStringOrDefault("data_processed", ""));
                 for (int j = 0; j < outRecords.size(); ++j) {
                     ValuesRecord record = outRecords.get(j);
-                    int typeId = record.getInt("type", -1);
+                    int typeId = record.getIntegerOrDefault("type", -1);
 
                     try {
-                        ArrayList<ValuesRecord> results = JsonListParser.parse(record.optString("ketQua", ""));
+                        ArrayList<ValuesRecord> results = JsonListParser.parse(record.getStringOrDefault("ketQua", ""));
                         if (typeId == 0) {
                             resultLo = LotteryUtils.accumulateIntegerBets(results, resultLo);
                         } else if (typeId == 1) {
@@ -715,8 +715,8 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            showLoading(this, "Đang cập nhật lại dữ liệu cân chuyển...");
-            SmsNotifier.request(this, recipientId, 7, new RequestCallback() {
+            showProgress(this, "Đang cập nhật lại dữ liệu cân chuyển...");
+            SmsLoader.reload(this, recipientId, 7, new RequestCallback() {
                 @Override
                 public void onResponse(int code, Object response, String msg) {
                     super.onResponse(code, response, msg);
@@ -807,21 +807,21 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
     }
 
     public void saveInputs() {
-        SettingsStore.put(keyFrom1, fromInput1.getText().toString(), this);
-        SettingsStore.put(keyFrom2, fromInput2.getText().toString(), this);
-        SettingsStore.put(keyFrom3, fromInput3.getText().toString(), this);
-        SettingsStore.put(keyFrom4, fromInput4.getText().toString(), this);
-        SettingsStore.put(keyFrom5, fromInput5.getText().toString(), this);
-        SettingsStore.put(keyTo1, toInput1.getText().toString(), this);
-        SettingsStore.put(keyTo2, toInput2.getText().toString(), this);
-        SettingsStore.put(keyTo3, toInput3.getText().toString(), this);
-        SettingsStore.put(keyTo4, toInput4.getText().toString(), this);
-        SettingsStore.put(keyTo5, toInput5.getText().toString(), this);
-        SettingsStore.put(keyMax1, maxInput1.getText().toString(), this);
-        SettingsStore.put(keyMax2, maxInput2.getText().toString(), this);
-        SettingsStore.put(keyMax3, maxInput3.getText().toString(), this);
-        SettingsStore.put(keyMax4, maxInput4.getText().toString(), this);
-        SettingsStore.put(keyMax5, maxInput5.getText().toString(), this);
+        SettingsStore.putString(keyFrom1, fromInput1.getText().toString(), this);
+        SettingsStore.putString(keyFrom2, fromInput2.getText().toString(), this);
+        SettingsStore.putString(keyFrom3, fromInput3.getText().toString(), this);
+        SettingsStore.putString(keyFrom4, fromInput4.getText().toString(), this);
+        SettingsStore.putString(keyFrom5, fromInput5.getText().toString(), this);
+        SettingsStore.putString(keyTo1, toInput1.getText().toString(), this);
+        SettingsStore.putString(keyTo2, toInput2.getText().toString(), this);
+        SettingsStore.putString(keyTo3, toInput3.getText().toString(), this);
+        SettingsStore.putString(keyTo4, toInput4.getText().toString(), this);
+        SettingsStore.putString(keyTo5, toInput5.getText().toString(), this);
+        SettingsStore.putString(keyMax1, maxInput1.getText().toString(), this);
+        SettingsStore.putString(keyMax2, maxInput2.getText().toString(), this);
+        SettingsStore.putString(keyMax3, maxInput3.getText().toString(), this);
+        SettingsStore.putString(keyMax4, maxInput4.getText().toString(), this);
+        SettingsStore.putString(keyMax5, maxInput5.getText().toString(), this);
     }
 
     /**

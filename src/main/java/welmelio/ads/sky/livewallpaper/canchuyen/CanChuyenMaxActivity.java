@@ -21,7 +21,7 @@ import app.sms.DbSupport;
 import app.lottery.LotteryUtils;
 
 import service.ServiceHelper;
-import base.BaseActivity;
+import tabs.BaseActivity;
 
 import app.lottery.SettingsUtils;
 import app.lottery.SmsFormatter;
@@ -37,7 +37,7 @@ public class CanChuyenMaxActivity extends BaseActivity {
         // Over-limit text is stripped before normalizing, so the parser only ever sees the
         // cleaned, normalized form.
         String cleaned = XuLyActivity.normalizeSms(DbSupport.stripOverLimitText(normalizedText));
-        ArrayList<ValuesRecord> errors = SmsFormatter.parseMessages(cleaned, null, context);
+        ArrayList<ValuesRecord> errors = SmsFormatter.processMessages(cleaned, null, context);
 
         // One bad record rejects the whole input: any record flagged is_error, or whose type is 1,
         // 3, 5 or 7.
@@ -82,7 +82,7 @@ public class CanChuyenMaxActivity extends BaseActivity {
         // redrawn with the formatter's markup and focus returns to the field.
         if (!isValidInput(ngoaiLe, this)) {
             showMessage(R.string.sms_ngoaile);
-            ngoaiLeEdit.setText(Html.fromHtml(SmsFormatter.formatHtml(ngoaiLe)));
+            ngoaiLeEdit.setText(Html.fromHtml(SmsFormatter.highlightKeywords(ngoaiLe)));
             ngoaiLeEdit.requestFocus();
             return;
         }
@@ -116,13 +116,13 @@ public class CanChuyenMaxActivity extends BaseActivity {
     }
 
     public void loadSavedValues() {
-        deEdit.setText(LotteryUtils.getMaxDeText(this));
-        loEdit.setText(LotteryUtils.getMaxLoText(this));
-        xien2Edit.setText(LotteryUtils.getMaxXien2Text(this));
-        xien3Edit.setText(LotteryUtils.getMaxXien3Text(this));
-        xien4Edit.setText(LotteryUtils.getMaxXien4Text(this));
-        baCangEdit.setText(LotteryUtils.getMaxBacangText(this));
-        giaiNhatEdit.setText(LotteryUtils.getMaxGiaiNhatText(this));
+        deEdit.setText(LotteryUtils.getMaxDe(this));
+        loEdit.setText(LotteryUtils.getMaxLo(this));
+        xien2Edit.setText(LotteryUtils.getMaxXien2(this));
+        xien3Edit.setText(LotteryUtils.getMaxXien3(this));
+        xien4Edit.setText(LotteryUtils.getMaxXien4(this));
+        baCangEdit.setText(LotteryUtils.getMaxBaCang(this));
+        giaiNhatEdit.setText(LotteryUtils.getMaxGiaiNhat(this));
         ngoaiLeEdit.setText(LotteryUtils.getNgoaiLe(this));
     }
 
@@ -136,7 +136,7 @@ public class CanChuyenMaxActivity extends BaseActivity {
         LotteryUtils.setMaxXien2(SettingsUtils.digitsOrDefault(xien2Edit.getText().toString(), ""), this);
         LotteryUtils.setMaxXien3(SettingsUtils.digitsOrDefault(xien3Edit.getText().toString(), ""), this);
         LotteryUtils.setMaxXien4(SettingsUtils.digitsOrDefault(xien4Edit.getText().toString(), ""), this);
-        LotteryUtils.setMaxBacang(SettingsUtils.digitsOrDefault(baCangEdit.getText().toString(), ""), this);
+        LotteryUtils.setMaxBaCang(SettingsUtils.digitsOrDefault(baCangEdit.getText().toString(), ""), this);
         LotteryUtils.setMaxGiaiNhat(SettingsUtils.digitsOrDefault(giaiNhatEdit.getText().toString(), ""), this);
 
         LotteryUtils.setNgoaiLe(ngoaiLeEdit.getText().toString(), this);
@@ -198,8 +198,8 @@ public class CanChuyenMaxActivity extends BaseActivity {
 
         // Boxes are restored before any listener is attached, so restoring does not write the
         // settings back or fire layout updates.
-        deCheckBox.setChecked(SettingsUtils.isCanChuyenDe(this));
-        loCheckBox.setChecked(SettingsUtils.isCanChuyenLo(this));
+        deCheckBox.setChecked(SettingsUtils.isDeEnabled(this));
+        loCheckBox.setChecked(SettingsUtils.isLoEnabled(this));
         baCangCheckBox.setChecked(SettingsUtils.isCanChuyenBaCang(this));
         xienCheckBox.setChecked(SettingsUtils.isCanChuyenXien(this));
         // Computed directly here because the "all" listener is not attached yet.

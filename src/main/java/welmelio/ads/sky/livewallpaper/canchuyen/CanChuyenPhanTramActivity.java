@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.startup.lotovip.R;
 
 import service.ServiceHelper;
-import base.BaseActivity;
+import tabs.BaseActivity;
 
 import app.lottery.LotteryUtils;
 import app.lottery.PercentHelper;
@@ -48,7 +48,7 @@ public class CanChuyenPhanTramActivity extends BaseActivity {
         if (!CanChuyenMaxActivity.isValidInput(ngoaiLe,this))
         {
             showMessage(R.string.sms_ngoaile);
-            ngoaiLeEdit.setText(Html.fromHtml(SmsFormatter.formatHtml(ngoaiLe)));
+            ngoaiLeEdit.setText(Html.fromHtml(SmsFormatter.highlightKeywords(ngoaiLe)));
             ngoaiLeEdit.requestFocus();
             return;
         }
@@ -58,7 +58,7 @@ public class CanChuyenPhanTramActivity extends BaseActivity {
         LotteryUtils.setPercentDe(PercentHelper.toPercent(dePercentBar.getProgress()), this);
         LotteryUtils.setPercentLo(PercentHelper.toPercent(loPercentBar.getProgress()), this);
         LotteryUtils.setPercentXien(PercentHelper.toPercent(xienPercentBar.getProgress()), this);
-        LotteryUtils.setPercentBacang(PercentHelper.toPercent(baCangPercentBar.getProgress()), this);
+        LotteryUtils.setPercentBaCang(PercentHelper.toPercent(baCangPercentBar.getProgress()), this);
         LotteryUtils.setPercentGiaiNhat(PercentHelper.toPercent(giaiNhatPercentBar.getProgress()), this);
 
         Intent intent = new Intent(this, ChiTietCanChuyenActivity.class);
@@ -217,7 +217,7 @@ public class CanChuyenPhanTramActivity extends BaseActivity {
         dePercentBar.setProgress(LotteryUtils.getDailyPercentDe(this));
         loPercentBar.setProgress(LotteryUtils.getDailyPercentLo(this));
         xienPercentBar.setProgress(LotteryUtils.getDailyPercentXien(this));
-        baCangPercentBar.setProgress(LotteryUtils.getDailyPercentBacang(this));
+        baCangPercentBar.setProgress(LotteryUtils.getDailyPercentBaCang(this));
         giaiNhatPercentBar.setProgress(LotteryUtils.getDailyPercentGiaiNhat(this));
 
         // Exactly one radio is checked from the stored flag; nhanVe is the fallback when ton is

@@ -18,12 +18,12 @@ import welmelio.ads.sky.livewallpaper.XuLyActivity;
 
 import java.util.ArrayList;
 
-import base.BaseActivity;
+import tabs.BaseActivity;
 import constants.AppConstants;
 import app.sms.DbSupport;
 import app.model.ValuesRecord;
-import parser.JsonListParser;
-import ui.RadioButtonFactory;
+import app.json.JsonListParser;
+import app.ui.RadioButtonFactory;
 import app.lottery.LotteryUtils;
 import app.lottery.PercentHelper;
 import app.lottery.SettingsUtils;
@@ -131,8 +131,8 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
 
-            int targetVal = target.getInt(key, zero);
-            int sourceVal = source.getInt(key, zero);
+            int targetVal = target.getIntegerOrDefault(key, zero);
+            int sourceVal = source.getIntegerOrDefault(key, zero);
 
             int sum = targetVal + sourceVal;
 
@@ -221,13 +221,13 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         // amount map, and everything below reads those fields.
         clearState();
 
-        int noMaxDe = LotteryUtils.getMaxDe(this);
-        int noMaxLo = LotteryUtils.getMaxLo(this);
-        int noMaxX2 = LotteryUtils.getMaxXien2(this);
-        int noMaxX3 = LotteryUtils.getMaxXien3(this);
-        int noMaxX4 = LotteryUtils.getMaxXien4(this);
-        int noMaxBaCang = LotteryUtils.getMaxBacang(this);
-        int noMaxNhat = LotteryUtils.getMaxGiaiNhat(this);
+        int noMaxDe = LotteryUtils.getMaxDeValue(this);
+        int noMaxLo = LotteryUtils.getMaxLoValue(this);
+        int noMaxX2 = LotteryUtils.getMaxXien2Value(this);
+        int noMaxX3 = LotteryUtils.getMaxXien3Value(this);
+        int noMaxX4 = LotteryUtils.getMaxXien4Value(this);
+        int noMaxBaCang = LotteryUtils.getMaxBaCangValue(this);
+        int noMaxNhat = LotteryUtils.getMaxGiaiNhatValue(this);
 
         ValuesRecord ngoaiLeDe = new ValuesRecord();
         ValuesRecord ngoaiLeDauDb = new ValuesRecord();
@@ -245,7 +245,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         try {
             // The exception text goes through the same SMS parse pipeline as bookings. Any failure
             // here is caught, and every exception map stays empty, so the global caps apply.
-            ArrayList<ValuesRecord> ngoaiLeItems = JsonListParser.parse(SmsFormatter.toJson(SmsFormatter.parse(XuLyActivity.normalizeSms(LotteryUtils.getNgoaiLe(this)), null,this)));
+            ArrayList<ValuesRecord> ngoaiLeItems = JsonListParser.parse(SmsFormatter.buildSummaryJson(SmsFormatter.processMessages(XuLyActivity.normalizeSms(LotteryUtils.getNgoaiLe(this)), null,this)));
 
             for (int i = 0; i < ngoaiLeItems.size(); i++) {
                 ValuesRecord item = ngoaiLeItems.get(i);
@@ -258,34 +258,34 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                int type = item.getInt("type", -1);
+                int type = item.getIntegerOrDefault("type", -1);
 
                 // Type codes: 2 de, 10 lo dau, 0 and 11 lo, 9 dau db, 4 dit nhat, 8 dau nhat.
                 // Other types are ignored.
                 switch (type) {
                     case 2:
-                        ngoaiLeDe = LotteryUtils.sumPositions(positions, ngoaiLeDe);
+                        ngoaiLeDe = LotteryUtils.accumulateBets(positions, ngoaiLeDe);
                         break;
 
                     case 10:
-                        ngoaiLeLoDau = LotteryUtils.sumPositions(positions, ngoaiLeLoDau);
+                        ngoaiLeLoDau = LotteryUtils.accumulateBets(positions, ngoaiLeLoDau);
                         break;
 
                     case 0:
                     case 11:
-                        ngoaiLeLo = LotteryUtils.sumPositions(positions, ngoaiLeLo);
+                        ngoaiLeLo = LotteryUtils.accumulateBets(positions, ngoaiLeLo);
                         break;
 
                     case 9:
-                        ngoaiLeDauDb = LotteryUtils.sumPositions(positions, ngoaiLeDauDb);
+                        ngoaiLeDauDb = LotteryUtils.accumulateBets(positions, ngoaiLeDauDb);
                         break;
 
                     case 4:
-                        ngoaiLeDitNhat = LotteryUtils.sumPositions(positions, ngoaiLeDitNhat);
+                        ngoaiLeDitNhat = LotteryUtils.accumulateBets(positions, ngoaiLeDitNhat);
                         break;
 
                     case 8:
-                        ngoaiLeNhat =LotteryUtils.sumPositions(positions,ngoaiLeNhat);
+                        ngoaiLeNhat =LotteryUtils.accumulateBets(positions,ngoaiLeNhat);
                         break;
 
                 }
@@ -312,12 +312,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             ValuesRecord item = bookingList.get(i);
             // The contact is looked up for every booking, but only de (type 2) uses it, through
             // sumPositionsByContact.
-            ValuesRecord contact = DbSupport.getContactById(item.getValue("uid"));
+            ValuesRecord contact = DbSupport.getContactById(item.getString("uid"));
             try {
                 ArrayList<ValuesRecord> details = JsonListParser.parse(item.getString("data_processed", ""));
                 for (int j = 0; j < details.size(); j++) {
                     ValuesRecord detail = details.get(j);
-                    int type = detail.getInt("type", -1);
+                    int type = detail.getIntegerOrDefault("type", -1);
                     long tongTien = detail.getLong("tongTien", 0);
 
                     try {
@@ -328,43 +328,43 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                             // switches.
                             case 0, 11 -> {
                                 if (SettingsUtils.isLoEnabled(this)) {
-                                    beLo = LotteryUtils.sumPositions(savedPositions, beLo);
+                                    beLo = LotteryUtils.accumulateBets(savedPositions, beLo);
                                 }
                             }
                             case 1 -> {
-                                if (SettingsUtils.isXienEnabled(this)) {
-                                    beN2 = LotteryUtils.sumPositions(savedPositions, beN2);
+                                if (SettingsUtils.isCanChuyenXien(this)) {
+                                    beN2 = LotteryUtils.accumulateBets(savedPositions, beN2);
                                 }
                             }
                             case 10 -> {
                                 if (SettingsUtils.isLoEnabled(this)) {
-                                    beLoDau = LotteryUtils.sumPositions(savedPositions, beLoDau);
+                                    beLoDau = LotteryUtils.accumulateBets(savedPositions, beLoDau);
                                 }
                             }
                             case 3 -> {
-                                if (SettingsUtils.isBaCangEnabled(this)) {
-                                    beBaCang = LotteryUtils.sumPositions(savedPositions, beBaCang);
+                                if (SettingsUtils.isCanChuyenBaCang(this)) {
+                                    beBaCang = LotteryUtils.accumulateBets(savedPositions, beBaCang);
                                 }
                             }
                             case 8 -> {
                                 if (SettingsUtils.isDeEnabled(this)) {
-                                    beNhat = LotteryUtils.sumPositions(savedPositions, beNhat);
+                                    beNhat = LotteryUtils.accumulateBets(savedPositions, beNhat);
                                 }
                             }
                             case 4 -> {
                                 if (SettingsUtils.isDeEnabled(this)) {
-                                    beDitNhat = LotteryUtils.sumPositions(savedPositions, beDitNhat);
+                                    beDitNhat = LotteryUtils.accumulateBets(savedPositions, beDitNhat);
                                 }
                             }
                             case 2 -> {
                                  if (SettingsUtils.isDeEnabled(this)) {
-                                    beDe = LotteryUtils.sumPositionsByContact(savedPositions, beDe,contact);
+                                    beDe = LotteryUtils.accumulateConvertedBets(savedPositions, beDe,contact);
                                 }
                             }
                             case 9 -> {
                                 if (SettingsUtils.isDeEnabled(this)) {
 
-                                    beDauDb = LotteryUtils.sumPositions(savedPositions, beDauDb);
+                                    beDauDb = LotteryUtils.accumulateBets(savedPositions, beDauDb);
                                 }
                             }
                         }
@@ -397,7 +397,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         for (int i = 0; i < deKeys.size(); i++) {
             String so = deKeys.get(i);
             // Negative already-transferred counts are treated as 0.
-            int daChuyen = deCounts.getInt(so, 0);
+            int daChuyen = deCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
             // Totals are read as long and widened to double, so the subtraction below is done in
@@ -429,7 +429,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         }
         for (int i = 0; i < loKeys.size(); i++) {
             String so = loKeys.get(i);
-            int daChuyen = loCounts.getInt(so, 0);
+            int daChuyen = loCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
             double tongSoTien = beLo.getLong(so, 0);
@@ -452,7 +452,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
         for (int i = 0; i < loDauKeys.size(); i++) {
             String so = loDauKeys.get(i);
-            int daChuyen = loDauCounts.getInt(so, 0);
+            int daChuyen = loDauCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
             double tongSoTien = beLoDau.getLong(so, 0);
@@ -476,7 +476,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         // Xien rows show the key joined with dashes, but the amount map keeps the raw JSON key.
         for (int i = 0; i < xienKeys.size(); i++) {
             String so = xienKeys.get(i);
-            int daChuyen = xienCounts.getInt(so, 0);
+            int daChuyen = xienCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
             double tongSoTien = beN2.getLong(so, 0);
@@ -512,7 +512,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         }
         for (int i = 0; i < daudbKeys.size(); i++) {
             String so = daudbKeys.get(i);
-            int daChuyen = dauDbCounts.getInt(so, 0);
+            int daChuyen = dauDbCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
             double tongSoTien = beDauDb.getLong(so, 0);
@@ -536,7 +536,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
         for (int i = 0; i < dauNhatKeys.size(); i++) {
             String so = dauNhatKeys.get(i);
-            int daChuyen = dauNhatCounts.getInt(so, 0);
+            int daChuyen = dauNhatCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
             double tongSoTien = beNhat.getLong(so, 0);
@@ -558,7 +558,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         }
         for (int i = 0; i < ditNhatKeys.size(); i++) {
             String so = ditNhatKeys.get(i);
-            int daChuyen = ditNhatCounts.getInt(so, 0);
+            int daChuyen = ditNhatCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
             double tongSoTien = beDitNhat.getLong(so, 0);
@@ -583,7 +583,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         // Ba cang uses only its global cap.
         for (int i = 0; i < baCangKeys.size(); i++) {
             String so = baCangKeys.get(i);
-            int daChuyen = baCangCounts.getInt(so, 0);
+            int daChuyen = baCangCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
             double tongSoTien = beBaCang.getLong(so, 0);
@@ -683,12 +683,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         summaryTotals.putInt(AppConstants.KEY_MAX_XIEN4, noMaxX3);
         summaryTotals.putInt(AppConstants.KEY_MAX_BACANG, noMaxX3);
         summaryTotals.putInt(AppConstants.KEY_MAX_GIAI_NHAT, noMaxNhat);
-        summaryTotals.putString(AppConstants.KEY_DATE, SettingsUtils.getCurrentDate());
+        summaryTotals.putString(AppConstants.KEY_DATE, SettingsUtils.getTodayDateDash());
         // Hides the progress dialog 500 ms later instead of at once.
         menuButton.postDelayed(() -> hideProgress(), 500);
         // selectedItems is built from the per-number amounts to pass on. It is what the recipient
         // dialog sends as "data".
-        this.selectedItems = LotteryUtils.buildTransferList(deChuyenAmounts, loChuyenAmounts, loDauChuyenAmounts, xienChuyenAmounts, baCangChuyenAmounts, dauDbChuyenAmounts, dauNhatChuyenAmounts, ditNhatChuyenAmounts, this);
+        this.selectedItems = LotteryUtils.buildMessages(deChuyenAmounts, loChuyenAmounts, loDauChuyenAmounts, xienChuyenAmounts, baCangChuyenAmounts, dauDbChuyenAmounts, dauNhatChuyenAmounts, ditNhatChuyenAmounts, this);
         // When there is nothing to transfer, the content and the menu button are hidden and the
         // no-data view is shown.
         if (this.selectedItems.size() == 0) {
@@ -717,7 +717,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         loadAllocations();
 
         try {
-            ArrayList<ValuesRecord> ngoaiLeItems = JsonListParser.parse(SmsFormatter.toJson(SmsFormatter.parse(XuLyActivity.normalizeSms(LotteryUtils.getNgoaiLe(this)),null, this)));
+            ArrayList<ValuesRecord> ngoaiLeItems = JsonListParser.parse(SmsFormatter.buildSummaryJson(SmsFormatter.processMessages(XuLyActivity.normalizeSms(LotteryUtils.getNgoaiLe(this)),null, this)));
 
             for (int i = 0; i < ngoaiLeItems.size(); i++) {
                 ValuesRecord item = ngoaiLeItems.get(i);
@@ -729,27 +729,27 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                 }
 
                 // Same type codes as current mode. Case 8 is last, so it has no break.
-                int type = item.getInt("type", -1);
+                int type = item.getIntegerOrDefault("type", -1);
 
                 switch (type) {
                     case 2:
-                        noCanChuyenDe = LotteryUtils.sumPositions(positions, noCanChuyenDe);
+                        noCanChuyenDe = LotteryUtils.accumulateBets(positions, noCanChuyenDe);
                         break;
                     case 0:
                     case 11:
-                        noCanChuyenLo = LotteryUtils.sumPositions(positions, noCanChuyenLo);
+                        noCanChuyenLo = LotteryUtils.accumulateBets(positions, noCanChuyenLo);
                         break;
                     case 10:
-                        noCanChuyenLoDau = LotteryUtils.sumPositions(positions, noCanChuyenLoDau);
+                        noCanChuyenLoDau = LotteryUtils.accumulateBets(positions, noCanChuyenLoDau);
                         break;
                     case 9:
-                        noCanChuyenDauDb = LotteryUtils.sumPositions(positions, noCanChuyenDauDb);
+                        noCanChuyenDauDb = LotteryUtils.accumulateBets(positions, noCanChuyenDauDb);
                         break;
                     case 4:
-                        noCanChuyenDitNhat =LotteryUtils.sumPositions(positions,noCanChuyenDitNhat);
+                        noCanChuyenDitNhat =LotteryUtils.accumulateBets(positions,noCanChuyenDitNhat);
                         break;
                     case 8:
-                        noCanChuyenNhat =LotteryUtils.sumPositions(positions,noCanChuyenNhat);
+                        noCanChuyenNhat =LotteryUtils.accumulateBets(positions,noCanChuyenNhat);
                 }
             }
 
@@ -769,14 +769,14 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
         for (int i = 0; i < bookingList.size(); i++) {
             ValuesRecord item = bookingList.get(i);
-            ValuesRecord contact = DbSupport.getContactById(item.getValue("uid"));
+            ValuesRecord contact = DbSupport.getContactById(item.getString("uid"));
 
             try {
                 ArrayList<ValuesRecord> details = JsonListParser.parse(item.getString("data_processed", ""));
 
                 for (int j = 0; j < details.size(); j++) {
                     ValuesRecord detail = details.get(j);
-                    int type = detail.getInt("type", -1);
+                    int type = detail.getIntegerOrDefault("type", -1);
                     long tongTien = detail.getLong("tongTien", 0);
 
                     try {
@@ -787,31 +787,31 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                         switch (type) {
 
                             case 2:
-                                beDe = LotteryUtils.sumPositionsByContact(savedPositions, beDe,contact);
+                                beDe = LotteryUtils.accumulateConvertedBets(savedPositions, beDe,contact);
                                 break;
 
                             case 9:
-                                beDauDb = LotteryUtils.sumPositions(savedPositions, beDauDb);
+                                beDauDb = LotteryUtils.accumulateBets(savedPositions, beDauDb);
                                 break;
                             case 10:
-                                beLoDau = LotteryUtils.sumPositions(savedPositions, beLoDau);
+                                beLoDau = LotteryUtils.accumulateBets(savedPositions, beLoDau);
                                 break;
                             case 3:
-                                beBaCang = LotteryUtils.sumPositions(savedPositions, beBaCang);
+                                beBaCang = LotteryUtils.accumulateBets(savedPositions, beBaCang);
                                 break;
                             case 8:
-                                beNhat = LotteryUtils.sumPositions(savedPositions, beNhat);
+                                beNhat = LotteryUtils.accumulateBets(savedPositions, beNhat);
                                 break;
                             case 4:
-                                beDitNhat = LotteryUtils.sumPositions(savedPositions, beDitNhat);
+                                beDitNhat = LotteryUtils.accumulateBets(savedPositions, beDitNhat);
                                 break;
                             case 1:
-                                beKeyX2 = LotteryUtils.sumPositions(savedPositions, beKeyX2);
+                                beKeyX2 = LotteryUtils.accumulateBets(savedPositions, beKeyX2);
                                 break;
 
                             case 0:
                             case 11:
-                                beLo = LotteryUtils.sumPositions(savedPositions, beLo);
+                                beLo = LotteryUtils.accumulateBets(savedPositions, beLo);
                                 break;
                         }
 
@@ -851,7 +851,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         int chuyenDitNhat = 0;
         for (int i = 0; i < deKeys.size(); i++) {
             String so = deKeys.get(i);
-            int currentDaChuyen = deCounts.getInt(so, 0);
+            int currentDaChuyen = deCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxDe;
             double tongSoTien = beDe.getLong(so, 0);
@@ -889,7 +889,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
         for (int i = 0; i < loKeys.size(); i++) {
             String so = loKeys.get(i);
-            int currentDaChuyen = loCounts.getInt(so, 0);
+            int currentDaChuyen = loCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxLo;
             double tongSoTien = beLo.getLong(so, 0);
@@ -917,7 +917,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         }
         for (int i = 0; i < daudbKeys.size(); i++) {
             String so = daudbKeys.get(i);
-            int currentDaChuyen = dauDbCounts.getInt(so, 0);
+            int currentDaChuyen = dauDbCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxDe;
             double tongSoTien = beDauDb.getLong(so, 0);
@@ -946,7 +946,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
         for (int i = 0; i < loDauKeys.size(); i++) {
             String so = loDauKeys.get(i);
-            int currentDaChuyen = loDauCounts.getInt(so, 0);
+            int currentDaChuyen = loDauCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxLo;
             double tongSoTien = beLoDau.getLong(so, 0);
@@ -976,7 +976,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         // xien map.
         for (int i = 0; i < xienKeys.size(); i++) {
             String so = xienKeys.get(i);
-            int currentDaChuyen = xienCounts.getInt(so, 0);
+            int currentDaChuyen = xienCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxX;
             double tongSoTien = beKeyX2.getLong(so, 0);
@@ -1004,7 +1004,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         // case for type 3.
         for (int i = 0; i < baCangKeys.size(); i++) {
             String so = baCangKeys.get(i);
-            int currentDaChuyen = baCangCounts.getInt(so, 0);
+            int currentDaChuyen = baCangCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxBaCang;
             double tongSoTien = beBaCang.getLong(so, 0);
@@ -1031,7 +1031,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
         for (int i = 0; i < dauNhatKeys.size(); i++) {
             String so = dauNhatKeys.get(i);
-            int currentDaChuyen = dauNhatCounts.getInt(so, 0);
+            int currentDaChuyen = dauNhatCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxNhat;
             double tongSoTien = beNhat.getLong(so, 0);
@@ -1058,7 +1058,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         }
         for (int i = 0; i < ditNhatKeys.size(); i++) {
             String so = ditNhatKeys.get(i);
-            int currentDaChuyen = ditNhatCounts.getInt(so, 0);
+            int currentDaChuyen = ditNhatCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxNhat;
             double tongSoTien = beDitNhat.getLong(so, 0);
@@ -1162,10 +1162,10 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         this.dauDbCounts= mergeCounts(this.dauDbCounts, dauDbChuyenAmounts);
         this.dauNhatCounts= mergeCounts(this.dauNhatCounts, dauNhatChuyenAmounts);
         this.ditNhatCounts= mergeCounts(this.ditNhatCounts, ditNhatChuyenAmounts);
-        summaryTotals.putString(AppConstants.KEY_DATE, SettingsUtils.getCurrentDate());
+        summaryTotals.putString(AppConstants.KEY_DATE, SettingsUtils.getTodayDateDash());
         menuButton.postDelayed(() -> hideProgress(), 500);
 
-        this.selectedItems = LotteryUtils.buildTransferList(deChuyenAmounts, loChuyenAmounts, loDauChuyenAmounts, xienChuyenAmounts, baCangChuyenAmounts, dauDbChuyenAmounts, dauNhatChuyenAmounts, ditNhatChuyenAmounts, this);
+        this.selectedItems = LotteryUtils.buildMessages(deChuyenAmounts, loChuyenAmounts, loDauChuyenAmounts, xienChuyenAmounts, baCangChuyenAmounts, dauDbChuyenAmounts, dauNhatChuyenAmounts, ditNhatChuyenAmounts, this);
         // Unlike current mode, this branch sets visibility both ways, so a reload can bring the
         // content back.
         if (this.selectedItems.size() == 0) {
@@ -1216,15 +1216,15 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         this.dauNhatChuyenAmounts = new ValuesRecord();
         this.ditNhatChuyenAmounts = new ValuesRecord();
         this.selectedItems = new ArrayList<>();
-        this.bookingList = DbSupport.getTransfers(SettingsUtils.getCurrentDate(),"",1);
-        this.summaryList = DbSupport.getTransfers(SettingsUtils.getCurrentDate(),"",2);
+        this.bookingList = DbSupport.getMessagesByDate(SettingsUtils.getTodayDateDash(),"",1);
+        this.summaryList = DbSupport.getMessagesByDate(SettingsUtils.getTodayDateDash(),"",2);
     }
     /**
      * Lets the user pick a recipient among company contacts, then opens the SMS sender with
      * selectedItems.
      */
     public void showRecipientDialog() {
-        ArrayList<ValuesRecord> companyContactList = DbSupport.getCompanyContacts();
+        ArrayList<ValuesRecord> companyContactList = DbSupport.getNonSmsContacts();
         // With no company contacts, a toast is shown and no dialog opens.
         if (companyContactList.size() == 0) {
             showToast("Bạn Chưa tạo danh sách khách hàng CÔNG TY!");
@@ -1323,35 +1323,35 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                 ArrayList<ValuesRecord> details = JsonListParser.parse(item.getString("data_processed", ""));
                 for (int j = 0; j < details.size(); j++) {
                     ValuesRecord detail = details.get(j);
-                    int type = detail.getInt("type", -1);
+                    int type = detail.getIntegerOrDefault("type", -1);
                     try {
                         ArrayList<ValuesRecord> savedPositions = JsonListParser.parse(detail.getString("ketQua", ""));
 
                         switch (type) {
                             case 0:
                             case 11:
-                                this.loCounts = LotteryUtils.sumTransferred(savedPositions, this.loCounts);
+                                this.loCounts = LotteryUtils.accumulateIntegerBets(savedPositions, this.loCounts);
                                 break;
                             case 1:
-                                this.xienCounts = LotteryUtils.sumTransferred(savedPositions, this.xienCounts);
+                                this.xienCounts = LotteryUtils.accumulateIntegerBets(savedPositions, this.xienCounts);
                                 break;
                             case 2:
-                                this.deCounts = LotteryUtils.sumTransferred(savedPositions, this.deCounts);
+                                this.deCounts = LotteryUtils.accumulateIntegerBets(savedPositions, this.deCounts);
                                 break;
                             case 3:
-                                this.baCangCounts = LotteryUtils.sumTransferred(savedPositions, this.baCangCounts);
+                                this.baCangCounts = LotteryUtils.accumulateIntegerBets(savedPositions, this.baCangCounts);
                                 break;
                             case 4:
-                                this.ditNhatCounts = LotteryUtils.sumTransferred(savedPositions, this.ditNhatCounts);
+                                this.ditNhatCounts = LotteryUtils.accumulateIntegerBets(savedPositions, this.ditNhatCounts);
                                 break;
                             case 8:
-                                this.dauNhatCounts = LotteryUtils.sumTransferred(savedPositions, dauNhatCounts);
+                                this.dauNhatCounts = LotteryUtils.accumulateIntegerBets(savedPositions, dauNhatCounts);
                                 break;
                             case 9:
-                                this.dauDbCounts = LotteryUtils.sumTransferred(savedPositions, dauDbCounts);
+                                this.dauDbCounts = LotteryUtils.accumulateIntegerBets(savedPositions, dauDbCounts);
                                 break;
                             case 10:
-                                this.loDauCounts = LotteryUtils.sumTransferred(savedPositions, loDauCounts);
+                                this.loDauCounts = LotteryUtils.accumulateIntegerBets(savedPositions, loDauCounts);
                                 break;
                             default:
                                 break;

@@ -28,7 +28,7 @@ import action.ActionSender;
 import listener.ActionListener;
 import listener.SendCallback;
 
-import ui.BaseActivity;
+import tabs.BaseActivity;
 
 /**
  * Screen that lists numbered transfer messages and sends the pending ones to one recipient. Item
@@ -48,10 +48,10 @@ public class SendSmsCanChuyenActivity extends BaseActivity {
 
     /**
      * Reports progress after each result. Sending counts as finished only when every adapter item
-     * is 2 or 3. The menu is hidden only when none failed, and onSendComplete runs in both cases.
+     * is 2 or 3. The menu is hidden only when none failed, and hideProgress runs in both cases.
      */
     public void updateSendStatus() {
-        int total = messageAdapter.getCount();
+        int total = messageAdapter.getItemCount();
         int success = 0;
         int fail = 0;
         for (int i = 0; i < total; i++) {
@@ -66,9 +66,9 @@ public class SendSmsCanChuyenActivity extends BaseActivity {
                 showToast("Gửi tin nhắn cân chuyển thành công!");
                 menuButton.setVisibility(View.GONE);             // 👈 ẩn nút khi xong
             }
-            onSendComplete();
+            hideProgress();
         } else {
-            showStatus("Đang gửi " + success + "/" + totalCount + " tin nhắn...");
+            showProgress("Đang gửi " + success + "/" + totalCount + " tin nhắn...");
         }
     }
 
@@ -86,7 +86,7 @@ public class SendSmsCanChuyenActivity extends BaseActivity {
             menuButton.setEnabled(false);                        // 👈 disable ngay khi check sớm
             return;
         }
-        showStatus("Đang gửi 1/" + totalCount + " tin nhắn...");
+        showProgress("Đang gửi 1/" + totalCount + " tin nhắn...");
         if (contact != null) {
             String nguon = contact.getStringOrDefault("nguon", "");
             if (nguon.equals("org.telegram.messenger")) {

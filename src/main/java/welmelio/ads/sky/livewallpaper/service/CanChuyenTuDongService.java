@@ -18,9 +18,9 @@ import app.sms.DbSupport;
 
 import action.ActionSender;
 
-import listener.BulkSmsCallback;
+import app.callback.BulkSmsCallback;
 
-import prefs.SettingsStore;
+import storage.SettingsStore;
 
 import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
@@ -50,8 +50,8 @@ public class CanChuyenTuDongService extends ScheduledService {
 
     public void sendAutoTransfer(Context context) {
         boolean isAutoCanChuyenDe = SettingsUtils.isAutoTransferEnabled(context);
-        boolean isTrongGioLoReceive = LotteryUtils.isLoWindowOpen(context);
-        boolean isTrongGioDeReceive = LotteryUtils.isDeWindowOpen(context);
+        boolean isTrongGioLoReceive = LotteryUtils.isLoSession(context);
+        boolean isTrongGioDeReceive = LotteryUtils.isDeSession(context);
         long currentTime = Calendar.getInstance().getTimeInMillis();
 
         // The first run only stores the time. Its difference is then 0, so it returns and sending
@@ -137,23 +137,23 @@ public class CanChuyenTuDongService extends ScheduledService {
             // processSms runs for that number.
             SmsHelper.sendSmsBatch(context, phone, messages, new BulkSmsCallback() {
                 @Override
-                public void onProgress(String phoneNumber) {
+                public void onSendError(String phoneNumber) {
 
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onAllSent() {
                     Log.d("CanChuyenTuDongService", "canChuyenDe: OK");
                     SmsLoader.processSms(context, phone);
                 }
 
                 @Override
-                public void onFailure(ArrayList<String> failedBlocks) {
+                public void onFailedMessages(ArrayList<String> failedBlocks) {
                     Log.d("CanChuyenTuDongService", "canChuyenDe: onFalse " + failedBlocks.size());
                 }
 
                 @Override
-                public void onSent(String phoneNumber) {
+                public void onSendProgress(String phoneNumber) {
                     LotteryUtils.incrementTransferCount(context, phone);
                 }
             });

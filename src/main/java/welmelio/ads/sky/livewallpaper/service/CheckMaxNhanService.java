@@ -45,7 +45,7 @@ public class CheckMaxNhanService extends ScheduledService {
             if (!contact.getStringOrDefault("maxNhanStatus", "KHONG").equals("KHONG")) {
                 LotteryResults.sendResults(context, contact.getString("id"), new MaxCallback() {
                     @Override
-                    public void onMaxReached(String data, ArrayList<ValuesRecord> map) {
+                    public void onResult(String data, ArrayList<ValuesRecord> map) {
                         // Receivers read the extras "contact", "map" and "sms"; keep these names
                         // in step with them.
                         Intent intentSend = new Intent("vuot_max");

@@ -1,0 +1,7 @@
+package app.ui;
+
+import app.model.ValuesRecord;
+
+public interface CustomerDeleteListener {
+    void onDelete(ValuesRecord customer);
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Marker passed to CustomerAdapter.setEmptyListener; it has no callback.
+ */
+public interface CustomerEmptyListener {
+}

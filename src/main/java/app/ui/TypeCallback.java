@@ -1,0 +1,5 @@
+package app.ui;
+
+public interface TypeCallback {
+    void onTypeSelected(int type);
+}

@@ -1,0 +1,10 @@
+package listener;
+
+/**
+ * Result of sending one SMS.
+ */
+public interface SendCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,7 @@
+package request;
+
+/**
+ * Params element of ApiRequest; the request's values travel through addParam.
+ */
+public class RequestParam {
+}
