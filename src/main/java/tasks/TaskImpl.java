@@ -1,6 +1,6 @@
 package tasks;
 
-import gms.account.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 final class TaskImpl<TResult> extends Task<TResult> 
 {

@@ -306,13 +306,11 @@ public class DebtFragment extends PickerFragment {
                 String actionId = customer.getString("name");
                 Log.d("ServiceNotification", "actionId: " + actionId);
                 final ActionSender sender = ChatRecords.lookup(actionId);
-                // No stored sender exists for this name. The customer is skipped with a toast
-                // asking for a new incoming message from them.
+                // No stored sender exists for this name. The customer counts as failed, with a
+                // toast asking for a new incoming message from them.
                 if (sender == null) {
                     showToast("Phiên làm việc đã kết thúc. Yêu cầu phát sinh một tin nhắn đến của người này!");
-                    continue;
-                }
-                try {
+                } else try {
                     sender.send(getActivity(), content);
                     Log.d("ServiceNotification", "ok");
 

@@ -58,11 +58,11 @@ public class RegisterInfoFragment extends PickerFragment {
         telegramButton = rootView.findViewById(R.id.btnTele);
         phoneButton = rootView.findViewById(R.id.btnSdt);
 
-        final String phone = K(R.string.sodienthoai);
-        final String zalo = K(R.string.zalo);
-        final String zaloTitle = K(R.string.title_zalo);
-        final String facebook = K(R.string.facebook);
-        final String telegram = K(R.string.telegram);
+        final String phone = getString(R.string.sodienthoai);
+        final String zalo = getString(R.string.zalo);
+        final String zaloTitle = getString(R.string.title_zalo);
+        final String facebook = getString(R.string.facebook);
+        final String telegram = getString(R.string.telegram);
 
         // An empty contact string hides its button.
         if (phone.isEmpty())
@@ -85,9 +85,9 @@ public class RegisterInfoFragment extends PickerFragment {
             public void onClick(View v) {
                 // The copied text holds the version, the madaily string and the displayed IMEI.
                 final String subject = "- Phiên bản: 1.8.3 [18102024]"
-                        + " (" + K(R.string.madaily) + ")"
-                        + "\n- Imei: " + SettingsUtils.getImeiDisplay(j());
-                ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                        + " (" + getString(R.string.madaily) + ")"
+                        + "\n- Imei: " + SettingsUtils.getImeiDisplay(getActivity());
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Coppy Imei", subject);
                 clipboard.setPrimaryClip(clip);
                 showToast("Đã lưu Imei vào bộ nhớ tạm");
@@ -100,10 +100,10 @@ public class RegisterInfoFragment extends PickerFragment {
                 // Tries the app link first, then the web profile URL if that attempt throws.
                 try {
                     Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://messaging/" + facebook));
-                    v1(facebookIntent);
+                    startActivity(facebookIntent);
                 } catch (Exception e) {
                     Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/profile.php?id=" + facebook));
-                    v1(facebookIntent);
+                    startActivity(facebookIntent);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class RegisterInfoFragment extends PickerFragment {
                     Intent telegramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://telegram.me/" + telegram));
                     // Limited to the Telegram package. If the launch throws, a toast is shown.
                     telegramIntent.setPackage("org.telegram.messenger");
-                    v1(telegramIntent);
+                    startActivity(telegramIntent);
                 } catch (Exception e) {
                     showToast("Máy của bạn không hỗ trợ tính năng này");
                 }
@@ -126,7 +126,7 @@ public class RegisterInfoFragment extends PickerFragment {
                 try {
                     Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://zalo.me/" + zalo));
                     facebookIntent.setPackage("com.zing.zalo");
-                    v1(facebookIntent);
+                    startActivity(facebookIntent);
                 } catch (Exception e) {
                     showToast("Máy của bạn không hỗ trợ tính năng này");
                 }
@@ -138,7 +138,7 @@ public class RegisterInfoFragment extends PickerFragment {
                 try {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + phone));
-                    v1(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     showToast("Máy của bạn không hỗ trợ tính năng này");
                 }
@@ -150,14 +150,14 @@ public class RegisterInfoFragment extends PickerFragment {
             public void onClick(View v) {
                 showLoadingMessage("Đang cập nhật lại thông tin sử dụng...");
                 // Request code 1 matches the check in onServerResponse.
-                RequestTask requestTask = new RequestTask(getRequestContext(), 1, j());
+                RequestTask requestTask = new RequestTask(getRequestContext(), 1, getActivity());
                 requestTask.addParam("type", "update");
                 requestTask.execute();
             }
         });
 
-        imeiView.setText(SettingsUtils.getImeiDisplay(j()));
-        expiryView.setText(SettingsUtils.getExpiryDate(j()));
+        imeiView.setText(SettingsUtils.getImeiDisplay(getActivity()));
+        expiryView.setText(SettingsUtils.getExpiryDate(getActivity()));
         versionView.setText("Phiên bản 1.8.3 [18102024]");
         return rootView;
     }
@@ -168,7 +168,7 @@ public class RegisterInfoFragment extends PickerFragment {
         dismissProgress();
         if (requestCode == 1) {
             // Only states 0 and 1 show a toast. The expiry text is refreshed for any state.
-            int enable = SettingsUtils.getEnabled(s());
+            int enable = SettingsUtils.getEnabled(getContext());
             switch (enable) {
                 case 0:
                     showToast("Trạng thái: Hết hạn sử dụng");
@@ -177,7 +177,7 @@ public class RegisterInfoFragment extends PickerFragment {
                     showToast("Trạng thái: Đang hoạt động");
                     break;
             }
-            expiryView.setText(SettingsUtils.getExpiryDate(j()));
+            expiryView.setText(SettingsUtils.getExpiryDate(getActivity()));
         }
     }
 }

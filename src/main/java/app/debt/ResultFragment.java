@@ -364,6 +364,13 @@ public class ResultFragment extends PickerFragment {
         }, 100);
     }
 
+    /** Without fresh results the stored record (if any) is shown. */
+    @Override
+    public void onError(int code, String error) {
+        super.onError(code, error);
+        onServerResponse(code, null, error);
+    }
+
     @Override
     public void onStop() {
         ReceiverUtils.unregisterReceiver(getHostActivity(), reloadReceiver);

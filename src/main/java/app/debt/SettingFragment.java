@@ -92,33 +92,34 @@ public class SettingFragment extends PickerFragment {
     }
 
     /**
-     * Reads every stored setting into the fields and views. It must run after l0 has bound the
+     * Reads every stored setting into the fields and views. It must run after onCreateView has bound the
      * views, since it writes into them directly.
      */
     public void loadSettings() {
-        recipientId = SettingsUtils.getTransferUser(j());
+        recipientId = SettingsUtils.getTransferUser(getActivity());
 
         // The contact is looked up by the stored id only so that its name can be shown. The id
         // itself stays in recipientId.
         ValuesRecord tempRecipent = DbSupport.getContactById(recipientId);
 
-        autoTransferEnabled = SettingsUtils.isAutoTransferEnabled(j());
-        duplicateSmsEnabled = SettingsUtils.isSmsTrungEnabled(j());
-        lockEnabled = SettingsUtils.isDebtSmsEnabled(j());
-        lockTime = SettingsUtils.getDeDebtSmsTime(j());
+        autoTransferEnabled = SettingsUtils.isAutoTransferEnabled(getActivity());
+        duplicateSmsEnabled = SettingsUtils.isSmsTrungEnabled(getActivity());
+        lockEnabled = SettingsUtils.isDebtSmsEnabled(getActivity());
+        lockTime = SettingsUtils.getDeDebtSmsTime(getActivity());
 
 
-        loFromTime = SettingsUtils.getLoStartTime(j());
-        deFromTime = SettingsUtils.getDeStartTime(j());
+        loFromTime = SettingsUtils.getLoStartTime(getActivity());
+        deFromTime = SettingsUtils.getDeStartTime(getActivity());
 
-        loToTime = SettingsUtils.getLoEndTime(j());
-        deToTime = SettingsUtils.getDeEndTime(j());
+        loToTime = SettingsUtils.getLoEndTime(getActivity());
+        deToTime = SettingsUtils.getDeEndTime(getActivity());
 
-        loSendTime = SettingsUtils.getLoReceiveSmsTime(j());
-        deSendTime = SettingsUtils.getDeReceiveSmsTime(j());
+        loSendTime = SettingsUtils.getLoReceiveSmsTime(getActivity());
+        deSendTime = SettingsUtils.getDeReceiveSmsTime(getActivity());
 
         autoTransferSwitch.setChecked(autoTransferEnabled);
         duplicateSmsSwitch.setChecked(duplicateSmsEnabled);
+        lockSwitch.setChecked(lockEnabled);
         recipientView.setText(tempRecipent.getString("name", ""));
         loSendTimeView.setText(loSendTime);
         deSendTimeView.setText(deSendTime);
@@ -127,14 +128,14 @@ public class SettingFragment extends PickerFragment {
         deToView.setText(deToTime);
         loToView.setText(loToTime);
 
-        deInput.setText(SettingsUtils.getMaxDe(j()));
-        loInput.setText(SettingsUtils.getMaxLo(j()));
+        deInput.setText(SettingsUtils.getMaxDe(getActivity()));
+        loInput.setText(SettingsUtils.getMaxLo(getActivity()));
 
-        xien2Input.setText(SettingsUtils.getMaxXien2(j()));
-        xien3Input.setText(SettingsUtils.getMaxXien3(j()));
-        xien4Input.setText(SettingsUtils.getMaxXien4(j()));
-        baCangInput.setText(SettingsUtils.getMaxBaCang(j()));
-        giaiNhatInput.setText(SettingsUtils.getMaxGiaiNhat(j()));
+        xien2Input.setText(SettingsUtils.getMaxXien2(getActivity()));
+        xien3Input.setText(SettingsUtils.getMaxXien3(getActivity()));
+        xien4Input.setText(SettingsUtils.getMaxXien4(getActivity()));
+        baCangInput.setText(SettingsUtils.getMaxBaCang(getActivity()));
+        giaiNhatInput.setText(SettingsUtils.getMaxGiaiNhat(getActivity()));
 
 
 
@@ -168,40 +169,40 @@ public class SettingFragment extends PickerFragment {
         // Saving is all or nothing: if any check above failed, no setting is written and the toast
         // shows that error.
         if (error.isEmpty()) {
-            SettingsUtils.setSmsTrungEnabled(duplicateSmsEnabled, j());
+            SettingsUtils.setSmsTrungEnabled(duplicateSmsEnabled, getActivity());
 
-            SettingsUtils.setDebtSmsEnabled(lockEnabled, j());
+            SettingsUtils.setDebtSmsEnabled(lockEnabled, getActivity());
 
-            SettingsUtils.setAutoTransferEnabled(autoTransferEnabled, j());
+            SettingsUtils.setAutoTransferEnabled(autoTransferEnabled, getActivity());
 
 
             // The times come from the fields, not from the view text. A picker that was rejected
             // may have changed its view, but it never changes its field.
-            SettingsUtils.setLoReceiveSmsTime(loSendTime, j());
-            SettingsUtils.setDeReceiveSmsTime(deSendTime, j());
+            SettingsUtils.setLoReceiveSmsTime(loSendTime, getActivity());
+            SettingsUtils.setDeReceiveSmsTime(deSendTime, getActivity());
 
-            SettingsUtils.setLoAutoTransferReceiveTime(loFromTime, j());
-            SettingsUtils.setDeAutoTransferReceiveTime(deFromTime, j());
+            SettingsUtils.setLoAutoTransferReceiveTime(loFromTime, getActivity());
+            SettingsUtils.setDeAutoTransferReceiveTime(deFromTime, getActivity());
 
-            SettingsUtils.setLoAutoTransferSendTime(loToTime, j());
-            SettingsUtils.setDeAutoTransferSendTime(deToTime, j());
+            SettingsUtils.setLoAutoTransferSendTime(loToTime, getActivity());
+            SettingsUtils.setDeAutoTransferSendTime(deToTime, getActivity());
 
 
-            SettingsUtils.setDeDebtSmsTime(lockTime, j());
-            SettingsUtils.setTransferUser(recipientId, j());
+            SettingsUtils.setDeDebtSmsTime(lockTime, getActivity());
+            SettingsUtils.setTransferUser(recipientId, getActivity());
 
 
             // Each limit is stored as the text passed through digitsOrDefault with an empty
             // default, so a cleared box is stored as an empty value.
-            SettingsUtils.setMaxDe(SettingsUtils.digitsOrDefault(deInput.getText().toString(), ""), j());
-            SettingsUtils.setMaxLo(SettingsUtils.digitsOrDefault(loInput.getText().toString(), ""), j());
+            SettingsUtils.setMaxDe(SettingsUtils.digitsOrDefault(deInput.getText().toString(), ""), getActivity());
+            SettingsUtils.setMaxLo(SettingsUtils.digitsOrDefault(loInput.getText().toString(), ""), getActivity());
 
-            SettingsUtils.setMaxXien2(SettingsUtils.digitsOrDefault(xien2Input.getText().toString(), ""), j());
-            SettingsUtils.setMaxXien3(SettingsUtils.digitsOrDefault(xien3Input.getText().toString(), ""), j());
-            SettingsUtils.setMaxXien4(SettingsUtils.digitsOrDefault(xien4Input.getText().toString(), ""), j());
+            SettingsUtils.setMaxXien2(SettingsUtils.digitsOrDefault(xien2Input.getText().toString(), ""), getActivity());
+            SettingsUtils.setMaxXien3(SettingsUtils.digitsOrDefault(xien3Input.getText().toString(), ""), getActivity());
+            SettingsUtils.setMaxXien4(SettingsUtils.digitsOrDefault(xien4Input.getText().toString(), ""), getActivity());
 
-            SettingsUtils.setMaxBaCang(SettingsUtils.digitsOrDefault(baCangInput.getText().toString(), ""), j());
-            SettingsUtils.setMaxGiaiNhat(SettingsUtils.digitsOrDefault(giaiNhatInput.getText().toString(), ""), j());
+            SettingsUtils.setMaxBaCang(SettingsUtils.digitsOrDefault(baCangInput.getText().toString(), ""), getActivity());
+            SettingsUtils.setMaxGiaiNhat(SettingsUtils.digitsOrDefault(giaiNhatInput.getText().toString(), ""), getActivity());
 
             // The same variable carries the success text, so exactly one toast is shown on either
             // path.
@@ -249,6 +250,7 @@ public class SettingFragment extends PickerFragment {
                     lockSwitch.setBackColorRes(R.color.switch_color_off);
 
                 }
+                lockEnabled = b;
 
 
             }
@@ -377,7 +379,7 @@ public class SettingFragment extends PickerFragment {
             @Override
             public void onClick(View view) {
                 // Only contacts from getNonSmsContacts are offered as the auto-transfer recipient.
-                PopupMenus.getInstance(j()).showListPopup(recipientView, DbSupport.getNonSmsContacts(), "Chọn người nhận", new ContactCallback() {
+                PopupMenus.getInstance(getActivity()).showContactMenu(recipientView, DbSupport.getNonSmsContacts(), "Chọn người nhận", new ContactCallback() {
                     @Override
                     public void onSelected(ValuesRecord contact) {
                         // Contacts whose source is one of these two package names are refused with
@@ -443,7 +445,7 @@ public class SettingFragment extends PickerFragment {
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_setting, container, false);
 
 
@@ -497,14 +499,14 @@ public class SettingFragment extends PickerFragment {
         xienSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                v1(new Intent(j(), CaiDatXienActivity.class));
+                startActivity(new Intent(getActivity(), CaiDatXienActivity.class));
             }
         });
 
         securityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                v1(new Intent(j(), CaiDatBaoMatActivity.class));
+                startActivity(new Intent(getActivity(), CaiDatBaoMatActivity.class));
             }
         });
 
@@ -512,7 +514,7 @@ public class SettingFragment extends PickerFragment {
         smsLengthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                v1(new Intent(j(), CaiDatDoDaiSmsActivity.class));
+                startActivity(new Intent(getActivity(), CaiDatDoDaiSmsActivity.class));
             }
         });
         permissionButton.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +526,7 @@ public class SettingFragment extends PickerFragment {
                 final String myPackageName = "com.startup.lotovip";
                 final Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", myPackageName, null));
-                v1(intent);
+                startActivity(intent);
 
             }
         });
@@ -536,7 +538,7 @@ public class SettingFragment extends PickerFragment {
                 // The SDK check comes first and short-circuits, because
                 // isIgnoringBatteryOptimizations exists only from API 23.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        && ((PowerManager) j().getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(myPackageName)) {
+                        && ((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(myPackageName)) {
 
                     showToast("Đã bật chế độ ngắn không cho ứng dụng không rơi vào chế độ ngủ!");
 
@@ -544,7 +546,7 @@ public class SettingFragment extends PickerFragment {
                     // This request screen lets the user exempt the package from battery
                     // optimization. Launching it needs the REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
                     // permission declared in the manifest.
-                    v1(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).setData(Uri.parse("package:" + myPackageName)));
+                    startActivity(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).setData(Uri.parse("package:" + myPackageName)));
                 }
 
 

@@ -37,14 +37,14 @@ public class SubstituteTabsFragment extends PickerFragment {
         viewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
 
         TextView tvType = (TextView)rootView.findViewById(R.id.tvType);
-        pagerAdapter = new CustomerPagerAdapter(j().t());
+        pagerAdapter = new CustomerPagerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setupWithViewPager(viewPager);
 
         // The result is not handled here, because a plain RequestCallback is passed.
-        SmsLoader.load(j(), false, 8, new RequestCallback());
+        SmsLoader.load(getActivity(), false, 8, new RequestCallback());
         return  rootView;
     }
 }

@@ -198,9 +198,8 @@ public class SummaryFragment extends PickerFragment {
                         rootLayout.addView(PercentHelper.buildListView(activity, list, lo, object));
                         break;
                     case 4:
-                        // Mode 4 has no query of its own. It groups the mode-3 list for
-                        // MainActivity.currentDate.
-                        list = DbSupport.getMessagesByDate(MainActivity.currentDate, selectedId, 3);
+                        // Mode 4 has no query of its own. It groups the mode-3 list.
+                        list = DbSupport.getMessagesByDate(date, selectedId, 3);
                         rootLayout.addView(PercentHelper.buildGroupedView(activity, list, lo, object));
                         break;
                     case 5:
@@ -224,16 +223,24 @@ public class SummaryFragment extends PickerFragment {
 
     /**
      * Local data is always shown first. The network request is skipped only when isAfter1815() is
-     * false and MainActivity.currentDate equals today's date.
+     * false and date is today's date.
      */
     public void reload() {
         loadResults();
-        if (!SettingsUtils.isAfter1815() && SettingsUtils.getTodayDateDash().equals(MainActivity.currentDate)) {
+        if (!SettingsUtils.isAfter1815() && SettingsUtils.getTodayDateDash().equals(date)) {
             return;
         }
         ApiRequest requestTask = new RequestTask(getRequestContext(), 0, getHostActivity());
         requestTask.addParam("date", date);
         requestTask.execute();
+    }
+
+    /** Fetched results are shown at once. */
+    @Override
+    public void onServerResponse(int code, Object data, String message) {
+        super.onServerResponse(code, data, message);
+        if (code == 0)
+            loadResults();
     }
 
     /**

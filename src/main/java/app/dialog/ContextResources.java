@@ -3,13 +3,15 @@ package app.dialog;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
 /**
- * Exposes ResourceHelper's resource lookup through this final class.
+ * Exposes GooglePlayServicesUtilLight's resource lookup through this final class.
  */
-public final class ContextResources extends ResourceHelper
+public final class ContextResources
 {
     public static Resources getResources(Context context)
     {
-        return ResourceHelper.getResources(context);
+        return GooglePlayServicesUtilLight.getRemoteResource(context);
     }
 }

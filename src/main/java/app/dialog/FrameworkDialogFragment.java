@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import gms.account.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Wraps a caller-built Dialog in a framework DialogFragment.

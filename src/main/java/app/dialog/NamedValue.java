@@ -3,10 +3,10 @@ package app.dialog;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.SafeParcelable;
-import app.core.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class NamedValue extends SafeParcelable {
+public final class NamedValue extends AbstractSafeParcelable {
 
     private String name;
 

@@ -3,13 +3,13 @@ package app.dialog;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class NamedValueCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int i = 0;
-        int validateObjectHeader = SafeParcelReader.beginObjectHeader(parcel);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         // Fields may arrive in any order; absent ones keep null or 0.
         while (parcel.dataPosition() < validateObjectHeader) {
@@ -17,7 +17,7 @@ public final class NamedValueCreator implements Parcelable.Creator {
             // The low 16 bits carry the field id, e.g. 0x00020002 & 0xFFFF = 2.
             switch (65535 & readInt) {
                 case 1:
-                    str = SafeParcelReader.readString(parcel, readInt);
+                    str = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 2:
                     i = SafeParcelReader.readInt(parcel, readInt);
@@ -28,7 +28,7 @@ public final class NamedValueCreator implements Parcelable.Creator {
                     break;
             }
         }
-        SafeParcelReader.finishObjectHeader(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
         return new NamedValue(str, i);
     }
 

@@ -4,14 +4,15 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.SafeParcelReader;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class StatusCreator implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // The loop runs until the end offset returned here; fields may arrive in any order.
-        int validateObjectHeader = SafeParcelReader.beginObjectHeader(parcel);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         int readInt = 0;
         PendingIntent pendingIntent = null;
         int i = 0;
@@ -29,10 +30,10 @@ public final class StatusCreator implements Parcelable.Creator
                     i = SafeParcelReader.readInt(parcel, readInt2);
                     break;
                 case 3:
-                    pendingIntent = SafeParcelReader.readParcelable(parcel, readInt2, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(parcel, readInt2, PendingIntent.CREATOR);
                     break;
                 case 4:
-                    str = SafeParcelReader.readString(parcel, readInt2);
+                    str = SafeParcelReader.createString(parcel, readInt2);
                     break;
                 default:
                     // Unknown ids are skipped, and absent fields keep 0 or null.
@@ -40,12 +41,13 @@ public final class StatusCreator implements Parcelable.Creator
                     break;
             }
         }
-        SafeParcelReader.finishObjectHeader(parcel, validateObjectHeader);
-        return new Status(readInt, i, pendingIntent, str);
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
+        // The public constructor fixes the version (field 1) at 1.
+        return new ConnectionResult(i, pendingIntent, str);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new Status[i];
+        return new ConnectionResult[i];
     }
 }

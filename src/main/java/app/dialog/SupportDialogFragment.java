@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import gms.account.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Same as FrameworkDialogFragment, but for androidx fragment managers.

@@ -62,7 +62,8 @@ public class DebtSettler {
         for (int r = 0; r < rows.length(); r++) {
             JSONObject row = rows.getJSONObject(r);
             double tien = row.optDouble("tien", 0);
-            JSONArray numbers = row.getJSONArray("ketqua");
+            // ketqua is JSON text, or an array of arrays for xiên
+            JSONArray numbers = new JSONArray(row.optString("ketqua", "[]"));
             for (int n = 0; n < numbers.length(); n++) {
                 String number = numbers.getString(n);
                 String suffix = "";

@@ -1,7 +1,5 @@
 package app.maps;
 
-import app.util.MapFormatter;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +23,6 @@ public class PrefixedMap
     }
     @Override
     public String toString() {
-        return MapFormatter.format(entries);
+        return entries.toString();
     }
 }

@@ -1,7 +1,5 @@
 package app.maps;
 
-import app.util.MapFormatter;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,6 +24,6 @@ public class PrefixedStringMap
 
     @Override
     public String toString() {
-        return MapFormatter.format(entries);
+        return entries.toString();
     }
 }

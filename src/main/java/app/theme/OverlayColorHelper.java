@@ -3,10 +3,11 @@ package app.theme;
 import android.content.Context;
 import android.graphics.Color;
 
-import attrs.AttrResolver;
-import colors.ThemeColors;
-import graphics.ColorMath;
-import res.AttrIds;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class OverlayColorHelper {
     private final int baseColor;
@@ -15,9 +16,9 @@ public class OverlayColorHelper {
     private final int targetColor;
 
     public OverlayColorHelper(Context context) {
-        this.enabled = AttrResolver.resolveBoolean(context, AttrIds.overlayEnabled, false);
-        this.targetColor = ThemeColors.resolveColor(context, AttrIds.overlayColor, 0);
-        this.baseColor = ThemeColors.resolveColor(context, AttrIds.baseColor, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.targetColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.baseColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -25,7 +26,7 @@ public class OverlayColorHelper {
      * Alpha is forced to 255 first, so only the RGB of the argument decides the match.
      */
     private boolean isBaseColor(int i) {
-        return ColorMath.withAlpha(i, 255) == this.baseColor;
+        return ColorUtils.setAlphaComponent(i, 255) == this.baseColor;
     }
 
     // Overlay strength grows logarithmically with the offset in dp, capped at 1
@@ -44,7 +45,7 @@ public class OverlayColorHelper {
         float computeAlpha = computeAlpha(offset);
         int alpha = Color.alpha(baseColor);
         // Blends at full opacity, then restores the original alpha so translucency is kept.
-        return ColorMath.withAlpha(ThemeColors.blend(ColorMath.withAlpha(baseColor, 255), this.targetColor, computeAlpha), alpha);
+        return ColorUtils.setAlphaComponent(MaterialColors.layer(ColorUtils.setAlphaComponent(baseColor, 255), this.targetColor, computeAlpha), alpha);
     }
 
     /**

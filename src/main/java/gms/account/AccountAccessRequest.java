@@ -7,18 +7,20 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.AccountAccessor;
+import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import app.core.SafeParcelable;
-import app.core.SafeParcelWriter;
-import app.dialog.ApiConstants;
 import app.dialog.NamedValue;
 
 /**
  * Request written in SafeParcelable form, where each field carries a numeric id. The CREATOR must
  * read the same ids back.
  */
-public final class AccountAccessRequest extends SafeParcelable {
+public final class AccountAccessRequest extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AccountAccessRequest> CREATOR = new AccountAccessRequestCreator();
     private int version;
     private int clientId;
@@ -36,7 +38,7 @@ public final class AccountAccessRequest extends SafeParcelable {
      */
     public AccountAccessRequest(int clientId) {
         this.version = 3;
-        this.sessionType = ApiConstants.DEFAULT_SESSION_TYPE;
+        this.sessionType = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         this.clientId = clientId;
     }
 
@@ -57,8 +59,8 @@ public final class AccountAccessRequest extends SafeParcelable {
                 IInterface localInterface = accountAccessor.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
                 // An in-process caller gets its own stub back from queryLocalInterface. Any other
                 // caller is reached through a proxy.
-                AccountAccessorStub accessor = localInterface instanceof AccountAccessorStub ? (AccountAccessorStub) localInterface : new AccountAccessorProxy(accountAccessor);
-                resolvedAccount = AccountAccessorUtils.getAccountFromAccessor(accessor);
+                IAccountAccessor accessor = localInterface instanceof IAccountAccessor ? (IAccountAccessor) localInterface : IAccountAccessor.Stub.asInterface(accountAccessor);
+                resolvedAccount = AccountAccessor.getAccountBinderSafe(accessor);
             }
             this.account = resolvedAccount;
         } else {
@@ -72,19 +74,19 @@ public final class AccountAccessRequest extends SafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int header = SafeParcelWriter.beginObject(parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, this.version);
         SafeParcelWriter.writeInt(parcel, 2, this.clientId);
         SafeParcelWriter.writeInt(parcel, 3, this.sessionType);
         SafeParcelWriter.writeString(parcel, 4, this.packageName, false);
-        SafeParcelWriter.writeBinder(parcel, 5, this.accountAccessor, false);
+        SafeParcelWriter.writeIBinder(parcel, 5, this.accountAccessor, false);
         SafeParcelWriter.writeTypedArray(parcel, 6, this.scopes, flags, false);
         SafeParcelWriter.writeBundle(parcel, 7, this.extras, false);
         SafeParcelWriter.writeParcelable(parcel, 8, this.account, flags, false);
         // Id 9 is not written. Readers match fields by id, so existing ids must never be
         // renumbered.
         SafeParcelWriter.writeTypedArray(parcel, 10, this.features, flags, false);
-        SafeParcelWriter.finishObject(parcel, header);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
 

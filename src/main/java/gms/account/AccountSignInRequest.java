@@ -6,14 +6,14 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import app.core.SafeParcelable;
-import app.core.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * SafeParcelable request holding an account, a session id and a sign-in account. Field ids 1 to 4
  * must match what the CREATOR reads.
  */
-public final class AccountSignInRequest extends SafeParcelable {
+public final class AccountSignInRequest extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AccountSignInRequest> CREATOR = new AccountSignInRequestCreator();
     private final Account account;
     private int version;
@@ -36,14 +36,14 @@ public final class AccountSignInRequest extends SafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int header = SafeParcelWriter.beginObject(parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         // Version goes first with id 1 so a reader can branch on it before reading the other
         // fields.
         SafeParcelWriter.writeInt(parcel, 1, this.version);
         SafeParcelWriter.writeParcelable(parcel, 2, this.account, flags, false);
         SafeParcelWriter.writeInt(parcel, 3, this.sessionId);
         SafeParcelWriter.writeParcelable(parcel, 4, this.signInAccount, flags, false);
-        SafeParcelWriter.finishObject(parcel, header);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
 

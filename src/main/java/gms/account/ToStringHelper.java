@@ -1,5 +1,7 @@
 package gms.account;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import wrapper.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import attr.AttrIds;
+import com.google.android.material.R;
 
 public class ContextThemeHelper {
     /**
      * Index 0 is the platform android:theme and index 1 the app attribute. getThemeResourceId
      * reads them by these positions.
      */
-    private static final int[] themeAttrs = new int[]{android.R.attr.theme, AttrIds.theme};
-    private static final int[] styleAttrs = new int[]{AttrIds.themeOverlay};
+    private static final int[] themeAttrs = new int[]{android.R.attr.theme, R.attr.theme};
+    private static final int[] styleAttrs = new int[]{R.attr.materialThemeOverlay};
 
     private static int getThemeResourceId(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, themeAttrs);
@@ -36,12 +36,12 @@ public class ContextThemeHelper {
     // Wraps the context with the overlay theme unless it already carries that theme.
     public static Context wrapContext(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         int overlayId = ContextThemeHelper.getStyleResourceId(context, attributeSet, defStyleAttr, defStyleRes);
-        boolean alreadyWrapped = context instanceof ThemeContextWrapper
-                && ((ThemeContextWrapper) context).getThemeResId() == overlayId;
+        boolean alreadyWrapped = context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getThemeResId() == overlayId;
         // With no overlay (0), or a context already wrapped with the same overlay, the context is
         // returned as is, so wrappers do not stack.
         if (overlayId != 0 && !alreadyWrapped) {
-            Context wrapped = new ThemeContextWrapper(context, overlayId);
+            Context wrapped = new ContextThemeWrapper(context, overlayId);
             // The theme is read from the unwrapped context and forced on top of the overlay, so an
             // explicit view theme overrides the overlay's values.
             int themeId = ContextThemeHelper.getThemeResourceId(context, attributeSet);

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import app.util.DisplayMetricsUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +26,7 @@ public class LetterAvatar {
      * Clips to a circle centered on the bitmap and recycles the input, so callers must not use the
      * passed bitmap afterwards. Null gives null.
      */
-    private static Bitmap toCircle(Bitmap bitmap) {
+    static Bitmap toCircle(Bitmap bitmap) {
         if(bitmap == null) {
             return null;
         } else {
@@ -73,7 +75,7 @@ public class LetterAvatar {
     }
 
     public static Bitmap createLetterBitmap(Context mContext, String letter, int color) {
-        int size = DisplayUtils.dpToPx(mContext, 72);
+        int size = (int) DisplayMetricsUtil.dpToPx(mContext.getResources(), 72);
 
         Bitmap bitmap;
         try {

@@ -44,7 +44,7 @@ public class RecipientViewHelper {
                     // An empty byte array counts as no photo and gets a letter avatar.
                     if(photoBytes != null && photoBytes.length > 0) {
                         bmp = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
-                        bmp = BitmapUtils.getCircularBitmap(bmp);
+                        bmp = LetterAvatar.toCircle(bmp);
                         view.setImageBitmap(bmp);
                     }else {
                         bmp = LetterAvatar.createAvatar(context, entry);

@@ -506,40 +506,40 @@ public class CreateNewSmsActivity extends BaseActivity {
                     case 6:
                     case 7:
                         capXien += values.getIntegerOrDefault("total_cap", 0);
-                        tongTienXien += values.getLongOrDefault("total_tien", 0L);
+                        tongTienXien += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 0:
                     case 11:
                         capLo += values.getIntegerOrDefault("total_cap", 0);
-                        tongTienLo += values.getLongOrDefault("total_tien", 0L);
+                        tongTienLo += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 2:
                         capDe += values.getIntegerOrDefault("total_cap", 0);
-                        tongTienDe += values.getLongOrDefault("total_tien", 0L);
+                        tongTienDe += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 10:
                         capLoDauGiua += values.getIntegerOrDefault("total_cap", 0);
-                        tongTienLoDauGiua += values.getLongOrDefault("total_tien", 0L);
+                        tongTienLoDauGiua += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 3:
                         capBaCang += values.getIntegerOrDefault("total_cap", 0);
-                        tongTienBaCang += values.getLongOrDefault("total_tien", 0L);
+                        tongTienBaCang += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 8:
                         capDauGiai8 += values.getIntegerOrDefault("total_cap", 0);
-                        tongTienDauGiai8 += values.getLongOrDefault("total_tien", 0L);
+                        tongTienDauGiai8 += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 4:
                         capDuoiGiaiNhat += values.getIntegerOrDefault("total_cap", 0);
-                        tongTienDuoiGiaiNhat += values.getLongOrDefault("total_tien", 0L);
+                        tongTienDuoiGiaiNhat += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 9:
                         capDacBiet += values.getIntegerOrDefault("total_cap", 0);
-                        tongTienDacBiet += values.getLongOrDefault("total_tien", 0L);
+                        tongTienDacBiet += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 5:
                         capCangGiua += values.getIntegerOrDefault("total_cap", 0);
-                        tongTienCangGiua += values.getLongOrDefault("total_tien", 0L);
+                        tongTienCangGiua += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     // Unknown types still get a row but add nothing to the totals.
                     default:
@@ -549,7 +549,7 @@ public class CreateNewSmsActivity extends BaseActivity {
             TextView tvSms = view.findViewById(R.id.tvSms);
             LinearLayout ketqua = view.findViewById(R.id.layoutKetQua);
             tvSms.setText(Html.fromHtml(SmsFormatter.highlightKeywords(hienThiValueProcess)));
-            SmsFormatter.addResultView(values.getStringOrDefault("ketqua", ""), values.getLongOrDefault("tien", 0L), values.getIntegerOrDefault("type", -1), values.getIntegerOrDefault("xien", 0), ketqua, inflater, this);
+            SmsFormatter.addResultView(values.getStringOrDefault("ketqua", ""), values.getDoubleOrDefault("tien", 0L), values.getIntegerOrDefault("type", -1), values.getIntegerOrDefault("xien", 0), ketqua, inflater, this);
             // Tapping a row shows or hides its result details.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -20,7 +20,7 @@ import tabs.BaseActivity;
 public class DoiMatKhauActivity extends BaseActivity {
     EditText passwordInput, rePasswordInput, deletePasswordInput, reDeletePasswordInput;
     // Trạng thái hiển thị của mật khẩu
-    boolean passwordVisible = false;
+    boolean passwordVisible = false, deletePasswordVisible = false;
     View changeButton;
     ImageView passwordToggle, deletePasswordToggle;
 
@@ -38,8 +38,6 @@ public class DoiMatKhauActivity extends BaseActivity {
         passwordToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both toggles share one flag, so a tap on either flips the state the other toggle
-                // will see next.
                 passwordVisible = !passwordVisible;
                 if (passwordVisible) {
                     passwordInput.setTransformationMethod(null);
@@ -53,8 +51,8 @@ public class DoiMatKhauActivity extends BaseActivity {
         deletePasswordToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                passwordVisible = !passwordVisible;
-                if (passwordVisible) {
+                deletePasswordVisible = !deletePasswordVisible;
+                if (deletePasswordVisible) {
                     deletePasswordInput.setTransformationMethod(null);
                     deletePasswordToggle.setImageResource(R.drawable.ic_visible);
                 } else {
@@ -102,7 +100,8 @@ public class DoiMatKhauActivity extends BaseActivity {
         SettingsUtils.setPassCap2(password2, this);
         showToast("Thiết lập mật khẩu thành công");
         MyApplication.setShowLogin(this, false);
-        startActivity(new Intent(this, MainActivity.class));
+        // Back to the MainActivity that asked for the login, not a second one.
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }
 

@@ -18,11 +18,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.widget.l0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.adapter.SmsRowAdapter;
 import app.lottery.ChatRecords;
@@ -237,10 +237,10 @@ public class ListSmsActivity extends BaseActivity {
             else {
                 noDataView.setVisibility(View.GONE);
 
-                // g1 runs only when the reload produced more rows than before. With the same count
+                // The scroll runs only when the reload produced more rows than before. With the same count
                 // or fewer it is not called.
                 if (smsAdapter.getItemCount() > oldCount)
-                    recyclerView.g1(smsAdapter.getItemCount() - 1);
+                    recyclerView.smoothScrollToPosition(smsAdapter.getItemCount() - 1);
             }
         }
     }
@@ -257,17 +257,17 @@ public class ListSmsActivity extends BaseActivity {
                 "Phục hồi lại tin gốc"
         };
 
-        l0_2 popup = new l0_2(this, view);
+        PopupMenu popup = new PopupMenu(this, view);
         for (int i = 0; i < menu.length; i++) {
             // Each item's id and order are both its index in the array.
-            popup.a().add(Menu.FIRST, i, i, menu[i]);
+            popup.getMenu().add(Menu.FIRST, i, i, menu[i]);
         }
         // One dialog builder per popup, handed to the listener for the delete and restore
         // confirmations.
-        final d_2.a_2 dialog = new d_2.a_2(this);
-        popup.b(new MenuItemClickListener(this, position, dialog));
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        popup.setOnMenuItemClickListener(new MenuItemClickListener(this, position, dialog));
 
-        popup.c();
+        popup.show();
 
     }
 
@@ -291,7 +291,7 @@ public class ListSmsActivity extends BaseActivity {
                 ValuesRecord record = ChatRecords.saveSendRecord(content, smsItem, 2, this);
                 smsAdapter.addItem(record);
                 noDataView.setVisibility(View.GONE);
-                recyclerView.g1(smsAdapter.getItemCount() - 1);
+                recyclerView.smoothScrollToPosition(smsAdapter.getItemCount() - 1);
             } catch (Exception e) {
                 Log.d("ServiceNotification", "Exception: " + e.getMessage());
                 e.printStackTrace();
@@ -330,7 +330,7 @@ public class ListSmsActivity extends BaseActivity {
         // database.
         smsAdapter.addItem(record);
         noDataView.setVisibility(View.GONE);
-        recyclerView.g1(smsAdapter.getItemCount() - 1);
+        recyclerView.smoothScrollToPosition(smsAdapter.getItemCount() - 1);
 
         // On failure the text goes back into the input so it can be resent, and the added row
         // stays in the list. On success SmsLoader.processSms is given the number.
@@ -370,7 +370,7 @@ public class ListSmsActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        RecyclerView.ItemAnimator animator = new c_2();
+        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -426,20 +426,20 @@ public class ListSmsActivity extends BaseActivity {
 
                 if (selectionMode == 2) {
 
-                    final d_2.a_2 dialog = new d_2.a_2(ListSmsActivity.this);
-                    dialog.s("Xác nhận");
-                    dialog.j("Hành động của bạn sẽ ảnh hưởng đến dữ liệu và công nợ ngày hiện tại. Bạn có chắc chắn muốn xóa những tin nhắn này?");
-                    dialog.l("Đồng ý", new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder dialog = new AlertDialog.Builder(ListSmsActivity.this);
+                    dialog.setTitle("Xác nhận");
+                    dialog.setMessage("Hành động của bạn sẽ ảnh hưởng đến dữ liệu và công nợ ngày hiện tại. Bạn có chắc chắn muốn xóa những tin nhắn này?");
+                    dialog.setNegativeButton("Đồng ý", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int j) {
                             deleteSelected();
                         }
                     });
 
-                    dialog.p("Đóng", new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton("Đóng", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int j) {
                         }
                     });
-                    dialog.u();
+                    dialog.show();
 
                 } else if (selectionMode == 0) {
                     smsAdapter.showAllCheckboxes();
@@ -464,7 +464,7 @@ public class ListSmsActivity extends BaseActivity {
         // the listeners are set and before reloadData, which needs it.
         smsItem = getIntent().getParcelableExtra("data");
         setTitle(smsItem.getStringOrDefault("name", ""));
-        C().w(SettingsUtils.joinJsonWithSeparator(smsItem.getStringOrDefault("phone_number", ""), ","));
+        getSupportActionBar().setSubtitle(SettingsUtils.joinJsonWithSeparator(smsItem.getStringOrDefault("phone_number", ""), ","));
 
         ReceiverUtils.registerReceiver(this, reloadReceiver, "reload_sms");
         // Task id 7 is registered for this record's id. onServerResponse reloads only for 7.

@@ -75,7 +75,7 @@ public class ListSmsChiTietActivity extends BaseActivity {
 		recyclerView.setHasFixedSize(true);
 
 		// use a linear layout manager
-		RecyclerView.ItemAnimator animator = new androidx.recyclerview.widget.c_2();
+		RecyclerView.ItemAnimator animator = new androidx.recyclerview.widget.DefaultItemAnimator();
 		recyclerView.setItemAnimator(animator);
 		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
@@ -95,7 +95,7 @@ public class ListSmsChiTietActivity extends BaseActivity {
 		smsItem = getIntent().getParcelableExtra("data");
 		setTitle(smsItem.getStringOrDefault("name", ""));
 		// The subtitle joins the JSON phone list with ",". A missing field is passed on as "".
-		C().w(SettingsUtils.joinJsonWithSeparator(smsItem.getStringOrDefault("phone_number", ""),","));
+		getSupportActionBar().setSubtitle(SettingsUtils.joinJsonWithSeparator(smsItem.getStringOrDefault("phone_number", ""),","));
 
 		ReceiverUtils.registerReceiver(this, reloadReceiver, "reload_sms");
 		// Registers task id 7 for this record's id, the same registration that ListSmsActivity

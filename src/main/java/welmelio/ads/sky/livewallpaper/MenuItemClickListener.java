@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.widget.l0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.model.ValuesRecord;
 
@@ -16,12 +16,12 @@ import app.model.ValuesRecord;
  * Handles the row popup for the position captured when the popup opened. The switch uses item
  * order, which showItemMenu sets to the entry index.
  */
-class MenuItemClickListener implements l0_2.d_2 {
+class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 	final int position;
-	final d_2.a_2 dialog;
+	final AlertDialog.Builder dialog;
 	final ListSmsActivity activity;
 
-	MenuItemClickListener(ListSmsActivity activity, final int position, final d_2.a_2 dialog) {
+	MenuItemClickListener(ListSmsActivity activity, final int position, final AlertDialog.Builder dialog) {
 		this.position = position;
 		this.dialog = dialog;
 		this.activity = activity;
@@ -42,14 +42,14 @@ class MenuItemClickListener implements l0_2.d_2 {
 			}
 			case 1: {  // xoá tin
 
-				dialog.s("Xác nhận");
-				dialog.j("Bạn có chắc chắn muốn xóa tin nhắn này?");
-				dialog.l("Đồng ý", new DeleteConfirmListener(this, contact));
+				dialog.setTitle("Xác nhận");
+				dialog.setMessage("Bạn có chắc chắn muốn xóa tin nhắn này?");
+				dialog.setNegativeButton("Đồng ý", new DeleteConfirmListener(this, contact));
 
-				dialog.p("Đóng", new DialogInterface.OnClickListener() {
+				dialog.setPositiveButton("Đóng", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int j) { }
 				});
-				dialog.u();
+				dialog.show();
 
 
 				break;
@@ -67,16 +67,16 @@ class MenuItemClickListener implements l0_2.d_2 {
 				break;
 			}
 			case 3: { //khoi phuc lai sms goc
-				dialog.s("Xác nhận");
-				dialog.j("Bạn có chắc chắn muốn phục hồi lại tin nhắn gốc không?");
-				dialog.l("Đồng ý", new RestoreConfirmListener(this, contact));
+				dialog.setTitle("Xác nhận");
+				dialog.setMessage("Bạn có chắc chắn muốn phục hồi lại tin nhắn gốc không?");
+				dialog.setNegativeButton("Đồng ý", new RestoreConfirmListener(this, contact));
 
-				dialog.p("Đóng", new DialogInterface.OnClickListener() {
+				dialog.setPositiveButton("Đóng", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int j) {
 						
 					}
 				});
-				dialog.u();
+				dialog.show();
 				break;
 			}
 		}

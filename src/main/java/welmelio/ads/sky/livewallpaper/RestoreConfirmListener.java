@@ -9,7 +9,7 @@ import app.sms.DbSupport;
 
 /**
  * Clears the processed state so the raw "value" is used again, marks the row as restored, and
- * writes it back. refresh redraws the current rows, then the broadcast reloads from the database.
+ * writes it back. notifyDataSetChanged redraws the current rows, then the broadcast reloads from the database.
  */
 class RestoreConfirmListener implements DialogInterface.OnClickListener {
 	final ValuesRecord item;
@@ -31,7 +31,7 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener {
 		item.remove("show");
 		DbSupport.updateMessage(menu.activity, item);
 		
-		menu.activity.smsAdapter.refresh();
+		menu.activity.smsAdapter.notifyDataSetChanged();
 		
 		menu.activity.sendBroadcast(new Intent("reload_sms"));
 	}

@@ -1298,10 +1298,9 @@ public class ThemLienHeActivity extends BaseActivity {
         }
 
 
-        // Any forward mode other than TUDONG_KHONG needs a recipient. The check looks at the
-        // stored name, not the id.
+        // Any forward mode other than TUDONG_KHONG needs a recipient ("Chọn người nhận" has id "").
         if(!autoForwardMode.equals("TUDONG_KHONG")
-                &&autoForwardName.isEmpty()){
+                &&autoForwardId.isEmpty()){
             showMessage("Chưa chọn người nhận tin chuyển đi tự động");
             return;
         }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -11,17 +14,17 @@ import java.lang.ref.WeakReference;
  */
 public class m_2 {
    private final TextPaint a;
-   private final g2.f_2 b;
+   private final TextAppearanceFontCallback b;
    private float c;
    private boolean d;
    private WeakReference<b_2> e;
-   private g2.d_2 f;
+   private TextAppearance f;
 
    public m_2(b_2 delegate) {
       this.a = new TextPaint(1);
-      this.b = new g2.f_2() {
+      this.b = new TextAppearanceFontCallback() {
          @Override
-         public void a(int reason) {
+         public void onFontRetrievalFailed(int reason) {
             m_2.this.d = true;
             b_2 delegate = m_2.this.e.get();
             if (delegate != null) {
@@ -31,7 +34,7 @@ public class m_2 {
          }
 
          @Override
-         public void b(Typeface typeface, boolean fontResolvedSynchronously) {
+         public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
             // A synchronous result arrives while h is still running, and h marks the cache dirty
             // and notifies the delegate itself.
             if (!fontResolvedSynchronously) {
@@ -54,7 +57,7 @@ public class m_2 {
       return text == null ? 0.0F : this.a.measureText(text, 0, text.length());
    }
 
-   public g2.d_2 d() {
+   public TextAppearance d() {
       return this.f;
    }
 
@@ -80,17 +83,17 @@ public class m_2 {
       this.e = new WeakReference<>(delegate);
    }
 
-   public void h(g2.d_2 font, Context context) {
+   public void h(TextAppearance font, Context context) {
       if (this.f != font) {
          this.f = font;
          if (font != null) {
-            font.j(context, this.a, this.b);
+            font.updateMeasureState(context, this.a, this.b);
             b_2 delegate = this.e.get();
             if (delegate != null) {
                this.a.drawableState = delegate.getState();
             }
 
-            font.i(context, this.a, this.b);
+            font.updateDrawState(context, this.a, this.b);
             this.d = true;
          }
 
@@ -111,7 +114,7 @@ public class m_2 {
     * Needs a non-null font set through h first; f is null until then.
     */
    public void j(Context context) {
-      this.f.i(context, this.a, this.b);
+      this.f.updateDrawState(context, this.a, this.b);
    }
 
    public interface b_2 {

@@ -8,39 +8,40 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import p0.s_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
 
-public class n_2 extends p0.m_2 {
+public class n_2 extends Transition {
 
    /**
-    * Records only scaleX; n later applies that one value to both axes.
+    * Records only scaleX; createAnimator later applies that one value to both axes.
     */
-   private void c0(s_2 transitionValues) {
-      View view = transitionValues.b;
+   private void c0(TransitionValues transitionValues) {
+      View view = transitionValues.view;
       if (view instanceof TextView) {
          TextView textview = (TextView)view;
-         transitionValues.a.put("android:textscale:scale", textview.getScaleX());
+         transitionValues.values.put("android:textscale:scale", textview.getScaleX());
       }
 
    }
 
    @Override
-   public void g(s_2 transitionValues) {
+   public void captureStartValues(TransitionValues transitionValues) {
       this.c0(transitionValues);
    }
 
    @Override
-   public void j(s_2 transitionValues) {
+   public void captureEndValues(TransitionValues transitionValues) {
       this.c0(transitionValues);
    }
 
    @Override
-   public Animator n(ViewGroup sceneRoot, s_2 startValues, s_2 endValues) {
+   public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
       // Animates only when both snapshots exist and both views are TextViews.
-      if (startValues != null && endValues != null && startValues.b instanceof TextView && endValues.b instanceof TextView) {
-         final TextView view = (TextView)endValues.b;
-         Map<String, Object> startValuesMap = startValues.a;
-         Map<String, Object> endValuesMap = endValues.a;
+      if (startValues != null && endValues != null && startValues.view instanceof TextView && endValues.view instanceof TextView) {
+         final TextView view = (TextView)endValues.view;
+         Map<String, Object> startValuesMap = startValues.values;
+         Map<String, Object> endValuesMap = endValues.values;
          // A missing value counts as unscaled, 1.0.
          float startScale = startValuesMap.get("android:textscale:scale") != null ? (Float)startValuesMap.get("android:textscale:scale") : 1.0F;
          float endScale = endValuesMap.get("android:textscale:scale") != null ? (Float)endValuesMap.get("android:textscale:scale") : 1.0F;

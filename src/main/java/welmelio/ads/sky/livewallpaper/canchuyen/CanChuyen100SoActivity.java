@@ -718,7 +718,7 @@ public class CanChuyen100SoActivity extends BaseActivity {
 		item.putString("name", "Đầu ĐB");
 		items.add(item);
 
-		PopupMenus menus = PopupMenus.getInstance(this);
+		PopupMenus menus = new PopupMenus(this);
 		menus.showContactMenu(btnType, items, "", new ContactCallback() {
 
 			@Override
@@ -767,7 +767,6 @@ public class CanChuyen100SoActivity extends BaseActivity {
 					if (!phone.isEmpty()){
 						name+= ": "+phone;
 					}
-					currentId = contact.getStringOrDefault("id", "");
 					RadioButton rb = RadioButtonFactory.create(this);
 					// Ids follow the child count, so each button in the group gets a distinct id.
 					rb.setId(group.getChildCount());
@@ -800,6 +799,7 @@ public class CanChuyen100SoActivity extends BaseActivity {
 										}else{
 											intent.putExtra("contact",contact);
 										}
+										currentId = contact.getStringOrDefault("id", "");
 										startActivityForResult(intent, 1);
 										dialog.dismiss();
 									}

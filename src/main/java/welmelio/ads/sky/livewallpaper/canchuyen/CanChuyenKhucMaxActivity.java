@@ -165,7 +165,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
                 if (maxLimit < 0) {
                     maxLimit = 0;
                 }
-                double tong = chuyenVals.getLongOrDefault(so, 0L);
+                double tong = chuyenVals.getDoubleOrDefault(so, 0L);
                 // The range max is looked up by the row's position j in the list of numbers, not
                 // by the number itself. So the first listed number gets the max of whichever range
                 // contains 1. Example: tong 500, range max 100 and kept limit 50 give chuyen 350.
@@ -174,7 +174,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
                 // the range max, even when it is 0. Example: tong 500, already transferred 200 and
                 // kept limit 50 give chuyen 250.
                 if (valsDaChuyen.toJson().has(so)) {
-                    chuyen = (int) (tong - (valsDaChuyen.getLongOrDefault(so, 0L) + maxLimit));
+                    chuyen = (int) (tong - (valsDaChuyen.getDoubleOrDefault(so, 0L) + maxLimit));
                 }
                 if (chuyen < 0) {
                     chuyen = 0;
@@ -229,10 +229,10 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
                 if (maxLimit < 0) {
                     maxLimit = 0;
                 }
-                double tong = chuyenVals.getLongOrDefault(so, 0L);
+                double tong = chuyenVals.getDoubleOrDefault(so, 0L);
                 int chuyen = (int) (tong - (mapMax.get(j) + maxLimit));
                 if (valsDaChuyen.toJson().has(so)) {
-                    chuyen = (int) (tong - (valsDaChuyen.getLongOrDefault(so, 0L) + maxLimit));
+                    chuyen = (int) (tong - (valsDaChuyen.getDoubleOrDefault(so, 0L) + maxLimit));
                 }
                 if (chuyen < 0) {
                     chuyen = 0;
@@ -512,7 +512,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
                 pairTransferRecord,
                 loTransferRecord,
                 loHeadTransferRecord,
-                new ValuesRecord(),
+                xienTransferRecord,
                 threeTransferRecord,
                 headSpecialTransferRecord,
                 headFirstTransferRecord,
@@ -625,7 +625,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         typeList.add(rsHeadFirst);
         typeList.add(rsHeadSpecial);
 
-        PopupMenus.getInstance(this).showContactMenu(typeButton, typeList, "", new ContactCallback() {
+        new PopupMenus(this).showContactMenu(typeButton, typeList, "", new ContactCallback() {
             @Override
             public void onSelected(ValuesRecord rec) {
                 selectedType = rec.getIntegerOrDefault("id", -1);
@@ -664,7 +664,6 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
                     if (!phone.isEmpty()) {
                         name += ": " + phone;
                     }
-                    selectedId = rec.getStringOrDefault("id", "");
                     RadioButton button = RadioButtonFactory.create(this);
                     // Ids follow the child count, giving 0, 1, 2 and so on across all contacts.
                     button.setId(radioGroup.getChildCount());
@@ -691,6 +690,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
                                         } else {
                                             intent.putExtra("contact", rec);
                                         }
+                                        selectedId = rec.getStringOrDefault("id", "");
                                         startActivityForResult(intent, 1);
                                         dialog.dismiss();
                                     }

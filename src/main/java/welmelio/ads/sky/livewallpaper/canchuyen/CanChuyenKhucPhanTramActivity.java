@@ -463,7 +463,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
         // Inputs are saved only after they pass validation.
         saveInputs();
         syncInfo.putString(AppConstants.KEY_DATE, SettingsUtils.getTodayDateDash());
-        pendingList = LotteryUtils.buildMessages(resultDe, percentLo, percentLoDau, new ValuesRecord(), percentBaCang, percentDauDacBiet, percentDauNhat, percentDuoiNhat, this);
+        pendingList = LotteryUtils.buildMessages(resultDe, percentLo, percentLoDau, percentXien, percentBaCang, percentDauDacBiet, percentDauNhat, percentDuoiNhat, this);
         // This overrides the empty-view state set by the add methods: no summary lines means
         // nothing to send, so the recipient button is hidden.
         if (pendingList.size() == 0) {
@@ -504,6 +504,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
 
         pendingList = new ArrayList<>();
         resultDuoiDacBiet = new ValuesRecord();
+        resultXien = new ValuesRecord();
         resultDauDacBiet = new ValuesRecord();
         resultLo = new ValuesRecord();
         resultLoDau = new ValuesRecord();
@@ -511,6 +512,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
         resultDauNhat = new ValuesRecord();
         resultDuoiNhat = new ValuesRecord();
         resultDe = new ValuesRecord();
+        percentXien = new ValuesRecord();
         percentDauDacBiet = new ValuesRecord();
         percentLo = new ValuesRecord();
         percentLoDau = new ValuesRecord();
@@ -561,7 +563,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
         elements.add(itemDauNhat);
         elements.add(itemDauDacBiet);
 
-        PopupMenus.getInstance(this).showContactMenu(typeButton, elements, "", new ContactCallback() {
+        new PopupMenus(this).showContactMenu(typeButton, elements, "", new ContactCallback() {
             @Override
             public void onSelected(ValuesRecord result) {
                 // A missing id gives -1, which matches no case, and the list stays empty.

@@ -400,9 +400,9 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = deCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            // Totals are read as long and widened to double, so the subtraction below is done in
-            // floating point before the int cast.
-            double tongSoTien = beDe.getLong(so, 0);
+            // Totals are stored as decimal text ("150.0"), so they are read as double and the
+            // subtraction below is done in floating point before the int cast.
+            double tongSoTien = beDe.getDouble(so, 0);
             // Amount to pass on is whatever exceeds the cap plus what was already transferred. For
             // example, a total of 500, a cap of 300 and 100 already transferred gives 100. The int
             // cast truncates any fraction.
@@ -412,7 +412,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             if (ngoaiLeDe.toJson().has(so)) {
                 // An exception entry for this number replaces the global cap with its own amount,
                 // but only for this number. The amount already transferred is still subtracted.
-                chuyen = (int) (tongSoTien - (ngoaiLeDe.getLong(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeDe.getDouble(so, 0) + daChuyen));
             }
 
             // A negative result means the number is still under its cap, so nothing is passed on.
@@ -432,12 +432,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = loCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beLo.getLong(so, 0);
+            double tongSoTien = beLo.getDouble(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxLo + daChuyen));
 
             // Nếu số này có trong ngoại lệ, xử lý riêng
             if (ngoaiLeLo.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (ngoaiLeLo.getLong(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeLo.getDouble(so, 0) + daChuyen));
             }
 
             if (chuyen < 0) chuyen = 0;
@@ -455,12 +455,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = loDauCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beLoDau.getLong(so, 0);
+            double tongSoTien = beLoDau.getDouble(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxLo + daChuyen));
 
             // Nếu số này có trong ngoại lệ, xử lý riêng
             if (ngoaiLeLoDau.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (ngoaiLeLoDau.getLong(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeLoDau.getDouble(so, 0) + daChuyen));
             }
 
             if (chuyen < 0) chuyen = 0;
@@ -479,7 +479,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = xienCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beN2.getLong(so, 0);
+            double tongSoTien = beN2.getDouble(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxX2 + daChuyen));
 
             // Xien keys are JSON arrays of numbers. The cap is first taken from the xien-2
@@ -515,13 +515,13 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = dauDbCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beDauDb.getLong(so, 0);
+            double tongSoTien = beDauDb.getDouble(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxDe + daChuyen));
 
 
             // Nếu số này có trong ngoại lệ, xử lý riêng
             if (ngoaiLeDauDb.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (ngoaiLeDauDb.getLong(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeDauDb.getDouble(so, 0) + daChuyen));
             }
 
             if (chuyen < 0) chuyen = 0;
@@ -539,12 +539,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = dauNhatCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beNhat.getLong(so, 0);
+            double tongSoTien = beNhat.getDouble(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxNhat + daChuyen));
 
             // Nếu số này có trong ngoại lệ, xử lý riêng
             if (ngoaiLeNhat.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (ngoaiLeNhat.getLong(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeNhat.getDouble(so, 0) + daChuyen));
             }
 
             if (chuyen < 0) chuyen = 0;
@@ -561,12 +561,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = ditNhatCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beDitNhat.getLong(so, 0);
+            double tongSoTien = beDitNhat.getDouble(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxNhat + daChuyen));
 
             // Nếu số này có trong ngoại lệ, xử lý riêng
             if (ngoaiLeDitNhat.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (ngoaiLeDitNhat.getLong(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeDitNhat.getDouble(so, 0) + daChuyen));
             }
 
             if (chuyen < 0) chuyen = 0;
@@ -586,7 +586,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = baCangCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beBaCang.getLong(so, 0);
+            double tongSoTien = beBaCang.getDouble(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxBaCang + daChuyen));
 
             if (chuyen < 0) chuyen = 0;
@@ -854,7 +854,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = deCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxDe;
-            double tongSoTien = beDe.getLong(so, 0);
+            double tongSoTien = beDe.getDouble(so, 0);
             int chuyen = 0;
             // tonMode takes the percentage of what is left after earlier transfers. For example, a
             // total of 1000 at 30% with 100 already transferred gives 270.
@@ -870,7 +870,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                 // total minus the exception amount and minus what was already transferred, the
                 // same rule as in current mode.
                 if (noCanChuyenDe.toJson().has(so)) {
-                    chuyen = (int) (tongSoTien - (noCanChuyenDe.getLong(so, 0) + currentDaChuyen));
+                    chuyen = (int) (tongSoTien - (noCanChuyenDe.getDouble(so, 0) + currentDaChuyen));
                 }
 
             if (chuyen < 0) {
@@ -892,7 +892,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = loCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxLo;
-            double tongSoTien = beLo.getLong(so, 0);
+            double tongSoTien = beLo.getDouble(so, 0);
             int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
@@ -900,7 +900,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
             }
             if (noCanChuyenLo.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (noCanChuyenLo.getLong(so, 0) + currentDaChuyen));
+                chuyen = (int) (tongSoTien - (noCanChuyenLo.getDouble(so, 0) + currentDaChuyen));
             }
 
             if (chuyen < 0) {
@@ -920,7 +920,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = dauDbCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxDe;
-            double tongSoTien = beDauDb.getLong(so, 0);
+            double tongSoTien = beDauDb.getDouble(so, 0);
              int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
@@ -928,7 +928,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             }
 
             if (noCanChuyenDauDb.toJson().has(so)){
-                chuyen = (int) (tongSoTien - (noCanChuyenDauDb.getLong(so, 0) + currentDaChuyen));
+                chuyen = (int) (tongSoTien - (noCanChuyenDauDb.getDouble(so, 0) + currentDaChuyen));
             }
 
             if (chuyen < 0){
@@ -949,14 +949,14 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = loDauCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxLo;
-            double tongSoTien = beLoDau.getLong(so, 0);
+            double tongSoTien = beLoDau.getDouble(so, 0);
             int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
                 chuyen = percentOf(tongSoTien, key)-currentDaChuyen;
             }
             if (noCanChuyenLoDau.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (noCanChuyenLoDau.getLong(so, 0) + currentDaChuyen));
+                chuyen = (int) (tongSoTien - (noCanChuyenLoDau.getDouble(so, 0) + currentDaChuyen));
             }
 
             if (chuyen < 0) {
@@ -979,7 +979,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = xienCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxX;
-            double tongSoTien = beKeyX2.getLong(so, 0);
+            double tongSoTien = beKeyX2.getDouble(so, 0);
             int chuyen = 0;
 
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
@@ -1007,7 +1007,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = baCangCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxBaCang;
-            double tongSoTien = beBaCang.getLong(so, 0);
+            double tongSoTien = beBaCang.getDouble(so, 0);
             int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
@@ -1034,14 +1034,14 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = dauNhatCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxNhat;
-            double tongSoTien = beNhat.getLong(so, 0);
+            double tongSoTien = beNhat.getDouble(so, 0);
             int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
                 chuyen = percentOf(tongSoTien,key)-currentDaChuyen;
             }
             if (noCanChuyenNhat.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (noCanChuyenNhat.getLong(so, 0) + currentDaChuyen));
+                chuyen = (int) (tongSoTien - (noCanChuyenNhat.getDouble(so, 0) + currentDaChuyen));
             }
 
             if (chuyen < 0) {
@@ -1061,14 +1061,14 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = ditNhatCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxNhat;
-            double tongSoTien = beDitNhat.getLong(so, 0);
+            double tongSoTien = beDitNhat.getDouble(so, 0);
             int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
                 chuyen = percentOf(tongSoTien,key)-currentDaChuyen;
             }
             if (noCanChuyenDitNhat.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (noCanChuyenDitNhat.getLong(so, 0) + currentDaChuyen));
+                chuyen = (int) (tongSoTien - (noCanChuyenDitNhat.getDouble(so, 0) + currentDaChuyen));
             }
 
             if (chuyen < 0) {
@@ -1182,19 +1182,19 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
 
     /**
-     * Rows are added to the containers, while these calls clear the holder layouts. Every map is
+     * Clears the rows added to the containers, so a reload does not stack them. Every map is
      * replaced with a new object, not cleared. The two lists are reloaded for today's date with an
      * empty filter: bookingList with 1 and summaryList with 2.
      */
     public void clearState() {
-        deHolder.removeAllViews();
-        loHolder.removeAllViews();
-        loDauHolder.removeAllViews();
-        xienHolder.removeAllViews();
-        baCangHolder.removeAllViews();
-        dauDbHolder.removeAllViews();
-        dauNhatHolder.removeAllViews();
-        ditNhatHolder.removeAllViews();
+        deContainer.removeAllViews();
+        loContainer.removeAllViews();
+        loDauContainer.removeAllViews();
+        xienContainer.removeAllViews();
+        baCangContainer.removeAllViews();
+        dauDbContainer.removeAllViews();
+        dauNhatContainer.removeAllViews();
+        ditNhatContainer.removeAllViews();
         this.summaryTotals = new ValuesRecord();
         this.deCounts = new ValuesRecord();
         this.dauDbCounts = new ValuesRecord();

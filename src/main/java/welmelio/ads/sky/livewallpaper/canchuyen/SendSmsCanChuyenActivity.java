@@ -157,7 +157,7 @@ public class SendSmsCanChuyenActivity extends BaseActivity {
     }
 
     public void showMenu() {
-        PopupMenus.getInstance(this).showKeysMenu(menuButton, PopupMenus.bulkSmsOptions(), new ActionListener() {
+        new PopupMenus(this).showKeysMenu(menuButton, PopupMenus.bulkSmsOptions(), new ActionListener() {
             @Override
             public void onAction(String identifier) {
                 switch (identifier) {

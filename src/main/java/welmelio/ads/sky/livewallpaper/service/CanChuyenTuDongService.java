@@ -88,7 +88,7 @@ public class CanChuyenTuDongService extends ScheduledService {
         String userId = SettingsUtils.getTransferUser(context);
         // Without a stored contact for the configured user id, nothing is sent.
         ValuesRecord rcContact = DbSupport.getContactById(userId);
-        if (rcContact == null) {
+        if (!rcContact.has("id")) {
             Log.d("CanChuyenTuDongService", "Không có người nhận tin nhắn cân chuyển tự động!");
             return;
         }
@@ -106,7 +106,8 @@ public class CanChuyenTuDongService extends ScheduledService {
                     @Override
                     public void onResult(TdApi.Object object) {
                         Log.d("CanChuyenTuDongService", "sendMessage: " + object);
-                        LotteryUtils.incrementTransferCount(context, rcContact.getString("id"));
+                        if (object.getConstructor() != TdApi.Error.CONSTRUCTOR)
+                            LotteryUtils.incrementTransferCount(context, rcContact.getString("id"));
                     }
                 });
             }

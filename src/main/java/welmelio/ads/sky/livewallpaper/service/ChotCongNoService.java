@@ -33,7 +33,7 @@ public class ChotCongNoService extends ScheduledService {
         int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
 
-        if (24 <= currentHour && (24 != currentHour || 58 <= currentMinute)) {
+        if (23 <= currentHour && (23 != currentHour || 58 <= currentMinute)) {
             // Debts for yesterday's date are closed before today's settlement runs; keep this
             // order.
             DebtCloser.closeDebts(context, SettingsUtils.getYesterdayDateDash());

@@ -1,0 +1,157 @@
+package app.lottery;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.Normalizer;
+import java.util.HashMap;
+
+import app.model.ValuesRecord;
+import app.sms.DbSupport;
+
+/**
+ * Texts of a message's bets checked against the day's results: numbers that came out are shown
+ * in red. The đề/ba càng/đầu/đuôi results are read from PercentHelper's shared fields.
+ */
+public class SmsDetailFormatter {
+
+    /** One parsed item (SmsFormatter.processMessages) as HTML: "Lô: 12,<red>34</red> x 10 d". */
+    public static String formatDetail(String ketqua, double tien, Integer type, Integer xien, HashMap<String, Boolean> lo, HashMap<String, Boolean> loDau) {
+        return getLabel(type, xien) + ": " + joinNumbers(ketqua, type, xien, lo, loDau, true)
+                + " x " + SettingsUtils.formatNumberWithSuffix(tien, "") + getUnit(type);
+    }
+
+    /** The detail line of a list row: each bet kind's pairs and total, with the winning numbers. */
+    public static String formatDetail(Context context, ValuesRecord message) {
+        return buildLines(message, true).replace("\n", "<br>");
+    }
+
+    /** The plain text (no accents, for SMS) sent to the customer by "Báo đại lý". */
+    public static String formatSummary(Context context, ValuesRecord message) {
+        String text = Normalizer.normalize(buildLines(message, false), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+        return text.replace("đ", "d").replace("Đ", "D");
+    }
+
+    private static String buildLines(ValuesRecord message, boolean html) {
+        HashMap<String, Boolean> lo = new HashMap<>(), loDau = new HashMap<>();
+        boolean hasResults = loadResults(message.getStringOrDefault("date", ""), lo, loDau);
+        StringBuilder text = new StringBuilder();
+        try {
+            JSONArray groups = new JSONArray(message.getStringOrDefault("data_processed", "[]"));
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject group = groups.getJSONObject(i);
+                int type = group.optInt("type", -1);
+                text.append(getLabel(type, 0)).append(" ").append(group.optInt("tongCap", 0)).append(" cặp: ")
+                        .append(SettingsUtils.formatNumberWithSuffix(group.optDouble("tongTien", 0), "")).append(getUnit(type));
+                if (hasResults) {
+                    StringBuilder wins = new StringBuilder();
+                    JSONArray rows = group.optJSONArray("ketQua");
+                    for (int r = 0; rows != null && r < rows.length(); r++) {
+                        JSONObject row = rows.getJSONObject(r);
+                        String won = joinNumbers(row.optString("ketqua", "[]"), type, row.optInt("xien", 0), lo, loDau, false);
+                        if (!won.isEmpty()) wins.append(wins.length() > 0 ? "," : "").append(won);
+                    }
+                    String result = wins.length() > 0 ? " - Trúng: " + wins : " - Trượt";
+                    text.append(html && wins.length() > 0 ? "<font color='#FF0000'>" + result + "</font>" : result);
+                }
+                text.append("\n");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return text.toString().trim();
+    }
+
+    /** Fills the lô sets and PercentHelper's fields from the date's results; false when incomplete. */
+    private static boolean loadResults(String date, HashMap<String, Boolean> lo, HashMap<String, Boolean> loDau) {
+        ValuesRecord ketQua = DbSupport.getKetQuaXoSoByDate(date);
+        if (!DbSupport.isKetQuaComplete(ketQua)) return false;
+        try {
+            JSONArray loArray = new JSONArray(ketQua.getStringOrDefault("lo", "[]"));
+            for (int i = 0; i < loArray.length(); i++) lo.put(loArray.getString(i), true);
+            JSONArray loDauArray = new JSONArray(ketQua.getStringOrDefault("lodau", "[]"));
+            for (int i = 0; i < loDauArray.length(); i++) loDau.put(loDauArray.getString(i), true);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        PercentHelper.de = ketQua.getStringOrDefault("de", "");
+        PercentHelper.baCang = ketQua.getStringOrDefault("bacang", "");
+        PercentHelper.dauDb = ketQua.getStringOrDefault("dauDb", "");
+        PercentHelper.dauNhat = ketQua.getStringOrDefault("daunhat", "");
+        PercentHelper.ditNhat = ketQua.getStringOrDefault("ditnhat", "");
+        PercentHelper.cangGiua = ketQua.getStringOrDefault("canggiua", "");
+        return true;
+    }
+
+    /**
+     * The numbers of ketqua joined with ","; xiên combinations (nested arrays, or a flat list of
+     * xien numbers each for type 1) are joined with "-". With all=false only the winners are kept.
+     */
+    private static String joinNumbers(String ketqua, int type, int xien, HashMap<String, Boolean> lo, HashMap<String, Boolean> loDau, boolean all) {
+        StringBuilder text = new StringBuilder();
+        try {
+            JSONArray numbers = new JSONArray(ketqua);
+            int step = (type == 1 && xien > 0 && numbers.length() > 0 && !(numbers.get(0) instanceof JSONArray)) ? xien : 1;
+            for (int i = 0; i < numbers.length(); i += step) {
+                String number;
+                boolean win;
+                if (numbers.get(i) instanceof JSONArray || step > 1) {
+                    JSONArray combo = numbers.get(i) instanceof JSONArray ? numbers.getJSONArray(i) : new JSONArray();
+                    for (int j = 0; step > 1 && j < step && i + j < numbers.length(); j++) combo.put(numbers.get(i + j));
+                    number = "";
+                    win = combo.length() > 0;
+                    for (int j = 0; j < combo.length(); j++) {
+                        number += (j > 0 ? "-" : "") + combo.getString(j);
+                        win = win && lo.containsKey(combo.getString(j));
+                    }
+                } else {
+                    number = numbers.getString(i);
+                    win = isWin(type, number, lo, loDau);
+                }
+                if (!all && !win) continue;
+                if (text.length() > 0) text.append(",");
+                text.append(win && all ? "<font color='#FF0000'><b>" + number + "</b></font>" : number);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return text.toString();
+    }
+
+    private static boolean isWin(int type, String number, HashMap<String, Boolean> lo, HashMap<String, Boolean> loDau) {
+        switch (type) {
+            case 0: case 11: return lo.containsKey(number);
+            case 10: return loDau.containsKey(number);
+            case 3: return number.equals(PercentHelper.baCang);
+            case 4: return number.equals(PercentHelper.ditNhat);
+            case 5: return number.equals(PercentHelper.cangGiua);
+            case 8: return number.equals(PercentHelper.dauNhat);
+            case 9: return number.equals(PercentHelper.dauDb);
+            default: return number.equals(PercentHelper.de);
+        }
+    }
+
+    private static String getLabel(int type, int xien) {
+        switch (type) {
+            case 0: case 11: return "Lô";
+            case 1: return xien > 0 ? "Xiên " + xien : "Xiên";
+            case 2: return "Đề";
+            case 3: return "Ba càng";
+            case 4: return "Đuôi G1";
+            case 5: return "Càng giữa";
+            case 6: return "Xiên quay";
+            case 7: return "Xiên ghép";
+            case 8: return "Đầu G1";
+            case 9: return "Đầu ĐB";
+            case 10: return "Lô đầu";
+            default: return "";
+        }
+    }
+
+    private static String getUnit(int type) {
+        return (type == 0 || type == 10 || type == 11) ? "d" : "n";
+    }
+}

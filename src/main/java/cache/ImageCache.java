@@ -1,0 +1,7 @@
+package cache;
+
+/**
+ * Type of the image caches in imagecache.
+ */
+public interface ImageCache {
+}

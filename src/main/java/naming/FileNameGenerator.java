@@ -1,0 +1,7 @@
+package naming;
+
+/**
+ * Names the files of a disk cache (imagecache.BaseDiskCache).
+ */
+public interface FileNameGenerator {
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+interface TaskListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
