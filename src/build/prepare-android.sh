@@ -48,6 +48,6 @@ for d in "$T"/aar/*/; do
 done
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "$@" \
+    -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "$@" \
     -I "$FW" --extra-packages "$pkgs" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"

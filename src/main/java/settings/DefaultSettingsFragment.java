@@ -17,6 +17,7 @@ import app.debt.PickerFragment;
 import app.keys.RecordKeys;
 import app.lottery.PopupMenus;
 import app.model.ValuesRecord;
+import app.text.TextConverter;
 import app.sms.DbSupport;
 import app.ui.ConfirmDialog;
 import app.ui.ConfirmListener;
@@ -76,7 +77,7 @@ public class DefaultSettingsFragment extends PickerFragment {
 
     /** Stored as the parser sees the text: lower case, without accents. */
     static String normalize(String text) {
-        return Normalizer.normalize(text.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+        return Normalizer.normalize(TextConverter.convert(text.trim()).toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
     }
 
     void addSymbol() {

@@ -38,7 +38,7 @@ public class CanChuyenFragment extends PickerFragment {
             listener.onCancel();
             return;
         }
-        ConfirmDialog.show(getActivity(), "Vẫn Thực hiện cân chuyển", "Vào xử lý tin nhắn", "Cảnh báo", warning, new ConfirmListener() {
+        ConfirmDialog.show(getActivity(), "Vào xử lý tin nhắn", "Vẫn Thực hiện cân chuyển", "Cảnh báo", warning, new ConfirmListener() {
             // Casts the host to MainActivity, so this fragment must be attached to one for this
             // choice to work.
             @Override

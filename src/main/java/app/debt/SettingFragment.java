@@ -120,7 +120,7 @@ public class SettingFragment extends PickerFragment {
         autoTransferSwitch.setChecked(autoTransferEnabled);
         duplicateSmsSwitch.setChecked(duplicateSmsEnabled);
         lockSwitch.setChecked(lockEnabled);
-        recipientView.setText(tempRecipent.getString("name", ""));
+        recipientView.setText(tempRecipent.getStringOrDefault("name", ""));
         loSendTimeView.setText(loSendTime);
         deSendTimeView.setText(deSendTime);
         deFromView.setText(deFromTime);
@@ -385,7 +385,7 @@ public class SettingFragment extends PickerFragment {
                         // Contacts whose source is one of these two package names are refused with
                         // a toast. In that case both recipientView and recipientId keep their
                         // previous values.
-                        if (contact.getString("nguon", "").equals("com.facebook.orca") || contact.getString("nguon", "").equals("com.viber.voip")) {
+                        if (contact.getStringOrDefault("nguon", "").equals("com.facebook.orca") || contact.getStringOrDefault("nguon", "").equals("com.viber.voip")) {
                             showToast("Chức năng tự động cân chuyển không sử dụng được cho Công ty(chủ) là FACEBOOK hoặc VIBER.");
                         } else {
                             recipientView.setText(contact.getString("name"));

@@ -172,7 +172,7 @@ public class LotteryUtils {
         {
             ValuesRecord ttl = ttls.get(i);
             // A message with no stored time is treated as sent now.
-            long time = ttl.getLong("time", Calendar.getInstance().getTimeInMillis());
+            long time = ttl.getLongOrDefault("time", Calendar.getInstance().getTimeInMillis());
             // Lo-style types (0, 11, 1, 4, 8, 10) are gated by deIsSet, which comes from
             // isBeforeLoClose. Types 2, 3 and 9 are gated by loIsSet, which comes from
             // isBeforeDeClose.
@@ -245,7 +245,7 @@ public class LotteryUtils {
                     // Amount above the limit, after the type-2 total for the same number is taken
                     // off. For example 150 in type-1, limit 100 and 30 in type-2 gives 20. A
                     // negative result is stored as 0.
-                    int extra = (int) (ttlDe.getDouble(twoDigit, 0) - (triMax2d + total));
+                    int extra = (int) (ttlDe.getDoubleOrDefault(twoDigit, 0) - (triMax2d + total));
                     if (extra < 0) extra = 0;
                     remainDe.putInt(twoDigit, extra);
                 }
@@ -254,7 +254,7 @@ public class LotteryUtils {
                     int total = triLo.getIntegerOrDefault(twoDigit, 0);
                     if (total < 0) total = 0;
                     // Lo and Loa share the Lo limit.
-                    int extra = (int) (ttlLo.getDouble(twoDigit, 0) - (ttlMax2d + total));
+                    int extra = (int) (ttlLo.getDoubleOrDefault(twoDigit, 0) - (ttlMax2d + total));
                     if (extra < 0) extra = 0;
                     remainLo.putInt(twoDigit, extra);
                 }
@@ -262,7 +262,7 @@ public class LotteryUtils {
                 {
                     int total = triLoa.getIntegerOrDefault(twoDigit, 0);
                     if (total < 0) total = 0;
-                    int extra = (int) (ttlLoa.getDouble(twoDigit, 0) - (ttlMax2d + total));
+                    int extra = (int) (ttlLoa.getDoubleOrDefault(twoDigit, 0) - (ttlMax2d + total));
                     if (extra < 0) extra = 0;
                     remainLoa.putInt(twoDigit, extra);
                 }
@@ -272,7 +272,7 @@ public class LotteryUtils {
                     if (total < 0) total = 0;
                     // Head of the special prize is capped by the De limit (triMax2d), not by the
                     // Lo limit.
-                    int extra = (int) (ttlDauDb.getDouble(twoDigit, 0) - (triMax2d + total));
+                    int extra = (int) (ttlDauDb.getDoubleOrDefault(twoDigit, 0) - (triMax2d + total));
                     if (extra < 0) extra = 0;
                     remainDauDb.putInt(twoDigit, extra);
                 }
@@ -282,7 +282,7 @@ public class LotteryUtils {
                     if (total < 0) total = 0;
                     // Head and tail of the first prize are both capped by the Giai Nhat limit
                     // (triMax3d).
-                    int extra = (int) (ttlDauG1.getDouble(twoDigit, 0) - (triMax3d + total));
+                    int extra = (int) (ttlDauG1.getDoubleOrDefault(twoDigit, 0) - (triMax3d + total));
                     if (extra < 0) extra = 0;
                     remainDauG1.putInt(twoDigit, extra);
                 }
@@ -290,7 +290,7 @@ public class LotteryUtils {
                 {
                     int total = triDuoiG1.getIntegerOrDefault(twoDigit, 0);
                     if (total < 0) total = 0;
-                    int extra = (int) (ttlDuoiG1.getDouble(twoDigit, 0) - (triMax3d + total));
+                    int extra = (int) (ttlDuoiG1.getDoubleOrDefault(twoDigit, 0) - (triMax3d + total));
                     if (extra < 0) extra = 0;
                     remainDuoiG1.putInt(twoDigit, extra);
                 }
@@ -309,7 +309,7 @@ public class LotteryUtils {
                     {
                         int total = triBaCang.getIntegerOrDefault(threeDigit, 0);
                         if (total < 0) total = 0;
-                        int extra = (int) (ttlBaCang.getDouble(threeDigit, 0) - (triMaxBaCang + total));
+                        int extra = (int) (ttlBaCang.getDoubleOrDefault(threeDigit, 0) - (triMaxBaCang + total));
                         if (extra < 0) extra = 0;
                         remainBaCang.putInt(threeDigit, extra);
                     }
@@ -324,7 +324,7 @@ public class LotteryUtils {
             String xienKey = xienKeys.get(i);
             int total = triXien.getIntegerOrDefault(xienKey, 0);
             if (total < 0) total = 0;
-            double amount = ttlXien.getDouble(xienKey, 0);
+            double amount = ttlXien.getDoubleOrDefault(xienKey, 0);
             // The Xien2 limit is the default. It is also what applies when the key fails to parse
             // as a JSON array, or when its length is not 3 or 4.
             int extra = (int) (amount - (triMax4d + total));
@@ -846,7 +846,7 @@ public class LotteryUtils {
         for (int i = 0; i < list.size(); i++)
         {
             ValuesRecord item = list.get(i);
-            double points = SmsFormatter.applyRateFactor(item.getDouble("tien", 0L), rates, 2);
+            double points = SmsFormatter.applyRateFactor(item.getDoubleOrDefault("tien", 0L), rates, 2);
             try
             {
                 JSONArray numbers = new JSONArray(item.getStringOrDefault("ketqua", ""));
@@ -855,7 +855,7 @@ public class LotteryUtils {
                     String number = numbers.getString(j);
                     // Every number in the entry's ketqua array gets the full converted amount.
                     // Totals are stored as rounded strings.
-                    totals.putString(number, String.valueOf(MoneyRounding.roundToOneDecimal(totals.getDouble(number, 0L) + points)));
+                    totals.putString(number, String.valueOf(MoneyRounding.roundToOneDecimal(totals.getDoubleOrDefault(number, 0L) + points)));
                 }
             }
             catch (JSONException e)
@@ -876,7 +876,7 @@ public class LotteryUtils {
         for (int i = 0; i < list.size(); i++)
         {
             ValuesRecord item = list.get(i);
-            double amount = item.getDouble("tien", 0L);
+            double amount = item.getDoubleOrDefault("tien", 0L);
             try
             {
                 // A malformed ketqua array skips only that entry. The entries before it stay
@@ -887,7 +887,7 @@ public class LotteryUtils {
                     String number = numbers.getString(j);
                     // Sums are kept as doubles and rounded through MoneyRounding.roundToOneDecimal before being stored
                     // as strings.
-                    totals.putString(number, String.valueOf(MoneyRounding.roundToOneDecimal(totals.getDouble(number, 0L) + amount)));
+                    totals.putString(number, String.valueOf(MoneyRounding.roundToOneDecimal(totals.getDoubleOrDefault(number, 0L) + amount)));
                 }
             }
             catch (JSONException e)

@@ -63,13 +63,13 @@ public class PopupMenus {
 	}
 	
 	/**
-	 * Only the first Activity passed is kept. Later calls return the instance bound to it,
-	 * whatever activity they pass.
+	 * One instance, bound to the activity of the latest call.
 	 */
 	public static PopupMenus getInstance(Activity activity) {
 		if (instance == null) {
 			instance = new PopupMenus(activity);
 		}
+		instance.activity = activity;
 		return instance;
 	}
 	

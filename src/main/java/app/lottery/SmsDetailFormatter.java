@@ -36,11 +36,13 @@ public class SmsDetailFormatter {
     }
 
     private static String buildLines(ValuesRecord message, boolean html) {
+        String data = message.getStringOrDefault("data_processed", "");
+        if (data.isEmpty()) return ""; // not processed
         HashMap<String, Boolean> lo = new HashMap<>(), loDau = new HashMap<>();
         boolean hasResults = loadResults(message.getStringOrDefault("date", ""), lo, loDau);
         StringBuilder text = new StringBuilder();
         try {
-            JSONArray groups = new JSONArray(message.getStringOrDefault("data_processed", "[]"));
+            JSONArray groups = new JSONArray(data);
             for (int i = 0; i < groups.length(); i++) {
                 JSONObject group = groups.getJSONObject(i);
                 int type = group.optInt("type", -1);

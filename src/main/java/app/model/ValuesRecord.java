@@ -100,10 +100,6 @@ public class ValuesRecord implements Parcelable {
         return this.values.getAsString(key);
     }
 
-    public String getString(String key, String defaultValue) {
-        return this.getStringOrDefault(key, defaultValue);
-    }
-
     public String getStringOrDefault(String key, String defaultValue) {
         if (this.values == null || !this.values.containsKey(key)) {
             return defaultValue;
@@ -115,10 +111,6 @@ public class ValuesRecord implements Parcelable {
 
     public boolean getBoolean(String key) {
         return this.getBooleanOrDefault(key, false);
-    }
-
-    public boolean getBoolean(String key, boolean defaultValue) {
-        return this.getBooleanOrDefault(key, defaultValue);
     }
 
     public boolean getBooleanOrDefault(String key, boolean defaultValue) {
@@ -138,10 +130,6 @@ public class ValuesRecord implements Parcelable {
     public double getDouble(String key) {
         // The default parameter is a long, so 0L widens to 0.0.
         return this.getDoubleOrDefault(key, 0L);
-    }
-
-    public double getDouble(String key, long defaultValue) {
-        return this.getDoubleOrDefault(key, defaultValue);
     }
 
     public double getDoubleOrDefault(String key, long defaultValue) {
@@ -189,10 +177,6 @@ public class ValuesRecord implements Parcelable {
 
     public long getLong(String key) {
         return this.getLongOrDefault(key, 0L);
-    }
-
-    public long getLong(String key, long defaultValue) {
-        return this.getLongOrDefault(key, defaultValue);
     }
 
     public long getLongOrDefault(String key, long defaultValue) {

@@ -204,11 +204,11 @@ public class UnprocessedSmsFragment extends PickerFragment {
             errorText.setText("");
             originalSmsText.setVisibility(View.VISIBLE);
             hasError = false;
-            currentCustomer = DbSupport.getContactById(currentSms.getString("uid", ""));
-            inputEdit.setText(currentSms.getString("value", ""));
-            originalSmsText.setText(currentSms.getString("value", ""));
-            String nameCustomer = currentCustomer.getString("name", "");
-            String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getString("phone_number", ""));
+            currentCustomer = DbSupport.getContactById(currentSms.getStringOrDefault("uid", ""));
+            inputEdit.setText(currentSms.getStringOrDefault("value", ""));
+            originalSmsText.setText(currentSms.getStringOrDefault("value", ""));
+            String nameCustomer = currentCustomer.getStringOrDefault("name", "");
+            String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getStringOrDefault("phone_number", ""));
             customerText.setText(nameCustomer + ": " + phoneCustomer);
             // With no phone number only the name is shown, with no trailing ": ".
             if (phoneCustomer.isEmpty()) customerText.setText(nameCustomer);
@@ -239,8 +239,8 @@ public class UnprocessedSmsFragment extends PickerFragment {
             // The contact may be null, and customerText is then left as it was.
             currentCustomer = DbSupport.getOwnContact(getActivity());
             if (currentCustomer != null) {
-                String nameCustomer = currentCustomer.getString("name", "");
-                String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getString("phone_number", ""));
+                String nameCustomer = currentCustomer.getStringOrDefault("name", "");
+                String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getStringOrDefault("phone_number", ""));
                 customerText.setText(nameCustomer + ": " + phoneCustomer);
                 if (phoneCustomer.isEmpty()) customerText.setText(nameCustomer);
             }
@@ -260,11 +260,11 @@ public class UnprocessedSmsFragment extends PickerFragment {
                 currentSms.putBoolean("processed", false);
                 currentSms.putString("data_processed", "");
                 currentSms.putString("is_tintrong", null);
-                originalSmsText.setText(currentSms.getString("value", ""));
+                originalSmsText.setText(currentSms.getStringOrDefault("value", ""));
                 DbSupport.updateMessage(getActivity(), currentSms);
                 // The restored text is put back in the box, so the refreshData below returns early
                 // and this SMS stays in the editor.
-                inputEdit.setText(currentSms.getString("value", ""));
+                inputEdit.setText(currentSms.getStringOrDefault("value", ""));
                 loading = false;
                 refreshData();
             }
@@ -289,7 +289,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
                 PendingSmsCache pendingSmsCache = PendingSmsCache.getInstance(getActivity());
                 // The SMS is removed from the pending cache by id, so next() will not return it
                 // again.
-                pendingSmsCache.remove(currentSms.getString("id", ""));
+                pendingSmsCache.remove(currentSms.getStringOrDefault("id", ""));
                 sendBroadcastAction("reload_sms");
                 loading = false;
                 currentCustomer = null;
@@ -321,7 +321,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
         if (!hasError) return;
         if (currentSms.getString("value").contains("(tin quá giờ)")) return;
         if (currentSms.getIntegerOrDefault("type", 2) != 1) return;
-        ValuesRecord uid = DbSupport.getContactById(currentSms.getString("uid", ""));
+        ValuesRecord uid = DbSupport.getContactById(currentSms.getStringOrDefault("uid", ""));
         Log.d("traLoiSms", "Vào");
         DbSupport.processIncomingSms(currentSms, uid, getActivity());
         sendBroadcastAction("reload_sms");
@@ -338,17 +338,17 @@ public class UnprocessedSmsFragment extends PickerFragment {
                 // This local shadows the field. The pending SMS is reached through this.currentSms
                 // below.
                 ValuesRecord currentSms = results.get(i);
-                if (currentSms.getBoolean("is_error", false)) {
+                if (currentSms.getBooleanOrDefault("is_error", false)) {
                     // An error text already in the summary is not added again. Numbering starts at
                     // 0, so the first entry reads "0. …" and the second "1. …".
-                    if (!errorMessage.contains(currentSms.getString("error_sms", ""))) {
-                        errorMessage += (errorCount++ + ". " + currentSms.getString("error_sms", ""));
+                    if (!errorMessage.contains(currentSms.getStringOrDefault("error_sms", ""))) {
+                        errorMessage += (errorCount++ + ". " + currentSms.getStringOrDefault("error_sms", ""));
                     }
                     // Failed items are rebuilt from value_error and the rest from value, joined
                     // with spaces, so the box shows the marked-up result.
-                    normalizeString = normalizeString + currentSms.getString("value_error", "") + " ";
+                    normalizeString = normalizeString + currentSms.getStringOrDefault("value_error", "") + " ";
                 } else {
-                    normalizeString = normalizeString + currentSms.getString("value", "") + " ";
+                    normalizeString = normalizeString + currentSms.getStringOrDefault("value", "") + " ";
                 }
             }
             Spanned spanned = Html.fromHtml(SmsFormatter.highlightKeywords(normalizeString));
@@ -369,7 +369,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
                 // The save result is only reported when an earlier attempt on this SMS had errors.
                 if (hasError) showToast(isUpdated ? "Đã lưu" : "Có lỗi khi lưu tin nhắn");
                 PendingSmsCache pendingSmsCache = PendingSmsCache.getInstance(getActivity());
-                pendingSmsCache.remove(currentSms.getString("id", ""));
+                pendingSmsCache.remove(currentSms.getStringOrDefault("id", ""));
                 autoReply();
                 loading = false;
                 currentCustomer = null;
@@ -394,8 +394,8 @@ public class UnprocessedSmsFragment extends PickerFragment {
                         // follows the app's selected date.
                         currentSms.putString("date", MainActivity.currentDate);
                         currentSms.putString("hour", SettingsUtils.formatTimeFromMillis(created_time_millis));
-                        currentSms.putString("uid", currentCustomer.getString("id", ""));
-                        currentSms.putString("name", currentCustomer.getString("name", ""));
+                        currentSms.putString("uid", currentCustomer.getStringOrDefault("id", ""));
+                        currentSms.putString("name", currentCustomer.getStringOrDefault("name", ""));
                         currentSms.putString("phone_number", SettingsUtils.getFirstJsonItem(currentCustomer.getString("phone_number")));
                         currentSms.putBoolean("processed", true);
                         currentSms.putString("data_processed", SmsFormatter.buildSummaryJson(results));
@@ -527,10 +527,10 @@ public class UnprocessedSmsFragment extends PickerFragment {
                             public void onSelected(ValuesRecord contact) {
                                 // The chosen id is stored first and then read back through
                                 // getOwnContact.
-                                SettingsUtils.setDuyetTinUid(contact.getString("id", ""), getActivity());
+                                SettingsUtils.setDuyetTinUid(contact.getStringOrDefault("id", ""), getActivity());
                                 currentCustomer = DbSupport.getOwnContact(getActivity());
-                                String nameCustomer = currentCustomer.getString("name", "");
-                                String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getString("phone_number", ""));
+                                String nameCustomer = currentCustomer.getStringOrDefault("name", "");
+                                String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getStringOrDefault("phone_number", ""));
                                 customerText.setText(nameCustomer + ": " + phoneCustomer);
                                 if (phoneCustomer.isEmpty()) customerText.setText(nameCustomer);
                             }
@@ -545,7 +545,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
                 if (originalSmsText.getMaxLines() == 1) {
                     originalSmsText.setMaxLines(20);
                     originalSmsText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_selectlen, 0);
-                    originalSmsText.setText("Nội dung tin nhắn gốc\n" + currentSms.getString("value", ""));
+                    originalSmsText.setText("Nội dung tin nhắn gốc\n" + currentSms.getStringOrDefault("value", ""));
                 } else {
                     originalSmsText.setText("Nội dung tin nhắn gốc");
                     originalSmsText.setMaxLines(1);
@@ -570,8 +570,8 @@ public class UnprocessedSmsFragment extends PickerFragment {
                     originalSmsText.setVisibility(View.GONE);
                     currentCustomer = DbSupport.getOwnContact(getActivity());
                     if (currentCustomer != null) {
-                        String nameCustomer = currentCustomer.getString("name", "");
-                        String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getString("phone_number", ""));
+                        String nameCustomer = currentCustomer.getStringOrDefault("name", "");
+                        String phoneCustomer = SettingsUtils.getFirstJsonItem(currentCustomer.getStringOrDefault("phone_number", ""));
                         customerText.setText(nameCustomer + ": " + phoneCustomer);
                         if (phoneCustomer.isEmpty()) customerText.setText(nameCustomer);
                     }

@@ -89,7 +89,7 @@ public class ChiTietSmsActivity extends BaseActivity {
     @Override
     public void onError(int tag, String error) {
         super.onError(tag, error);
-        if (tag != 0)
+        if (tag == 0)
             showProcessedSms();
     }
 

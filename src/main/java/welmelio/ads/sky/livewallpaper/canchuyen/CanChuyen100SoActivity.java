@@ -718,7 +718,7 @@ public class CanChuyen100SoActivity extends BaseActivity {
 		item.putString("name", "Đầu ĐB");
 		items.add(item);
 
-		PopupMenus menus = new PopupMenus(this);
+		PopupMenus menus = PopupMenus.getInstance(this);
 		menus.showContactMenu(btnType, items, "", new ContactCallback() {
 
 			@Override

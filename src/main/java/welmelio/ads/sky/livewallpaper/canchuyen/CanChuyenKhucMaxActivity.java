@@ -625,7 +625,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         typeList.add(rsHeadFirst);
         typeList.add(rsHeadSpecial);
 
-        new PopupMenus(this).showContactMenu(typeButton, typeList, "", new ContactCallback() {
+        PopupMenus.getInstance(this).showContactMenu(typeButton, typeList, "", new ContactCallback() {
             @Override
             public void onSelected(ValuesRecord rec) {
                 selectedType = rec.getIntegerOrDefault("id", -1);

@@ -563,7 +563,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
         elements.add(itemDauNhat);
         elements.add(itemDauDacBiet);
 
-        new PopupMenus(this).showContactMenu(typeButton, elements, "", new ContactCallback() {
+        PopupMenus.getInstance(this).showContactMenu(typeButton, elements, "", new ContactCallback() {
             @Override
             public void onSelected(ValuesRecord result) {
                 // A missing id gives -1, which matches no case, and the list stays empty.

@@ -253,7 +253,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                 try {
                     // If ketQua does not parse, positions stays empty and the item adds nothing.
                     // The type is still read.
-                    positions = JsonListParser.parse(item.getString("ketQua", ""));
+                    positions = JsonListParser.parse(item.getStringOrDefault("ketQua", ""));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -314,14 +314,14 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             // sumPositionsByContact.
             ValuesRecord contact = DbSupport.getContactById(item.getString("uid"));
             try {
-                ArrayList<ValuesRecord> details = JsonListParser.parse(item.getString("data_processed", ""));
+                ArrayList<ValuesRecord> details = JsonListParser.parse(item.getStringOrDefault("data_processed", ""));
                 for (int j = 0; j < details.size(); j++) {
                     ValuesRecord detail = details.get(j);
                     int type = detail.getIntegerOrDefault("type", -1);
-                    long tongTien = detail.getLong("tongTien", 0);
+                    long tongTien = detail.getLongOrDefault("tongTien", 0);
 
                     try {
-                        ArrayList<ValuesRecord> savedPositions = JsonListParser.parse(detail.getString("ketQua", ""));
+                        ArrayList<ValuesRecord> savedPositions = JsonListParser.parse(detail.getStringOrDefault("ketQua", ""));
                         switch (type) {
                             // In current mode, a category switched off in settings is never
                             // summed, so it yields no rows. Grouped mode does not check these
@@ -402,7 +402,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
             // Totals are stored as decimal text ("150.0"), so they are read as double and the
             // subtraction below is done in floating point before the int cast.
-            double tongSoTien = beDe.getDouble(so, 0);
+            double tongSoTien = beDe.getDoubleOrDefault(so, 0);
             // Amount to pass on is whatever exceeds the cap plus what was already transferred. For
             // example, a total of 500, a cap of 300 and 100 already transferred gives 100. The int
             // cast truncates any fraction.
@@ -412,7 +412,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             if (ngoaiLeDe.toJson().has(so)) {
                 // An exception entry for this number replaces the global cap with its own amount,
                 // but only for this number. The amount already transferred is still subtracted.
-                chuyen = (int) (tongSoTien - (ngoaiLeDe.getDouble(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeDe.getDoubleOrDefault(so, 0) + daChuyen));
             }
 
             // A negative result means the number is still under its cap, so nothing is passed on.
@@ -432,12 +432,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = loCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beLo.getDouble(so, 0);
+            double tongSoTien = beLo.getDoubleOrDefault(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxLo + daChuyen));
 
             // Nếu số này có trong ngoại lệ, xử lý riêng
             if (ngoaiLeLo.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (ngoaiLeLo.getDouble(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeLo.getDoubleOrDefault(so, 0) + daChuyen));
             }
 
             if (chuyen < 0) chuyen = 0;
@@ -455,12 +455,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = loDauCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beLoDau.getDouble(so, 0);
+            double tongSoTien = beLoDau.getDoubleOrDefault(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxLo + daChuyen));
 
             // Nếu số này có trong ngoại lệ, xử lý riêng
             if (ngoaiLeLoDau.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (ngoaiLeLoDau.getDouble(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeLoDau.getDoubleOrDefault(so, 0) + daChuyen));
             }
 
             if (chuyen < 0) chuyen = 0;
@@ -479,7 +479,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = xienCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beN2.getDouble(so, 0);
+            double tongSoTien = beN2.getDoubleOrDefault(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxX2 + daChuyen));
 
             // Xien keys are JSON arrays of numbers. The cap is first taken from the xien-2
@@ -515,13 +515,13 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = dauDbCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beDauDb.getDouble(so, 0);
+            double tongSoTien = beDauDb.getDoubleOrDefault(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxDe + daChuyen));
 
 
             // Nếu số này có trong ngoại lệ, xử lý riêng
             if (ngoaiLeDauDb.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (ngoaiLeDauDb.getDouble(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeDauDb.getDoubleOrDefault(so, 0) + daChuyen));
             }
 
             if (chuyen < 0) chuyen = 0;
@@ -539,12 +539,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = dauNhatCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beNhat.getDouble(so, 0);
+            double tongSoTien = beNhat.getDoubleOrDefault(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxNhat + daChuyen));
 
             // Nếu số này có trong ngoại lệ, xử lý riêng
             if (ngoaiLeNhat.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (ngoaiLeNhat.getDouble(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeNhat.getDoubleOrDefault(so, 0) + daChuyen));
             }
 
             if (chuyen < 0) chuyen = 0;
@@ -561,12 +561,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = ditNhatCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beDitNhat.getDouble(so, 0);
+            double tongSoTien = beDitNhat.getDoubleOrDefault(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxNhat + daChuyen));
 
             // Nếu số này có trong ngoại lệ, xử lý riêng
             if (ngoaiLeDitNhat.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (ngoaiLeDitNhat.getDouble(so, 0) + daChuyen));
+                chuyen = (int) (tongSoTien - (ngoaiLeDitNhat.getDoubleOrDefault(so, 0) + daChuyen));
             }
 
             if (chuyen < 0) chuyen = 0;
@@ -586,7 +586,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = baCangCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beBaCang.getDouble(so, 0);
+            double tongSoTien = beBaCang.getDoubleOrDefault(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxBaCang + daChuyen));
 
             if (chuyen < 0) chuyen = 0;
@@ -723,7 +723,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                 ValuesRecord item = ngoaiLeItems.get(i);
                 ArrayList<ValuesRecord> positions = new ArrayList<>();
                 try {
-                    positions = JsonListParser.parse(item.getString("ketQua", ""));
+                    positions = JsonListParser.parse(item.getStringOrDefault("ketQua", ""));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -772,15 +772,15 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             ValuesRecord contact = DbSupport.getContactById(item.getString("uid"));
 
             try {
-                ArrayList<ValuesRecord> details = JsonListParser.parse(item.getString("data_processed", ""));
+                ArrayList<ValuesRecord> details = JsonListParser.parse(item.getStringOrDefault("data_processed", ""));
 
                 for (int j = 0; j < details.size(); j++) {
                     ValuesRecord detail = details.get(j);
                     int type = detail.getIntegerOrDefault("type", -1);
-                    long tongTien = detail.getLong("tongTien", 0);
+                    long tongTien = detail.getLongOrDefault("tongTien", 0);
 
                     try {
-                        ArrayList<ValuesRecord> savedPositions = JsonListParser.parse(detail.getString("ketQua", ""));
+                        ArrayList<ValuesRecord> savedPositions = JsonListParser.parse(detail.getStringOrDefault("ketQua", ""));
 
                         // Unlike current mode, every category is summed here, whatever the
                         // settings switches say.
@@ -854,7 +854,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = deCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxDe;
-            double tongSoTien = beDe.getDouble(so, 0);
+            double tongSoTien = beDe.getDoubleOrDefault(so, 0);
             int chuyen = 0;
             // tonMode takes the percentage of what is left after earlier transfers. For example, a
             // total of 1000 at 30% with 100 already transferred gives 270.
@@ -870,7 +870,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                 // total minus the exception amount and minus what was already transferred, the
                 // same rule as in current mode.
                 if (noCanChuyenDe.toJson().has(so)) {
-                    chuyen = (int) (tongSoTien - (noCanChuyenDe.getDouble(so, 0) + currentDaChuyen));
+                    chuyen = (int) (tongSoTien - (noCanChuyenDe.getDoubleOrDefault(so, 0) + currentDaChuyen));
                 }
 
             if (chuyen < 0) {
@@ -892,7 +892,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = loCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxLo;
-            double tongSoTien = beLo.getDouble(so, 0);
+            double tongSoTien = beLo.getDoubleOrDefault(so, 0);
             int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
@@ -900,7 +900,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
             }
             if (noCanChuyenLo.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (noCanChuyenLo.getDouble(so, 0) + currentDaChuyen));
+                chuyen = (int) (tongSoTien - (noCanChuyenLo.getDoubleOrDefault(so, 0) + currentDaChuyen));
             }
 
             if (chuyen < 0) {
@@ -920,7 +920,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = dauDbCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxDe;
-            double tongSoTien = beDauDb.getDouble(so, 0);
+            double tongSoTien = beDauDb.getDoubleOrDefault(so, 0);
              int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
@@ -928,7 +928,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             }
 
             if (noCanChuyenDauDb.toJson().has(so)){
-                chuyen = (int) (tongSoTien - (noCanChuyenDauDb.getDouble(so, 0) + currentDaChuyen));
+                chuyen = (int) (tongSoTien - (noCanChuyenDauDb.getDoubleOrDefault(so, 0) + currentDaChuyen));
             }
 
             if (chuyen < 0){
@@ -949,14 +949,14 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = loDauCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxLo;
-            double tongSoTien = beLoDau.getDouble(so, 0);
+            double tongSoTien = beLoDau.getDoubleOrDefault(so, 0);
             int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
                 chuyen = percentOf(tongSoTien, key)-currentDaChuyen;
             }
             if (noCanChuyenLoDau.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (noCanChuyenLoDau.getDouble(so, 0) + currentDaChuyen));
+                chuyen = (int) (tongSoTien - (noCanChuyenLoDau.getDoubleOrDefault(so, 0) + currentDaChuyen));
             }
 
             if (chuyen < 0) {
@@ -979,7 +979,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = xienCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxX;
-            double tongSoTien = beKeyX2.getDouble(so, 0);
+            double tongSoTien = beKeyX2.getDoubleOrDefault(so, 0);
             int chuyen = 0;
 
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
@@ -1007,7 +1007,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = baCangCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxBaCang;
-            double tongSoTien = beBaCang.getDouble(so, 0);
+            double tongSoTien = beBaCang.getDoubleOrDefault(so, 0);
             int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
@@ -1034,14 +1034,14 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = dauNhatCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxNhat;
-            double tongSoTien = beNhat.getDouble(so, 0);
+            double tongSoTien = beNhat.getDoubleOrDefault(so, 0);
             int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
                 chuyen = percentOf(tongSoTien,key)-currentDaChuyen;
             }
             if (noCanChuyenNhat.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (noCanChuyenNhat.getDouble(so, 0) + currentDaChuyen));
+                chuyen = (int) (tongSoTien - (noCanChuyenNhat.getDoubleOrDefault(so, 0) + currentDaChuyen));
             }
 
             if (chuyen < 0) {
@@ -1061,14 +1061,14 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = ditNhatCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxNhat;
-            double tongSoTien = beDitNhat.getDouble(so, 0);
+            double tongSoTien = beDitNhat.getDoubleOrDefault(so, 0);
             int chuyen = 0;
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
             if (!tonMode){
                 chuyen = percentOf(tongSoTien,key)-currentDaChuyen;
             }
             if (noCanChuyenDitNhat.toJson().has(so)) {
-                chuyen = (int) (tongSoTien - (noCanChuyenDitNhat.getDouble(so, 0) + currentDaChuyen));
+                chuyen = (int) (tongSoTien - (noCanChuyenDitNhat.getDoubleOrDefault(so, 0) + currentDaChuyen));
             }
 
             if (chuyen < 0) {
@@ -1244,20 +1244,20 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             try {
                 // phone_number holds a JSON array of numbers. If it does not parse, that contact
                 // gets no entries at all.
-                JSONArray phoneArray = new JSONArray(contact.getString("phone_number", ""));
+                JSONArray phoneArray = new JSONArray(contact.getStringOrDefault("phone_number", ""));
 
                 // Contacts not from NGUON_SMS get an extra empty entry, so the contact itself can
                 // be chosen without a phone number.
-                if (!contact.getString("nguon", "").equals("NGUON_SMS")) {
+                if (!contact.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {
                     phoneArray.put("");
                 }
 
                 // Thêm radio cho từng số điện thoại (hoặc dòng trống)
                 for (int i = 0; i < phoneArray.length(); i++) {
                     final String phone = phoneArray.getString(i);
-                    final String dataString = contact.getString("name", "") +
+                    final String dataString = contact.getStringOrDefault("name", "") +
                             (phone.isEmpty() ? "" : (": " + phone));
-                    contact.getString("id", "");
+                    contact.getStringOrDefault("id", "");
 
                     RadioButton radioButton = RadioButtonFactory.create(this);
                     // Ids come from the running child count, so they are 0, 1, 2… and unique
@@ -1320,12 +1320,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         for (int i = 0; i < this.summaryList.size(); i++) {
             ValuesRecord item = this.summaryList.get(i);
             try {
-                ArrayList<ValuesRecord> details = JsonListParser.parse(item.getString("data_processed", ""));
+                ArrayList<ValuesRecord> details = JsonListParser.parse(item.getStringOrDefault("data_processed", ""));
                 for (int j = 0; j < details.size(); j++) {
                     ValuesRecord detail = details.get(j);
                     int type = detail.getIntegerOrDefault("type", -1);
                     try {
-                        ArrayList<ValuesRecord> savedPositions = JsonListParser.parse(detail.getString("ketQua", ""));
+                        ArrayList<ValuesRecord> savedPositions = JsonListParser.parse(detail.getStringOrDefault("ketQua", ""));
 
                         switch (type) {
                             case 0:

@@ -157,7 +157,7 @@ public class SendSmsCanChuyenActivity extends BaseActivity {
     }
 
     public void showMenu() {
-        new PopupMenus(this).showKeysMenu(menuButton, PopupMenus.bulkSmsOptions(), new ActionListener() {
+        PopupMenus.getInstance(this).showKeysMenu(menuButton, PopupMenus.bulkSmsOptions(), new ActionListener() {
             @Override
             public void onAction(String identifier) {
                 switch (identifier) {

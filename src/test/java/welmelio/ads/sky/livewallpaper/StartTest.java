@@ -1,0 +1,424 @@
+package welmelio.ads.sky.livewallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.startup.lotovip.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.debt.ApprovalFragment;
+import app.db.DbHelper;
+import app.debt.RegisterInfoFragment;
+import app.lottery.PendingSmsCache;
+import app.lottery.SettingsUtils;
+import app.model.ValuesRecord;
+import app.sms.DbSupport;
+import app.zalrotra.EmptySmsFragment;
+import app.zalrotra.ProcessedSmsFragment;
+import stubs.server.AppServer;
+import stubs.sms.SmsProvider;
+import storage.SettingsStore;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartTest {
+    private AppServer server;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        server = new AppServer(0).start();
+        SettingsStore.putString("SERVER_URL", server.getUrl(), ctx);
+        // the cache is a process-wide singleton holding an earlier test's application: drop it
+        Field cache = PendingSmsCache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Idles the main looper until done holds (server calls run on AsyncTask threads). */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Gives the startup's server calls time to come back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static String latestTitle() {
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
+        return title == null ? "" : title.getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static Fragment page(MainActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void appStartsToMainScreenWithLicenceDialog() {
+        MainActivity activity = start();
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.layoutDSKH).getVisibility());
+        assertEquals(View.GONE, header.findViewById(R.id.layoutTrangChu).getVisibility());
+        BottomNavigationView bottom = activity.findViewById(R.id.navViewBottom);
+        assertNotNull(bottom.getMenu().findItem(R.id.bottom_xuly));
+        assertNull(bottom.getBadge(R.id.bottom_xuly));
+        assertEquals(SettingsUtils.getTodayDateDash(), ((TextView) activity.findViewById(R.id.btnDate)).getText().toString());
+        assertTrue(page(activity, "TrangChu") instanceof ApprovalFragment);
+        // startup steps: SMS permission asked, login screen opened
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // licence: nothing registered, so the non-cancelable "not registered" dialog
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Phần mềm chưa đăng kí", text(dialog, R.id.alertTitle));
+        assertEquals("Đăng ký", ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreens() {
+        MainActivity activity = start();
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        Object[][] rows = {
+                {R.id.layoutDSKH, "DSKH", "Danh sách khách hàng"},
+                {R.id.layoutCaiDat, "CaiDat", "Cài đặt"},
+                {R.id.layoutLayKQXSMB, "KQXSMB", "Lấy kết quả XSMB"},
+                {R.id.layoutQuanLyCongNo, "QuanLyCongNo", "Quản lý công nợ"},
+                {R.id.layoutKTTT, "KyTuThayThe", "Ký tự thay thế"},
+                {R.id.layoutChiTietSms, "ChiTietSms", "Chi tiết tin nhắn"},
+                {R.id.layoutChatbox, "ChatBox", "Tin nhắn mạng xã hội"},
+                {R.id.layoutSaoLuu, "SaoLuu", "Sao lưu và phục hồi dữ liệu"},
+                {R.id.layoutDangKi, "DangKi", "Đăng ký sử dụng"},
+        };
+        for (Object[] row : rows) {
+            header.findViewById((int) row[0]).performClick();
+            idle();
+            assertNotNull((String) row[1], page(activity, (String) row[1]));
+            assertEquals(row[2], activity.getTitle().toString());
+        }
+        BottomNavigationView bottom = activity.findViewById(R.id.navViewBottom);
+        Object[][] items = {
+                {R.id.bottom_quanly, "TrangChu", "Quản lý tin nhắn"},
+                {R.id.bottom_tonghop, "TongHopSoLieu", "Tổng hợp số liệu"},
+                {R.id.bottom_canchuyen, "CanChuyen", "Cân Chuyển"},
+                {R.id.bottom_xuly, "DuyetTin", "Xử lý tin nhắn"},
+        };
+        for (Object[] item : items) {
+            bottom.setSelectedItemId((int) item[0]);
+            idle();
+            assertNotNull((String) item[1], page(activity, (String) item[1]));
+            assertEquals(item[2], activity.getTitle().toString());
+        }
+        assertTrue(page(activity, "DuyetTin") instanceof ApprovalFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDate).getVisibility());
+    }
+
+    private void saveCustomer() {
+        ValuesRecord customer = new ValuesRecord();
+        customer.putString("id", "1001");
+        customer.putString("name", "Anh Ba");
+        customer.putString("phone_number", "[\"0901234567\"]");
+        customer.putInt("typeSms", 1);
+        customer.putString("phanTich", "PHANTICH_KHONG_TUDONG");
+        DbSupport.saveContact(ctx, customer);
+    }
+
+    private ValuesRecord message(String id, String value, String date, long time) {
+        ValuesRecord sms = new ValuesRecord();
+        sms.putString("id", id);
+        sms.putString("uid", "1001");
+        sms.putInt("type", 1);
+        sms.putString("value", value);
+        sms.putString("name", "Anh Ba");
+        sms.putString("phone_number", "0901234567");
+        sms.putString("date", date);
+        sms.putString("hour", "08:00");
+        sms.putLong("time", time);
+        sms.putBoolean("processed", false);
+        DbSupport.saveSmsOne(sms, ctx);
+        return sms;
+    }
+
+    @Test
+    public void pendingMessagesOfWorkingDateAreListedAndProcessed() throws Exception {
+        saveCustomer();
+        String today = SettingsUtils.getTodayDateDash();
+        message("m1", "de 12 34 x 100n", today, 1000);
+        message("m2", "lo 56 78 x 10d", today, 2000);
+        message("m0", "de 99 x 50n", "01-01-2020", 500);
+
+        MainActivity activity = start();
+        BottomNavigationView bottom = activity.findViewById(R.id.navViewBottom);
+        assertEquals(2, bottom.getBadge(R.id.bottom_xuly).getNumber());
+        ApprovalFragment approval = (ApprovalFragment) page(activity, "TrangChu");
+        View root = approval.getView();
+        // newest first, with its customer
+        assertEquals("lo 56 78 x 10d", ((TextView) root.findViewById(R.id.edtInput)).getText().toString());
+        assertEquals("Anh Ba: 0901234567", ((TextView) root.findViewById(R.id.tvKhachHang)).getText().toString());
+        assertEquals("2", ((TextView) root.findViewById(R.id.tvChuaXuLy)).getText().toString());
+
+        root.findViewById(R.id.btnXuLy).performClick();
+        idle();
+        assertEquals("", ((TextView) root.findViewById(R.id.tvLoi)).getText().toString());
+        ArrayList<ValuesRecord> processed = DbSupport.getProcessedMessages(ctx);
+        assertEquals(1, processed.size());
+        assertEquals("m2", processed.get(0).getString("id"));
+        assertFalse(processed.get(0).getStringOrDefault("data_processed", "").isEmpty());
+        assertEquals("de 12 34 x 100n", ((TextView) root.findViewById(R.id.edtInput)).getText().toString());
+        assertEquals("1", ((TextView) root.findViewById(R.id.tvChuaXuLy)).getText().toString());
+        assertEquals(1, bottom.getBadge(R.id.bottom_xuly).getNumber());
+    }
+
+    @Test
+    public void withSmsPermissionStartReadsTodaysSmsOfCustomers() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
+                Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        saveCustomer();
+        ContentValues sms = new ContentValues();
+        sms.put(Telephony.Sms.ADDRESS, "0901234567");
+        sms.put(Telephony.Sms.BODY, "de 12 x 100n");
+        ctx.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, sms);
+
+        MainActivity activity = start();
+        View root = page(activity, "TrangChu").getView();
+        assertEquals("de 12 x 100n", ((TextView) root.findViewById(R.id.edtInput)).getText().toString());
+        assertEquals(1, ((BottomNavigationView) activity.findViewById(R.id.navViewBottom)).getBadge(R.id.bottom_xuly).getNumber());
+    }
+
+    @Test
+    public void withNothingPendingATypedMessageIsSavedForTheChosenCustomer() {
+        saveCustomer();
+        SettingsUtils.setDuyetTinUid("1001", ctx);
+        MainActivity activity = start();
+        View root = page(activity, "TrangChu").getView();
+        assertEquals("Anh Ba: 0901234567", ((TextView) root.findViewById(R.id.tvKhachHang)).getText().toString());
+        ((TextView) root.findViewById(R.id.edtInput)).setText("de 12 34 x 100n");
+        root.findViewById(R.id.btnXuLy).performClick();
+        idle();
+        assertEquals("Tạo mới thành công", ShadowToast.getTextOfLatestToast());
+        ArrayList<ValuesRecord> processed = DbSupport.getProcessedMessages(ctx);
+        assertEquals(1, processed.size());
+        assertEquals(MainActivity.currentDate, processed.get(0).getString("date"));
+    }
+
+    @Test
+    public void pickingAnotherDateShowsThatDaysPendingMessage() {
+        saveCustomer();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        String yesterday = SettingsUtils.padTwoDigits(day.get(java.util.Calendar.DAY_OF_MONTH)) + "-"
+                + SettingsUtils.padTwoDigits(day.get(java.util.Calendar.MONTH) + 1) + "-" + day.get(java.util.Calendar.YEAR);
+        message("m0", "de 99 x 50n", yesterday, 500);
+
+        MainActivity activity = start();
+        View root = page(activity, "TrangChu").getView();
+        assertEquals("", ((TextView) root.findViewById(R.id.edtInput)).getText().toString());
+        activity.findViewById(R.id.layoutDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(yesterday, MainActivity.currentDate);
+        assertEquals(yesterday, ((TextView) activity.findViewById(R.id.btnDate)).getText().toString());
+        assertEquals("de 99 x 50n", ((TextView) root.findViewById(R.id.edtInput)).getText().toString());
+    }
+
+    @Test
+    public void updateCheckShowsServersNewVersionOnceADayUnlessAskedOrRequired() throws Exception {
+        server.setUpdate(1900, false, server.getUrl() + "app.apk", "Đã có phiên bản 1.9.0");
+        start();
+        idleUntil(() -> "Cập nhật ứng dụng".equals(latestTitle()));
+        assertEquals("Đã có phiên bản 1.9.0", text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        // a second start the same day: no update dialog, only the licence one
+        MainActivity second = start();
+        settle();
+        assertEquals("Phần mềm chưa đăng kí", latestTitle());
+        // asked from the drawer: shown anyway
+        View checkUpdate = ((NavigationView) second.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.layoutCheckUpdate);
+        checkUpdate.performClick();
+        idleUntil(() -> "Cập nhật ứng dụng".equals(latestTitle()));
+        // nothing newer than the installed 1803
+        server.setUpdate(1803, false, "", "");
+        checkUpdate.performClick();
+        idleUntil(() -> "Không có bản cập nhật mới nào".equals(text(ShadowDialog.getLatestDialog(), android.R.id.message)));
+        // a required update can't be dismissed: "Đóng" closes the app
+        server.setUpdate(1900, true, server.getUrl() + "app.apk", "Bắt buộc cập nhật");
+        MainActivity third = start();
+        idleUntil(() -> "Cập nhật ứng dụng".equals(latestTitle()));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(third.isFinishing());
+    }
+
+    @Test
+    public void licenceButtonOpensRegistrationWhoseRefreshIsRefused() throws Exception {
+        MainActivity activity = start();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        RegisterInfoFragment register = (RegisterInfoFragment) page(activity, "DangKi");
+        assertEquals("Đăng ký sử dụng", activity.getTitle().toString());
+        register.getView().findViewById(R.id.btnUpdateHsd).performClick();
+        idleUntil(() -> "Thiết bị chưa được cấp phép sử dụng".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(register.progressDialog);
+        assertEquals(-1, SettingsUtils.getEnabled(ctx));
+    }
+
+    @Test
+    public void exitAndBackTwice() {
+        MainActivity activity = start();
+        MyApplication.setShowLogin(activity, false);
+        activity.onBackPressed();
+        assertEquals("Bấm lại lần nữa để thoát", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(MyApplication.isShowLogin(activity));
+
+        MainActivity other = start();
+        ((NavigationView) other.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.layoutThoat).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void expiredAndLockedLicenceDialogs() {
+        SettingsStore.putInt("ENABLE", 0, ctx);
+        MainActivity expired = start();
+        assertEquals("Phần mềm hết hạn sử dụng", latestTitle());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(page(expired, "DangKi") instanceof RegisterInfoFragment);
+
+        SettingsStore.putInt("ENABLE", 2, ctx);
+        MainActivity locked = start();
+        assertEquals("Phần mềm đang tạm khóa", latestTitle());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(locked.isFinishing());
+    }
+
+    @Test
+    public void badMessageStaysPendingRestoreAndEmptyMarkMovesItToEmptyTab() {
+        saveCustomer();
+        message("m1", "abc xyz", SettingsUtils.getTodayDateDash(), 1000);
+        MainActivity activity = start();
+        ApprovalFragment approval = (ApprovalFragment) page(activity, "TrangChu");
+        View root = approval.getView();
+        root.findViewById(R.id.btnXuLy).performClick();
+        idle();
+        assertTrue(((TextView) root.findViewById(R.id.tvLoi)).getText().toString().startsWith("Chi tiết lỗi:"));
+        assertEquals(0, DbSupport.getProcessedMessages(ctx).size());
+        assertEquals(1, PendingSmsCache.getInstance(ctx).count());
+        // "Phục hồi" puts the original text back in the box
+        ((TextView) root.findViewById(R.id.edtInput)).setText("sửa tay");
+        root.findViewById(R.id.btnPhucHoi).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("abc xyz", ((TextView) root.findViewById(R.id.edtInput)).getText().toString());
+
+        root.findViewById(R.id.btnTinTrong).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(0, PendingSmsCache.getInstance(ctx).count());
+        assertEquals(View.GONE, root.findViewById(R.id.tvChuaXuLy).getVisibility());
+        for (Fragment tab : approval.getChildFragmentManager().getFragments()) {
+            RecyclerView list = tab.getView().findViewById(R.id.list);
+            if (tab instanceof EmptySmsFragment) assertEquals(1, list.getAdapter().getItemCount());
+            else if (tab instanceof ProcessedSmsFragment) assertEquals(0, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void overLimitDialogShowsOncePerCustomerAndAcceptSavesTheKeys() {
+        MainActivity activity = start();
+        ValuesRecord contact = new ValuesRecord();
+        contact.putString("id", "1001");
+        contact.putString("name", "Anh Ba");
+        ValuesRecord key = new ValuesRecord();
+        key.putString("id", "1001_de_12");
+        ArrayList<ValuesRecord> keys = new ArrayList<>();
+        keys.add(key);
+        Intent intent = new Intent("vuot_max").putExtra("contact", contact).putParcelableArrayListExtra("map", keys)
+                .putExtra("sms", "de 12 x 500n");
+        activity.sendBroadcast(intent);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Trả lại phần vượt max", latestTitle());
+        activity.sendBroadcast(intent);
+        idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, DbHelper.getAll("VuotMax").size());
+    }
+}

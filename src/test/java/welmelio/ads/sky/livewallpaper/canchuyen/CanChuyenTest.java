@@ -1,0 +1,347 @@
+package welmelio.ads.sky.livewallpaper.canchuyen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.internal.telephony.ISms;
+import com.google.android.material.navigation.NavigationView;
+import com.startup.lotovip.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.TreeMap;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import app.lottery.LotteryUtils;
+import app.lottery.SettingsUtils;
+import app.model.ValuesRecord;
+import app.sms.DbSupport;
+import storage.SettingsStore;
+import stubs.server.AppServer;
+import stubs.sms.SmsProvider;
+import welmelio.ads.sky.livewallpaper.MainActivity;
+
+/** Cân chuyển: the five screens, the detail, the recipient dialog and the send screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CanChuyenTest {
+    Context ctx;
+    TimeZone zone;
+    String today;
+    int seq;
+
+    /** A zone in which the clock now reads h:m (bets before closing time, services at their hour). */
+    static TimeZone zoneAt(int h, int m) {
+        long day = 86400000L;
+        long off = ((h * 3600000L + m * 60000L - System.currentTimeMillis() % day) % day + day) % day;
+        return new SimpleTimeZone((int) (off >= day / 2 ? off - day : off), "test");
+    }
+
+    static ValuesRecord contact(String id, String name, String phone, int typeSms) {
+        ValuesRecord c = new ValuesRecord();
+        c.putString("id", id);
+        c.putString("name", name);
+        c.putString("phone_number", "[\"" + phone + "\"]");
+        c.putString("nguon", "NGUON_SMS");
+        c.putInt("typeSms", typeSms);
+        c.putString("phanTich", "PHANTICH_TUDONG");
+        c.putString("deDiem", "KHONG_CHAPNHAN");
+        c.putString("loNghin", "KHONG_CHAPNHAN");
+        c.putString("chuyenDe78", "HESO70");
+        c.putString("coPhanStatus", "KHONG");
+        return c;
+    }
+
+    /** A received bet, processed by DbSupport as it is saved. */
+    void bet(String uid, String text) {
+        ValuesRecord m = new ValuesRecord();
+        m.putString("id", "m" + (++seq));
+        m.putString("uid", uid);
+        m.putInt("type", 1);
+        m.putString("value", text);
+        m.putString("date", today);
+        m.putLong("time", System.currentTimeMillis());
+        m.putBoolean("processed", false);
+        DbSupport.saveSms(m, ctx);
+    }
+
+    @Before
+    public void setUp() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(zoneAt(10, 0));
+        ctx = RuntimeEnvironment.getApplication();
+        today = SettingsUtils.getTodayDateDash();
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        shadowOf((Application) ctx).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
+        // a phone: SmsManager asks its SMS service for the subscription
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
+        DbSupport.saveContact(ctx, contact("2001", "Dai ly A", "0909000111", 2));
+        DbSupport.saveContact(ctx, contact("2002", "Dai ly B", "0909000222", 2));
+        DbSupport.saveContact(ctx, contact("1001", "An", "0912345678", 1));
+        DbSupport.saveContact(ctx, contact("1002", "Binh", "0987654321", 1));
+        bet("1001", "đề 12,34 x 10n lô 56 78 x 5d");
+        bet("1002", "đề 12 x 20n lô 56 x 10d");
+        bet("1002", "Xien 12 34, 56 78 x 10n");
+        assertEquals(3, DbSupport.getMessagesByDate(today, "", 1).size());
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+    }
+
+    /** Number -> amount to pass on, from the rows of a section. */
+    static TreeMap<String, String> rows(ViewGroup container) {
+        TreeMap<String, String> map = new TreeMap<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View row = container.getChildAt(i);
+            TextView so = row.findViewById(R.id.tvSo);
+            if (so != null) map.put(so.getText().toString(), ((TextView) row.findViewById(R.id.tvChuyen)).getText().toString());
+        }
+        return map;
+    }
+
+    static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The next cân chuyển screen the activity started (other screens skipped), or null. */
+    static String nextScreen(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
+            if (intent.getComponent() != null && intent.getComponent().getClassName().contains(".canchuyen.")) return intent.getComponent().getClassName();
+        return null;
+    }
+
+    /** Picks the n-th recipient in the dialog opened by the menu button and returns the send request. */
+    static Intent chooseRecipient(Activity screen, int n) {
+        screen.findViewById(R.id.btnMenuRight).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RadioGroup group = dialog.findViewById(R.id.radio_group);
+        ((RadioButton) group.getChildAt(n)).setChecked(true);
+        dialog.findViewById(R.id.btnSend).performClick();
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    /** Opens the send screen, sends all, and lets the phone report each SMS as sent. */
+    SendSmsCanChuyenActivity sendAll(Intent request) throws Exception {
+        SendSmsCanChuyenActivity send = Robolectric.buildActivity(SendSmsCanChuyenActivity.class, request).setup().get();
+        send.sendAll();
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        sms.getSentIntents().get(0).send(ctx, Activity.RESULT_OK, null);
+        idle();
+        return send;
+    }
+
+    @Test
+    public void menuRowOpensTheFiveScreensPastTheWarning() throws Exception {
+        AppServer server = new AppServer(0).start();
+        SettingsStore.putString("SERVER_URL", server.getUrl(), ctx);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle();
+            ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.layoutCanChuyen).performClick();
+            idle();
+            View page = main.getSupportFragmentManager().findFragmentByTag("CanChuyen").getView();
+            int[] buttons = {R.id.btnCanChuyenMax, R.id.btnCanChuyenPhanTram, R.id.btnCanChuyen100So, R.id.btnCanChuyenGiuLaiMax, R.id.btnCanChuyenGiuLaiPhanTram};
+            Class<?>[] screens = {CanChuyenMaxActivity.class, CanChuyenPhanTramActivity.class, CanChuyen100SoActivity.class, CanChuyenKhucMaxActivity.class, CanChuyenKhucPhanTramActivity.class};
+            for (int i = 0; i < buttons.length; i++) {
+                page.findViewById(buttons[i]).performClick();
+                assertEquals(screens[i].getName(), nextScreen(main));
+            }
+
+            // A text to a dealer that could not be processed: warned first, then on if the user says so.
+            ValuesRecord out = new ValuesRecord();
+            out.putString("id", "out1");
+            out.putString("uid", "2001");
+            out.putInt("type", 2);
+            out.putString("value", "xin chao");
+            out.putString("date", today);
+            out.putLong("time", System.currentTimeMillis());
+            DbSupport.saveSms(out, ctx);
+            page.findViewById(R.id.btnCanChuyenMax).performClick();
+            assertTrue(message(), message().contains("1 tin đi chưa xử lý"));
+            assertNull(nextScreen(main));
+            Button goOn = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals("Vẫn Thực hiện cân chuyển", goOn.getText().toString());
+            goOn.performClick();
+            idle();
+            assertEquals(CanChuyenMaxActivity.class.getName(), nextScreen(main));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void keepMaxPassesOnTheExcessAndSendsItBySms() throws Exception {
+        CanChuyenMaxActivity max = Robolectric.buildActivity(CanChuyenMaxActivity.class).setup().get();
+        ((EditText) max.findViewById(R.id.edtCanChuyenDe)).setText("15");
+        ((EditText) max.findViewById(R.id.edtCanChuyenLo)).setText("10");
+        ((EditText) max.findViewById(R.id.edtCanChuyenXien2)).setText("100");
+        max.findViewById(R.id.btnCanChuyen).performClick();
+        Intent open = shadowOf(max).getNextStartedActivity();
+        assertEquals(ChiTietCanChuyenActivity.class.getName(), open.getComponent().getClassName());
+
+        ChiTietCanChuyenActivity detail = Robolectric.buildActivity(ChiTietCanChuyenActivity.class, open).setup().get();
+        idle();
+        // đề 12: 10 + 20 = 30 over 15; 34 stays under; lô 56: 5 + 10 = 15 over 10
+        assertEquals("{12=15n}", rows(detail.findViewById(R.id.layoutDe)).toString());
+        assertEquals("{56=5d}", rows(detail.findViewById(R.id.layoutLo)).toString());
+        assertEquals(1, detail.selectedItems.size());
+        String text = detail.selectedItems.get(0);
+        assertTrue(text, text.contains("Lo 56 x 5d") && text.contains("De 12 x 15n") && !text.contains("Xien"));
+
+        Intent request = chooseRecipient(detail, 0);
+        assertEquals("0909000111", request.getStringExtra("phoneNumber"));
+        SendSmsCanChuyenActivity send = sendAll(request);
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("0909000111", sms.getDestinationAddress());
+        assertEquals("Tin 1: " + text, String.join("", sms.getParts()));
+        assertEquals(2, (int) send.messages.get(0).getInteger("status"));
+        assertEquals(1, LotteryUtils.getTransferCount(ctx, "0909000111"));
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        assertEquals("Gửi tin nhắn cân chuyển thành công!", ShadowToast.getTextOfLatestToast());
+
+        // Back on the detail: it is drawn again without piling up rows.
+        shadowOf(detail).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1, rows(detail.findViewById(R.id.layoutDe)).size());
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.layoutDe)).getChildCount());
+    }
+
+    @Test
+    public void percentPassesOnItsShareOfEachNumber() {
+        CanChuyenPhanTramActivity percent = Robolectric.buildActivity(CanChuyenPhanTramActivity.class).setup().get();
+        ((SeekBar) percent.findViewById(R.id.seeBarDe)).setProgress(50);
+        ((SeekBar) percent.findViewById(R.id.seeBarLo)).setProgress(40);
+        assertEquals("50%", ((TextView) percent.findViewById(R.id.tvPercentDe)).getText().toString());
+        percent.findViewById(R.id.btnCanChuyen).performClick();
+        Intent open = shadowOf(percent).getNextStartedActivityForResult().intent;
+        assertEquals(1, open.getIntExtra("type", 0));
+
+        ChiTietCanChuyenActivity detail = Robolectric.buildActivity(ChiTietCanChuyenActivity.class, open).setup().get();
+        idle();
+        assertEquals("{12=15n, 34=5n}", rows(detail.findViewById(R.id.layoutDe)).toString());
+        assertEquals("{56=6d, 78=2d}", rows(detail.findViewById(R.id.layoutLo)).toString());
+        String text = String.join("", detail.selectedItems);
+        assertTrue(text, text.contains("56 x 6d") && text.contains("12 x 15n") && text.contains("34 x 5n"));
+    }
+
+    @Test
+    public void hundredNumbersPassesOnAndCountsWhatTheChosenDealerGot() throws Exception {
+        CanChuyen100SoActivity hundred = Robolectric.buildActivity(CanChuyen100SoActivity.class).setup().get();
+        idle();
+        assertEquals("2", ((TextView) hundred.findViewById(R.id.tvTongNhanVeDe)).getText().toString());
+        assertEquals("30n", ((TextView) hundred.findViewById(R.id.tvSoLonNhatDe)).getText().toString());
+        assertEquals("Không đủ số để cân", ((TextView) hundred.findViewById(R.id.tvKetQuaDe)).getText().toString());
+        // Under 100 numbers nothing is kept: all of đề goes on.
+        assertEquals("{12=30n, 34=10n}", rows(hundred.findViewById(R.id.layoutChiTiet)).toString());
+
+        Intent request = chooseRecipient(hundred, 0);
+        sendAll(request);
+        // The phone keeps the sent text; the screen reloads the chosen dealer's SMS.
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        ContentValues sent = new ContentValues();
+        sent.put("address", sms.getDestinationAddress());
+        sent.put("body", String.join("", sms.getParts()));
+        ctx.getContentResolver().insert(Uri.parse("content://sms/sent"), sent);
+        shadowOf(hundred).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1, DbSupport.getMessagesByDate(today, "2001", 2).size());
+        assertEquals("{12=0n, 34=0n}", rows(hundred.findViewById(R.id.layoutChiTiet)).toString());
+        assertEquals(View.GONE, hundred.findViewById(R.id.btnMenuRight).getVisibility());
+    }
+
+    @Test
+    public void bandScreensKeepPerRankAndPassOnXien() {
+        CanChuyenKhucMaxActivity bands = Robolectric.buildActivity(CanChuyenKhucMaxActivity.class).setup().get();
+        ((EditText) bands.findViewById(R.id.edtDen1)).setText("2");
+        ((EditText) bands.findViewById(R.id.edtMax1)).setText("5");
+        bands.findViewById(R.id.btnCan).performClick();
+        idle();
+        assertEquals("{12=25n, 34=5n}", rows(bands.findViewById(R.id.layoutChiTiet)).toString());
+        bands.selectedType = 1;
+        bands.findViewById(R.id.btnCan).performClick();
+        idle();
+        assertEquals(2, rows(bands.findViewById(R.id.layoutChiTiet)).size());
+        assertEquals(View.VISIBLE, bands.findViewById(R.id.btnMenuRight).getVisibility());
+        assertTrue(bands.sendData.toString(), String.join("", bands.sendData).contains("Xien2"));
+        assertEquals(bands.sendData, chooseRecipient(bands, 1).getStringArrayListExtra("data"));
+
+        CanChuyenKhucPhanTramActivity percent = Robolectric.buildActivity(CanChuyenKhucPhanTramActivity.class).setup().get();
+        ((EditText) percent.findViewById(R.id.edtDen1)).setText("2");
+        ((EditText) percent.findViewById(R.id.edtMax1)).setText("50");
+        percent.findViewById(R.id.btnCan).performClick();
+        idle();
+        assertEquals("{12=15n, 34=5n}", rows(percent.findViewById(R.id.layoutChiTiet)).toString());
+        percent.lotteryType = 1;
+        percent.findViewById(R.id.btnCan).performClick();
+        idle();
+        assertTrue(percent.pendingList.toString(), String.join("", percent.pendingList).contains("Xien2"));
+        assertFalse(String.join("", percent.pendingList).contains("De "));
+    }
+
+    @Test
+    public void mistakesAreShownAndNothingIsComputed() {
+        CanChuyenMaxActivity max = Robolectric.buildActivity(CanChuyenMaxActivity.class).setup().get();
+        ((EditText) max.findViewById(R.id.edtCanChuyenDe)).setText("15");
+        ((EditText) max.findViewById(R.id.edtCanChuyenNgoaiLe)).setText("de 12 x");
+        max.findViewById(R.id.btnCanChuyen).performClick();
+        assertEquals(ctx.getString(R.string.sms_ngoaile), message());
+        assertNull(shadowOf(max).getNextStartedActivity());
+        assertEquals("0", LotteryUtils.getMaxDe(ctx));
+
+        CanChuyenKhucMaxActivity bands = Robolectric.buildActivity(CanChuyenKhucMaxActivity.class).setup().get();
+        idle();
+        ((EditText) bands.findViewById(R.id.edtDen1)).setText("150");
+        bands.findViewById(R.id.btnCan).performClick();
+        assertEquals("Khúc không được vượt quá 100 cho Đặc Biệt và Lô!", message());
+        ((EditText) bands.findViewById(R.id.edtDen1)).setText("5");
+        ((EditText) bands.findViewById(R.id.edtTu2)).setText("4");
+        ((EditText) bands.findViewById(R.id.edtDen2)).setText("9");
+        bands.findViewById(R.id.btnCan).performClick();
+        assertEquals("Khúc 2 không được trùng với khúc 1!", message());
+    }
+}
