@@ -69,10 +69,6 @@ public class AppServer {
         return received.getOrDefault(path, new ArrayList<>());
     }
 
-    public JSONObject getBackup(String device) {
-        return backups.get(device);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         JSONObject answer = new JSONObject();

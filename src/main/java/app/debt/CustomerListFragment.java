@@ -57,12 +57,6 @@ public class CustomerListFragment extends PickerFragment {
         reloadData();
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        ReceiverUtils.unregisterReceiver(getActivity(), smsReceiver);
-    }
-
     /**
      * Replaces every adapter item with a fresh read. The no-data view shows only when the adapter
      * ends up with zero items. adapter and viewNodata must already be set by onCreateView.

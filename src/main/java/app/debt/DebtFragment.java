@@ -246,7 +246,9 @@ public class DebtFragment extends PickerFragment {
         @Override
         public void onResult(TdApi.Object object) {
             Log.d("TelegramSend", "sendMessage: " + object);
-            fragment.getActivity().runOnUiThread(new PostResultRunnable(this));
+            // a failed send is not counted as sent
+            if (object.getConstructor() != TdApi.Error.CONSTRUCTOR)
+                fragment.getActivity().runOnUiThread(new PostResultRunnable(this));
         }
         static class PostResultRunnable implements Runnable {
             final SendMessageHandler handler;
@@ -306,11 +308,13 @@ public class DebtFragment extends PickerFragment {
                 String actionId = customer.getString("name");
                 Log.d("ServiceNotification", "actionId: " + actionId);
                 final ActionSender sender = ChatRecords.lookup(actionId);
-                // No stored sender exists for this name. The customer counts as failed, with a
-                // toast asking for a new incoming message from them.
+                // No stored sender exists for this name. The customer is skipped with a toast
+                // asking for a new incoming message from them.
                 if (sender == null) {
                     showToast("Phiên làm việc đã kết thúc. Yêu cầu phát sinh một tin nhắn đến của người này!");
-                } else try {
+                    continue;
+                }
+                try {
                     sender.send(getActivity(), content);
                     Log.d("ServiceNotification", "ok");
 

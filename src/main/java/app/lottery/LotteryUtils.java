@@ -560,7 +560,7 @@ public class LotteryUtils {
         String deText = SmsHelper.buildDetailText(normalizedDe, "n");
         String loText = SmsHelper.buildDetailText(normalizedLo, "d");
         String loaText = SmsHelper.buildDetailText(normalizedLoa, "d");
-        // All three Xien texts come from the same map. The digit passed to formatXien picks the
+        // All three Xien texts come from the same map. The digit passed to buildSummaryText picks the
         // combination size.
         String xien2Text = SmsHelper.buildSummaryText(normalizedXien, 2, context);
         String xien3Text = SmsHelper.buildSummaryText(normalizedXien, 3, context);
@@ -698,7 +698,7 @@ public class LotteryUtils {
             }
             message = SmsHelper.splitIntoChunks(list, message + label + baCangText, label, context);
         }
-        // Whatever appendSection left in message is added as the last entry. With no sections at
+        // Whatever splitIntoChunks left in message is added as the last entry. With no sections at
         // all, the list is empty.
         if (!message.isEmpty())
         {

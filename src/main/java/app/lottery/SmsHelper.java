@@ -69,7 +69,10 @@ public class SmsHelper {
                         @Override
                         public void onResult(TdApi.Object object) {
                             Log.d("SonLv", "sendMessage: " + object);
-                            sendMsgCallback.onSuccess();
+                            if (object.getConstructor() == TdApi.Error.CONSTRUCTOR)
+                                sendMsgCallback.onFailure();
+                            else
+                                sendMsgCallback.onSuccess();
                         }
                     });
                 } else if (contactInfo.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {

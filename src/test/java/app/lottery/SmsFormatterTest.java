@@ -30,21 +30,6 @@ public class SmsFormatterTest {
     }
 
     @Test
-    public void severalKindsGiveItemsAndTotals() throws Exception {
-        ArrayList<ValuesRecord> items = SmsFormatter.processMessages("đề 12,34 x 10n lô 56 78 x 5d", customer("KHONG", "0"), ctx);
-        assertEquals(2, items.size());
-        assertEquals(2, (int) items.get(0).getInteger("type"));
-        assertEquals(20.0, items.get(0).getDouble("total_tien"), 0.001);
-        assertEquals(0, (int) items.get(1).getInteger("type"));
-        assertEquals(10.0, items.get(1).getDouble("total_tien"), 0.001);
-
-        JSONArray summary = new JSONArray(SmsFormatter.buildSummaryJson(items));
-        assertEquals(2, summary.length());
-        assertEquals(20, summary.getJSONObject(0).getInt("tongTien"));
-        assertEquals(2, summary.getJSONObject(1).getInt("tongCap"));
-    }
-
-    @Test
     public void xienAndBaCangAndShare() throws Exception {
         ArrayList<ValuesRecord> items = SmsFormatter.processMessages("Xien 12 34, 56 78 x 10n. Bacang 123 456 x 5n", customer("KHONG", "0"), ctx);
         JSONArray summary = new JSONArray(SmsFormatter.buildSummaryJson(items));

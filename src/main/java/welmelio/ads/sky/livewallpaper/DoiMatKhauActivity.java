@@ -100,8 +100,7 @@ public class DoiMatKhauActivity extends BaseActivity {
         SettingsUtils.setPassCap2(password2, this);
         showToast("Thiết lập mật khẩu thành công");
         MyApplication.setShowLogin(this, false);
-        // Back to the MainActivity that asked for the login, not a second one.
-        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

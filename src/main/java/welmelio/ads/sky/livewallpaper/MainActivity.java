@@ -861,7 +861,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
         final String id = contact.getStringOrDefault("id", "");
         if (shownOverLimitIds.containsKey(id))
             return;
-        final ArrayList<ValuesRecord> pointStores = intent.getParcelableArrayListExtra("map");
+        final ArrayList pointStores = (ArrayList) intent.getSerializableExtra("map");
         shownOverLimitIds.put(id, true);
         String msg = "";
         msg = "Khách hàng " + contact.getString("name") + " hiện tại đã vượt quá số điểm được nhận. Bạn có muốn trả lại phần vượt max ?\n\n";

@@ -50,7 +50,7 @@ public class CheckMaxNhanService extends ScheduledService {
                         // in step with them.
                         Intent intentSend = new Intent("vuot_max");
                         intentSend.putExtra("contact", contact);
-                        intentSend.putParcelableArrayListExtra("map", map);
+                        intentSend.putExtra("map", map);
                         intentSend.putExtra("sms", data);
                         context.sendBroadcast(intentSend);
                         Log.d("CheckMaxNhanService", "sendBroadcast: vuot_max");
