@@ -39,7 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -316,6 +318,26 @@ public class StartTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(third.isFinishing());
+    }
+
+    @Test
+    public void updateButtonDownloadsTheApkAndOpensTheInstaller() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File apk = File.createTempFile("app", ".apk");
+        Files.write(apk.toPath(), "APK-BYTES".getBytes());
+        server.setUpdate(1900, false, apk.toURI().toString(), "Đã có phiên bản 1.9.0");
+        MainActivity activity = start();
+        idleUntil(() -> "Cập nhật ứng dụng".equals(latestTitle()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        idleUntil(() -> !progress.isShowing());
+        Intent view;
+        do view = shadowOf(activity).getNextStartedActivity(); while (!Intent.ACTION_VIEW.equals(view.getAction()));
+        assertEquals("APK-BYTES", new String(Files.readAllBytes(new File(activity.getApkPath()).toPath())));
+        assertEquals(activity.getApkPath(), view.getData().getPath());
+        assertEquals("application/vnd.android.package-archive", view.getType());
     }
 
     @Test
