@@ -34,8 +34,13 @@ public class ChatRecords {
     /** Stores a message sent to a contact as a Message row of the given type (2 = sent). */
     public static ValuesRecord saveSendRecord(String text, ValuesRecord contact, int type, Context context) {
         long time = System.currentTimeMillis();
+        return saveMessage(time + "", contact, text, type, time, context);
+    }
+
+    /** Stores a customer's message (id, text, type 1 received / 2 sent, time) through DbSupport.saveSms. */
+    static ValuesRecord saveMessage(String id, ValuesRecord contact, String text, int type, long time, Context context) {
         ValuesRecord sms = new ValuesRecord();
-        sms.putString("id", time + "");
+        sms.putString("id", id);
         sms.putString("uid", contact.getStringOrDefault("id", ""));
         sms.putString("name", contact.getStringOrDefault("name", ""));
         sms.putString("phone_number", contact.getStringOrDefault("phone_number", "[]"));

@@ -78,13 +78,13 @@ public class DebtSettler {
     /** How many times a number (or every number of a xiên) comes out in the results. */
     private static int hits(int type, String number, ValuesRecord result) throws JSONException {
         switch (type) {
-            case 0: case 11: return count(new JSONArray(result.getStringOrDefault("lo", "[]")), number);
-            case 10: return count(new JSONArray(result.getStringOrDefault("lodau", "[]")), number);
+            case 0: case 11: return PercentHelper.count(new JSONArray(result.getStringOrDefault("lo", "[]")), number);
+            case 10: return PercentHelper.count(new JSONArray(result.getStringOrDefault("lodau", "[]")), number);
             case 1: case 6: case 7:
                 JSONArray lo = new JSONArray(result.getStringOrDefault("lo", "[]"));
                 JSONArray xien = new JSONArray(number);
                 for (int i = 0; i < xien.length(); i++) {
-                    if (count(lo, xien.getString(i)) == 0) return 0;
+                    if (PercentHelper.count(lo, xien.getString(i)) == 0) return 0;
                 }
                 return 1;
             case 3: return number.equals(result.getStringOrDefault("bacang", "")) ? 1 : 0;
@@ -94,13 +94,5 @@ public class DebtSettler {
             case 9: return number.equals(result.getStringOrDefault("dauDb", "")) ? 1 : 0;
             default: return number.equals(result.getStringOrDefault("de", "")) ? 1 : 0;
         }
-    }
-
-    private static int count(JSONArray values, String number) throws JSONException {
-        int count = 0;
-        for (int i = 0; i < values.length(); i++) {
-            if (values.getString(i).equals(number)) count++;
-        }
-        return count;
     }
 }

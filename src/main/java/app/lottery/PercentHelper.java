@@ -142,7 +142,7 @@ public class PercentHelper {
         }
     }
 
-    private static int count(JSONArray values, String number) throws JSONException {
+    static int count(JSONArray values, String number) throws JSONException {
         int count = 0;
         for (int i = 0; i < values.length(); i++) {
             if (values.getString(i).equals(number)) count++;

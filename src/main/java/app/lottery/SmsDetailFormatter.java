@@ -137,20 +137,7 @@ public class SmsDetailFormatter {
     }
 
     private static String getLabel(int type, int xien) {
-        switch (type) {
-            case 0: case 11: return "Lô";
-            case 1: return xien > 0 ? "Xiên " + xien : "Xiên";
-            case 2: return "Đề";
-            case 3: return "Ba càng";
-            case 4: return "Đuôi G1";
-            case 5: return "Càng giữa";
-            case 6: return "Xiên quay";
-            case 7: return "Xiên ghép";
-            case 8: return "Đầu G1";
-            case 9: return "Đầu ĐB";
-            case 10: return "Lô đầu";
-            default: return "";
-        }
+        return type == 1 ? (xien > 0 ? "Xiên " + xien : "Xiên") : SmsFormatter.getTypeLabel(type);
     }
 
     private static String getUnit(int type) {

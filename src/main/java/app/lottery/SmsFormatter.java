@@ -3845,7 +3845,7 @@ public class SmsFormatter {
         }
     }
 
-    private static String getTypeLabel(int type) {
+    static String getTypeLabel(int type) {
         switch (type) {
             case 0: return "Lô";
             case 1: return "Lô xiên";

@@ -82,18 +82,7 @@ public class SmsLoader {
                     // typeSms 1 takes only incoming texts, 2 only outgoing, 3 both
                     int typeSms = contact.getIntegerOrDefault("typeSms", 3);
                     if (typeSms != 3 && typeSms != type) continue;
-                    ValuesRecord sms = new ValuesRecord();
-                    sms.putString("id", id);
-                    sms.putString("uid", contact.getString("id"));
-                    sms.putString("name", contact.getStringOrDefault("name", ""));
-                    sms.putString("phone_number", contact.getStringOrDefault("phone_number", "[]"));
-                    sms.putString("value", body);
-                    sms.putInt("type", type);
-                    sms.putBoolean("processed", false);
-                    sms.putLong("time", time);
-                    sms.putString("date", SettingsUtils.formatDateDashFromMillis(time));
-                    sms.putString("hour", SettingsUtils.formatTimeFromMillis(time));
-                    DbSupport.saveSms(sms, context);
+                    ChatRecords.saveMessage(id, contact, body, type, time, context);
                 } else if (keepUnknown && type == 1 && !DbSupport.vangLaiExists(context, id)) {
                     String name = lookupContactName(address, context);
                     ValuesRecord vangLai = new ValuesRecord();
