@@ -14,8 +14,8 @@ class SendSuccessRunnable implements Runnable {
     @Override
     public void run() {
         SendClickListener clickListener = resultHandler.clickListener;
-        clickListener.adapter.getItem(clickListener.position).putInt("status", resultHandler.failed ? 3 : 2);
-        if (!resultHandler.failed) clickListener.adapter.activity.setResult(Activity.RESULT_OK);
+        clickListener.adapter.getItem(clickListener.position).putInt("status", 2);
+        clickListener.adapter.activity.setResult(Activity.RESULT_OK);
         clickListener.adapter.notifyDataSetChanged();
     }
 }

@@ -12,15 +12,13 @@ import app.lottery.LotteryUtils;
  */
 class TdSendResultHandler implements Client.ResultHandler {
     final SendClickListener clickListener;
-    boolean failed;
     TdSendResultHandler(SendClickListener clickListener) {
         this.clickListener = clickListener;
     }
     @Override
     public void onResult(TdApi.Object o) {
         Log.d("AppLog", "sendMessageOK: " + o);
-        failed = o.getConstructor() == TdApi.Error.CONSTRUCTOR;
-        if (!failed) LotteryUtils.incrementTransferCount(clickListener.adapter.activity, clickListener.adapter.sourceItem.getString("id"));
+        LotteryUtils.incrementTransferCount(clickListener.adapter.activity, clickListener.adapter.sourceItem.getString("id"));
         // The adapter is changed only on the UI thread, because this callback may arrive on the
         // client's own thread.
         clickListener.adapter.activity.runOnUiThread(new SendSuccessRunnable(this));

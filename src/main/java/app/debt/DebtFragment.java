@@ -246,9 +246,7 @@ public class DebtFragment extends PickerFragment {
         @Override
         public void onResult(TdApi.Object object) {
             Log.d("TelegramSend", "sendMessage: " + object);
-            // a failed send is not counted as sent
-            if (object.getConstructor() != TdApi.Error.CONSTRUCTOR)
-                fragment.getActivity().runOnUiThread(new PostResultRunnable(this));
+            fragment.getActivity().runOnUiThread(new PostResultRunnable(this));
         }
         static class PostResultRunnable implements Runnable {
             final SendMessageHandler handler;

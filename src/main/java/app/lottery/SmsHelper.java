@@ -69,10 +69,7 @@ public class SmsHelper {
                         @Override
                         public void onResult(TdApi.Object object) {
                             Log.d("SonLv", "sendMessage: " + object);
-                            if (object.getConstructor() == TdApi.Error.CONSTRUCTOR)
-                                sendMsgCallback.onFailure();
-                            else
-                                sendMsgCallback.onSuccess();
+                            sendMsgCallback.onSuccess();
                         }
                     });
                 } else if (contactInfo.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {

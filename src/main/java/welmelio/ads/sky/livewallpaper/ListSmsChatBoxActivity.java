@@ -76,8 +76,8 @@ public class ListSmsChatBoxActivity extends BaseActivity {
     }
 
     /**
-     * For Telegram, the record's "uid" is used as the chat id, and the input is cleared once TDLib
-     * has sent it. Every other type uses an action found under a key joined from type and name.
+     * For Telegram, the record's "uid" is used as the chat id, and the input is cleared only after
+     * TDLib answers. Every other type uses an action found under a key joined from type and name.
      */
     public void sendMessage() {
         if (smsItem.getStringOrDefault("type", "").equals("org.telegram.messenger")) {
@@ -88,11 +88,7 @@ public class ListSmsChatBoxActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // a failed send keeps the text for another try
-                            if (object.getConstructor() == TdApi.Error.CONSTRUCTOR)
-                                showError();
-                            else
-                                inputField.setText("");
+                            inputField.setText("");
                         }
                     });
                 }

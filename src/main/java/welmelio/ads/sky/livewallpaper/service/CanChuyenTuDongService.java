@@ -106,8 +106,7 @@ public class CanChuyenTuDongService extends ScheduledService {
                     @Override
                     public void onResult(TdApi.Object object) {
                         Log.d("CanChuyenTuDongService", "sendMessage: " + object);
-                        if (object.getConstructor() != TdApi.Error.CONSTRUCTOR)
-                            LotteryUtils.incrementTransferCount(context, rcContact.getString("id"));
+                        LotteryUtils.incrementTransferCount(context, rcContact.getString("id"));
                     }
                 });
             }

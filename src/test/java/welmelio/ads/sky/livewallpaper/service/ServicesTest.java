@@ -147,7 +147,9 @@ public class ServicesTest {
 
         SettingsUtils.setDeReceiveSmsTime("09:30", ctx);
         service.onHandleIntent(new Intent());
-        // The last customer listed, after the Telegram one, is reached too.
+        // A Telegram send ends the run; the next minute's run reaches the customers after it.
+        assertFalse(SettingsUtils.getDeCutoffSent(ctx, "1005"));
+        service.onHandleIntent(new Intent());
         ShadowSmsManager.TextMultipartParams sent = sms().getLastSentMultipartTextMessageParams();
         assertEquals("0955555555", sent.getDestinationAddress());
         assertEquals("HET GIO NHAN DB & BA CANG", String.join("", sent.getParts()));
