@@ -12,22 +12,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's server (the calls of app.net.ServerApi): lottery results per date from
- * the results given to putResults, backup kept per device and handed back on restore, the bodies
- * of register/track/settings calls kept, the licence call always refused, the update call answered
- * with the configured version. Start: new AppServer(port).start(), or main with a port argument.
+ * the results given to putResults, backup kept per device and handed back on restore, the
+ * register/track/settings calls answered, the licence call always refused, the update call answered
+ * with the configured version. Start: new AppServer(port).start().
  */
 public class AppServer {
     private final HttpServer server;
     private final Map<String, JSONObject> results = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> backups = new ConcurrentHashMap<>();
-    private final Map<String, List<JSONObject>> received = new ConcurrentHashMap<>();
     private volatile JSONObject update = new JSONObject();
 
     public AppServer(int port) throws IOException {
@@ -64,11 +61,6 @@ public class AppServer {
         update = data;
     }
 
-    /** Bodies received on path ("register", "track", "settings/text", "settings/text-alt", "settings/flag"). */
-    public List<JSONObject> getReceived(String path) {
-        return received.getOrDefault(path, new ArrayList<>());
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         JSONObject answer = new JSONObject();
@@ -100,7 +92,6 @@ public class AppServer {
                 case "settings/text":
                 case "settings/text-alt":
                 case "settings/flag":
-                    received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
                     answer.put("status", 1);
                     break;
                 case "update":
@@ -131,13 +122,5 @@ public class AppServer {
             body.write(buffer, 0, n);
         }
         return body.toString("UTF-8");
-    }
-
-    /** Arguments: port [update version]. */
-    public static void main(String[] args) throws IOException {
-        AppServer server = new AppServer(Integer.parseInt(args[0]));
-        if (args.length > 1) server.setUpdate(Integer.parseInt(args[1]), false, "", "");
-        server.start();
-        System.out.println("App server stand-in at " + server.getUrl());
     }
 }

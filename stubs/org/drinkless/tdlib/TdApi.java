@@ -6,32 +6,26 @@ package org.drinkless.tdlib;
  */
 public class TdApi {
     public abstract static class Object {
-        public abstract int getConstructor();
+        /** TDLib's id of the object's type; only the authorization states, whose ids the app
+         * compares, carry one here. */
+        public int getConstructor() {
+            return 0;
+        }
     }
 
     public abstract static class Function extends Object {
     }
 
     public static class Ok extends Object {
-        public static final int CONSTRUCTOR = -722616727;
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public static class Error extends Object {
-        public static final int CONSTRUCTOR = -1679978726;
         public int code;
         public String message;
 
         public Error(int code, String message) {
             this.code = code;
             this.message = message;
-        }
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
         }
 
         public String toString() {
@@ -67,36 +61,20 @@ public class TdApi {
     }
 
     public static class UpdateAuthorizationState extends Object {
-        public static final int CONSTRUCTOR = 1622347490;
         public AuthorizationState authorizationState;
 
         public UpdateAuthorizationState(AuthorizationState authorizationState) {
             this.authorizationState = authorizationState;
         }
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public static class GetAuthorizationState extends Function {
-        public static final int CONSTRUCTOR = 1949154877;
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public static class PhoneNumberAuthenticationSettings extends Object {
-        public static final int CONSTRUCTOR = 1881885547;
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public static class SetAuthenticationPhoneNumber extends Function {
-        public static final int CONSTRUCTOR = 868276259;
         public String phoneNumber;
         public PhoneNumberAuthenticationSettings settings;
 
@@ -104,35 +82,20 @@ public class TdApi {
             this.phoneNumber = phoneNumber;
             this.settings = settings;
         }
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public static class CheckAuthenticationCode extends Function {
-        public static final int CONSTRUCTOR = -302103382;
         public String code;
 
         public CheckAuthenticationCode(String code) {
             this.code = code;
         }
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public static class LogOut extends Function {
-        public static final int CONSTRUCTOR = -1581923301;
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public static class FormattedText extends Object {
-        public static final int CONSTRUCTOR = -252624564;
         public String text;
         public TextEntity[] entities;
 
@@ -140,33 +103,18 @@ public class TdApi {
             this.text = text;
             this.entities = entities;
         }
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public static class TextEntity extends Object {
-        public static final int CONSTRUCTOR = -1951688280;
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public abstract static class InputMessageContent extends Object {
     }
 
     public static class LinkPreviewOptions extends Object {
-        public static final int CONSTRUCTOR = 1046590451;
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public static class InputMessageText extends InputMessageContent {
-        public static final int CONSTRUCTOR = -212805484;
         public FormattedText text;
         public LinkPreviewOptions linkPreviewOptions;
         public boolean clearDraft;
@@ -176,28 +124,18 @@ public class TdApi {
             this.linkPreviewOptions = linkPreviewOptions;
             this.clearDraft = clearDraft;
         }
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public abstract static class InputMessageReplyTo extends Object {
     }
 
     public static class MessageSendOptions extends Object {
-        public static final int CONSTRUCTOR = -2105243218;
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     public abstract static class ReplyMarkup extends Object {
     }
 
     public static class SendMessage extends Function {
-        public static final int CONSTRUCTOR = 962019264;
         public long chatId;
         public long messageThreadId;
         public InputMessageReplyTo replyTo;
@@ -213,15 +151,10 @@ public class TdApi {
             this.replyMarkup = replyMarkup;
             this.inputMessageContent = inputMessageContent;
         }
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
-        }
     }
 
     /** The sent message as the stand-in answers it: id, chat and the content sent. */
     public static class Message extends Object {
-        public static final int CONSTRUCTOR = -1804824068;
         public long id;
         public long chatId;
         public InputMessageContent content;
@@ -230,10 +163,6 @@ public class TdApi {
             this.id = id;
             this.chatId = chatId;
             this.content = content;
-        }
-
-        public int getConstructor() {
-            return CONSTRUCTOR;
         }
 
         public String toString() {
