@@ -7,7 +7,8 @@ import java.util.List;
  * Stand-in for TDLib's Java client (org.drinkless.tdlib.Client, a native library that is not
  * served). No network: the account's authorization state moves phone -> code -> ready and is kept
  * across clients as TDLib keeps it in its database; sent messages are recorded in sentMessages and
- * answered with a message object. Results are delivered at once on the calling thread.
+ * answered with a message object; receiveMessage delivers a chat's incoming text to the update
+ * handler. Results are delivered at once on the calling thread.
  */
 public final class Client {
     public interface ResultHandler {
@@ -66,11 +67,18 @@ public final class Client {
             if (state != TdApi.AuthorizationStateReady.CONSTRUCTOR)
                 return new TdApi.Error(401, "Unauthorized");
             TdApi.SendMessage send = (TdApi.SendMessage) query;
-            TdApi.Message message = new TdApi.Message(sentMessages.size() + 1, send.chatId, send.inputMessageContent);
+            TdApi.MessageText content = new TdApi.MessageText(((TdApi.InputMessageText) send.inputMessageContent).text);
+            TdApi.Message message = new TdApi.Message(sentMessages.size() + 1, send.chatId, true, content);
             sentMessages.add(message);
             return message;
         }
         return new TdApi.Error(400, "Unsupported query");
+    }
+
+    /** The phone's Telegram, standing in: a text message from the chat reaches the update handler. */
+    public void receiveMessage(long chatId, String text) {
+        TdApi.MessageText content = new TdApi.MessageText(new TdApi.FormattedText(text, null));
+        updateHandler.onResult(new TdApi.UpdateNewMessage(new TdApi.Message(0, chatId, false, content)));
     }
 
     private TdApi.Object setState(TdApi.AuthorizationState state) {

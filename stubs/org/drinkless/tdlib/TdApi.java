@@ -153,20 +153,41 @@ public class TdApi {
         }
     }
 
-    /** The sent message as the stand-in answers it: id, chat and the content sent. */
+    public abstract static class MessageContent extends Object {
+    }
+
+    public static class MessageText extends MessageContent {
+        public FormattedText text;
+
+        public MessageText(FormattedText text) {
+            this.text = text;
+        }
+    }
+
+    /** A message as the stand-in answers a send or delivers one: id, chat, direction and content. */
     public static class Message extends Object {
         public long id;
         public long chatId;
-        public InputMessageContent content;
+        public boolean isOutgoing;
+        public MessageContent content;
 
-        public Message(long id, long chatId, InputMessageContent content) {
+        public Message(long id, long chatId, boolean isOutgoing, MessageContent content) {
             this.id = id;
             this.chatId = chatId;
+            this.isOutgoing = isOutgoing;
             this.content = content;
         }
 
         public String toString() {
             return "Message " + id + " in chat " + chatId;
+        }
+    }
+
+    public static class UpdateNewMessage extends Object {
+        public Message message;
+
+        public UpdateNewMessage(Message message) {
+            this.message = message;
         }
     }
 }

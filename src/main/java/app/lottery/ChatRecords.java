@@ -54,7 +54,10 @@ public class ChatRecords {
         return sms;
     }
 
-    /** Stores a message sent in a chat that has no contact yet as a ChatBox row. */
+    /**
+     * Stores a message sent in a chat that has no contact yet as a ChatBox row. A Telegram chat is
+     * named by its chat id, kept as the box's uid.
+     */
     public static void saveRecord(String name, String text, String packageName, int typeSms, Context context) {
         long time = System.currentTimeMillis();
         ValuesRecord chat = new ValuesRecord();
@@ -65,6 +68,8 @@ public class ChatRecords {
         chat.putString("value", text);
         chat.putLong("time", time);
         chat.putBoolean("added", false);
+        if (packageName.equals("org.telegram.messenger"))
+            chat.putString("uid", name);
         DbSupport.saveChatBox(context, chat);
         context.sendBroadcast(new Intent("reload_chatbox"));
     }

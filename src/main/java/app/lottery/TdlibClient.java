@@ -6,6 +6,8 @@ import android.util.Log;
 import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
 
+import app.model.ValuesRecord;
+import app.sms.DbSupport;
 import storage.SettingsStore;
 
 /**
@@ -30,9 +32,29 @@ public class TdlibClient {
                 if (object instanceof TdApi.UpdateAuthorizationState) {
                     TdApi.AuthorizationState state = ((TdApi.UpdateAuthorizationState) object).authorizationState;
                     setLogined(appContext, state.getConstructor() == TdApi.AuthorizationStateReady.CONSTRUCTOR);
+                } else if (object instanceof TdApi.UpdateNewMessage) {
+                    receiveMessage(appContext, ((TdApi.UpdateNewMessage) object).message);
                 }
             }
         }, null, null);
+    }
+
+    /**
+     * An incoming text is taken in as NotificationService takes a chat app's: stored (and processed)
+     * as the message of the Telegram customer of its chat, else kept in a Telegram chat box named by
+     * the chat id, which the box's replies and the customer made from it take as their chat.
+     */
+    static void receiveMessage(Context context, TdApi.Message message) {
+        if (message.isOutgoing || !(message.content instanceof TdApi.MessageText))
+            return;
+        String text = ((TdApi.MessageText) message.content).text.text;
+        // Telegram customers stored without id_telegram carry their box's chat id as their id
+        DbSupport.updateTelegramIds();
+        ValuesRecord contact = DbSupport.getContactByTelegramId(message.chatId);
+        if (contact != null)
+            ChatRecords.saveSendRecord(text, contact, 1, context);
+        else
+            ChatRecords.saveRecord(message.chatId + "", text, "org.telegram.messenger", 1, context);
     }
 
     public static void checkAuthState(Context context) {

@@ -31,6 +31,7 @@ import com.startup.lotovip.R;
 
 import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.lottery.SettingsUtils;
 import app.lottery.TdlibClient;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
@@ -316,7 +318,36 @@ public class ChatTest {
         idle();
         assertEquals(1, Client.sentMessages.size());
         assertEquals(987654, Client.sentMessages.get(0).chatId);
-        assertEquals("Da nhan de 12", ((TdApi.InputMessageText) Client.sentMessages.get(0).content).text.text);
+        assertEquals("Da nhan de 12", ((TdApi.MessageText) Client.sentMessages.get(0).content).text.text);
         assertEquals("", ((EditText) screen.findViewById(R.id.edtSms)).getText().toString());
+    }
+
+    @Test
+    public void telegramMessageMakesBoxThenCustomersBetIsProcessedAndAnswered() throws Exception {
+        Client client = TdlibClient.getClient(ctx);
+        client.send(new TdApi.SetAuthenticationPhoneNumber("+84912345678", null), null);
+        client.send(new TdApi.CheckAuthenticationCode(Client.loginCode), null);
+        SettingsUtils.setDeReceiveSmsTime("23:59", ctx); // bets are in time all day
+        SettingsUtils.setLoReceiveSmsTime("23:59", ctx);
+        ValuesRecord customer = saveContact(801, "Telegram-Minh", "org.telegram.messenger");
+        customer.putString("phanTich", "PHANTICH_TUDONG");
+        customer.putString("kieuTraLoi", "TRALOI_TRICHDAN");
+        customer.putString("coPhanStatus", "CO");
+        customer.putInt("coPhanLo", 20);
+        DbSupport.updateContact(customer);
+        client.receiveMessage(555, "de 12 x 10n");
+        MainActivity main = openChatBox();
+        menu(row(chatView(main).findViewById(R.id.list), "555"), 1); // "Cập nhật liên hệ"
+        ((RadioButton) ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radio_group)).getChildAt(0)).setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSend).performClick();
+        idle();
+
+        client.receiveMessage(555, "lo 36 x 10d");
+        ValuesRecord bet = DbSupport.getMessagesByType(1).get(1);
+        assertEquals("801", bet.getString("uid"));
+        assertEquals(8, new JSONArray(bet.getString("data_processed")).getJSONObject(0).getDouble("tongTien"), 0.01);
+        TdApi.Message reply = Client.sentMessages.get(Client.sentMessages.size() - 1);
+        assertEquals(555, reply.chatId);
+        assertEquals("lo 36 x 10d . \nOK", ((TdApi.MessageText) reply.content).text.text);
     }
 }
