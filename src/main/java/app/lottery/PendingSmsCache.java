@@ -10,13 +10,12 @@ import app.sms.DbSupport;
 
 /**
  * Incoming messages waiting for review ("duyệt tin"). The list is read from the Message table
- * (DbSupport.getUnprocessedMessages) when first needed and after each add or clear; every change
- * is announced with "reload_sms_chuaduyet" so the badges refresh.
+ * (DbSupport.getUnprocessedMessages, the working date's rows) on each use; every change is
+ * announced with "reload_sms_chuaduyet" so the badges refresh.
  */
 public class PendingSmsCache {
     private static PendingSmsCache instance;
     private final Context context;
-    private ArrayList<ValuesRecord> pending;
 
     private PendingSmsCache(Context context) {
         this.context = context.getApplicationContext();
@@ -30,10 +29,7 @@ public class PendingSmsCache {
     }
 
     private ArrayList<ValuesRecord> list() {
-        if (pending == null) {
-            pending = DbSupport.getUnprocessedMessages(context);
-        }
-        return pending;
+        return DbSupport.getUnprocessedMessages(context);
     }
 
     public synchronized int count() {
@@ -45,25 +41,18 @@ public class PendingSmsCache {
         return list().isEmpty() ? null : list().get(0);
     }
 
-    /** The message is already stored; the list is read again so it follows the review filter. */
+    /** The message is already stored; the next read holds it if the review filter takes it. */
     public synchronized void add(ValuesRecord sms, ValuesRecord contact) {
-        pending = null;
         context.sendBroadcast(new Intent("reload_sms_chuaduyet"));
     }
 
+    /** The caller writes the row as processed, empty or deleted; the next read leaves it out. */
     public synchronized void remove(String id) {
-        ArrayList<ValuesRecord> items = list();
-        for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i).getStringOrDefault("id", "").equals(id)) {
-                items.remove(i);
-            }
-        }
         context.sendBroadcast(new Intent("reload_sms_chuaduyet"));
     }
 
-    /** Drops the list, e.g. when the working date changes; it is read again on next use. */
+    /** Announces a new list, e.g. when the working date changes. */
     public synchronized void clear() {
-        pending = null;
         context.sendBroadcast(new Intent("reload_sms_chuaduyet"));
     }
 }

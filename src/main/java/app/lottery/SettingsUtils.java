@@ -14,6 +14,7 @@ import java.util.Date;
 
 import app.model.ValuesRecord;
 import storage.SettingsStore;
+import welmelio.ads.sky.livewallpaper.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -491,6 +492,11 @@ public class SettingsUtils {
         String month = padTwoDigits(cal.get(Calendar.MONTH) + 1);
         String year = String.valueOf(cal.get(Calendar.YEAR));
         return day + "-" + month + "-" + year;
+    }
+
+    // Lấy ngày làm việc (MainActivity.currentDate, chọn ở thanh ngày) dạng dd-MM-yyyy
+    public static String getCurrentDate() {
+        return MainActivity.currentDate;
     }
 
     // Lấy ngày hôm qua dạng dd-MM-yyyy

@@ -242,6 +242,7 @@ public class DbSupport {
 
                 }
             }
+            PendingSmsCache.getInstance(context).add(smsObject, contact);
             context.sendBroadcast(new Intent("reload_sms"));
 
         } else {
@@ -773,7 +774,7 @@ public class DbSupport {
         if (id_contacts_sms.isEmpty()) {
             return new ArrayList<>();
         }
-        String querry = "select * from Message WHERE type = '"+type_message+"' AND uid IN ("+ (type_message == 2 ?  getContactIdsSms() : id_contacts_sms) +") AND date = '"+SettingsUtils.getTodayDateDash() +"' AND enable = 'true' AND processed = 'true'";
+        String querry = "select * from Message WHERE type = '"+type_message+"' AND uid IN ("+ (type_message == 2 ?  getContactIdsSms() : id_contacts_sms) +") AND date = '"+SettingsUtils.getCurrentDate() +"' AND enable = 'true' AND processed = 'true'";
 
         Log.e("DbSupport", "querry: " + querry);
         return DbHelper.query(querry);
@@ -785,7 +786,7 @@ public class DbSupport {
         if (id_contacts_sms.isEmpty()) {
             return new ArrayList<>();
         }
-        String querry = "select * from Message WHERE type = '"+type_message+"' AND uid IN ("+ (type_message == 2 ?  getContactIdsSms() : id_contacts_sms) +") AND date = '"+SettingsUtils.getTodayDateDash() +"' AND enable = 'true' AND is_tintrong = 'true'";
+        String querry = "select * from Message WHERE type = '"+type_message+"' AND uid IN ("+ (type_message == 2 ?  getContactIdsSms() : id_contacts_sms) +") AND date = '"+SettingsUtils.getCurrentDate() +"' AND enable = 'true' AND is_tintrong = 'true'";
 
         Log.e("DbSupport", "querry: " + querry);
         return DbHelper.query(querry);
@@ -793,7 +794,7 @@ public class DbSupport {
 
     public static ArrayList<ValuesRecord> getSentMessagesToday(Context context) {
 
-        String querry = "select * from Message WHERE type = '"+2+"' AND date = '"+SettingsUtils.getTodayDateDash()  +"' AND enable = 'true' AND uid IN ("+ getContactIdsSms() +")";
+        String querry = "select * from Message WHERE type = '"+2+"' AND date = '"+SettingsUtils.getCurrentDate()  +"' AND enable = 'true' AND uid IN ("+ getContactIdsSms() +")";
 
         Log.e("DbSupport", "querry: " + querry);
         return DbHelper.query(querry);
@@ -1353,7 +1354,7 @@ public class DbSupport {
 
     public static Boolean isDuplicateMessage(ValuesRecord objectMessage, Context context) {
         if (!SettingsUtils.isSmsTrungEnabled(context)) return false;
-        String querry = "select * from Message WHERE uid = '" + escapeLiteral(objectMessage.getStringOrDefault("uid", "")) + "' AND date = '"+SettingsUtils.getTodayDateDash() +"' AND value = '"+escapeLiteral(objectMessage.getStringOrDefault("value", "").replace("(tin quá giờ)", "").trim())+"'";
+        String querry = "select * from Message WHERE uid = '" + escapeLiteral(objectMessage.getStringOrDefault("uid", "")) + "' AND date = '"+SettingsUtils.getCurrentDate() +"' AND value = '"+escapeLiteral(objectMessage.getStringOrDefault("value", "").replace("(tin quá giờ)", "").trim())+"'";
         if (DbHelper.query(querry).size() > 0) {
             return true;
         }else return false;
@@ -1608,9 +1609,9 @@ public class DbSupport {
     }
 
     public static ArrayList<ValuesRecord> getMessagesByType(int type) {
-        String querry = "select * from Message WHERE date = '"+SettingsUtils.getTodayDateDash() +"' AND enable = 'true'";
+        String querry = "select * from Message WHERE date = '"+SettingsUtils.getCurrentDate() +"' AND enable = 'true'";
         if (type != 3) {
-            querry = "select * from Message WHERE type = '"+type+"' AND date = '"+SettingsUtils.getTodayDateDash() +"' AND enable = 'true'";
+            querry = "select * from Message WHERE type = '"+type+"' AND date = '"+SettingsUtils.getCurrentDate() +"' AND enable = 'true'";
         }
         Log.e("DbSupport", "querry: " + querry);
         return DbHelper.query(querry);

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.lottery.SettingsUtils;
 import app.lottery.TdlibClient;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
@@ -64,6 +65,7 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
+        MainActivity.currentDate = SettingsUtils.getTodayDateDash(); // the working date, as the app's start sets it
         server = new AppServer(0).start();
         SettingsStore.putString("SERVER_URL", server.getUrl(), ctx);
         // the TDLib session outlives clients (and tests): start logged out

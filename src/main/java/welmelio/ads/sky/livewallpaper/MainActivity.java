@@ -797,6 +797,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
             @Override
             public void onReceive(Context context, Intent intent) {
                 dateText.setText(currentDate);
+                refreshUnreadBadge();
 
             }
         };

@@ -250,7 +250,17 @@ public class StartTest {
         MainActivity activity = start();
         View root = page(activity, "TrangChu").getView();
         assertEquals("de 12 x 100n", ((TextView) root.findViewById(R.id.edtInput)).getText().toString());
-        assertEquals(1, ((BottomNavigationView) activity.findViewById(R.id.navViewBottom)).getBadge(R.id.bottom_xuly).getNumber());
+        BottomNavigationView bottom = activity.findViewById(R.id.navViewBottom);
+        assertEquals(1, bottom.getBadge(R.id.bottom_xuly).getNumber());
+        // a later text, stored by saveSms when "Quản lý" opens, joins the count and both badges
+        sms.put(Telephony.Sms.BODY, "lo 34 x 10d");
+        ctx.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, sms);
+        bottom.setSelectedItemId(R.id.bottom_quanly);
+        idle();
+        assertEquals(2, bottom.getBadge(R.id.bottom_xuly).getNumber());
+        bottom.setSelectedItemId(R.id.bottom_xuly);
+        idle();
+        assertEquals("2", ((TextView) page(activity, "DuyetTin").getView().findViewById(R.id.tvChuaXuLy)).getText().toString());
     }
 
     @Test
@@ -289,6 +299,18 @@ public class StartTest {
         assertEquals(yesterday, MainActivity.currentDate);
         assertEquals(yesterday, ((TextView) activity.findViewById(R.id.btnDate)).getText().toString());
         assertEquals("de 99 x 50n", ((TextView) root.findViewById(R.id.edtInput)).getText().toString());
+        // processed on the working date: the processed tab's query reads that date too
+        root.findViewById(R.id.btnXuLy).performClick();
+        idle();
+        assertEquals(1, DbSupport.getProcessedMessages(ctx).size());
+        // "Hôm nay" on "Quản lý": the badge follows the working date back to today's pending text
+        message("m1", "de 12 x 10n", SettingsUtils.getTodayDateDash(), 1000);
+        BottomNavigationView bottom = activity.findViewById(R.id.navViewBottom);
+        bottom.setSelectedItemId(R.id.bottom_quanly);
+        idle();
+        activity.findViewById(R.id.btnSuccess).performClick();
+        idle();
+        assertEquals(1, bottom.getBadge(R.id.bottom_xuly).getNumber());
     }
 
     @Test

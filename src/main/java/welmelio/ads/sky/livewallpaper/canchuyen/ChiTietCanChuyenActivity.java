@@ -683,7 +683,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         summaryTotals.putInt(AppConstants.KEY_MAX_XIEN4, noMaxX3);
         summaryTotals.putInt(AppConstants.KEY_MAX_BACANG, noMaxX3);
         summaryTotals.putInt(AppConstants.KEY_MAX_GIAI_NHAT, noMaxNhat);
-        summaryTotals.putString(AppConstants.KEY_DATE, SettingsUtils.getTodayDateDash());
+        summaryTotals.putString(AppConstants.KEY_DATE, SettingsUtils.getCurrentDate());
         // Hides the progress dialog 500 ms later instead of at once.
         menuButton.postDelayed(() -> hideProgress(), 500);
         // selectedItems is built from the per-number amounts to pass on. It is what the recipient
@@ -1162,7 +1162,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         this.dauDbCounts= mergeCounts(this.dauDbCounts, dauDbChuyenAmounts);
         this.dauNhatCounts= mergeCounts(this.dauNhatCounts, dauNhatChuyenAmounts);
         this.ditNhatCounts= mergeCounts(this.ditNhatCounts, ditNhatChuyenAmounts);
-        summaryTotals.putString(AppConstants.KEY_DATE, SettingsUtils.getTodayDateDash());
+        summaryTotals.putString(AppConstants.KEY_DATE, SettingsUtils.getCurrentDate());
         menuButton.postDelayed(() -> hideProgress(), 500);
 
         this.selectedItems = LotteryUtils.buildMessages(deChuyenAmounts, loChuyenAmounts, loDauChuyenAmounts, xienChuyenAmounts, baCangChuyenAmounts, dauDbChuyenAmounts, dauNhatChuyenAmounts, ditNhatChuyenAmounts, this);
@@ -1216,8 +1216,8 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         this.dauNhatChuyenAmounts = new ValuesRecord();
         this.ditNhatChuyenAmounts = new ValuesRecord();
         this.selectedItems = new ArrayList<>();
-        this.bookingList = DbSupport.getMessagesByDate(SettingsUtils.getTodayDateDash(),"",1);
-        this.summaryList = DbSupport.getMessagesByDate(SettingsUtils.getTodayDateDash(),"",2);
+        this.bookingList = DbSupport.getMessagesByDate(SettingsUtils.getCurrentDate(),"",1);
+        this.summaryList = DbSupport.getMessagesByDate(SettingsUtils.getCurrentDate(),"",2);
     }
     /**
      * Lets the user pick a recipient among company contacts, then opens the SMS sender with

@@ -108,6 +108,7 @@ public class CanChuyenTest {
         TimeZone.setDefault(zoneAt(10, 0));
         ctx = RuntimeEnvironment.getApplication();
         today = SettingsUtils.getTodayDateDash();
+        MainActivity.currentDate = today; // the working date, as the app's start sets it
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         shadowOf((Application) ctx).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
         // a phone: SmsManager asks its SMS service for the subscription

@@ -41,6 +41,7 @@ import app.model.ValuesRecord;
 import app.sms.DbSupport;
 import storage.SettingsStore;
 import stubs.sms.SmsProvider;
+import welmelio.ads.sky.livewallpaper.MainActivity;
 import welmelio.ads.sky.livewallpaper.canchuyen.CanChuyenMaxActivity;
 
 /** The background jobs: closing-time notice, automatic transfer, daily debt closing. */
@@ -92,6 +93,7 @@ public class ServicesTest {
     public void setUp() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(zoneAt(10, 0));
+        MainActivity.currentDate = SettingsUtils.getTodayDateDash(); // the working date, as the app's start sets it
         ctx = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         shadowOf((Application) ctx).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
