@@ -1,7 +1,7 @@
 package app.callback;
 
 /**
- * The date ("dd-MM-yyyy") or time ("H:mm") picked in a PickerFragment picker.
+ * The date ("dd-MM-yyyy") or time ("HH:mm") picked in a PickerFragment picker.
  */
 public interface DateCallback {
     void onDateSelected(String value);

@@ -85,7 +85,7 @@ public abstract class PickerFragment extends BaseFragment {
         });
     }
 
-    /** Writes the picked time as "H:mm" into target, then reports it. */
+    /** Writes the picked time as "HH:mm" into target, then reports it. */
     public void showTimePicker(final TextView target, final DateCallback callback) {
         int hour = 0, minute = 0;
         String current = target.getText().toString();
@@ -94,13 +94,13 @@ public abstract class PickerFragment extends BaseFragment {
             minute = minutes(current) % 60;
         }
         new TimePickerDialog(getActivity(), (view, h, m) -> {
-            String time = h + ":" + String.format(Locale.US, "%02d", m);
+            String time = String.format(Locale.US, "%02d:%02d", h, m);
             target.setText(time);
             callback.onDateSelected(time);
         }, hour, minute, true).show();
     }
 
-    /** True when earlier ("H:mm") is before later, or when either is not set yet. */
+    /** True when earlier ("HH:mm") is before later, or when either is not set yet. */
     public boolean isTimeOrderValid(String earlier, String later) {
         if (TextUtils.isEmpty(earlier) || TextUtils.isEmpty(later))
             return true;

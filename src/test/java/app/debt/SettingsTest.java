@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,9 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import app.lottery.SettingsUtils;
 import app.lottery.SmsFormatter;
+import app.lottery.SmsHelper;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
 import settings.AdvancedSettingsFragment;
@@ -113,6 +116,20 @@ public class SettingsTest {
         screen = open(R.id.layoutCaiDat, "CaiDat");
         assertTrue(((CompoundButton) screen.findViewById(R.id.swChot)).isChecked());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutChot).getVisibility());
+    }
+
+    @Test
+    public void closingTimeBeforeTenIsStoredAsTheCutoffCheckReadsIt() {
+        View screen = open(R.id.layoutCaiDat, "CaiDat");
+        screen.findViewById(R.id.btnChonGioGuiTinNhanLo).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(9, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.findViewById(R.id.btnSave).performClick();
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 9);
+        at.set(Calendar.MINUTE, 45);
+        assertTrue(SmsHelper.isAfterReceiveCutoff(main, at.getTimeInMillis()));  // DbSupport.processIncomingSms
     }
 
     @Test

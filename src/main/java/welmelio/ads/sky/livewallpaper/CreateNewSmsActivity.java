@@ -605,7 +605,7 @@ public class CreateNewSmsActivity extends BaseActivity {
         // save prompt follows.
         if (!errorSyntax.isEmpty()) {
             layoutSmsXuLy.removeAllViews();
-            showSyntaxError(SmsFormatter.highlightKeywords(errorSyntax));
+            showSyntaxError(errorSyntax);
             btChuyendi.setEnabled(false);
             tvHuongDan.setText(R.string.sms_xuly);
         } else {

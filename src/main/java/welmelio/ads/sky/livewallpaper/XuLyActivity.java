@@ -615,7 +615,7 @@ public class XuLyActivity extends BaseActivity {
             //sai cu phap
             layoutSmsXuLy.removeAllViews();
 
-            showErrorDialog(SmsFormatter.highlightKeywords(chuoiLoi));
+            showErrorDialog(chuoiLoi);
             btnMenuRight.setEnabled(false);
             tvHuongDan.setText(R.string.sms_xuly);
             return;
