@@ -66,6 +66,7 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
+        MainActivity.currentDate = SettingsUtils.getTodayDateDash(); // the working date, as the app's start sets it
         server = new AppServer(0).start();
         SettingsStore.putString("SERVER_URL", server.getUrl(), ctx);
         // the TDLib session outlives clients (and tests): start logged out
