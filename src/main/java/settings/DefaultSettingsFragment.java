@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.startup.lotovip.R;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 
 import app.debt.PickerFragment;
@@ -77,7 +76,7 @@ public class DefaultSettingsFragment extends PickerFragment {
 
     /** Stored as the parser sees the text: lower case, without accents. */
     static String normalize(String text) {
-        return Normalizer.normalize(TextConverter.convert(text.trim()).toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+        return TextConverter.stripAccents(text.trim().toLowerCase());
     }
 
     void addSymbol() {

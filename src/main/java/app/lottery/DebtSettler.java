@@ -22,6 +22,7 @@ public class DebtSettler {
     public static void settleDebts(Context context, String date) {
         ValuesRecord result = DbSupport.getKetQuaXoSoByDate(date);
         if (result == null || !DbSupport.isKetQuaComplete(result)) return;
+        PercentHelper.setResults(result);
         ArrayList<ValuesRecord> contacts = DbSupport.getContacts();
         for (ValuesRecord contact : contacts) {
             String uid = contact.getStringOrDefault("id", "");
@@ -59,6 +60,7 @@ public class DebtSettler {
             case 1: case 6: case 7: prices = "xien"; kind = 2; break;
             default: prices = "de"; kind = 0; break;
         }
+        JSONArray lo = new JSONArray(result.getStringOrDefault("lo", "[]")), loDau = type == 10 ? new JSONArray(result.getStringOrDefault("lodau", "[]")) : null;
         for (int r = 0; r < rows.length(); r++) {
             JSONObject row = rows.getJSONObject(r);
             double tien = row.optDouble("tien", 0);
@@ -70,29 +72,8 @@ public class DebtSettler {
                 if (kind == 2) suffix = new JSONArray(number).length() + "";
                 double danh = contact.getDoubleOrDefault(prices + "Danh" + suffix, 0L);
                 double an = contact.getDoubleOrDefault(prices + "An" + suffix, 0L);
-                sums[kind] += sign * tien * (danh - an * hits(type, number, result)) / 1000;
+                sums[kind] += sign * tien * (danh - an * PercentHelper.hits(type, number, lo, loDau)) / 1000;
             }
-        }
-    }
-
-    /** How many times a number (or every number of a xiên) comes out in the results. */
-    private static int hits(int type, String number, ValuesRecord result) throws JSONException {
-        switch (type) {
-            case 0: case 11: return PercentHelper.count(new JSONArray(result.getStringOrDefault("lo", "[]")), number);
-            case 10: return PercentHelper.count(new JSONArray(result.getStringOrDefault("lodau", "[]")), number);
-            case 1: case 6: case 7:
-                JSONArray lo = new JSONArray(result.getStringOrDefault("lo", "[]"));
-                JSONArray xien = new JSONArray(number);
-                for (int i = 0; i < xien.length(); i++) {
-                    if (PercentHelper.count(lo, xien.getString(i)) == 0) return 0;
-                }
-                return 1;
-            case 3: return number.equals(result.getStringOrDefault("bacang", "")) ? 1 : 0;
-            case 4: return number.equals(result.getStringOrDefault("ditnhat", "")) ? 1 : 0;
-            case 5: return number.equals(result.getStringOrDefault("canggiua", "")) ? 1 : 0;
-            case 8: return number.equals(result.getStringOrDefault("daunhat", "")) ? 1 : 0;
-            case 9: return number.equals(result.getStringOrDefault("dauDb", "")) ? 1 : 0;
-            default: return number.equals(result.getStringOrDefault("de", "")) ? 1 : 0;
         }
     }
 }

@@ -122,8 +122,18 @@ public class PercentHelper {
         return rows;
     }
 
+    /** Sets the fields above from a date's results, as the screens do before building. */
+    static void setResults(ValuesRecord ketQua) {
+        de = ketQua.getStringOrDefault("de", "");
+        baCang = ketQua.getStringOrDefault("bacang", "");
+        dauDb = ketQua.getStringOrDefault("dauDb", "");
+        dauNhat = ketQua.getStringOrDefault("daunhat", "");
+        ditNhat = ketQua.getStringOrDefault("ditnhat", "");
+        cangGiua = ketQua.getStringOrDefault("canggiua", "");
+    }
+
     /** How many times a number (every number of a xiên) comes out in the results set above. */
-    private static int hits(int type, String number, JSONArray lo, JSONArray loDau) throws JSONException {
+    static int hits(int type, String number, JSONArray lo, JSONArray loDau) throws JSONException {
         switch (type) {
             case 0: case 11: return count(lo, number);
             case 10: return count(loDau, number);

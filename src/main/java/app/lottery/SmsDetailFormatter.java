@@ -6,10 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.Normalizer;
 import java.util.HashMap;
 
 import app.model.ValuesRecord;
+import app.text.TextConverter;
 import app.sms.DbSupport;
 
 /**
@@ -20,7 +20,7 @@ public class SmsDetailFormatter {
 
     /** One parsed item (SmsFormatter.processMessages) as HTML: "Lô: 12,<red>34</red> x 10 d". */
     public static String formatDetail(String ketqua, double tien, Integer type, Integer xien, HashMap<String, Boolean> lo, HashMap<String, Boolean> loDau) {
-        return getLabel(type, xien) + ": " + joinNumbers(ketqua, type, xien, lo, loDau, true)
+        return getLabel(type, xien) + ": " + joinNumbers(ketqua, type, xien, new JSONArray(lo.keySet()), new JSONArray(loDau.keySet()), true)
                 + " x " + SettingsUtils.formatNumberWithSuffix(tien, "") + getUnit(type);
     }
 
@@ -31,15 +31,13 @@ public class SmsDetailFormatter {
 
     /** The plain text (no accents, for SMS) sent to the customer by "Báo đại lý". */
     public static String formatSummary(Context context, ValuesRecord message) {
-        String text = Normalizer.normalize(buildLines(message, false), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
-        return text.replace("đ", "d").replace("Đ", "D");
+        return TextConverter.stripAccents(buildLines(message, false));
     }
 
     private static String buildLines(ValuesRecord message, boolean html) {
         String data = message.getStringOrDefault("data_processed", "");
         if (data.isEmpty()) return ""; // not processed
-        HashMap<String, Boolean> lo = new HashMap<>(), loDau = new HashMap<>();
-        boolean hasResults = loadResults(message.getStringOrDefault("date", ""), lo, loDau);
+        JSONArray[] results = loadResults(message.getStringOrDefault("date", ""));
         StringBuilder text = new StringBuilder();
         try {
             JSONArray groups = new JSONArray(data);
@@ -48,12 +46,12 @@ public class SmsDetailFormatter {
                 int type = group.optInt("type", -1);
                 text.append(getLabel(type, 0)).append(" ").append(group.optInt("tongCap", 0)).append(" cặp: ")
                         .append(SettingsUtils.formatNumberWithSuffix(group.optDouble("tongTien", 0), "")).append(getUnit(type));
-                if (hasResults) {
+                if (results != null) {
                     StringBuilder wins = new StringBuilder();
                     JSONArray rows = group.optJSONArray("ketQua");
                     for (int r = 0; rows != null && r < rows.length(); r++) {
                         JSONObject row = rows.getJSONObject(r);
-                        String won = joinNumbers(row.optString("ketqua", "[]"), type, row.optInt("xien", 0), lo, loDau, false);
+                        String won = joinNumbers(row.optString("ketqua", "[]"), type, row.optInt("xien", 0), results[0], results[1], false);
                         if (!won.isEmpty()) wins.append(wins.length() > 0 ? "," : "").append(won);
                     }
                     String result = wins.length() > 0 ? " - Trúng: " + wins : " - Trượt";
@@ -67,32 +65,26 @@ public class SmsDetailFormatter {
         return text.toString().trim();
     }
 
-    /** Fills the lô sets and PercentHelper's fields from the date's results; false when incomplete. */
-    private static boolean loadResults(String date, HashMap<String, Boolean> lo, HashMap<String, Boolean> loDau) {
+    /** The date's lô and lô đầu numbers, with PercentHelper's fields set; null when incomplete. */
+    private static JSONArray[] loadResults(String date) {
         ValuesRecord ketQua = DbSupport.getKetQuaXoSoByDate(date);
-        if (!DbSupport.isKetQuaComplete(ketQua)) return false;
+        if (!DbSupport.isKetQuaComplete(ketQua)) return null;
+        JSONArray[] results = {new JSONArray(), new JSONArray()};
         try {
-            JSONArray loArray = new JSONArray(ketQua.getStringOrDefault("lo", "[]"));
-            for (int i = 0; i < loArray.length(); i++) lo.put(loArray.getString(i), true);
-            JSONArray loDauArray = new JSONArray(ketQua.getStringOrDefault("lodau", "[]"));
-            for (int i = 0; i < loDauArray.length(); i++) loDau.put(loDauArray.getString(i), true);
+            results[0] = new JSONArray(ketQua.getStringOrDefault("lo", "[]"));
+            results[1] = new JSONArray(ketQua.getStringOrDefault("lodau", "[]"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PercentHelper.de = ketQua.getStringOrDefault("de", "");
-        PercentHelper.baCang = ketQua.getStringOrDefault("bacang", "");
-        PercentHelper.dauDb = ketQua.getStringOrDefault("dauDb", "");
-        PercentHelper.dauNhat = ketQua.getStringOrDefault("daunhat", "");
-        PercentHelper.ditNhat = ketQua.getStringOrDefault("ditnhat", "");
-        PercentHelper.cangGiua = ketQua.getStringOrDefault("canggiua", "");
-        return true;
+        PercentHelper.setResults(ketQua);
+        return results;
     }
 
     /**
      * The numbers of ketqua joined with ","; xiên combinations (nested arrays, or a flat list of
      * xien numbers each for type 1) are joined with "-". With all=false only the winners are kept.
      */
-    private static String joinNumbers(String ketqua, int type, int xien, HashMap<String, Boolean> lo, HashMap<String, Boolean> loDau, boolean all) {
+    private static String joinNumbers(String ketqua, int type, int xien, JSONArray lo, JSONArray loDau, boolean all) {
         StringBuilder text = new StringBuilder();
         try {
             JSONArray numbers = new JSONArray(ketqua);
@@ -107,11 +99,11 @@ public class SmsDetailFormatter {
                     win = combo.length() > 0;
                     for (int j = 0; j < combo.length(); j++) {
                         number += (j > 0 ? "-" : "") + combo.getString(j);
-                        win = win && lo.containsKey(combo.getString(j));
+                        win = win && PercentHelper.count(lo, combo.getString(j)) > 0;
                     }
                 } else {
                     number = numbers.getString(i);
-                    win = isWin(type, number, lo, loDau);
+                    win = PercentHelper.hits(type, number, lo, loDau) > 0;
                 }
                 if (!all && !win) continue;
                 if (text.length() > 0) text.append(",");
@@ -121,19 +113,6 @@ public class SmsDetailFormatter {
             e.printStackTrace();
         }
         return text.toString();
-    }
-
-    private static boolean isWin(int type, String number, HashMap<String, Boolean> lo, HashMap<String, Boolean> loDau) {
-        switch (type) {
-            case 0: case 11: return lo.containsKey(number);
-            case 10: return loDau.containsKey(number);
-            case 3: return number.equals(PercentHelper.baCang);
-            case 4: return number.equals(PercentHelper.ditNhat);
-            case 5: return number.equals(PercentHelper.cangGiua);
-            case 8: return number.equals(PercentHelper.dauNhat);
-            case 9: return number.equals(PercentHelper.dauDb);
-            default: return number.equals(PercentHelper.de);
-        }
     }
 
     private static String getLabel(int type, int xien) {
