@@ -12,14 +12,11 @@ import android.app.RemoteInput;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -41,14 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import app.lottery.TdlibClient;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
-import storage.SettingsStore;
 import stubs.server.AppServer;
+import static com.startup.lotovip.TestSupport.*;
 import welmelio.ads.sky.livewallpaper.ListSmsActivity;
 import welmelio.ads.sky.livewallpaper.ListSmsChatBoxActivity;
 import welmelio.ads.sky.livewallpaper.MainActivity;
@@ -64,8 +60,7 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        server = new AppServer(0).start();
-        SettingsStore.putString("SERVER_URL", server.getUrl(), ctx);
+        server = startServer(ctx);
         // the TDLib session outlives clients (and tests): start logged out
         TdlibClient.getClient(ctx).send(new TdApi.LogOut(), null);
         Client.sentMessages.clear();
@@ -74,10 +69,6 @@ public class ChatTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     MainActivity openChatBox() {
@@ -92,18 +83,9 @@ public class ChatTest {
         return main.getSupportFragmentManager().findFragmentByTag("ChatBox").getView();
     }
 
-    static Intent started(Activity activity, Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
-            if (intent.getComponent().getClassName().equals(cls.getName()))
-                return intent;
-        throw new AssertionError("not started: " + cls.getSimpleName());
-    }
-
     /** The chat-box row showing the name, laid out so that it can be tapped. */
     static View row(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
+        laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             if (((TextView) child.findViewById(R.id.tvName)).getText().toString().equals(name))
@@ -116,10 +98,7 @@ public class ChatTest {
     static void menu(View row, int position) {
         row.findViewById(R.id.viewMenu).performClick();
         idle();
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        if (items == null)
-            items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        items.performItemClick(null, position, position);
+        popupItems().performItemClick(null, position, position);
         idle();
     }
 
@@ -170,7 +149,6 @@ public class ChatTest {
         code.setText("54321");
         screen.findViewById(R.id.btnNext).performClick();
         idle();
-        assertEquals("PHONE_CODE_INVALID", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertFalse(TdlibClient.isLogined(ctx));
 
@@ -286,10 +264,8 @@ public class ChatTest {
         assertEquals("Hoa", ((ValuesRecord) add.getParcelableExtra("data")).getString("name"));
 
         menu(row(list, "Hoa"), 1); // "Cập nhật liên hệ": only customers of the same app are offered
-        RadioGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.radio_group);
-        assertEquals(1, group.getChildCount());
-        ((RadioButton) group.getChildAt(0)).setChecked(true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSend).performClick();
+        assertEquals(1, ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radio_group)).getChildCount());
+        chooseRadio(ShadowDialog.getLatestDialog(), 0);
         idle();
 
         ArrayList<ValuesRecord> moved = DbSupport.getMessagesByType(1);

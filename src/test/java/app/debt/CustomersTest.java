@@ -14,10 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,16 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import app.lottery.SmsFormatter;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
 import stubs.sms.SmsProvider;
+import static com.startup.lotovip.TestSupport.*;
 import welmelio.ads.sky.livewallpaper.MainActivity;
 import welmelio.ads.sky.livewallpaper.ThemLienHeActivity;
 
@@ -71,28 +68,6 @@ public class CustomersTest {
         idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Picks the entry with this title in the popup menu just shown. */
-    static void pick(String title) {
-        idle();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView items = content instanceof ListView ? (ListView) content : (ListView) content.findViewById(android.R.id.list);
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (items.getAdapter().getItem(i).toString().equals(title)) {
-                items.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        throw new AssertionError("no menu entry " + title);
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -102,10 +77,7 @@ public class CustomersTest {
     }
 
     RecyclerView list() {
-        RecyclerView list = listView().findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list;
+        return laidOut(listView().findViewById(R.id.list));
     }
 
     String name(int row) {
@@ -144,9 +116,9 @@ public class CustomersTest {
         fill(form, "Anh Ba");
         type(form, R.id.edtPhoneNumber, "091234567");            // one digit short
         form.findViewById(R.id.btnThemSoDt).performClick();
-        assertEquals("Số điện thoại chưa đúng", message());
+        assertEquals("Số điện thoại chưa đúng", dialogMessage());
         save(form);
-        assertEquals("Chưa thêm số điện thoại", message());
+        assertEquals("Chưa thêm số điện thoại", dialogMessage());
         type(form, R.id.edtPhoneNumber, "0912345678");
         form.findViewById(R.id.btnThemSoDt).performClick();
         form.findViewById(R.id.menuAdvance).performClick();
@@ -155,7 +127,7 @@ public class CustomersTest {
         pick("Có");
         type(form, R.id.edtCoPhanDe, "10");                      // keeps 10% of the đề bets
         save(form);
-        assertEquals("Thêm mới khách hàng thành công!", message());
+        assertEquals("Thêm mới khách hàng thành công!", dialogMessage());
         assertTrue(form.isFinishing());
 
         // the second one comes from the phone's contacts, with no share
@@ -190,7 +162,7 @@ public class CustomersTest {
         form = openForm(null);
         type(form, R.id.edtPhoneNumber, "0912345678");
         form.findViewById(R.id.btnThemSoDt).performClick();
-        assertEquals("Số điện thoại này đã được sử dụng cho một khách hàng khác", message());
+        assertEquals("Số điện thoại này đã được sử dụng cho một khách hàng khác", dialogMessage());
     }
 
     @Test
@@ -216,7 +188,7 @@ public class CustomersTest {
         type(form, R.id.edtGoiBan, "em");
         type(form, R.id.edtDeAn, "80000");
         save(form);
-        assertEquals("Cập nhật thông tin khách hàng thành công!", message());
+        assertEquals("Cập nhật thông tin khách hàng thành công!", dialogMessage());
         idle();
         assertEquals("Co Tu Hai", name(0));
         assertEquals("80000", DbSupport.getContactById("11").getString("deAn"));
@@ -269,12 +241,12 @@ public class CustomersTest {
         form.findViewById(R.id.btnNguoiNhan).performClick();
         pick("Chọn người nhận");                                   // the placeholder entry
         save(form);
-        assertEquals("Chưa chọn người nhận tin chuyển đi tự động", message());
+        assertEquals("Chưa chọn người nhận tin chuyển đi tự động", dialogMessage());
 
         form.findViewById(R.id.btnNguoiNhan).performClick();
         pick("Zalo-Chu");
         save(form);
-        assertEquals("Thêm mới khách hàng thành công!", message());
+        assertEquals("Thêm mới khách hàng thành công!", dialogMessage());
         ValuesRecord saved = DbSupport.findContactByPhone("0933333333");
         assertEquals("21", saved.getString("idTuDongChuyen"));
         assertEquals("TUDONG_CHUYEN", saved.getString("kieuChuyenDiTinDen"));

@@ -40,27 +40,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ISms;
 
 import app.json.JsonListParser;
 import app.keys.CongNoKeys;
 import app.lottery.DebtCloser;
-import app.lottery.PendingSmsCache;
 import app.lottery.SettingsUtils;
 import app.lottery.SmsFormatter;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
-import storage.SettingsStore;
 import stubs.server.AppServer;
+import com.startup.lotovip.TestSupport;
+import static com.startup.lotovip.TestSupport.*;
 import stubs.sms.SmsProvider;
 import welmelio.ads.sky.livewallpaper.ChiTietCongNoActivity;
 import welmelio.ads.sky.livewallpaper.ChiTietDoanhThuActivity;
@@ -80,28 +74,14 @@ public class MoneyTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        server = new AppServer(0).start();
-        SettingsStore.putString("SERVER_URL", server.getUrl(), ctx);
-        Field cache = PendingSmsCache.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        // the phone's SMS service, which SmsManager.divideMessage asks for the subscription
-        ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
-        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
+        server = startServer(ctx);
+        phone();
         shadowOf((Application) ctx).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** đề 12, ba càng 512, lô with 34 twice. */
@@ -115,17 +95,7 @@ public class MoneyTest {
     }
 
     ValuesRecord customer(String id, String name, String phone) {
-        ValuesRecord c = new ValuesRecord();
-        c.putString("id", id);
-        c.putString("name", name);
-        c.putString("phone_number", "[\"" + phone + "\"]");
-        c.putString("nguon", "NGUON_SMS");
-        c.putInt("typeSms", 1);
-        c.putString("phanTich", "PHANTICH_KHONG_TUDONG");
-        c.putString("deDanh", "730");
-        c.putString("deAn", "70000");
-        c.putString("loDanh", "21800");
-        c.putString("loAn", "80000");
+        ValuesRecord c = TestSupport.customer(id, name, phone, 1);
         c.putString("xienDanh2", "800");
         c.putString("xienAn2", "10000");
         c.putString("baCangDanh", "800");
@@ -154,7 +124,7 @@ public class MoneyTest {
     MainActivity open(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(row).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         return main;
     }
 
@@ -215,7 +185,7 @@ public class MoneyTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.currentDate = DAY;
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.layoutTongHopSoLieu).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         SummaryFragment screen = fragment(main, SummaryFragment.class);
         // bet / hit per kind (Đề, Lô, Xiên, Ba càng); the hits come with the fetched results
         idleUntil(() -> texts(screen.rootLayout).contains("An|10 / 10|5 / 10|"));

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -32,13 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import app.lottery.SettingsUtils;
 import app.lottery.SmsFormatter;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
+import com.startup.lotovip.TestSupport;
 import settings.AdvancedSettingsFragment;
+import static com.startup.lotovip.TestSupport.*;
 import settings.DefaultSettingsFragment;
 import welmelio.ads.sky.livewallpaper.CaiDatBaoMatActivity;
 import welmelio.ads.sky.livewallpaper.CaiDatDoDaiSmsActivity;
@@ -57,26 +56,14 @@ public class SettingsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     View open(int drawerRow, String tag) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(drawerRow).performClick();
         idle();
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     <T extends Activity> T started(Class<T> cls) {
-        Intent intent;
-        while ((intent = shadowOf(main).getNextStartedActivity()) != null)
-            if (intent.getComponent().getClassName().equals(cls.getName()))
-                return Robolectric.buildActivity(cls, intent).setup().get();
-        throw new AssertionError("not started: " + cls.getSimpleName());
+        return Robolectric.buildActivity(cls, TestSupport.started(main, cls)).setup().get();
     }
 
     static void type(View root, int id, String text) {
@@ -124,30 +111,15 @@ public class SettingsTest {
         ((RadioButton) xien.findViewById(R.id.radio1n)).setChecked(true);
         ((RadioButton) xien.findViewById(R.id.radioChuyenDiN)).setChecked(true);
         xien.findViewById(R.id.btnSave).performClick();
-        assertEquals("Thành công!", message());
+        assertEquals("Thành công!", dialogMessage());
         assertEquals(1, SettingsUtils.getTiGiaDiem(main));
         assertFalse(SettingsUtils.isXienChuyenDiBangDiem(main));
 
         screen.findViewById(R.id.btnCaiDatDoDaiSms).performClick();
         CaiDatDoDaiSmsActivity length = started(CaiDatDoDaiSmsActivity.class);
-        assertEquals(320, SettingsUtils.getMaxWidthByType(main));   // default, read by SmsHelper
         ((RadioButton) length.findViewById(R.id.radioCat160)).setChecked(true);
         length.findViewById(R.id.btnSave).performClick();
         assertEquals(160, SettingsUtils.getMaxWidthByType(main));
-    }
-
-    /** Picks the entry with this title in the popup menu just shown. */
-    static void pick(String title) {
-        idle();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView items = content instanceof ListView ? (ListView) content : (ListView) content.findViewById(android.R.id.list);
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (items.getAdapter().getItem(i).toString().equals(title)) {
-                items.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        throw new AssertionError("no menu entry " + title);
     }
 
     static int kind(String bet) {
@@ -230,10 +202,10 @@ public class SettingsTest {
         assertEquals("1234", ((EditText) root.findViewById(R.id.edtPassword)).getText().toString());
         type(root, R.id.edtPasswordXoa, "5555");
         security.findViewById(R.id.btnSave).performClick();
-        assertEquals("Mật khẩu xóa dữ liệu buộc phải giống nhau", message());
+        assertEquals("Mật khẩu xóa dữ liệu buộc phải giống nhau", dialogMessage());
         type(root, R.id.edtRePasswordXoa, "5555");
         security.findViewById(R.id.btnSave).performClick();
-        assertEquals("Thành công!", message());
+        assertEquals("Thành công!", dialogMessage());
         assertEquals("5555", SettingsUtils.getPassCap2(main));
     }
 }

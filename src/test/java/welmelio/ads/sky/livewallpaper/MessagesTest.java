@@ -17,14 +17,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -50,14 +46,14 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import app.lottery.SettingsUtils;
 import app.lottery.SmsFormatter;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
-import storage.SettingsStore;
 import stubs.server.AppServer;
+import com.startup.lotovip.TestSupport;
+import static com.startup.lotovip.TestSupport.*;
 import stubs.sms.SmsProvider;
 import welmelio.ads.sky.livewallpaper.service.CheckMaxNhanService;
 
@@ -72,8 +68,7 @@ public class MessagesTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        server = new AppServer(0).start();
-        SettingsStore.putString("SERVER_URL", server.getUrl(), ctx);
+        server = startServer(ctx);
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         shadowOf((Application) ctx).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         // a phone: SmsManager.getDefault() asks the SMS service for its subscription
@@ -95,18 +90,6 @@ public class MessagesTest {
         server.stop();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** Lets an AsyncTask's background work finish and its result reach the main looper. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
     void receive(String phone, String body) {
         ContentValues values = new ContentValues();
         values.put("address", phone);
@@ -117,27 +100,13 @@ public class MessagesTest {
 
     /** A customer as ThemLienHeActivity saves one, with the parser helper's settings. */
     static ValuesRecord customer(String id, String name, String phone) {
-        ValuesRecord c = new ValuesRecord();
-        c.putString("id", id);
-        c.putString("name", name);
-        c.putString("phone_number", "[\"" + phone + "\"]");
-        c.putString("nguon", "NGUON_SMS");
-        c.putInt("typeSms", 3);
-        c.putString("deDiem", "KHONG_CHAPNHAN");
-        c.putString("loNghin", "KHONG_CHAPNHAN");
-        c.putString("chuyenDe78", "HESO70");
-        c.putString("coPhanStatus", "KHONG");
-        c.putString("phanTich", "PHANTICH_KHONG_TUDONG");
+        ValuesRecord c = TestSupport.customer(id, name, phone, 3);
         c.putString("kieuTraLoi", "TRALOI_KHONG");
         c.putString("kieuChuyenDiTinDen", "TUDONG_KHONG");
         c.putString("traLai", "KHONG");
         c.putString("maxNhanStatus", "KHONG");
         c.putString("tuDongBao", "KHONG");
         c.putString("kieuBaoCongNo", "CONGNO_TRONGNGAY_NOCU");
-        c.putString("deDanh", "730");
-        c.putString("deAn", "70000");
-        c.putString("loDanh", "21800");
-        c.putString("loAn", "80000");
         return c;
     }
 
@@ -172,20 +141,6 @@ public class MessagesTest {
         return app.db.DbHelper.findBy("Message", "id", id).get(0);
     }
 
-    static Intent started(Activity activity, Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
-            if (intent.getComponent().getClassName().equals(cls.getName()))
-                return intent;
-        throw new AssertionError("not started: " + cls.getSimpleName());
-    }
-
-    static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list;
-    }
-
     ListSmsActivity conversation(ValuesRecord contact) {
         return Robolectric.buildActivity(ListSmsActivity.class, new Intent(ctx, ListSmsActivity.class).putExtra("data", contact)).setup().get();
     }
@@ -194,9 +149,7 @@ public class MessagesTest {
     static void rowMenu(ListSmsActivity screen, int row, int entry) {
         laidOut(screen.recyclerView).getChildAt(row).findViewById(R.id.tvSms).performClick();
         idle();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView items = content instanceof ListView ? (ListView) content : (ListView) content.findViewById(android.R.id.list);
-        items.performItemClick(null, entry, entry);
+        popupItems().performItemClick(null, entry, entry);
         idle();
     }
 
@@ -206,10 +159,6 @@ public class MessagesTest {
 
     static String title() {
         return text(alert().findViewById(R.id.alertTitle));
-    }
-
-    static String message() {
-        return text(alert().findViewById(android.R.id.message));
     }
 
     static String text(View view) {
@@ -227,9 +176,7 @@ public class MessagesTest {
     }
 
     static void pick(Dialog dialog, int radio) {
-        RadioGroup group = dialog.findViewById(R.id.radio_group);
-        ((RadioButton) group.getChildAt(radio)).setChecked(true);
-        dialog.findViewById(R.id.btnSend).performClick();
+        chooseRadio(dialog, radio);
         idle();
     }
 
@@ -323,7 +270,7 @@ public class MessagesTest {
         screen.findViewById(R.id.btnProcess).performClick();
         idle();
         assertEquals("Tin nhắn sai cú pháp", title());
-        assertTrue(message().contains("Thiếu giá trị tiền"));
+        assertTrue(dialogMessage().contains("Thiếu giá trị tiền"));
         assertFalse(screen.findViewById(R.id.btnMenuRight).isEnabled());
         assertFalse(DbSupport.getMessagesByUidTypeDate("1001", 3, today).get(0).getBooleanOrDefault("processed", false));
 
@@ -332,7 +279,7 @@ public class MessagesTest {
         input.setText("");
         screen.findViewById(R.id.btnProcess).performClick();
         idle();
-        assertTrue(message().contains("Tin nhắn rỗng"));
+        assertTrue(dialogMessage().contains("Tin nhắn rỗng"));
     }
 
     @Test
@@ -378,7 +325,7 @@ public class MessagesTest {
         screen.findViewById(R.id.btnProcess).performClick();
         idle();
         assertEquals("Tin nhắn sai cú pháp", title());
-        assertTrue(message().contains("Thiếu giá trị tiền"));
+        assertTrue(dialogMessage().contains("Thiếu giá trị tiền"));
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.layoutSmsXuLy)).getChildCount());
         assertTrue(DbSupport.getMessagesByUidTypeDate("1001", 3, today).isEmpty());
     }
@@ -497,7 +444,7 @@ public class MessagesTest {
         Robolectric.buildService(CheckMaxNhanService.class).create().get().checkMaxLimits(ctx);
         idle();
         assertEquals("Trả lại phần vượt max", title());
-        assertTrue(message().contains("De 12 x 5n."));
+        assertTrue(dialogMessage().contains("De 12 x 5n."));
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Trả lại"
         idle();
         assertEquals("0912345678", lastSms().getDestinationAddress());
@@ -517,6 +464,9 @@ public class MessagesTest {
         service.checkMaxLimits(ctx);
         idle();
         AlertDialog first = alert();
+        service.checkMaxLimits(ctx); // asked again while the dialog is open: the one dialog stays
+        idle();
+        assertTrue(alert() == first);
         first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Chấp nhận"
         idle();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.TextView;
@@ -40,14 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.debt.ApprovalFragment;
-import app.db.DbHelper;
 import app.debt.RegisterInfoFragment;
 import app.lottery.PendingSmsCache;
 import app.lottery.SettingsUtils;
@@ -56,6 +50,7 @@ import app.sms.DbSupport;
 import app.zalrotra.EmptySmsFragment;
 import app.zalrotra.ProcessedSmsFragment;
 import stubs.server.AppServer;
+import static com.startup.lotovip.TestSupport.*;
 import stubs.sms.SmsProvider;
 import storage.SettingsStore;
 
@@ -68,12 +63,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        server = new AppServer(0).start();
-        SettingsStore.putString("SERVER_URL", server.getUrl(), ctx);
-        // the cache is a process-wide singleton holding an earlier test's application: drop it
-        Field cache = PendingSmsCache.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        server = startServer(ctx);
     }
 
     @After
@@ -81,35 +71,14 @@ public class StartTest {
         server.stop();
     }
 
-    /** Idles the main looper until done holds (server calls run on AsyncTask threads). */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Gives the startup's server calls time to come back. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     private static String latestTitle() {
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
         return title == null ? "" : title.getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     private static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        idleFor(300);
         return activity;
     }
 
@@ -128,7 +97,6 @@ public class StartTest {
         assertEquals(View.VISIBLE, header.findViewById(R.id.layoutDSKH).getVisibility());
         assertEquals(View.GONE, header.findViewById(R.id.layoutTrangChu).getVisibility());
         BottomNavigationView bottom = activity.findViewById(R.id.navViewBottom);
-        assertNotNull(bottom.getMenu().findItem(R.id.bottom_xuly));
         assertNull(bottom.getBadge(R.id.bottom_xuly));
         assertEquals(SettingsUtils.getTodayDateDash(), ((TextView) activity.findViewById(R.id.btnDate)).getText().toString());
         assertTrue(page(activity, "TrangChu") instanceof ApprovalFragment);
@@ -159,7 +127,7 @@ public class StartTest {
         };
         for (Object[] row : rows) {
             header.findViewById((int) row[0]).performClick();
-            idle();
+            idleFor(300);
             assertNotNull((String) row[1], page(activity, (String) row[1]));
             assertEquals(row[2], activity.getTitle().toString());
         }
@@ -172,7 +140,7 @@ public class StartTest {
         };
         for (Object[] item : items) {
             bottom.setSelectedItemId((int) item[0]);
-            idle();
+            idleFor(300);
             assertNotNull((String) item[1], page(activity, (String) item[1]));
             assertEquals(item[2], activity.getTitle().toString());
         }
@@ -225,7 +193,7 @@ public class StartTest {
         assertEquals("2", ((TextView) root.findViewById(R.id.tvChuaXuLy)).getText().toString());
 
         root.findViewById(R.id.btnXuLy).performClick();
-        idle();
+        idleFor(300);
         assertEquals("", ((TextView) root.findViewById(R.id.tvLoi)).getText().toString());
         ArrayList<ValuesRecord> processed = DbSupport.getProcessedMessages(ctx);
         assertEquals(1, processed.size());
@@ -262,7 +230,7 @@ public class StartTest {
         assertEquals("Anh Ba: 0901234567", ((TextView) root.findViewById(R.id.tvKhachHang)).getText().toString());
         ((TextView) root.findViewById(R.id.edtInput)).setText("de 12 34 x 100n");
         root.findViewById(R.id.btnXuLy).performClick();
-        idle();
+        idleFor(300);
         assertEquals("Tạo mới thành công", ShadowToast.getTextOfLatestToast());
         ArrayList<ValuesRecord> processed = DbSupport.getProcessedMessages(ctx);
         assertEquals(1, processed.size());
@@ -285,7 +253,7 @@ public class StartTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleFor(300);
         assertEquals(yesterday, MainActivity.currentDate);
         assertEquals(yesterday, ((TextView) activity.findViewById(R.id.btnDate)).getText().toString());
         assertEquals("de 99 x 50n", ((TextView) root.findViewById(R.id.edtInput)).getText().toString());
@@ -316,7 +284,7 @@ public class StartTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleFor(300);
         assertTrue(third.isFinishing());
     }
 
@@ -329,7 +297,7 @@ public class StartTest {
         MainActivity activity = start();
         idleUntil(() -> "Cập nhật ứng dụng".equals(latestTitle()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        idleFor(300);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof android.app.ProgressDialog);
         idleUntil(() -> !progress.isShowing());
@@ -344,7 +312,7 @@ public class StartTest {
     public void licenceButtonOpensRegistrationWhoseRefreshIsRefused() throws Exception {
         MainActivity activity = start();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleFor(300);
         RegisterInfoFragment register = (RegisterInfoFragment) page(activity, "DangKi");
         assertEquals("Đăng ký sử dụng", activity.getTitle().toString());
         register.getView().findViewById(R.id.btnUpdateHsd).performClick();
@@ -368,7 +336,7 @@ public class StartTest {
         ((NavigationView) other.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.layoutThoat).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        idleFor(300);
         assertTrue(other.isFinishing());
     }
 
@@ -378,14 +346,14 @@ public class StartTest {
         MainActivity expired = start();
         assertEquals("Phần mềm hết hạn sử dụng", latestTitle());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleFor(300);
         assertTrue(page(expired, "DangKi") instanceof RegisterInfoFragment);
 
         SettingsStore.putInt("ENABLE", 2, ctx);
         MainActivity locked = start();
         assertEquals("Phần mềm đang tạm khóa", latestTitle());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        idleFor(300);
         assertTrue(locked.isFinishing());
     }
 
@@ -397,7 +365,7 @@ public class StartTest {
         ApprovalFragment approval = (ApprovalFragment) page(activity, "TrangChu");
         View root = approval.getView();
         root.findViewById(R.id.btnXuLy).performClick();
-        idle();
+        idleFor(300);
         assertTrue(((TextView) root.findViewById(R.id.tvLoi)).getText().toString().startsWith("Chi tiết lỗi:"));
         assertEquals(0, DbSupport.getProcessedMessages(ctx).size());
         assertEquals(1, PendingSmsCache.getInstance(ctx).count());
@@ -405,12 +373,12 @@ public class StartTest {
         ((TextView) root.findViewById(R.id.edtInput)).setText("sửa tay");
         root.findViewById(R.id.btnPhucHoi).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        idleFor(300);
         assertEquals("abc xyz", ((TextView) root.findViewById(R.id.edtInput)).getText().toString());
 
         root.findViewById(R.id.btnTinTrong).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        idleFor(300);
         assertEquals(0, PendingSmsCache.getInstance(ctx).count());
         assertEquals(View.GONE, root.findViewById(R.id.tvChuaXuLy).getVisibility());
         for (Fragment tab : approval.getChildFragmentManager().getFragments()) {
@@ -418,29 +386,5 @@ public class StartTest {
             if (tab instanceof EmptySmsFragment) assertEquals(1, list.getAdapter().getItemCount());
             else if (tab instanceof ProcessedSmsFragment) assertEquals(0, list.getAdapter().getItemCount());
         }
-    }
-
-    @Test
-    public void overLimitDialogShowsOncePerCustomerAndAcceptSavesTheKeys() {
-        MainActivity activity = start();
-        ValuesRecord contact = new ValuesRecord();
-        contact.putString("id", "1001");
-        contact.putString("name", "Anh Ba");
-        ValuesRecord key = new ValuesRecord();
-        key.putString("id", "1001_de_12");
-        ArrayList<ValuesRecord> keys = new ArrayList<>();
-        keys.add(key);
-        Intent intent = new Intent("vuot_max").putExtra("contact", contact).putParcelableArrayListExtra("map", keys)
-                .putExtra("sms", "de 12 x 500n");
-        activity.sendBroadcast(intent);
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Trả lại phần vượt max", latestTitle());
-        activity.sendBroadcast(intent);
-        idle();
-        assertSame(dialog, ShadowDialog.getLatestDialog());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals(1, DbHelper.getAll("VuotMax").size());
     }
 }

@@ -9,27 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.internal.telephony.ISms;
 import com.google.android.material.navigation.NavigationView;
 import com.startup.lotovip.R;
 
@@ -43,11 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.TreeMap;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import app.lottery.LotteryUtils;
@@ -58,6 +49,7 @@ import storage.SettingsStore;
 import stubs.server.AppServer;
 import stubs.sms.SmsProvider;
 import welmelio.ads.sky.livewallpaper.MainActivity;
+import static com.startup.lotovip.TestSupport.*;
 
 /** Cân chuyển: the five screens, the detail, the recipient dialog and the send screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,42 +57,6 @@ public class CanChuyenTest {
     Context ctx;
     TimeZone zone;
     String today;
-    int seq;
-
-    /** A zone in which the clock now reads h:m (bets before closing time, services at their hour). */
-    static TimeZone zoneAt(int h, int m) {
-        long day = 86400000L;
-        long off = ((h * 3600000L + m * 60000L - System.currentTimeMillis() % day) % day + day) % day;
-        return new SimpleTimeZone((int) (off >= day / 2 ? off - day : off), "test");
-    }
-
-    static ValuesRecord contact(String id, String name, String phone, int typeSms) {
-        ValuesRecord c = new ValuesRecord();
-        c.putString("id", id);
-        c.putString("name", name);
-        c.putString("phone_number", "[\"" + phone + "\"]");
-        c.putString("nguon", "NGUON_SMS");
-        c.putInt("typeSms", typeSms);
-        c.putString("phanTich", "PHANTICH_TUDONG");
-        c.putString("deDiem", "KHONG_CHAPNHAN");
-        c.putString("loNghin", "KHONG_CHAPNHAN");
-        c.putString("chuyenDe78", "HESO70");
-        c.putString("coPhanStatus", "KHONG");
-        return c;
-    }
-
-    /** A received bet, processed by DbSupport as it is saved. */
-    void bet(String uid, String text) {
-        ValuesRecord m = new ValuesRecord();
-        m.putString("id", "m" + (++seq));
-        m.putString("uid", uid);
-        m.putInt("type", 1);
-        m.putString("value", text);
-        m.putString("date", today);
-        m.putLong("time", System.currentTimeMillis());
-        m.putBoolean("processed", false);
-        DbSupport.saveSms(m, ctx);
-    }
 
     @Before
     public void setUp() {
@@ -111,25 +67,20 @@ public class CanChuyenTest {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         shadowOf((Application) ctx).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
         // a phone: SmsManager asks its SMS service for the subscription
-        ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
-        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
+        phone();
         DbSupport.saveContact(ctx, contact("2001", "Dai ly A", "0909000111", 2));
         DbSupport.saveContact(ctx, contact("2002", "Dai ly B", "0909000222", 2));
         DbSupport.saveContact(ctx, contact("1001", "An", "0912345678", 1));
         DbSupport.saveContact(ctx, contact("1002", "Binh", "0987654321", 1));
-        bet("1001", "đề 12,34 x 10n lô 56 78 x 5d");
-        bet("1002", "đề 12 x 20n lô 56 x 10d");
-        bet("1002", "Xien 12 34, 56 78 x 10n");
+        bet(ctx, "1001", "đề 12,34 x 10n lô 56 78 x 5d");
+        bet(ctx, "1002", "đề 12 x 20n lô 56 x 10d");
+        bet(ctx, "1002", "Xien 12 34, 56 78 x 10n");
         assertEquals(3, DbSupport.getMessagesByDate(today, "", 1).size());
     }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
     }
 
     /** Number -> amount to pass on, from the rows of a section. */
@@ -143,10 +94,6 @@ public class CanChuyenTest {
         return map;
     }
 
-    static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** The next cân chuyển screen the activity started (other screens skipped), or null. */
     static String nextScreen(Activity activity) {
         Intent intent;
@@ -158,10 +105,7 @@ public class CanChuyenTest {
     /** Picks the n-th recipient in the dialog opened by the menu button and returns the send request. */
     static Intent chooseRecipient(Activity screen, int n) {
         screen.findViewById(R.id.btnMenuRight).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RadioGroup group = dialog.findViewById(R.id.radio_group);
-        ((RadioButton) group.getChildAt(n)).setChecked(true);
-        dialog.findViewById(R.id.btnSend).performClick();
+        chooseRadio(ShadowDialog.getLatestDialog(), n);
         return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
@@ -171,7 +115,7 @@ public class CanChuyenTest {
         send.sendAll();
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         sms.getSentIntents().get(0).send(ctx, Activity.RESULT_OK, null);
-        idle();
+        idleFor(1200);
         return send;
     }
 
@@ -181,9 +125,9 @@ public class CanChuyenTest {
         SettingsStore.putString("SERVER_URL", server.getUrl(), ctx);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            idle();
+            idleFor(1200);
             ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.layoutCanChuyen).performClick();
-            idle();
+            idleFor(1200);
             View page = main.getSupportFragmentManager().findFragmentByTag("CanChuyen").getView();
             int[] buttons = {R.id.btnCanChuyenMax, R.id.btnCanChuyenPhanTram, R.id.btnCanChuyen100So, R.id.btnCanChuyenGiuLaiMax, R.id.btnCanChuyenGiuLaiPhanTram};
             Class<?>[] screens = {CanChuyenMaxActivity.class, CanChuyenPhanTramActivity.class, CanChuyen100SoActivity.class, CanChuyenKhucMaxActivity.class, CanChuyenKhucPhanTramActivity.class};
@@ -202,12 +146,12 @@ public class CanChuyenTest {
             out.putLong("time", System.currentTimeMillis());
             DbSupport.saveSms(out, ctx);
             page.findViewById(R.id.btnCanChuyenMax).performClick();
-            assertTrue(message(), message().contains("1 tin đi chưa xử lý"));
+            assertTrue(dialogMessage(), dialogMessage().contains("1 tin đi chưa xử lý"));
             assertNull(nextScreen(main));
             Button goOn = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
             assertEquals("Vẫn Thực hiện cân chuyển", goOn.getText().toString());
             goOn.performClick();
-            idle();
+            idleFor(1200);
             assertEquals(CanChuyenMaxActivity.class.getName(), nextScreen(main));
         } finally {
             server.stop();
@@ -225,7 +169,7 @@ public class CanChuyenTest {
         assertEquals(ChiTietCanChuyenActivity.class.getName(), open.getComponent().getClassName());
 
         ChiTietCanChuyenActivity detail = Robolectric.buildActivity(ChiTietCanChuyenActivity.class, open).setup().get();
-        idle();
+        idleFor(1200);
         // đề 12: 10 + 20 = 30 over 15; 34 stays under; lô 56: 5 + 10 = 15 over 10
         assertEquals("{12=15n}", rows(detail.findViewById(R.id.layoutDe)).toString());
         assertEquals("{56=5d}", rows(detail.findViewById(R.id.layoutLo)).toString());
@@ -246,7 +190,7 @@ public class CanChuyenTest {
 
         // Back on the detail: it is drawn again without piling up rows.
         shadowOf(detail).receiveResult(request, Activity.RESULT_OK, null);
-        idle();
+        idleFor(1200);
         assertEquals(1, rows(detail.findViewById(R.id.layoutDe)).size());
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.layoutDe)).getChildCount());
     }
@@ -262,7 +206,7 @@ public class CanChuyenTest {
         assertEquals(1, open.getIntExtra("type", 0));
 
         ChiTietCanChuyenActivity detail = Robolectric.buildActivity(ChiTietCanChuyenActivity.class, open).setup().get();
-        idle();
+        idleFor(1200);
         assertEquals("{12=15n, 34=5n}", rows(detail.findViewById(R.id.layoutDe)).toString());
         assertEquals("{56=6d, 78=2d}", rows(detail.findViewById(R.id.layoutLo)).toString());
         String text = String.join("", detail.selectedItems);
@@ -272,7 +216,7 @@ public class CanChuyenTest {
     @Test
     public void hundredNumbersPassesOnAndCountsWhatTheChosenDealerGot() throws Exception {
         CanChuyen100SoActivity hundred = Robolectric.buildActivity(CanChuyen100SoActivity.class).setup().get();
-        idle();
+        idleFor(1200);
         assertEquals("2", ((TextView) hundred.findViewById(R.id.tvTongNhanVeDe)).getText().toString());
         assertEquals("30n", ((TextView) hundred.findViewById(R.id.tvSoLonNhatDe)).getText().toString());
         assertEquals("Không đủ số để cân", ((TextView) hundred.findViewById(R.id.tvKetQuaDe)).getText().toString());
@@ -288,7 +232,7 @@ public class CanChuyenTest {
         sent.put("body", String.join("", sms.getParts()));
         ctx.getContentResolver().insert(Uri.parse("content://sms/sent"), sent);
         shadowOf(hundred).receiveResult(request, Activity.RESULT_OK, null);
-        idle();
+        idleFor(1200);
         assertEquals(1, DbSupport.getMessagesByDate(today, "2001", 2).size());
         assertEquals("{12=0n, 34=0n}", rows(hundred.findViewById(R.id.layoutChiTiet)).toString());
         assertEquals(View.GONE, hundred.findViewById(R.id.btnMenuRight).getVisibility());
@@ -300,11 +244,11 @@ public class CanChuyenTest {
         ((EditText) bands.findViewById(R.id.edtDen1)).setText("2");
         ((EditText) bands.findViewById(R.id.edtMax1)).setText("5");
         bands.findViewById(R.id.btnCan).performClick();
-        idle();
+        idleFor(1200);
         assertEquals("{12=25n, 34=5n}", rows(bands.findViewById(R.id.layoutChiTiet)).toString());
         bands.selectedType = 1;
         bands.findViewById(R.id.btnCan).performClick();
-        idle();
+        idleFor(1200);
         assertEquals(2, rows(bands.findViewById(R.id.layoutChiTiet)).size());
         assertEquals(View.VISIBLE, bands.findViewById(R.id.btnMenuRight).getVisibility());
         assertTrue(bands.sendData.toString(), String.join("", bands.sendData).contains("Xien2"));
@@ -314,11 +258,11 @@ public class CanChuyenTest {
         ((EditText) percent.findViewById(R.id.edtDen1)).setText("2");
         ((EditText) percent.findViewById(R.id.edtMax1)).setText("50");
         percent.findViewById(R.id.btnCan).performClick();
-        idle();
+        idleFor(1200);
         assertEquals("{12=15n, 34=5n}", rows(percent.findViewById(R.id.layoutChiTiet)).toString());
         percent.lotteryType = 1;
         percent.findViewById(R.id.btnCan).performClick();
-        idle();
+        idleFor(1200);
         assertTrue(percent.pendingList.toString(), String.join("", percent.pendingList).contains("Xien2"));
         assertFalse(String.join("", percent.pendingList).contains("De "));
     }
@@ -329,19 +273,19 @@ public class CanChuyenTest {
         ((EditText) max.findViewById(R.id.edtCanChuyenDe)).setText("15");
         ((EditText) max.findViewById(R.id.edtCanChuyenNgoaiLe)).setText("de 12 x");
         max.findViewById(R.id.btnCanChuyen).performClick();
-        assertEquals(ctx.getString(R.string.sms_ngoaile), message());
+        assertEquals(ctx.getString(R.string.sms_ngoaile), dialogMessage());
         assertNull(shadowOf(max).getNextStartedActivity());
         assertEquals("0", LotteryUtils.getMaxDe(ctx));
 
         CanChuyenKhucMaxActivity bands = Robolectric.buildActivity(CanChuyenKhucMaxActivity.class).setup().get();
-        idle();
+        idleFor(1200);
         ((EditText) bands.findViewById(R.id.edtDen1)).setText("150");
         bands.findViewById(R.id.btnCan).performClick();
-        assertEquals("Khúc không được vượt quá 100 cho Đặc Biệt và Lô!", message());
+        assertEquals("Khúc không được vượt quá 100 cho Đặc Biệt và Lô!", dialogMessage());
         ((EditText) bands.findViewById(R.id.edtDen1)).setText("5");
         ((EditText) bands.findViewById(R.id.edtTu2)).setText("4");
         ((EditText) bands.findViewById(R.id.edtDen2)).setText("9");
         bands.findViewById(R.id.btnCan).performClick();
-        assertEquals("Khúc 2 không được trùng với khúc 1!", message());
+        assertEquals("Khúc 2 không được trùng với khúc 1!", dialogMessage());
     }
 }

@@ -14,9 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ISms;
 import com.startup.lotovip.R;
 
 import org.json.JSONArray;
@@ -28,10 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import app.keys.CongNoKeys;
@@ -42,47 +38,13 @@ import app.sms.DbSupport;
 import storage.SettingsStore;
 import stubs.sms.SmsProvider;
 import welmelio.ads.sky.livewallpaper.canchuyen.CanChuyenMaxActivity;
+import static com.startup.lotovip.TestSupport.*;
 
 /** The background jobs: closing-time notice, automatic transfer, daily debt closing. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     Context ctx;
     TimeZone zone;
-    int seq;
-
-    /** A zone in which the clock now reads h:m. */
-    static TimeZone zoneAt(int h, int m) {
-        long day = 86400000L;
-        long off = ((h * 3600000L + m * 60000L - System.currentTimeMillis() % day) % day + day) % day;
-        return new SimpleTimeZone((int) (off >= day / 2 ? off - day : off), "test");
-    }
-
-    static ValuesRecord contact(String id, String name, String phone, int typeSms) {
-        ValuesRecord c = new ValuesRecord();
-        c.putString("id", id);
-        c.putString("name", name);
-        c.putString("phone_number", "[\"" + phone + "\"]");
-        c.putString("nguon", "NGUON_SMS");
-        c.putInt("typeSms", typeSms);
-        c.putString("phanTich", "PHANTICH_TUDONG");
-        c.putString("deDiem", "KHONG_CHAPNHAN");
-        c.putString("loNghin", "KHONG_CHAPNHAN");
-        c.putString("chuyenDe78", "HESO70");
-        c.putString("coPhanStatus", "KHONG");
-        return c;
-    }
-
-    void bet(String uid, String text) {
-        ValuesRecord m = new ValuesRecord();
-        m.putString("id", "m" + (++seq));
-        m.putString("uid", uid);
-        m.putInt("type", 1);
-        m.putString("value", text);
-        m.putString("date", SettingsUtils.getTodayDateDash());
-        m.putLong("time", System.currentTimeMillis());
-        m.putBoolean("processed", false);
-        DbSupport.saveSms(m, ctx);
-    }
 
     ShadowSmsManager sms() {
         return shadowOf(SmsManager.getDefault());
@@ -96,14 +58,13 @@ public class ServicesTest {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         shadowOf((Application) ctx).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
         // a phone: SmsManager asks its SMS service for the subscription
-        ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
-        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
+        phone();
         LotteryUtils.enabled = false;
         DbSupport.saveContact(ctx, contact("2001", "Dai ly A", "0909000111", 2));
         DbSupport.saveContact(ctx, contact("1001", "An", "0912345678", 1));
         DbSupport.saveContact(ctx, contact("1002", "Binh", "0987654321", 1));
-        bet("1001", "đề 12,34 x 10n lô 56 78 x 5d");
-        bet("1002", "đề 12 x 20n lô 56 x 10d");
+        bet(ctx, "1001", "đề 12,34 x 10n lô 56 78 x 5d");
+        bet(ctx, "1002", "đề 12 x 20n lô 56 x 10d");
         sms().clearLastSentMultipartTextMessageParams();
     }
 
@@ -136,9 +97,9 @@ public class ServicesTest {
         DbSupport.saveContact(ctx, off);
         DbSupport.saveContact(ctx, contact("1004", "Dung", "0944444444", 1));
         DbSupport.saveContact(ctx, contact("1005", "Em", "0955555555", 1));
-        bet("1000", "de 99 x 1n");
-        bet("1003", "de 98 x 1n");
-        bet("1005", "de 97 x 1n");
+        bet(ctx, "1000", "de 99 x 1n");
+        bet(ctx, "1003", "de 98 x 1n");
+        bet(ctx, "1005", "de 97 x 1n");
         BaoHetGioDeService service = Robolectric.buildService(BaoHetGioDeService.class).create().get();
 
         SettingsUtils.setDeReceiveSmsTime("10:30", ctx);
