@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.Telephony;
 import android.util.Log;
@@ -72,7 +71,6 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 
 import tabs.TabbedActivity;
 import base.NumberRounder;
@@ -277,7 +275,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
     }
 
     public String getApkPath() {
-        String url = Environment.getExternalStorageDirectory() + "/com.startup.lotovip.tmp";
+        String url = getFilesDir() + "/com.startup.lotovip.tmp";
         return url;
     }
 
@@ -285,40 +283,45 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
         new RequestTask(requestCallback, 9, getApplicationContext()).execute(new RequestParam[0]);
     }
 
-    private class DownloadTask extends AsyncTask<Void, String, Void> {
+    private class DownloadTask extends AsyncTask<Void, String, Boolean> {
         private ProgressDialog progressDialog;
 
         @Override
-        protected Void doInBackground(final Void... voids) {
+        protected Boolean doInBackground(final Void... voids) {
             try {
                 URL url = new URL(downloadUrl);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
                 int fileLength = urlConnection.getContentLength();
-                InputStream inputStream = new BufferedInputStream(url.openStream());
-                OutputStream outputStream = new FileOutputStream(getApkPath());
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
-                while ((count = inputStream.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / fileLength));
-                    outputStream.write(data, 0, count);
-                }
+                try (InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                     OutputStream outputStream = new FileOutputStream(getApkPath())) {
+                    while ((count = inputStream.read(data)) != -1) {
+                        total += count;
+                        if (fileLength > 0)
+                            publishProgress("" + (int) ((total * 100) / fileLength));
+                        outputStream.write(data, 0, count);
+                    }
 
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
+                    outputStream.flush();
+                }
+                // systems before N give the installer the file itself, so it must be able to read it
+                new File(getApkPath()).setReadable(true, false);
+                return total > 0;
             } catch (final Exception e) {
-                return null;
+                return false;
             }
-            return null;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            installApk(getApkPath());
+        protected void onPostExecute(Boolean downloaded) {
+            if (downloaded)
+                installApk(getApkPath());
+            else
+                showMessage("Tải bản cập nhật không thành công");
             progressDialog.dismiss();
             Log.d("AppLog", "DownloadDone ");
         }
@@ -347,7 +350,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
         }
         DownloadTask task = new DownloadTask();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            task.executeOnExecutor(Executors.newFixedThreadPool(1));
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
         }
@@ -788,7 +791,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
         versionText.setText("Phiên bản: 1.8.3 [18102024]");
 
         menuLayouts = new View[]{duyetTinLayout, trangChuLayout, chatboxLayout, tongHopLayout, dskhLayout, canChuyenLayout, kqxsmbLayout, congNoLayout, lienHeLayout, caiDatLayout, kttLayout, chiTietSmsLayout, dangKiLayout, hdsdLayout, quyDinhLayout, saoLuuLayout, thoatLayout};
-        menuTexts = new TextView[]{trangChuText, duyetTinText, chatboxText, tongHopText, dskhText, canChuyenText, kqxsmbText, congNoText, smsTemplateText, caiDatText, kttText, chiTietSmsText, dangKiText, hdsdText, quyDinhText, saoLuuText, thoatText};
+        menuTexts = new TextView[]{duyetTinText, trangChuText, chatboxText, tongHopText, dskhText, canChuyenText, kqxsmbText, congNoText, smsTemplateText, caiDatText, kttText, chiTietSmsText, dangKiText, hdsdText, quyDinhText, saoLuuText, thoatText};
         resetMenuSelection();
 
         hideMenuItems();

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -318,16 +319,53 @@ public class StartTest {
         server.setUpdate(1900, false, apk.toURI().toString(), "Đã có phiên bản 1.9.0");
         MainActivity activity = start();
         idleUntil(() -> "Cập nhật ứng dụng".equals(latestTitle()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idleFor(300);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof android.app.ProgressDialog);
-        idleUntil(() -> !progress.isShowing());
+        long pools = poolThreads();
+        download();
         Intent view;
         do view = shadowOf(activity).getNextStartedActivity(); while (!Intent.ACTION_VIEW.equals(view.getAction()));
         assertEquals("APK-BYTES", new String(Files.readAllBytes(new File(activity.getApkPath()).toPath())));
         assertEquals(activity.getApkPath(), view.getData().getPath());
         assertEquals("application/vnd.android.package-archive", view.getType());
+        // kept in the app's own files, which the installer is given through the FileProvider
+        assertTrue(activity.getApkPath().startsWith(activity.getFilesDir().getPath() + "/"));
+        assertEquals("content", FileProvider.getUriForFile(activity, activity.getPackageName(), new File(activity.getApkPath())).getScheme());
+        // no thread is left behind by the download
+        assertEquals(pools, poolThreads());
+    }
+
+    /** Presses "Cập Nhật" on the update dialog and waits until the download's progress dialog closes. */
+    private static void download() throws InterruptedException {
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> ShadowDialog.getShownDialogs().size() > shown);
+        Dialog progress = ShadowDialog.getShownDialogs().get(shown);
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        idleUntil(() -> !progress.isShowing());
+    }
+
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("pool-")).count();
+    }
+
+    @Test
+    public void emptyOrFailedDownloadIsNotHandedToTheInstaller() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File empty = File.createTempFile("app", ".apk");
+        server.setUpdate(1900, false, empty.toURI().toString(), "Đã có phiên bản 1.9.0");
+        MainActivity activity = start();
+        idleUntil(() -> "Cập nhật ứng dụng".equals(latestTitle()));
+        download();
+        assertEquals("Tải bản cập nhật không thành công", text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        // the file is gone from the server
+        server.setUpdate(1900, false, empty.toURI() + ".gone", "Đã có phiên bản 1.9.0");
+        Dialog failed = ShadowDialog.getLatestDialog();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.layoutCheckUpdate).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != failed && "Cập nhật ứng dụng".equals(latestTitle()));
+        download();
+        assertEquals("Tải bản cập nhật không thành công", text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null)
+            assertFalse(Intent.ACTION_VIEW.equals(started.getAction()));
     }
 
     @Test
