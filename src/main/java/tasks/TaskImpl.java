@@ -4,9 +4,10 @@ import com.google.android.gms.common.internal.Preconditions;
 
 final class TaskImpl<TResult> extends Task<TResult> 
 {
-	// LOCKING: result should be immutable once complete is set to true.
+	// LOCKING: result and exception should be immutable once complete is set to true.
 	private final Object lock = new Object();
 	private TResult result;
+	private Exception exception;
 	private final TaskListenerQueue<TResult> dispatcher = new TaskListenerQueue<TResult>();
 
 	private boolean complete;
@@ -35,6 +36,7 @@ final class TaskImpl<TResult> extends Task<TResult>
 			checkNotComplete();
 			// Marked complete under the lock, so at most one caller reaches dispatch.
 			complete = true;
+			this.exception = exception;
 		}
 		// Dispatched outside the lock so listener callbacks never run while holding it.
 		dispatcher.dispatch(this);
@@ -68,6 +70,7 @@ final class TaskImpl<TResult> extends Task<TResult>
 				return false;
 			}
 			complete = true;
+			this.exception = exception;
 		}
 		dispatcher.dispatch(this);
 		return true;

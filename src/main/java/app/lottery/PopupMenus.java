@@ -35,8 +35,8 @@ public class PopupMenus {
 		dataCodePhone.putString("+86", "Trung Quốc");
 		dataCodePhone.putString("+852", "Hồng Kông");
 		dataCodePhone.putString("+886", "Đài Loan");
-		dataCodePhone.putString("+850", "Nam Triều Tiên");
-		dataCodePhone.putString("+82", "Bắc Triều Tiên");
+		dataCodePhone.putString("+82", "Nam Triều Tiên");
+		dataCodePhone.putString("+850", "Bắc Triều Tiên");
 		return dataCodePhone;
 	}
 

@@ -72,7 +72,8 @@ public class UnsavedContactsFragment extends PickerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // onCreateView never calls refreshList, so the list stays empty until
+        // onCreateView calls refreshList only when the tab was already made visible (a pager marks
+        // the page it opens on before creating its view); otherwise the list stays empty until
         // setUserVisibleHint(true).
         if (rootView != null) {
             return rootView;
@@ -131,6 +132,8 @@ public class UnsavedContactsFragment extends PickerFragment {
 
         addButton.setVisibility(View.GONE);
         emptyLabel.setText(R.string.sms_sms_vanglai);
+        if (getUserVisibleHint())
+            refreshList();
 
         return rootView;
 
@@ -138,12 +141,14 @@ public class UnsavedContactsFragment extends PickerFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // refreshList needs emptyLabel and adapter from onCreateView. The "reload_sms_vanglai"
-        // receiver is held only while this tab is visible.
+        // refreshList needs emptyLabel and adapter from onCreateView, which refreshes the list
+        // itself when this comes first. The "reload_sms_vanglai" receiver is held only while this
+        // tab is visible.
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            refreshList();
+            if (rootView != null)
+                refreshList();
             ReceiverUtils.registerReceiver(getTabActivity(), reloadReceiver, "reload_sms_vanglai");
         } else {
             ReceiverUtils.unregisterReceiver(getActivity(), reloadReceiver);

@@ -15,12 +15,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cunoraz.tagview.TagView;
 import com.google.android.material.navigation.NavigationView;
 import com.startup.lotovip.R;
 
@@ -183,6 +185,11 @@ public class CustomersTest {
         ThemLienHeActivity form = openForm(null);
         assertEquals("Co Tu", ((EditText) form.findViewById(R.id.edtName)).getText().toString());
         assertTrue(((EditText) form.findViewById(R.id.edtDeDanh)).getText().toString().startsWith("730")); // default price
+        TagView tags = form.findViewById(R.id.tag_group);
+        ((ViewGroup) tags.getChildAt(0)).getChildAt(0).performClick();    // the number back into the input to edit
+        form.findViewById(R.id.btnThemSoDt).performClick();               // and added again unchanged
+        assertEquals(1, tags.getTags().size());
+        assertEquals("0911111111", tags.getTags().get(0).label);
         type(form, R.id.edtName, "Co Tu Hai");
         type(form, R.id.edtBanGoi, "chi");
         type(form, R.id.edtGoiBan, "em");

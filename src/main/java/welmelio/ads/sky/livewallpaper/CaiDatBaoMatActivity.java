@@ -42,11 +42,11 @@ public class CaiDatBaoMatActivity extends BaseActivity {
             String message;
             if (password.isEmpty()) {
                 message = "Bạn cần phải nhập mật khẩu đăng nhập";
-            } else if (!password.equals(rePasswordInput.getText().toString())) {
+            } else if (!password.equals(rePasswordInput.getText().toString().trim())) {
                 message = "Mật khẩu đăng nhập buộc phải giống nhau";
             } else if (deletePassword.isEmpty()) {
                 message = "Bạn cần phải cài đặt mật khẩu xóa dữ liệu";
-            } else if (!deletePassword.equals(reDeletePasswordInput.getText().toString())) {
+            } else if (!deletePassword.equals(reDeletePasswordInput.getText().toString().trim())) {
                 message = "Mật khẩu xóa dữ liệu buộc phải giống nhau";
             } else if (password.equals(deletePassword)) {
                 message = "Mật khẩu đăng nhập và mật khẩu xóa dữ liệu không được giống nhau";

@@ -609,7 +609,11 @@ public class ThemLienHeActivity extends BaseActivity {
             Log.d("TaiPham","phoneNumber: "+phoneNumber);
 
 
-            if(DbSupport.hasContactWithPhone(phoneNumber)){
+            if(phoneNumber.isEmpty()){
+                showMessage(
+                        "Số điện thoại chưa đúng"
+                );
+            }else if(DbSupport.hasContactWithPhone(phoneNumber) && !DbSupport.phoneMatches(customer, phoneNumber)){
                 showMessage(
                         "Số điện thoại này đã được sử dụng cho một khách hàng khác"
                 );
@@ -752,7 +756,8 @@ public class ThemLienHeActivity extends BaseActivity {
                             "Số điện thoại chưa đúng"
                     );
                 }else{
-                    if(DbSupport.hasContactWithPhone(phoneNumberInput)){
+                    // The customer being edited may take back a number of its own.
+                    if(DbSupport.hasContactWithPhone(phoneNumberInput) && !DbSupport.phoneMatches(customer, phoneNumberInput)){
                         showMessage(
                                 "Số điện thoại này đã được sử dụng cho một khách hàng khác"
                         );

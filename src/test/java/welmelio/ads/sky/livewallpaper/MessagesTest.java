@@ -55,6 +55,7 @@ import stubs.server.AppServer;
 import com.startup.lotovip.TestSupport;
 import static com.startup.lotovip.TestSupport.*;
 import stubs.sms.SmsProvider;
+import sms.ui.UnsavedContactsFragment;
 import welmelio.ads.sky.livewallpaper.service.CheckMaxNhanService;
 
 /** The message screens: customers' conversations, processing, composing, details, over-limit. */
@@ -216,6 +217,12 @@ public class MessagesTest {
         ListSmsActivity samples = conversation(started(main, ListSmsActivity.class).getParcelableExtra("data"));
         assertEquals(5, samples.smsAdapter.getItemCount());
         assertEquals("Mẫu 1", samples.smsAdapter.getItem(0).getString("name"));
+
+        // a pager marks the page it opens on visible before that page's view exists
+        UnsavedContactsFragment opening = new UnsavedContactsFragment();
+        opening.setUserVisibleHint(true);
+        main.getSupportFragmentManager().beginTransaction().add(opening, null).commitNow();
+        assertEquals(2, laidOut(opening.getView().findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     @Test
