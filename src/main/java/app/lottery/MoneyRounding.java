@@ -2,6 +2,8 @@ package app.lottery;
 
 import android.util.Log;
 
+import java.math.BigDecimal;
+
 public class MoneyRounding {
 
 	/**
@@ -14,9 +16,10 @@ public class MoneyRounding {
 			if (val < 0) {
 				sign = "-";
 			}
-			String[] number = (Math.abs(val)+"").split("\\.");
+			// The plain form has no exponent: 1.0E7 gives "10000000", which has no fraction part.
+			String[] number = BigDecimal.valueOf(Math.abs(val)).toPlainString().split("\\.");
 			String intPart = number[0];  
-			String fraction = number[1] + "00";
+			String fraction = (number.length > 1 ? number[1] : "") + "00";
 			String firtChar = fraction.substring(0, 1);
 			String sectChar = fraction.substring(1, 2);
 			if (firtChar.equals("0")) {
@@ -47,9 +50,10 @@ public class MoneyRounding {
 			if (val < 0) {
 				sign = "-";
 			}
-			String[] number = (Math.abs(val)+"").split("\\.");
+			// The plain form has no exponent: 1.0E7 gives "10000000", which has no fraction part.
+			String[] number = BigDecimal.valueOf(Math.abs(val)).toPlainString().split("\\.");
 			String intPart = number[0];  
-			String fraction = number[1] + "00";
+			String fraction = (number.length > 1 ? number[1] : "") + "00";
 			String firtChar = fraction.substring(0, 1);
 			String sectChar = fraction.substring(1, 2);
 			if (firtChar.equals("0")) {

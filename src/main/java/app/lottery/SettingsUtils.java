@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -742,7 +743,7 @@ public class SettingsUtils {
         cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, 59);
         cal.set(Calendar.SECOND, 59);
-        cal.set(Calendar.MILLISECOND, 59);
+        cal.set(Calendar.MILLISECOND, 999);
         return cal.getTimeInMillis();
     }
 
@@ -752,7 +753,7 @@ public class SettingsUtils {
         cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, 59);
         cal.set(Calendar.SECOND, 59);
-        cal.set(Calendar.MILLISECOND, 59);
+        cal.set(Calendar.MILLISECOND, 999);
         return cal.getTimeInMillis();
     }
 
@@ -809,12 +810,13 @@ public class SettingsUtils {
         String NumResult = "";
         try {
             String sign = number < 0 ? "-" : "";
-            String n1 = String.valueOf(Math.abs(number));
+            // The plain form has no exponent: 1.0E7 gives "10000000", which has no fraction part.
+            String n1 = BigDecimal.valueOf(Math.abs(number)).toPlainString();
             String[] NumberArray = n1.split("\\.");
             String n2 = NumberArray[0];
             // The appended "0" guarantees two fraction characters, so 1.5 becomes "50" and both
             // substring calls below stay in range.
-            String n3 = NumberArray[1] + "0";
+            String n3 = (NumberArray.length > 1 ? NumberArray[1] : "0") + "0";
 
             String lastNumber2 = n3.substring(0, 1);
 
@@ -841,9 +843,12 @@ public class SettingsUtils {
                 return sign + NumResult + "," + lastNumber2;
             } else {
                 // Math.round of "0.d" is 1 for d from 5 to 9 and 0 otherwise, so the second
-                // decimal digit rounds the first.
+                // decimal digit rounds the first. A 9 rounded up carries into the integer part.
                 double temp = Double.valueOf("0." + lastNumber3);
                 long temp2 = Integer.valueOf(lastNumber2) + Math.round(temp);
+                if (temp2 == 10) {
+                    return sign + formatNumber(Long.parseLong(n2) + 1);
+                }
 
                 return sign + NumResult + "," + temp2;
             }

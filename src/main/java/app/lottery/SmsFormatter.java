@@ -94,9 +94,9 @@ public class SmsFormatter {
                             temp_tien = temp_tien * 100;
                         }
                         // Puts back the decimal comma that the digit stripping removed. For
-                        // example, "1,5tr" gives 15 x 1000 / 10 = 1500.
+                        // example, "1,5tr" gives 15 x 1000 / 10 = 1500 and "1,25n" gives 125 / 100.
                         if (word.contains(",")){
-                            temp_tien = temp_tien/10;
+                            temp_tien = temp_tien/Math.pow(10, word.substring(word.indexOf(",")).replaceAll("[^\\d]", "").length());
                         }
                         // A bare number above 5000 must carry a unit suffix. The value is still
                         // kept as the stake.
@@ -286,7 +286,7 @@ public class SmsFormatter {
                             temp_tien = temp_tien * 100;
                         }
                         if (word.contains(",")){
-                            temp_tien = temp_tien/10;
+                            temp_tien = temp_tien/Math.pow(10, word.substring(word.indexOf(",")).replaceAll("[^\\d]", "").length());
                         }
                         if (word.equals(numbs) && temp_tien > 5000){
                             if (!error_sms.contains("Y\u00eau c\u1ea7u c\u00f3 k\u1ebft th\u00fac b\u1eb1ng ti\u1ec1n (n) v\u1edbi nh\u1eefng s\u1ed1 \u0111\u00e1nh l\u1edbn\n")){
@@ -676,7 +676,7 @@ public class SmsFormatter {
 							tien *= 100.0;
 						}
 						if (s.contains(",")) {
-							tien /= 10.0;
+							tien /= Math.pow(10, s.substring(s.indexOf(",")).replaceAll("[\\D]", "").length());
 						}
 						box += s + " ";
 						Log.d("processBoSoLoDe", "tien: " + s);
@@ -756,6 +756,8 @@ public class SmsFormatter {
 					if (borso) {
 						// xoa
 						removeItems(items, array_list);
+					} else if (batdauCua == 0) {
+						items.addAll(array_list);
 					}
 					box += s + " ";
 					continue;
@@ -1478,11 +1480,11 @@ public class SmsFormatter {
                             continue;
                         }
 
-                        // The comma is stripped from value_check, so one decimal digit is restored
-                        // by dividing by 10: "2,5n" becomes 25 / 10 = 2.5 before any unit
+                        // The comma is stripped from value_check, so the decimal digits are restored
+                        // by dividing by 10 for each: "2,5n" becomes 25 / 10 = 2.5 before any unit
                         // conversion.
                         if (value.contains(",")) {
-                            tienvemin = tienvemin / 10;
+                            tienvemin = tienvemin / Math.pow(10, value.substring(value.indexOf(",")).replaceAll("[\\D]", "").length());
                         }
                         str_process = str_process + value + " ";
                         continue;
@@ -1521,8 +1523,6 @@ public class SmsFormatter {
                     continue;
 
                 } else if (value_check.length() == 2) {
-                    listcap.add(value_check);
-
                     if (map.containsKey(value_check)) {
                         if (!str_error.contains("C\u00e1c c\u1eb7p s\u1ed1 c\u1ee7a xi\u00ean kh\u00f4ng \u0111\u01b0\u1ee3c tr\u00f9ng nhau.\n")) {
                             str_error = str_error + "C\u00e1c c\u1eb7p s\u1ed1 c\u1ee7a xi\u00ean kh\u00f4ng \u0111\u01b0\u1ee3c tr\u00f9ng nhau.\n";
@@ -1534,6 +1534,7 @@ public class SmsFormatter {
                     }
 
                     map.put(value_check, true);
+                    listcap.add(value_check);
                 }
 
                 if (value_check.length() == 3) {
@@ -1552,8 +1553,6 @@ public class SmsFormatter {
                         // The two pairs overlap on the middle digit.
                         String cap_so_1 = value_check.substring(0, 2);
                         String cap_so_2 = value_check.substring(1, 3);
-                        listcap.add(cap_so_1);
-                        listcap.add(cap_so_2);
 
                         if (map.containsKey(cap_so_1) || map.containsKey(cap_so_2)
                                 || cap_so_1.equals(cap_so_2)) {
@@ -1568,6 +1567,8 @@ public class SmsFormatter {
 
                         map.put(cap_so_1, true);
                         map.put(cap_so_2, true);
+                        listcap.add(cap_so_1);
+                        listcap.add(cap_so_2);
                     }
                 }
 
@@ -1575,8 +1576,6 @@ public class SmsFormatter {
                     // Four digits are split into two separate pairs: "2345" -> 23 and 45.
                     String cap_so_1 = value_check.substring(0, 2);
                     String cap_so_2 = value_check.substring(2, 4);
-                    listcap.add(cap_so_1);
-                    listcap.add(cap_so_2);
 
                     if (map.containsKey(cap_so_1) || map.containsKey(cap_so_2)
                     || cap_so_1.equals(cap_so_2)) {
@@ -1590,6 +1589,8 @@ public class SmsFormatter {
 
                     map.put(cap_so_1, true);
                     map.put(cap_so_2, true);
+                    listcap.add(cap_so_1);
+                    listcap.add(cap_so_2);
                 }
 
                 str_process = str_process + value + " ";
@@ -1620,9 +1621,8 @@ public class SmsFormatter {
 
 
         int npairs = listcap.size();
-        // The 3 to 8 pair limit is only enforced when no earlier token error was found. Otherwise
-        // the totals are still computed and is_error stays true.
-        if ((npairs < 3 || npairs > 8) && !is_error) {
+        // The 3 to 8 pair limit is enforced also when an earlier token error was found.
+        if (npairs < 3 || npairs > 8) {
 
             record.putBoolean("is_error", true);
 
@@ -1934,7 +1934,7 @@ public class SmsFormatter {
 
                 .replace("xienquay -", "xienquay ")
 
-                .replace("xienquay _", "xien ")
+                .replace("xienquay _", "xienquay ")
 
                 .replace("xien(", "xien (")
 
@@ -2175,7 +2175,7 @@ public class SmsFormatter {
                     .replace((("hieu." + i + " ")), (" hieu" + i + " "))
                     .replace((("tong_" + i)), (" tong" + i))
                     .replace((("gheptrong_" + i)), (" gheptrong" + i))
-                    .replace((("dan" + i)), (" dan" + i))
+                    .replace((("dan_" + i)), (" dan" + i))
                     .replace((("dau_" + i)), (" dau" + i))
                     .replace((("dit_" + i)), (" dit" + i))
                     .replace((("he_" + i)), (" boj" + i))
@@ -2559,7 +2559,7 @@ public class SmsFormatter {
                 if (item.startsWith("(")) {
                     if(!collectXien) {
                         collectXien = true;
-                        forceCreateXien = true;
+                        forceCreateXien = false;
                     } else {
                         collectXien = false;
                         forceCreateXien = true;
@@ -3281,13 +3281,6 @@ public class SmsFormatter {
                         } else {
                             map.put(numOnly, true);
                         }
-
-                        // Duplicates are checked only within the current group of `xien` pairs.
-                        // With xien 2, "12 34 12 56" passes. The reset happens only in this
-                        // branch.
-                        if (numList.size() % xien ==0) {
-                            map = new HashMap<>(); // Reset map
-                        }
                     }
 
 
@@ -3349,6 +3342,12 @@ public class SmsFormatter {
                         }
                     }
 
+                    // Duplicates are checked only within the current group of `xien` pairs.
+                    // With xien 2, "12 34 12 56" and "1234 1256" pass.
+                    if (numList.size() % xien ==0) {
+                        map = new HashMap<>(); // Reset map
+                    }
+
                     newInput += item + " ";
                 } else { // không bắt đầu bằng số
                     isCheckBoFail = true;
@@ -3396,8 +3395,8 @@ public class SmsFormatter {
                         }
                     }
                     if(item.contains(",")){
-                        // Assumes one digit after the comma: "12,5n" becomes 125/10 = 12.5.
-                        tien = tien / 10.0;
+                        // One division by 10 per digit after the comma: "12,5n" becomes 125/10 = 12.5.
+                        tien = tien / Math.pow(10, item.substring(item.indexOf(",")).replaceAll("[\\D]", "").length());
                     }
 
                     newInput = newInput + item + " ";
@@ -3470,9 +3469,10 @@ public class SmsFormatter {
             newInput = highlightRedPadded(input);
         }
 
-        if(isTatCa) { // tien = tong, chia cho số cặp
+        if(isTatCa && total_cap != 0) { // tien = tong, chia cho số cặp
             // With "tc=" the amount is the total for all groups. Dividing it first means total_cap
-            // × tien restores the total, e.g. 300n over 3 groups gives 100 per group.
+            // × tien restores the total, e.g. 300n over 3 groups gives 100 per group. With no
+            // whole group the total stays 0.
             tien  = tien / total_cap; // phải  chia trước nhân sau
         }
 
@@ -4345,7 +4345,7 @@ public class SmsFormatter {
         for (String item_org : items) {
             String item = item_org;
             // Only the digits of the token are kept, so "1,5n" becomes "15". The comma is handled
-            // later by dividing by 10.
+            // later by dividing by 10 per digit after it.
             String word = item.replaceAll("[\\D]", "").trim();
 
             // After "x", "tc=" or "=", every following token is read as an amount.
@@ -4424,9 +4424,9 @@ public class SmsFormatter {
                     value_error = value_error + highlightRedPadded(item);
                     continue;
                 }
-                // The comma is treated as one decimal place: "1,5n" gives 15, then 1.5.
+                // Each digit after the comma is one decimal place: "1,5n" gives 15, then 1.5.
                 if (item.contains(","))// tiền lẻ
-                    value_tt = value_tt / 10;
+                    value_tt = value_tt / Math.pow(10, item.substring(item.indexOf(",")).replaceAll("[\\D]", "").length());
                 value_error = value_error + item + " ";
             } else {
                 String m;
@@ -4535,9 +4535,9 @@ public class SmsFormatter {
         // processing so
 
         int kt = listNumer.size();
-        // The size limits apply only when no token error was found. They bound the generated list,
+        // The size limits apply also when a token error was found. They bound the generated list,
         // for example to C(20,2)=190 pairs or C(20,3)=1140 triples.
-        if (value.startsWith("xienghep2") && ((kt < 3 || kt > 20) && isOk != 0)) {
+        if (value.startsWith("xienghep2") && (kt < 3 || kt > 20)) {
             record.putBoolean("is_error", true);
             record.putString("value_process", value);
             record.putString("value_error", highlightRedPadded(value));
@@ -4545,7 +4545,7 @@ public class SmsFormatter {
             return;
         }
 
-        if (value.startsWith("xienghep3") && (kt < 3 || kt > 20) && isOk != 0) {
+        if (value.startsWith("xienghep3") && (kt < 3 || kt > 20)) {
             record.putBoolean("is_error", true);
             record.putString("value_process", value);
             record.putString("value_error", highlightRedPadded(value));
@@ -4555,7 +4555,7 @@ public class SmsFormatter {
 
         // With 15 numbers the four nested loops run 15^4 = 50625 times and yield C(15,4)=1365
         // combinations.
-        if (value.startsWith("xienghep4") && (kt < 4 || kt > 15) && isOk != 0) {
+        if (value.startsWith("xienghep4") && (kt < 4 || kt > 15)) {
             record.putBoolean("is_error", true);
             record.putString("value_process", value);
             record.putString("value_error", highlightRedPadded(value));

@@ -54,4 +54,34 @@ public class SmsFormatterTest {
         items = SmsFormatter.processMessages("lo 12 x 10n", customer("KHONG", "0"), ctx);
         assertTrue(items.get(0).getString("error_sms").startsWith("Lô phải kết thúc bằng điểm"));
     }
+
+    @Test
+    public void amountsRoundingAndFormat() {
+        // Ten million prints with an exponent as a double; 0.95 rounds up into the integer part.
+        assertEquals("10.000.000", SettingsUtils.formatNumber(1.0E7));
+        assertEquals("3", SettingsUtils.formatNumber(2.95));
+        assertEquals(1.0E7, MoneyRounding.roundToOneDecimal(1.0E7), 0);
+        assertEquals(1.0E7, MoneyRounding.truncateToOneDecimal(1.0E7), 0);
+        assertEquals(0.0, MoneyRounding.truncateToOneDecimal(0.0001), 0);
+        // "phay" is the written comma: two digits after it are hundredths.
+        ArrayList<ValuesRecord> items = SmsFormatter.processMessages("Bacang 123 x 1phay25n", customer("KHONG", "0"), ctx);
+        assertEquals(1.25, items.get(0).getDouble("total_tien"), 0.001);
+    }
+
+    @Test
+    public void betKinds() {
+        ValuesRecord c = customer("KHONG", "0");
+        assertEquals(6, (int) SmsFormatter.processMessages("xienquay _ 12 34 56 x 10n", c, ctx).get(0).getInteger("type"));
+        assertEquals(25, (int) SmsFormatter.processMessages("de daube ghep ditbe x 10n", c, ctx).get(0).getIntegerOrDefault("total_cap", 0));
+        ArrayList<ValuesRecord> items = SmsFormatter.processMessages("xienghep2 (12 34 56) x 10n", c, ctx);
+        assertEquals(1, items.size());
+        assertEquals(3, (int) items.get(0).getInteger("total_cap"));
+        // 12 comes again in the second xien 2 group
+        assertFalse(SmsFormatter.processMessages("xien2 1234 1256 x 10n", c, ctx).get(0).getBooleanOrDefault("is_error", false));
+        // The pair-count limits hold when another token is bad too.
+        items = SmsFormatter.processMessages("xienghep4 10 11 12 13 14 15 16 17 18 19 20 21 22 23 24 25 zz x 10n", c, ctx);
+        assertTrue(items.get(0).getString("error_sms").contains("Xiên ghép 4 chỉ chấp nhận"));
+        items = SmsFormatter.processMessages("xienquay 10 11 12 13 14 15 16 17 18 zz x 10n", c, ctx);
+        assertTrue(items.get(0).getString("error_sms").startsWith("Mỗi bộ xiên quay"));
+    }
 }
