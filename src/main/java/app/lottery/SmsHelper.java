@@ -43,6 +43,8 @@ public class SmsHelper {
      */
     static ArrayList<String> soLoiConNo = new ArrayList<>();
     static ArrayList<String> soDaGui = new ArrayList<>();
+    /** Counts sendSms calls, so each call's sent action differs even within one millisecond. */
+    static int soLanGui = 0;
     public static void showSendConfirmDialog(final Context context, String id, final String messeage, final SendCallback sendMsgCallback) {
         final ValuesRecord contactInfo = DbSupport.getContactById(id);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -62,14 +64,17 @@ public class SmsHelper {
                 }).setPositiveButton("Gửi", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                // The route depends on the contact's "nguon" value. Only the SMS route sends the
-                // text as edited in the field, while the others send the original message.
+                // The route depends on the contact's "nguon" value. Every route sends the text as
+                // edited in the field.
                 if (contactInfo.getStringOrDefault("nguon", "").equals("org.telegram.messenger")) {
-                    TdlibClient.sendButtonMessage(context, contactInfo.getLong("id_telegram"), messeage, new Client.ResultHandler() {
+                    TdlibClient.sendButtonMessage(context, contactInfo.getLong("id_telegram"), edt_conno.getText().toString(), new Client.ResultHandler() {
                         @Override
                         public void onResult(TdApi.Object object) {
                             Log.d("SonLv", "sendMessage: " + object);
-                            sendMsgCallback.onSuccess();
+                            if (object instanceof TdApi.Error)
+                                sendMsgCallback.onFailure();
+                            else
+                                sendMsgCallback.onSuccess();
                         }
                     });
                 } else if (contactInfo.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {
@@ -82,9 +87,9 @@ public class SmsHelper {
                     Log.d("ServiceNotification", "actionId: " + actionId);
                     ActionSender sender = ChatRecords.lookup(actionId);
                     try {
-                        sender.send(context, messeage);
+                        sender.send(context, edt_conno.getText().toString());
                         Log.d("ServiceNotification", "ok");
-                        ChatRecords.saveSendRecord(messeage, contactInfo, 2, context);
+                        ChatRecords.saveSendRecord(edt_conno.getText().toString(), contactInfo, 2, context);
                         sendMsgCallback.onSuccess();
                     } catch (Exception e) {
                         Log.d("ServiceNotification", "Exception: " + e.getMessage());
@@ -99,7 +104,7 @@ public class SmsHelper {
             public void onClick(DialogInterface dialog, int id) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
-                ClipData clip = ClipData.newPlainText("Coppy sms", messeage);
+                ClipData clip = ClipData.newPlainText("Coppy sms", edt_conno.getText().toString());
                 clipboard.setPrimaryClip(clip);
             }
         });
@@ -341,16 +346,17 @@ public class SmsHelper {
             sendSmsViaService(context, 0, fromPhoneNumber, text, sendMsgCallback);
             return;
         }
-        // A per-call action keeps each receiver from seeing another send's result. Two calls in
-        // the same millisecond would share it.
-        final String SENT = "sent" + Calendar.getInstance().getTimeInMillis();
+        // A per-call action keeps each receiver from seeing another send's result. The call count
+        // keeps it apart for calls in the same millisecond.
+        final String SENT = "sent" + Calendar.getInstance().getTimeInMillis() + "." + soLanGui++;
         final SendCallback callback = sendMsgCallback;
         Log.d("sendSms", "phoneNumber: " + fromPhoneNumber);
         Log.d("sendSms", "body: " + text);
+        BroadcastReceiver sentReceiver = null;
         try {
             final PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   //When the SMS has been sent
-            ReceiverUtils.registerReceiver(context.getApplicationContext(), new BroadcastReceiver() {
+            sentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent arg1) {
                     switch (getResultCode()) {
@@ -368,7 +374,8 @@ public class SmsHelper {
                     context.getApplicationContext().unregisterReceiver(this);
                     Log.d("sendSms", "SENT :" + getResultCode());
                 }
-            }, SENT);
+            };
+            ReceiverUtils.registerReceiver(context.getApplicationContext(), sentReceiver, SENT);
 
             SmsManager smsManager = SmsManager.getDefault();
             ArrayList<PendingIntent> pendingIntent = new ArrayList<>();
@@ -377,8 +384,10 @@ public class SmsHelper {
             // Only one sent intent is supplied for all parts.
             smsManager.sendMultipartTextMessage(fromPhoneNumber, null, parts, pendingIntent, null);
         } catch (Exception e) {
-            // An exception here is only logged, and the callback is not called.
+            // Nothing was sent: the receiver is dropped and the failure reported.
             Log.d("sendSms", "Exception" + e.getMessage());
+            ReceiverUtils.unregisterReceiver(context.getApplicationContext(), sentReceiver);
+            callback.onFailure();
         }
     }
 

@@ -158,11 +158,12 @@ public class ChiTietSmsActivity extends BaseActivity {
                         public void onResult(TdApi.Object object) {
                             Log.d("AppDebug", "sendMessage: " + object);
                             // Posting through the view brings the toast and dismissal onto the
-                            // main thread, 1000 ms after any result arrives.
+                            // main thread, 1000 ms after any result arrives. An error result is
+                            // reported as a failure.
                             reportButton.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showToast("Thành công");
+                                    showToast(object instanceof TdApi.Error ? "Có lỗi vui lòng gửi lại" : "Thành công");
                                     hideProgress();
                                 }
                             }, 1000);

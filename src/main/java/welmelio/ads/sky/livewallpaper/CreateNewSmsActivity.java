@@ -121,6 +121,7 @@ public class CreateNewSmsActivity extends BaseActivity {
         ArrayList<String> smsList = new ArrayList<>();
         ValuesRecord tongHaiCang = new ValuesRecord();
         ValuesRecord tongLo = new ValuesRecord();
+        ArrayList<ValuesRecord> danhSachLo = new ArrayList<>();
         ValuesRecord tongLoDau = new ValuesRecord();
         ValuesRecord tongBaCang = new ValuesRecord();
         ValuesRecord tongXien = new ValuesRecord();
@@ -135,8 +136,8 @@ public class CreateNewSmsActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Each type slot is assigned, not added to. If several entries share a type, the last one
-        // wins. Types 0 and 11 share the "Lo" slot.
+        // data_processed holds one entry per type, so each slot is assigned once. Types 0 and 11
+        // share the "Lo" slot, so their bets are pooled before the amounts are summed.
         for (int i = 0; i < ketQua.size(); i++) {
             ValuesRecord values = ketQua.get(i);
             ArrayList<ValuesRecord> mangDanhSach = new ArrayList<>();
@@ -151,7 +152,8 @@ public class CreateNewSmsActivity extends BaseActivity {
                     break;
                 case 0:
                 case 11:
-                    tongLo = SmsHelper.calculateAmountByRate(mangDanhSach, tt10);
+                    danhSachLo.addAll(mangDanhSach);
+                    tongLo = SmsHelper.calculateAmountByRate(danhSachLo, tt10);
                     break;
                 case 2:
                     tongHaiCang = SmsHelper.calculateAmountByRate(mangDanhSach, tt10);
@@ -279,15 +281,17 @@ public class CreateNewSmsActivity extends BaseActivity {
         if (people.getInteger("typeSms").intValue() == 2) {
             smsRecord.putInt("type", 2);
         }
-        // Forwarding stays disabled until a save has filled the contact fields.
-        btChuyendi.setEnabled(true);
+        // Forwarding stays disabled until a save has filled the contact fields, and stays so when
+        // the contact's run has errors.
+        btChuyendi.setEnabled(smsRecord.getBooleanOrDefault("processed", false));
     }
 
     /**
-     * Progress is shown after the batch is started. Per-item callbacks then replace the text in
-     * the same dialog.
+     * Progress is shown before the batch is started, so an answer given at once still closes it.
+     * Per-item callbacks then replace the text in the same dialog.
      */
     public void sendSms(ArrayList<String> smsList, String sdt) {
+        showProgress("Đang gửi tin nhắn đi...");
         SmsHelper.sendSmsBatch(this, sdt, smsList, new BulkSmsCallback() {
             @Override
             public void onAllSent() {
@@ -319,7 +323,6 @@ public class CreateNewSmsActivity extends BaseActivity {
                 sentCount++;
             }
         });
-        showProgress("Đang gửi tin nhắn đi...");
     }
 
     /**
@@ -601,9 +604,10 @@ public class CreateNewSmsActivity extends BaseActivity {
         if (tinNhan.isEmpty()) {
             errorSyntax = "Tin nhắn rỗng";
         }
-        // Any error clears every row and disables forwarding. "processed" is left unset, so no
-        // save prompt follows.
+        // Any error clears every row, disables forwarding and clears "processed", so no save
+        // prompt follows, even for a record an earlier run had processed.
         if (!errorSyntax.isEmpty()) {
+            smsRecord.putBoolean("processed", false);
             layoutSmsXuLy.removeAllViews();
             showSyntaxError(errorSyntax);
             btChuyendi.setEnabled(false);

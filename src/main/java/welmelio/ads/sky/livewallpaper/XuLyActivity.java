@@ -118,6 +118,7 @@ public class XuLyActivity extends BaseActivity {
         ArrayList<String> sendList = new ArrayList<>();
         ValuesRecord dauDe = new ValuesRecord();
         ValuesRecord dauLo = new ValuesRecord();
+        ArrayList<ValuesRecord> dsLo = new ArrayList<>();
         ValuesRecord dauLoa = new ValuesRecord();
         ValuesRecord dauBaCang = new ValuesRecord();
         ValuesRecord dauXien = new ValuesRecord();
@@ -146,7 +147,10 @@ public class XuLyActivity extends BaseActivity {
             switch (dau) {
                 case 0:
                 case 11:
-                    dauLo = SmsHelper.calculateAmountByRate(ketQua, donVi);
+                    // Types 0 and 11 are both Lô: their bets are pooled, so neither replaces the
+                    // other.
+                    dsLo.addAll(ketQua);
+                    dauLo = SmsHelper.calculateAmountByRate(dsLo, donVi);
                     break;
                 case 1:
                     dauXien = SmsHelper.calculateAmountByRate(ketQua, donVi);
@@ -305,6 +309,9 @@ public class XuLyActivity extends BaseActivity {
                 }
             }
         } else {
+            // Shown before sendSms is started, so an answer given at once still closes it;
+            // callbacks may replace this message with their own content.
+            showProgress("Đang gửi tin nhắn đi...");
             SmsHelper.sendSmsBatch(this, phone, sendList, new BulkSmsCallback() {
                 @Override
                 public void onAllSent() {
@@ -337,9 +344,6 @@ public class XuLyActivity extends BaseActivity {
                     daGui++;
                 }
             });
-            // Shown after sendSms is started; callbacks may replace this message with their own
-            // content.
-            showProgress("Đang gửi tin nhắn đi...");
         }
     }
 

@@ -32,6 +32,8 @@ import com.android.internal.telephony.ISms;
 import com.google.android.material.navigation.NavigationView;
 import com.startup.lotovip.R;
 
+import org.drinkless.tdlib.Client;
+import org.drinkless.tdlib.TdApi;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,16 +43,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.util.ArrayList;
+
 import app.lottery.SettingsUtils;
 import app.lottery.SmsFormatter;
+import app.lottery.SmsHelper;
+import app.lottery.TdlibClient;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
+import listener.SendCallback;
 import stubs.server.AppServer;
 import com.startup.lotovip.TestSupport;
 import static com.startup.lotovip.TestSupport.*;
@@ -260,6 +268,29 @@ public class MessagesTest {
     }
 
     @Test
+    public void forwardedLoKeepsBothKindsAndFailureOffersResend() {
+        ValuesRecord an = customer("1001", "An", "0912345678");
+        an.putString("loNghin", "CHAPNHAN"); // lô in nghìn taken: "lo 12 x 100n" is a second Lô entry
+        DbSupport.saveContact(ctx, an);
+        saveCustomer("2001", "Dai ly", "0977000111");
+        ValuesRecord m = saveMessage("m1", DbSupport.getContactById("1001"), "lo 56 78 x 5d lo 12 x 100n", false);
+        XuLyActivity screen = Robolectric.buildActivity(XuLyActivity.class,
+                new Intent(ctx, XuLyActivity.class).putExtra("data", m)).setup().get();
+        screen.findViewById(R.id.btnProcess).performClick();
+        idle();
+        screen.findViewById(R.id.btnMenuRight).performClick();
+        Dialog recipients = ShadowDialog.getLatestDialog();
+        ((SeekBar) recipients.findViewById(R.id.seeBar)).setProgress(100);
+        pick(recipients, 0);
+        assertTrue(dialogMessage(), dialogMessage().contains("Tin 1: Lo 12 x 4d. 56,78 x 5d."));
+        shadowOf((Application) ctx).denyPermissions(Manifest.permission.SEND_SMS); // fails at once
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Gửi"
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog); // no progress left over it
+        assertEquals("Có lỗi.Gửi lại tin nhắn", title());
+    }
+
+    @Test
     public void processingEmptyOrWrongTextSavesNothing() {
         ValuesRecord an = saveCustomer("1001", "An", "0912345678");
         ValuesRecord m = saveMessage("m1", an, BET, false);
@@ -328,6 +359,31 @@ public class MessagesTest {
         assertTrue(dialogMessage().contains("Thiếu giá trị tiền"));
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.layoutSmsXuLy)).getChildCount());
         assertTrue(DbSupport.getMessagesByUidTypeDate("1001", 3, today).isEmpty());
+    }
+
+    @Test
+    public void composedTextOffersNoSaveOrForwardOnceItHasErrors() {
+        ValuesRecord an = customer("1001", "An", "0912345678");
+        an.putString("loNghin", "CHAPNHAN_NGHIN"); // for An a bare "x 10n" must name its bet type
+        DbSupport.saveContact(ctx, an);
+        CreateNewSmsActivity screen = Robolectric.buildActivity(CreateNewSmsActivity.class).setup().get();
+        EditText input = screen.findViewById(R.id.edtInput);
+        input.setText(BET);
+        screen.findViewById(R.id.btnProcess).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().dismiss(); // the save dialog, left
+        input.setText("");
+        screen.findViewById(R.id.btnProcess).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog); // "Tin nhắn rỗng", no save dialog
+        assertTrue(dialogMessage().contains("Tin nhắn rỗng"));
+
+        input.setText("12 34 x 10n"); // đề without An's prices
+        screen.findViewById(R.id.btnProcess).performClick();
+        idle();
+        pick(ShadowDialog.getLatestDialog(), 0); // "LƯU" for An: with An's prices it is an error
+        assertEquals("Tin nhắn sai cú pháp", title());
+        assertFalse(screen.findViewById(R.id.btnChuyendi).isEnabled());
     }
 
     @Test
@@ -429,6 +485,64 @@ public class MessagesTest {
         assertTrue(text(detail.findViewById(R.id.edtTinXuLy)).contains("Đề: 12,34 x 10n"));
         assertEquals("De 2 cap: 20n\nLo 2 cap: 10d", text(detail.findViewById(R.id.edtChiTiet)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is closed
+    }
+
+    @Test
+    public void failedDetailReportIsShownAsFailed() throws Exception {
+        saveMessage("m1", saveCustomer("1001", "An", ""), BET, true); // no number to send to
+        ValuesRecord lan = customer("1002", "Lan", "");
+        lan.putString("nguon", "org.telegram.messenger");
+        lan.putLong("id_telegram", 987654);
+        DbSupport.saveContact(ctx, lan);
+        saveMessage("m2", DbSupport.getContactById("1002"), BET, true);
+        TdlibClient.getClient(ctx).send(new TdApi.LogOut(), null); // Telegram is not logged in
+        for (String id : new String[]{"m1", "m2"}) {
+            ChiTietSmsActivity detail = Robolectric.buildActivity(ChiTietSmsActivity.class,
+                    new Intent(ctx, ChiTietSmsActivity.class).putExtra("data", stored(id))).setup().get();
+            settle();
+            detail.findViewById(R.id.btnBaoDaiLy).performClick();
+            idleFor(1000);
+            assertEquals(id, "Có lỗi vui lòng gửi lại", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        for (ShadowApplication.Wrapper receiver : shadowOf((Application) ctx).getRegisteredReceivers())
+            assertFalse(receiver.intentFilter.getAction(0).startsWith("sent"));
+    }
+
+    @Test
+    public void editedConfirmTextGoesByTelegramAndFailureIsReported() {
+        ValuesRecord lan = customer("1002", "Lan", "");
+        lan.putString("nguon", "org.telegram.messenger");
+        lan.putLong("id_telegram", 987654);
+        DbSupport.saveContact(ctx, lan);
+        Client client = TdlibClient.getClient(ctx);
+        client.send(new TdApi.LogOut(), null);
+        Client.sentMessages.clear();
+        ArrayList<String> answers = new ArrayList<>();
+        SendCallback callback = new SendCallback() {
+            @Override
+            public void onSuccess() {
+                answers.add("sent");
+            }
+
+            @Override
+            public void onFailure() {
+                answers.add("failed");
+            }
+        };
+        Activity host = Robolectric.buildActivity(CreateNewSmsActivity.class).setup().get(); // the debt closing asks this way
+        SmsHelper.showSendConfirmDialog(host, "1002", "Con lai: 43n", callback);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // logged out: TDLib answers an error
+        idle();
+        client.send(new TdApi.SetAuthenticationPhoneNumber("+84912345678", null), null);
+        client.send(new TdApi.CheckAuthenticationCode(Client.loginCode), null);
+        SmsHelper.showSendConfirmDialog(host, "1002", "Con lai: 43n", callback);
+        ((EditText) alert().findViewById(R.id.edtConNo)).setText("Con lai: 40n");
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        client.send(new TdApi.LogOut(), null);
+        assertEquals("[failed, sent]", answers.toString());
+        assertEquals("Con lai: 40n", ((TdApi.MessageText) Client.sentMessages.get(0).content).text.text);
     }
 
     @Test
