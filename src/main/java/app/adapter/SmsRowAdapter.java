@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.Activity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,13 +179,13 @@ public class SmsRowAdapter extends RecyclerView.Adapter<SmsRowAdapter.SmsRowView
             holder.smsView.setText(Html.fromHtml(item.getStringOrDefault("sms_processed", "")));
         } else {
             String value = item.getStringOrDefault("value", "");
-            String htmlString = "<b><font color='#000000'>" + value + "</font></b>";
+            String htmlString = "<b><font color='#000000'>" + TextUtils.htmlEncode(value) + "</font></b>";
             // Tin quá giờ: phần ghi chú được tô đỏ
             if(value.contains("(tin quá giờ)")){
                 // For example, "abc (tin quá giờ)" becomes black "abc " followed by the red
                 // marker. The marker always ends up at the end, wherever it stood in the text.
                 htmlString = "<b>"
-                        + "<font color='#000000'>" + value.replace("(tin quá giờ)", "") + "</font>"
+                        + "<font color='#000000'>" + TextUtils.htmlEncode(value.replace("(tin quá giờ)", "")) + "</font>"
                         + "<font color='#FF0000'>(tin quá giờ)</font>"
                         + "</b>";
             }

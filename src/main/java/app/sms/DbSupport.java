@@ -292,7 +292,7 @@ public class DbSupport {
         for (int i = 0; i < messageObjects.size(); i++) {
             ValuesRecord messageObject = messageObjects.get(i);
             String uid = messageObject.getStringOrDefault("uid", "");
-            if (!id_contacts.contains(uid)) {
+            if (!id_contacts.contains("'" + uid + "'")) {
                 if (i > 0) {
                     id_contacts += ", ";
                 }
@@ -1212,7 +1212,7 @@ public class DbSupport {
         String id_contacts = "";
         for (int i = 0; i < messageObjects.size(); i++) {
             String uid = messageObjects.get(i).getStringOrDefault("uid", "");
-            if (!id_contacts.contains(uid)) {
+            if (!id_contacts.contains("'" + uid + "'")) {
                 if (i > 0) {
                     id_contacts += ", ";
                 }

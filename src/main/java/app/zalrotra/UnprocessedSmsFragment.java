@@ -619,4 +619,13 @@ public class UnprocessedSmsFragment extends PickerFragment {
 
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ReceiverUtils.unregisterReceiver(getActivity(), changeTypeReceiver);
+        ReceiverUtils.unregisterReceiver(getActivity(), reloadReceiver);
+        ReceiverUtils.unregisterReceiver(getActivity(), changeDateReceiver);
+        ReceiverUtils.unregisterReceiver(getActivity(), doneReceiver);
+    }
 }

@@ -144,7 +144,7 @@ public class RecipientViewHelper {
         // returned below.
         this.bindText(displayName, viewHolder.titleView);
         this.bindText(address, viewHolder.displayNameView);
-        this.bindText("(" + constraint + ")", viewHolder.destinationView);
+        this.bindText(constraint == null ? null : "(" + constraint + ")", viewHolder.destinationView);
         this.bindAvatar(isAvatarEnabled, entry, viewHolder.avatarView, type);
         return view;
     }
