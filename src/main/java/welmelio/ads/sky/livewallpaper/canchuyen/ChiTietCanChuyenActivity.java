@@ -680,8 +680,8 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         summaryTotals.putInt(AppConstants.KEY_MAX_XIEN2, noMaxX2);
         summaryTotals.putInt(AppConstants.KEY_MAX_XIEN3, noMaxX3);
 
-        summaryTotals.putInt(AppConstants.KEY_MAX_XIEN4, noMaxX3);
-        summaryTotals.putInt(AppConstants.KEY_MAX_BACANG, noMaxX3);
+        summaryTotals.putInt(AppConstants.KEY_MAX_XIEN4, noMaxX4);
+        summaryTotals.putInt(AppConstants.KEY_MAX_BACANG, noMaxBaCang);
         summaryTotals.putInt(AppConstants.KEY_MAX_GIAI_NHAT, noMaxNhat);
         summaryTotals.putString(AppConstants.KEY_DATE, SettingsUtils.getCurrentDate());
         // Hides the progress dialog 500 ms later instead of at once.
@@ -1184,7 +1184,8 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
     /**
      * Clears the rows added to the containers, so a reload does not stack them. Every map is
      * replaced with a new object, not cleared. The two lists are reloaded for today's date with an
-     * empty filter: bookingList with 1 and summaryList with 2.
+     * empty filter: bookingList with 1 and summaryList with 2. The sections a render hid are shown
+     * again.
      */
     public void clearState() {
         deContainer.removeAllViews();
@@ -1195,6 +1196,10 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         dauDbContainer.removeAllViews();
         dauNhatContainer.removeAllViews();
         ditNhatContainer.removeAllViews();
+        for (View section : new View[]{deContainer, loContainer, loDauContainer, xienContainer, baCangContainer, dauDbContainer, dauNhatContainer, ditNhatContainer,
+                tongDeLayout, tongLoLayout, tongLoDauLayout, tongXienLayout, tongBaCangLayout, tongDauDbLayout, tongDauNhatLayout, tongDitNhatLayout}) {
+            section.setVisibility(View.VISIBLE);
+        }
         this.summaryTotals = new ValuesRecord();
         this.deCounts = new ValuesRecord();
         this.dauDbCounts = new ValuesRecord();

@@ -15,6 +15,7 @@ import org.drinkless.tdlib.TdApi;
 class SendResultHandler implements Client.ResultHandler {
     final SendSmsCanChuyenActivity owner;
     final ValuesRecord record;
+    boolean failed;
 
     SendResultHandler(SendSmsCanChuyenActivity owner, ValuesRecord record) {
         this.record = record;
@@ -24,8 +25,10 @@ class SendResultHandler implements Client.ResultHandler {
     @Override
     public void onResult(TdApi.Object object) {
         Log.d("DevLog", "sendMessage: " + object);
-        // Counted under contact "id", the key onCreate reads for Telegram numbering.
-        LotteryUtils.incrementTransferCount(owner, owner.contact.getString("id"));
+        // Counted under contact "id", the key onCreate reads for Telegram numbering. An error
+        // answer marks the record failed instead.
+        failed = object instanceof TdApi.Error;
+        if (!failed) LotteryUtils.incrementTransferCount(owner, owner.contact.getString("id"));
         owner.runOnUiThread(new SendSuccessRunnable(this));
     }
 }

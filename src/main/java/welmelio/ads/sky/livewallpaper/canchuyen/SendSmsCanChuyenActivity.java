@@ -91,7 +91,7 @@ public class SendSmsCanChuyenActivity extends BaseActivity {
             String nguon = contact.getStringOrDefault("nguon", "");
             if (nguon.equals("org.telegram.messenger")) {
                 // Telegram results arrive later on another thread. SendResultHandler then marks
-                // the item sent on the UI thread.
+                // the item sent, or failed on an error answer, on the UI thread.
                 for (int i = 0; i < totalCount; i++) {
                     ValuesRecord item = pendingMessages.get(i);
                     String msg = item.getString("value");

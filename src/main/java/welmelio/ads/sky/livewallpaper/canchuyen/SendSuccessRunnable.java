@@ -3,7 +3,7 @@ package welmelio.ads.sky.livewallpaper.canchuyen;
 import android.app.Activity;
 
 /**
- * Runs on the UI thread. It marks one record sent and refreshes the owner's progress.
+ * Runs on the UI thread. It marks one record sent (or failed) and refreshes the owner's progress.
  */
 class SendSuccessRunnable implements Runnable {
     final SendResultHandler handler;
@@ -14,10 +14,10 @@ class SendSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.record.putInt("status", 2);
+        handler.record.putInt("status", handler.failed ? 3 : 2);
         SendSmsCanChuyenActivity activity = handler.owner;
         activity.messageAdapter.updateItem(handler.record);
-        activity.setResult(Activity.RESULT_OK);
+        if (!handler.failed) activity.setResult(Activity.RESULT_OK);
         activity.updateSendStatus();
     }
 }

@@ -96,7 +96,6 @@ public class BaoHetGioLoService extends ScheduledService {
                                     Log.d("BaoHetGioLoService", "sendMessage: " + object);
                                 }
                             });
-                            return;
                         } else if (!source.equals("NGUON_SMS")) {
                             final String actionId = contact.getString("name");
                             ActionSender messageDto = ChatRecords.lookup(actionId);

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.startup.lotovip.R;
 
+import org.drinkless.tdlib.TdApi;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,11 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeMap;
 import java.util.TimeZone;
 
 import app.lottery.LotteryUtils;
 import app.lottery.SettingsUtils;
+import app.lottery.TdlibClient;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
 import storage.SettingsStore;
@@ -189,11 +193,16 @@ public class CanChuyenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
         assertEquals("Gửi tin nhắn cân chuyển thành công!", ShadowToast.getTextOfLatestToast());
 
-        // Back on the detail: it is drawn again without piling up rows.
+        // Back on the detail: it is drawn again without piling up rows, and a section hidden before
+        // (xiên, under its cap) shows once a new bet puts it over.
+        assertEquals(View.GONE, detail.findViewById(R.id.layoutXien).getVisibility());
+        bet(ctx, "1001", "Xien 12 34 x 200n");
         shadowOf(detail).receiveResult(request, Activity.RESULT_OK, null);
         idleFor(1200);
         assertEquals(1, rows(detail.findViewById(R.id.layoutDe)).size());
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.layoutDe)).getChildCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutXien).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutTongXien).getVisibility());
     }
 
     @Test
@@ -255,6 +264,15 @@ public class CanChuyenTest {
         assertTrue(bands.sendData.toString(), String.join("", bands.sendData).contains("Xien2"));
         assertEquals(bands.sendData, chooseRecipient(bands, 1).getStringArrayListExtra("data"));
 
+        // A xiên already passed on to a dealer counts once, however often the percent screen weighs.
+        ValuesRecord out = new ValuesRecord();
+        out.putString("id", "out2");
+        out.putString("uid", "2001");
+        out.putInt("type", 2);
+        out.putString("value", "Xien 12 34 x 2n");
+        out.putString("date", today);
+        out.putLong("time", System.currentTimeMillis());
+        DbSupport.saveSms(out, ctx);
         CanChuyenKhucPhanTramActivity percent = Robolectric.buildActivity(CanChuyenKhucPhanTramActivity.class).setup().get();
         ((EditText) percent.findViewById(R.id.edtDen1)).setText("2");
         ((EditText) percent.findViewById(R.id.edtMax1)).setText("50");
@@ -266,6 +284,27 @@ public class CanChuyenTest {
         idleFor(1200);
         assertTrue(percent.pendingList.toString(), String.join("", percent.pendingList).contains("Xien2"));
         assertFalse(String.join("", percent.pendingList).contains("De "));
+        String once = String.join("", percent.pendingList);
+        percent.findViewById(R.id.btnCan).performClick();
+        idleFor(1200);
+        assertEquals(once, String.join("", percent.pendingList));
+    }
+
+    @Test
+    public void failedTelegramSendIsNotCountedAsSent() {
+        // Not logged in to Telegram: TDLib answers the send with an error.
+        TdlibClient.getClient(ctx).send(new TdApi.LogOut(), null);
+        ValuesRecord tele = contact("2003", "Dai ly Tele", "0909000333", 2);
+        tele.putString("nguon", "org.telegram.messenger");
+        tele.putLong("id_telegram", 555);
+        Intent request = new Intent(ctx, SendSmsCanChuyenActivity.class).putExtra("contact", tele)
+                .putStringArrayListExtra("data", new ArrayList<>(Arrays.asList("De 12 x 15n")));
+        SendSmsCanChuyenActivity send = Robolectric.buildActivity(SendSmsCanChuyenActivity.class, request).setup().get();
+        send.sendAll();
+        idleFor(1200);
+        assertEquals(0, LotteryUtils.getTransferCount(ctx, "2003"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(send).getResultCode());
+        assertEquals("Gửi lỗi 1 tin nhắn cân chuyển!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -110,9 +110,7 @@ public class ServicesTest {
 
         SettingsUtils.setDeReceiveSmsTime("09:30", ctx);
         service.onHandleIntent(new Intent());
-        // A Telegram send ends the run; the next minute's run reaches the customers after it.
-        assertFalse(SettingsUtils.getDeCutoffSent(ctx, "1005"));
-        service.onHandleIntent(new Intent());
+        // One run reaches the customers listed after the Telegram one too.
         ShadowSmsManager.TextMultipartParams sent = sms().getLastSentMultipartTextMessageParams();
         assertEquals("0955555555", sent.getDestinationAddress());
         assertEquals("HET GIO NHAN DB & BA CANG", String.join("", sent.getParts()));
@@ -125,6 +123,13 @@ public class ServicesTest {
         sms().clearLastSentMultipartTextMessageParams();
         service.onHandleIntent(new Intent());
         assertNull(sms().getLastSentMultipartTextMessageParams());
+
+        // The lô notice likewise, in one run.
+        SettingsUtils.setLoReceiveSmsTime("09:30", ctx);
+        Robolectric.buildService(BaoHetGioLoService.class).create().get().onHandleIntent(new Intent());
+        sent = sms().getLastSentMultipartTextMessageParams();
+        assertEquals("0955555555", sent.getDestinationAddress());
+        assertEquals("HET GIO NHAN LO, XIEN & GIAI NHAT", String.join("", sent.getParts()));
     }
 
     @Test
