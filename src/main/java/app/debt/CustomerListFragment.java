@@ -124,4 +124,10 @@ public class CustomerListFragment extends PickerFragment {
         reloadData();
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        ReceiverUtils.unregisterReceiver(getActivity(), smsReceiver);
+        super.onDestroyView();
+    }
 }

@@ -230,13 +230,15 @@ public class DebtFragment extends PickerFragment {
 
     /**
      * Handles the TDLib reply for one Telegram send. The reply arrives off the UI thread, so the
-     * database update and view work are posted to it.
+     * database update and view work are posted to it. An error reply still counts as finished, but
+     * is not marked sent.
      */
     static class SendMessageHandler implements Client.ResultHandler {
         final String customerId;
         final ArrayList done;
         final ValuesRecord customer;
         final DebtFragment fragment;
+        boolean failed;
         SendMessageHandler(DebtFragment fragment, String customerId, ArrayList done, ValuesRecord customer) {
             this.customerId = customerId;
             this.done = done;
@@ -246,6 +248,7 @@ public class DebtFragment extends PickerFragment {
         @Override
         public void onResult(TdApi.Object object) {
             Log.d("TelegramSend", "sendMessage: " + object);
+            failed = object instanceof TdApi.Error;
             fragment.getActivity().runOnUiThread(new PostResultRunnable(this));
         }
         static class PostResultRunnable implements Runnable {
@@ -255,12 +258,17 @@ public class DebtFragment extends PickerFragment {
             }
             @Override
             public void run() {
-                ValuesRecord congNo = DbSupport.loadCongNoDetail(handler.customerId, selectedDate);
-                congNo.putBoolean(CongNoKeys.keyChot, true);
-                DbSupport.saveCongNo(congNo);
+                if (!handler.failed) {
+                    ValuesRecord congNo = DbSupport.loadCongNoDetail(handler.customerId, selectedDate);
+                    congNo.putBoolean(CongNoKeys.keyChot, true);
+                    DbSupport.saveCongNo(congNo);
+                }
 
                 handler.done.add(handler.customer);
-                handler.fragment.showLoadingMessage("Đã gửi tin nhắn chốt công nợ đến " + handler.customer.getString("name") + " thành công!");
+                if (handler.failed)
+                    handler.fragment.showLoadingMessage("Gửi tin nhắn chốt công nợ đến " + handler.customer.getString("name") + " không thành công!");
+                else
+                    handler.fragment.showLoadingMessage("Đã gửi tin nhắn chốt công nợ đến " + handler.customer.getString("name") + " thành công!");
 
                 // Runs after the last reply. Progress is dismissed 5 s later. reloadData rebuilds
                 // pendingCustomerIds, and customers now marked sent drop out of it.
@@ -306,13 +314,11 @@ public class DebtFragment extends PickerFragment {
                 String actionId = customer.getString("name");
                 Log.d("ServiceNotification", "actionId: " + actionId);
                 final ActionSender sender = ChatRecords.lookup(actionId);
-                // No stored sender exists for this name. The customer is skipped with a toast
-                // asking for a new incoming message from them.
+                // No stored sender exists for this name. The customer counts as failed, with a
+                // toast asking for a new incoming message from them.
                 if (sender == null) {
                     showToast("Phiên làm việc đã kết thúc. Yêu cầu phát sinh một tin nhắn đến của người này!");
-                    continue;
-                }
-                try {
+                } else try {
                     sender.send(getActivity(), content);
                     Log.d("ServiceNotification", "ok");
 
@@ -334,8 +340,8 @@ public class DebtFragment extends PickerFragment {
                         }, 5000);
                         reloadData();
                     }
-                    // On success, skip the failure handling below. Only an exception falls through
-                    // to it.
+                    // On success, skip the failure handling below. Only a missing sender or an
+                    // exception reaches it.
                     continue;
                 } catch (Exception e) {
                     Log.d("ServiceNotification", "Exception: " + e.getMessage());
@@ -511,10 +517,16 @@ public class DebtFragment extends PickerFragment {
             Log.d("saveCongNo", "loadData active");
             reloadData();
             // The reload receiver is registered while the tab is visible and unregistered when it
-            // is hidden.
+            // is hidden or the fragment is destroyed.
             ReceiverUtils.registerReceiver(getTabActivity(), reloadReceiver, "reload_cong_no");
         }
         else
             ReceiverUtils.unregisterReceiver(getActivity(), reloadReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        ReceiverUtils.unregisterReceiver(getActivity(), reloadReceiver);
+        super.onDestroy();
     }
 }

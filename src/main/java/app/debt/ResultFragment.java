@@ -36,7 +36,7 @@ import org.json.JSONException;
 /**
  * Shows the prize table for one date. The table is fetched by RequestTask and rendered from the
  * local record in onServerResponse. reloadReceiver is registered for "reload_xsmb" each time the view is
- * created and unregistered in onStop.
+ * created or the fragment starts, and unregistered in onStop.
  */
 public class ResultFragment extends PickerFragment {
     LinearLayout rootLayout;
@@ -369,6 +369,12 @@ public class ResultFragment extends PickerFragment {
     public void onError(int code, String error) {
         super.onError(code, error);
         onServerResponse(code, null, error);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ReceiverUtils.registerReceiver(getHostActivity(), reloadReceiver, "reload_xsmb");
     }
 
     @Override

@@ -403,11 +403,16 @@ public class SettingFragment extends PickerFragment {
                 showTimePicker(loSendTimeView, new DateCallback() {
                     @Override
                     public void onDateSelected(String time) {
-                        // The lo send time must stay before deSendTime. Together with the other
-                        // pickers this keeps loFromTime before loToTime before loSendTime before
-                        // deSendTime, and deFromTime before deToTime before deSendTime.
+                        // The lo send time must stay before deSendTime and after loToTime. Together
+                        // with the other pickers this keeps loFromTime before loToTime before
+                        // loSendTime before deSendTime, and deFromTime before deToTime before
+                        // deSendTime.
                         if (!isTimeOrderValid(time, deSendTime)) {
                             showToast("Thời gian không nhận lô, xiên, g1 phải nhỏ hơn đặc biệt và ba càng");
+                            loSendTimeView.setText(textOld);
+                        }
+                        else if (!isTimeOrderValid(loToTime, time)) {
+                            showToast("Thời gian đến phải nhỏ hơn thời gian nhận lô");
                             loSendTimeView.setText(textOld);
                         }else {
                             loSendTime = time;
@@ -428,9 +433,13 @@ public class SettingFragment extends PickerFragment {
                     @Override
                     public void onDateSelected(String time) {
                         // This is the counterpart of the lo send check, seen from the later end:
-                        // deSendTime must come after loSendTime.
+                        // deSendTime must come after loSendTime, and after deToTime.
                         if (!isTimeOrderValid(loSendTime, time)) {
                             showToast("Thời gian không nhận lô, xiên, g1 phải nhỏ hơn đặc biệt và ba càng");
+                            deSendTimeView.setText(textOld);
+                        }
+                        else if (!isTimeOrderValid(deToTime, time)) {
+                            showToast("Thời gian đến phải nhỏ hơn thời gian nhận đề");
                             deSendTimeView.setText(textOld);
                         }else {
                             deSendTime = time;

@@ -251,4 +251,13 @@ public class CustomersTest {
         assertEquals("21", saved.getString("idTuDongChuyen"));
         assertEquals("TUDONG_CHUYEN", saved.getString("kieuChuyenDiTinDen"));
     }
+
+    @Test
+    public void leavingTheListDropsItsReloadReceiver() {
+        Intent reload = new Intent("reload_khach_hang");
+        assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(reload).size());
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.layoutCaiDat).performClick();
+        idle();
+        assertTrue(shadowOf(main.getApplication()).getReceiversForIntent(reload).isEmpty());
+    }
 }

@@ -2,12 +2,15 @@ package app.debt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,12 +33,14 @@ import com.startup.lotovip.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.drinkless.tdlib.TdApi;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -44,12 +49,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.telephony.SmsManager;
 
+import java.util.TimeZone;
+
 
 import app.json.JsonListParser;
 import app.keys.CongNoKeys;
 import app.lottery.DebtCloser;
 import app.lottery.SettingsUtils;
 import app.lottery.SmsFormatter;
+import app.lottery.TdlibClient;
 import app.model.ValuesRecord;
 import app.sms.DbSupport;
 import stubs.server.AppServer;
@@ -122,10 +130,14 @@ public class MoneyTest {
     }
 
     MainActivity open(int row) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(row).performClick();
+        return opened(row).get();
+    }
+
+    ActivityController<MainActivity> opened(int row) {
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        ((NavigationView) run.get().findViewById(R.id.nav_view)).getHeaderView(0).findViewById(row).performClick();
         idleFor(100);
-        return main;
+        return run;
     }
 
     static <T extends Fragment> T fragment(MainActivity main, Class<T> cls) {
@@ -158,7 +170,8 @@ public class MoneyTest {
     @Test
     public void resultsForADateFromTheServer() throws Exception {
         server.putResults(DAY, results());
-        MainActivity main = open(R.id.layoutLayKQXSMB);
+        ActivityController<MainActivity> run = opened(R.id.layoutLayKQXSMB);
+        MainActivity main = run.get();
         ResultFragment screen = fragment(main, ResultFragment.class);
         pickDate(screen.dateText, DAY);
         idleUntil(() -> texts(screen.rootLayout).contains("98512"));
@@ -172,6 +185,13 @@ public class MoneyTest {
         pickDate(screen.dateText, "16-11-2024");
         idleUntil(() -> "Dữ liệu đang cập nhật".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", texts(screen.rootLayout));
+
+        // home and back: a reload broadcast still refreshes the table
+        settle();
+        server.putResults("16-11-2024", results());
+        run.pause().stop().start().resume();
+        main.sendBroadcast(new Intent("reload_xsmb"));
+        idleUntil(() -> texts(screen.rootLayout).contains("98512"));
     }
 
     @Test
@@ -197,6 +217,31 @@ public class MoneyTest {
         screen.filterButton.performClick();
         idleUntil(() -> texts(screen.rootLayout).startsWith("Chi tiết " + DAY));
         assertTrue(texts(screen.rootLayout).contains("3. Binh 10:00 (nhận)|20 / 0|"));
+
+        // kept: the screen's date, not the app's
+        MainActivity.currentDate = today;
+        screen.keepRadio.setChecked(true);
+        screen.filterButton.performClick();
+        idleUntil(() -> texts(screen.rootLayout).startsWith("Giữ lại"));
+        assertTrue(texts(screen.rootLayout).startsWith("Giữ lại|Đề|Lô|Xiên|Ba càng|An|10 / 10|5 / 10|"));
+    }
+
+    /** Before 18:15, a past date picked on the summary still has its results fetched. */
+    @Test
+    public void summaryOfAPastDateBeforeTheDraw() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(zoneAt(10, 0));
+        try {
+            server.putResults(DAY, results());
+            bet("m1", customer("1001", "An", "0912345678"), "de 12 x 10n", DAY);
+            MainActivity.currentDate = SettingsUtils.getTodayDateDash();
+            SummaryFragment screen = fragment(open(R.id.layoutTongHopSoLieu), SummaryFragment.class);
+            pickDate(screen.dateText, DAY);
+            screen.filterButton.performClick();
+            idleUntil(() -> texts(screen.rootLayout).contains("An|10 / 10|"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -239,6 +284,45 @@ public class MoneyTest {
         debts.reloadData();
         assertEquals(1, debts.pendingCustomerIds.size());
         assertEquals("1002", debts.pendingCustomerIds.get(0));
+
+        // amounts beyond the int range
+        ((EditText) detail.findViewById(R.id.edtThu)).setText("3000000000");
+        detail.findViewById(R.id.btnAddThu).performClick();
+        confirm();
+        ((EditText) detail.findViewById(R.id.edtChi)).setText("3000000000");
+        detail.findViewById(R.id.btnAddChi).performClick();
+        confirm();
+        congNo = DbSupport.loadCongNoDetail("1001", today);
+        assertEquals(3000000050.0, congNo.getDouble(CongNoKeys.keyThuChi), 0.001);
+        assertEquals(3000000020.0, congNo.getDouble(CongNoKeys.keyTheAo), 0.001);
+    }
+
+    /** Telegram not logged in, a chat customer with no stored sender: neither is marked sent, the progress still closes. */
+    @Test
+    public void failedClosingSendsStillFinish() throws Exception {
+        server.putResults(today, results());
+        TdlibClient.getClient(ctx).send(new TdApi.LogOut(), null);
+        ValuesRecord an = TestSupport.customer("1001", "An", "0912345678", 1), binh = TestSupport.customer("1002", "Binh", "0987654321", 1);
+        an.putString("nguon", "org.telegram.messenger");
+        an.putLong("id_telegram", 987654);
+        binh.putString("nguon", "com.facebook.orca");               // no stored sender for it
+        DbSupport.saveContact(ctx, an);
+        DbSupport.saveContact(ctx, binh);
+        bet("m1", an, "de 99 x 100n", today);
+        bet("m2", binh, "de 99 x 100n", today);
+        MainActivity main = open(R.id.layoutQuanLyCongNo);
+        DebtFragment debts = fragment(main, DebtFragment.class);
+        idleUntil(() -> debts.rootLayout.getChildCount() == 2 && debts.btnSendDebt.isEnabled());
+        settle();
+        debts.btnSendDebt.performClick();
+        confirm();
+        idleFor(6000);
+        assertFalse(DbSupport.loadCongNoDetail("1001", today).getBooleanOrDefault(CongNoKeys.keyChot, false));
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ProgressDialog)
+                assertFalse(String.valueOf(shadowOf((ProgressDialog) d).getMessage()).startsWith("Đã gửi"));
+        assertNull(debts.progressDialog);
+        assertEquals(2, debts.pendingCustomerIds.size());
     }
 
     @Test

@@ -119,6 +119,27 @@ public class SettingsTest {
         assertTrue(SmsHelper.isAfterReceiveCutoff(main, at.getTimeInMillis()));  // DbSupport.processIncomingSms
     }
 
+    static void time(View screen, int id, int h, int m) {
+        screen.findViewById(id).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(h, m);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void sendTimesStayAfterTheEndTimes() {
+        View screen = open(R.id.layoutCaiDat, "CaiDat");
+        time(screen, R.id.btnChonGioCanChuyenLoDen, 18, 0);      // lo send time 18:12
+        time(screen, R.id.btnChonGioGuiTinNhanLo, 17, 0);
+        assertEquals("Thời gian đến phải nhỏ hơn thời gian nhận lô", ShadowToast.getTextOfLatestToast());
+        time(screen, R.id.btnChonGioCanChuyenDeDen, 18, 20);     // de send time 18:25
+        time(screen, R.id.btnChonGioGuiTinNhanDe, 18, 15);
+        assertEquals("Thời gian đến phải nhỏ hơn thời gian nhận đề", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.btnSave).performClick();
+        assertEquals("18:12", SettingsUtils.getLoReceiveSmsTime(main));
+        assertEquals("18:25", SettingsUtils.getDeReceiveSmsTime(main));
+    }
+
     @Test
     public void xienAndSmsLengthScreensFeedTheirReaders() {
         View screen = open(R.id.layoutCaiDat, "CaiDat");

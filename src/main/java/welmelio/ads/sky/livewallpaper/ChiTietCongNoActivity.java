@@ -90,9 +90,9 @@ public class ChiTietCongNoActivity extends BaseActivity {
                         // latest stored total. For example, stored chi 500000 plus input 200000
                         // gives 700000.
                         ValuesRecord congNo = DbSupport.loadCongNoDetail(userId, DebtFragment.getDate());
-                        // The input must fit an int, up to 2147483647. Integer.valueOf throws on a
-                        // longer digit string.
-                        congNo.putDouble(CongNoKeys.keyTheAo, congNo.getDoubleOrDefault(CongNoKeys.keyTheAo, 0L) + Integer.valueOf(value));
+                        // The input must fit a long, up to 9223372036854775807. Long.valueOf throws
+                        // on a longer digit string.
+                        congNo.putDouble(CongNoKeys.keyTheAo, congNo.getDoubleOrDefault(CongNoKeys.keyTheAo, 0L) + Long.valueOf(value));
                         DbSupport.saveCongNo(congNo);
                         chiInput.setText("");
                         reloadList();
@@ -124,7 +124,7 @@ public class ChiTietCongNoActivity extends BaseActivity {
                         }catch (Exception e){}
                         // Same steps as for chi, but the amount is added to the stored thu total.
                         ValuesRecord congNo = DbSupport.loadCongNoDetail(userId, DebtFragment.getDate());
-                        congNo.putDouble(CongNoKeys.keyThuChi, congNo.getDoubleOrDefault(CongNoKeys.keyThuChi, 0L) + Integer.valueOf(value));
+                        congNo.putDouble(CongNoKeys.keyThuChi, congNo.getDoubleOrDefault(CongNoKeys.keyThuChi, 0L) + Long.valueOf(value));
                         DbSupport.saveCongNo(congNo);
                         thuInput.setText("");
                         reloadList();
