@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Marks the row sent and sets RESULT_OK, so the activity's caller can tell that at least one
- * message went out.
+ * message went out; a failed send marks the row failed (3), ready for a retry.
  */
 class SendSuccessRunnable implements Runnable {
     final TdSendResultHandler resultHandler;
@@ -14,8 +14,8 @@ class SendSuccessRunnable implements Runnable {
     @Override
     public void run() {
         SendClickListener clickListener = resultHandler.clickListener;
-        clickListener.adapter.getItem(clickListener.position).putInt("status", 2);
-        clickListener.adapter.activity.setResult(Activity.RESULT_OK);
+        clickListener.adapter.getItem(clickListener.position).putInt("status", resultHandler.failed ? 3 : 2);
+        if (!resultHandler.failed) clickListener.adapter.activity.setResult(Activity.RESULT_OK);
         clickListener.adapter.notifyDataSetChanged();
     }
 }

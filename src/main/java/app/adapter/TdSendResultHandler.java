@@ -12,13 +12,16 @@ import app.lottery.LotteryUtils;
  */
 class TdSendResultHandler implements Client.ResultHandler {
     final SendClickListener clickListener;
+    boolean failed;
     TdSendResultHandler(SendClickListener clickListener) {
         this.clickListener = clickListener;
     }
     @Override
     public void onResult(TdApi.Object o) {
         Log.d("AppLog", "sendMessageOK: " + o);
-        LotteryUtils.incrementTransferCount(clickListener.adapter.activity, clickListener.adapter.sourceItem.getString("id"));
+        // An error answer marks the row failed instead.
+        failed = o instanceof TdApi.Error;
+        if (!failed) LotteryUtils.incrementTransferCount(clickListener.adapter.activity, clickListener.adapter.sourceItem.getString("id"));
         // The adapter is changed only on the UI thread, because this callback may arrive on the
         // client's own thread.
         clickListener.adapter.activity.runOnUiThread(new SendSuccessRunnable(this));

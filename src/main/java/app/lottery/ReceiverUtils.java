@@ -8,8 +8,8 @@ import android.os.Build;
 public class ReceiverUtils {
 
     /**
-     * Unregistering first keeps a repeated call from registering the same receiver twice. A failed
-     * registration is thrown on to the caller.
+     * Unregistering first keeps a repeated call from registering the same receiver twice. Any
+     * failure, including a failed registration, is swallowed.
      */
     public static void registerReceiver(Context context, BroadcastReceiver receiver, String intentFilter) {
         try {
@@ -21,7 +21,7 @@ public class ReceiverUtils {
                 context.registerReceiver(receiver, new IntentFilter(intentFilter));
             }
         } catch (Exception ex) {
-            throw ex;
+
         }
     }
 

@@ -72,9 +72,9 @@ public class UnsavedContactsFragment extends PickerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // onCreateView calls refreshList only when the tab was already made visible (a pager marks
-        // the page it opens on before creating its view); otherwise the list stays empty until
-        // setUserVisibleHint(true).
+        // onCreateView refreshes the list and holds the receiver only when the tab was already made
+        // visible (a pager marks the page it opens on before creating its view); otherwise the list
+        // stays empty until setUserVisibleHint(true).
         if (rootView != null) {
             return rootView;
         }
@@ -132,8 +132,10 @@ public class UnsavedContactsFragment extends PickerFragment {
 
         addButton.setVisibility(View.GONE);
         emptyLabel.setText(R.string.sms_sms_vanglai);
-        if (getUserVisibleHint())
+        if (getUserVisibleHint()) {
             refreshList();
+            ReceiverUtils.registerReceiver(getTabActivity(), reloadReceiver, "reload_sms_vanglai");
+        }
 
         return rootView;
 

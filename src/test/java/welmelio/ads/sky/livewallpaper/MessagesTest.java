@@ -229,8 +229,10 @@ public class MessagesTest {
         // a pager marks the page it opens on visible before that page's view exists
         UnsavedContactsFragment opening = new UnsavedContactsFragment();
         opening.setUserVisibleHint(true);
+        int held = shadowOf(main.getApplication()).getRegisteredReceivers().size();
         main.getSupportFragmentManager().beginTransaction().add(opening, null).commitNow();
         assertEquals(2, laidOut(opening.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(held + 1, shadowOf(main.getApplication()).getRegisteredReceivers().size()); // its reload receiver
     }
 
     @Test

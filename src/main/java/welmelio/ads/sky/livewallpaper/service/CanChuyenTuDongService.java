@@ -106,7 +106,7 @@ public class CanChuyenTuDongService extends ScheduledService {
                     @Override
                     public void onResult(TdApi.Object object) {
                         Log.d("CanChuyenTuDongService", "sendMessage: " + object);
-                        LotteryUtils.incrementTransferCount(context, rcContact.getString("id"));
+                        if (!(object instanceof TdApi.Error)) LotteryUtils.incrementTransferCount(context, rcContact.getString("id"));
                     }
                 });
             }

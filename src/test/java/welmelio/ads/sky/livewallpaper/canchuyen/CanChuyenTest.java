@@ -305,6 +305,12 @@ public class CanChuyenTest {
         assertEquals(0, LotteryUtils.getTransferCount(ctx, "2003"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(send).getResultCode());
         assertEquals("Gửi lỗi 1 tin nhắn cân chuyển!", ShadowToast.getTextOfLatestToast());
+        // The row's own button gets the same answer: not counted, the row left failed.
+        send.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnSend).performClick();
+        idleFor(1200);
+        assertEquals(0, LotteryUtils.getTransferCount(ctx, "2003"));
+        assertEquals(3, (int) send.messageAdapter.getItem(0).getInteger("status"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(send).getResultCode());
     }
 
     @Test
