@@ -142,14 +142,7 @@ public class CanChuyenTest {
             }
 
             // A text to a dealer that could not be processed: warned first, then on if the user says so.
-            ValuesRecord out = new ValuesRecord();
-            out.putString("id", "out1");
-            out.putString("uid", "2001");
-            out.putInt("type", 2);
-            out.putString("value", "xin chao");
-            out.putString("date", today);
-            out.putLong("time", System.currentTimeMillis());
-            DbSupport.saveSms(out, ctx);
+            sentToDealer("out1", "xin chao");
             page.findViewById(R.id.btnCanChuyenMax).performClick();
             assertTrue(dialogMessage(), dialogMessage().contains("1 tin đi chưa xử lý"));
             assertNull(nextScreen(main));
@@ -265,14 +258,7 @@ public class CanChuyenTest {
         assertEquals(bands.sendData, chooseRecipient(bands, 1).getStringArrayListExtra("data"));
 
         // A xiên already passed on to a dealer counts once, however often the percent screen weighs.
-        ValuesRecord out = new ValuesRecord();
-        out.putString("id", "out2");
-        out.putString("uid", "2001");
-        out.putInt("type", 2);
-        out.putString("value", "Xien 12 34 x 2n");
-        out.putString("date", today);
-        out.putLong("time", System.currentTimeMillis());
-        DbSupport.saveSms(out, ctx);
+        sentToDealer("out2", "Xien 12 34 x 2n");
         CanChuyenKhucPhanTramActivity percent = Robolectric.buildActivity(CanChuyenKhucPhanTramActivity.class).setup().get();
         ((EditText) percent.findViewById(R.id.edtDen1)).setText("2");
         ((EditText) percent.findViewById(R.id.edtMax1)).setText("50");
@@ -333,5 +319,17 @@ public class CanChuyenTest {
         ((EditText) bands.findViewById(R.id.edtDen2)).setText("9");
         bands.findViewById(R.id.btnCan).performClick();
         assertEquals("Khúc 2 không được trùng với khúc 1!", dialogMessage());
+    }
+
+    /** A text sent today to dealer 2001. */
+    private void sentToDealer(String id, String value) {
+        ValuesRecord out = new ValuesRecord();
+        out.putString("id", id);
+        out.putString("uid", "2001");
+        out.putInt("type", 2);
+        out.putString("value", value);
+        out.putString("date", today);
+        out.putLong("time", System.currentTimeMillis());
+        DbSupport.saveSms(out, ctx);
     }
 }
