@@ -98,9 +98,9 @@ public class BaoHetGioDeService extends ScheduledService {
                             });
                         } else if (!source.equals("NGUON_SMS")) {
                             final String actionId = contact.getString("name");
-                            ActionSender messageDto = ChatRecords.lookup(actionId);
+                            ActionSender sender = ChatRecords.lookup(actionId);
                             try {
-                                messageDto.send(context, "HET GIO NHAN DB & BA CANG");
+                                sender.send(context, "HET GIO NHAN DB & BA CANG");
                                 Log.d("BaoHetGioDeService", "HET GIO NHAN DB & BA CANG" + ": ok");
                                 ChatRecords.saveSendRecord("HET GIO NHAN DB & BA CANG", contact, 2, context);
                             } catch (Exception e) {

@@ -98,9 +98,9 @@ public class BaoHetGioLoService extends ScheduledService {
                             });
                         } else if (!source.equals("NGUON_SMS")) {
                             final String actionId = contact.getString("name");
-                            ActionSender messageDto = ChatRecords.lookup(actionId);
+                            ActionSender sender = ChatRecords.lookup(actionId);
                             try {
-                                messageDto.send(context, "HET GIO NHAN LO, XIEN & GIAI NHAT");
+                                sender.send(context, "HET GIO NHAN LO, XIEN & GIAI NHAT");
                                 Log.d("BaoHetGioLoService", "HET GIO NHAN LO, XIEN & GIAI NHAT" + ": ok");
                                 ChatRecords.saveSendRecord("HET GIO NHAN LO, XIEN & GIAI NHAT", contact, 2, context);
                             } catch (Exception e) {

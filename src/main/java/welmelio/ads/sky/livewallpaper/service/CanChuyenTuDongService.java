@@ -29,7 +29,7 @@ import job.ScheduledService;
 
 /**
  * Periodic job that forwards the buildTicketMessages output to the configured transfer contact
- * while isLoWindowOpen or isDeWindowOpen is true.
+ * while isLoSession or isDeSession is true.
  */
 public class CanChuyenTuDongService extends ScheduledService {
     public static void start(Context context) {
@@ -49,7 +49,7 @@ public class CanChuyenTuDongService extends ScheduledService {
     }
 
     public void sendAutoTransfer(Context context) {
-        boolean isAutoCanChuyenDe = SettingsUtils.isAutoTransferEnabled(context);
+        boolean isAutoTransfer = SettingsUtils.isAutoTransferEnabled(context);
         boolean isTrongGioLoReceive = LotteryUtils.isLoSession(context);
         boolean isTrongGioDeReceive = LotteryUtils.isDeSession(context);
         long currentTime = Calendar.getInstance().getTimeInMillis();
@@ -77,7 +77,7 @@ public class CanChuyenTuDongService extends ScheduledService {
             Log.d("CanChuyenTuDongService", "Đang cân chuyển thủ công");
             return;
         }
-        if (!isAutoCanChuyenDe) {
+        if (!isAutoTransfer) {
             Log.d("CanChuyenTuDongService", "Không bật cài đặt cân chuyển tự động");
             return;
         }
@@ -98,8 +98,7 @@ public class CanChuyenTuDongService extends ScheduledService {
         if (rcContact.getStringOrDefault("nguon", "").equals("org.telegram.messenger")) {
             for (int i = 0; i < messages.size(); i++) {
                 final String message = messages.get(i);
-                final int indice = i;
-                Log.d("CanChuyenTuDongService", "sendMessageTele-" + indice + ": " + message);
+                Log.d("CanChuyenTuDongService", "sendMessageTele-" + i + ": " + message);
                 // Counted under contact "id", the key SendSmsCanChuyenActivity uses for Telegram
                 // numbering.
                 TdlibClient.sendButtonMessage(context, rcContact.getLong("id_telegram"), message, new Client.ResultHandler() {
@@ -113,14 +112,14 @@ public class CanChuyenTuDongService extends ScheduledService {
             return;
         } else if (!rcContact.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {
             String actionId = rcContact.getString("name");
-            ActionSender messageDto = ChatRecords.lookup(actionId);
+            ActionSender sender = ChatRecords.lookup(actionId);
             // Chat sends run inline, and a failed message is logged while the rest still go.
             // Counts use the contact name, matching the screen's key.
             for (int i = 0; i < messages.size(); i++) {
                 String message = messages.get(i);
                 Log.d("CanChuyenTuDongService", "sendMessageChatbox-" + i + ": " + message);
                 try {
-                    messageDto.send(context, message);
+                    sender.send(context, message);
                     Log.d("CanChuyenTuDongService", "ok");
                     ChatRecords.saveSendRecord(message, rcContact, 2, context);
                     LotteryUtils.incrementTransferCount(context, actionId);
