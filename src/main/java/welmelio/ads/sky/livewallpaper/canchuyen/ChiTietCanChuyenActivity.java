@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -126,13 +127,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
     private ValuesRecord mergeCounts(ValuesRecord target, ValuesRecord source) {
 
         ArrayList<String> keys = source.keys();
-        Integer zero = 0;
 
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
 
-            int targetVal = target.getIntegerOrDefault(key, zero);
-            int sourceVal = source.getIntegerOrDefault(key, zero);
+            int targetVal = target.getIntegerOrDefault(key, 0);
+            int sourceVal = source.getIntegerOrDefault(key, 0);
 
             int sum = targetVal + sourceVal;
 
@@ -146,25 +146,25 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
      * Builds one row: sequence number (index + 1), number, total, amount to pass on, amount kept
      * and amount already transferred. Values are formatted with formatAmount.
      */
-    public View createRowView(String so, double tong, double m, double daChuyen,int index) {
+    public View createRowView(String so, double tong, double chuyen, double daChuyen,int index) {
         // A negative amount to pass on is shown as 0.
-        if (m < 0) m = 0;
+        if (chuyen < 0) chuyen = 0;
 
         View view = LayoutInflater.from(this).inflate(R.layout.item_canchuyen, null, false);
 
         TextView tvSo = view.findViewById(R.id.tvSo);
         TextView tvTong = view.findViewById(R.id.tvTong);
-        TextView tvMuon = view.findViewById(R.id.tvChuyen);
+        TextView tvChuyen = view.findViewById(R.id.tvChuyen);
         TextView tvGiu = view.findViewById(R.id.tvGiu);
         TextView tvDaChuyen = view.findViewById(R.id.tvDaChuyen);
         TextView tvStt=view.findViewById(R.id.tvStt);
         tvStt.setText((index+1)+"");
         tvSo.setText(so);
         tvTong.setText(SettingsUtils.formatAmount(tong));
-        tvMuon.setText(SettingsUtils.formatAmount(m));
+        tvChuyen.setText(SettingsUtils.formatAmount(chuyen));
         // Kept = total - (to pass on + already transferred). For example, 500 - (100 + 300) = 100.
         // This can be negative when already transferred exceeds the total.
-        tvGiu.setText(SettingsUtils.formatAmount(tong - (m + daChuyen)));
+        tvGiu.setText(SettingsUtils.formatAmount(tong - (chuyen + daChuyen)));
         tvDaChuyen.setText(SettingsUtils.formatAmount(daChuyen));
         return view;
     }
@@ -172,14 +172,14 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
      * Same row as createRowView, but every value goes through formatPoint. The lo and lo dau
      * sections use this one.
      */
-    public View createRowViewAlt(String so, double tong, double m, double daChuyen,int index) {
-        if (m < 0) m = 0;
+    public View createRowViewAlt(String so, double tong, double chuyen, double daChuyen,int index) {
+        if (chuyen < 0) chuyen = 0;
 
         View view = LayoutInflater.from(this).inflate(R.layout.item_canchuyen, null, false);
 
         TextView tvSo = view.findViewById(R.id.tvSo);
         TextView tvTong = view.findViewById(R.id.tvTong);
-        TextView tvMuon = view.findViewById(R.id.tvChuyen);
+        TextView tvChuyen = view.findViewById(R.id.tvChuyen);
         TextView tvGiu = view.findViewById(R.id.tvGiu);
         TextView tvDaChuyen = view.findViewById(R.id.tvDaChuyen);
         TextView tvStt=view.findViewById(R.id.tvStt);
@@ -187,8 +187,8 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
 
         tvSo.setText(so);
         tvTong.setText(SettingsUtils.formatPoint(tong));
-        tvMuon.setText(SettingsUtils.formatPoint(m));
-        tvGiu.setText(SettingsUtils.formatPoint(tong - (m + daChuyen)));
+        tvChuyen.setText(SettingsUtils.formatPoint(chuyen));
+        tvGiu.setText(SettingsUtils.formatPoint(tong - (chuyen + daChuyen)));
         tvDaChuyen.setText(SettingsUtils.formatPoint(daChuyen));
         return view;
     }
@@ -301,7 +301,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         ValuesRecord beLo = new ValuesRecord();
         ValuesRecord beLoDau = new ValuesRecord();
 
-        ValuesRecord beN2 = new ValuesRecord();
+        ValuesRecord beXien = new ValuesRecord();
         ValuesRecord beBaCang = new ValuesRecord();
         ValuesRecord beNhat = new ValuesRecord();
         ValuesRecord beDitNhat = new ValuesRecord();
@@ -318,7 +318,6 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                 for (int j = 0; j < details.size(); j++) {
                     ValuesRecord detail = details.get(j);
                     int type = detail.getIntegerOrDefault("type", -1);
-                    long tongTien = detail.getLongOrDefault("tongTien", 0);
 
                     try {
                         ArrayList<ValuesRecord> savedPositions = JsonListParser.parse(detail.getStringOrDefault("ketQua", ""));
@@ -333,7 +332,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                             }
                             case 1 -> {
                                 if (SettingsUtils.isCanChuyenXien(this)) {
-                                    beN2 = LotteryUtils.accumulateBets(savedPositions, beN2);
+                                    beXien = LotteryUtils.accumulateBets(savedPositions, beXien);
                                 }
                             }
                             case 10 -> {
@@ -381,7 +380,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         ArrayList<String> loKeys = PercentHelper.getKeys(beLo);
         ArrayList<String> loDauKeys = PercentHelper.getKeys(beLoDau);
         ArrayList<String> deKeys = PercentHelper.getKeys(beDe);
-        ArrayList<String> xienKeys = PercentHelper.getKeys(beN2);
+        ArrayList<String> xienKeys = PercentHelper.getKeys(beXien);
         ArrayList<String> baCangKeys = PercentHelper.getKeys(beBaCang);
         ArrayList<String> daudbKeys = PercentHelper.getKeys(beDauDb);
         ArrayList<String> dauNhatKeys = PercentHelper.getKeys(beNhat);
@@ -479,7 +478,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int daChuyen = xienCounts.getIntegerOrDefault(so, 0);
             if (daChuyen < 0) daChuyen = 0;
 
-            double tongSoTien = beN2.getDoubleOrDefault(so, 0);
+            double tongSoTien = beXien.getDoubleOrDefault(so, 0);
             int chuyen = (int) (tongSoTien - (noMaxX2 + daChuyen));
 
             // Xien keys are JSON arrays of numbers. The cap is first taken from the xien-2
@@ -761,7 +760,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         ValuesRecord beDauDb = new ValuesRecord();
         ValuesRecord beLo = new ValuesRecord();
         ValuesRecord beLoDau = new ValuesRecord();
-        ValuesRecord beKeyX2 = new ValuesRecord();
+        ValuesRecord beXien = new ValuesRecord();
         ValuesRecord beBaCang = new ValuesRecord();
 
         ValuesRecord beNhat = new ValuesRecord();
@@ -777,7 +776,6 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                 for (int j = 0; j < details.size(); j++) {
                     ValuesRecord detail = details.get(j);
                     int type = detail.getIntegerOrDefault("type", -1);
-                    long tongTien = detail.getLongOrDefault("tongTien", 0);
 
                     try {
                         ArrayList<ValuesRecord> savedPositions = JsonListParser.parse(detail.getStringOrDefault("ketQua", ""));
@@ -806,7 +804,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
                                 beDitNhat = LotteryUtils.accumulateBets(savedPositions, beDitNhat);
                                 break;
                             case 1:
-                                beKeyX2 = LotteryUtils.accumulateBets(savedPositions, beKeyX2);
+                                beXien = LotteryUtils.accumulateBets(savedPositions, beXien);
                                 break;
 
                             case 0:
@@ -837,7 +835,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
         ArrayList<String> loKeys = PercentHelper.getKeys(beLo);
         ArrayList<String> loDauKeys = PercentHelper.getKeys(beLoDau);
         ArrayList<String> deKeys = PercentHelper.getKeys(beDe);
-        ArrayList<String> xienKeys = PercentHelper.getKeys(beKeyX2);
+        ArrayList<String> xienKeys = PercentHelper.getKeys(beXien);
         ArrayList<String> baCangKeys = PercentHelper.getKeys(beBaCang);
         ArrayList<String> daudbKeys = PercentHelper.getKeys(beDauDb);
         ArrayList<String> dauNhatKeys = PercentHelper.getKeys(beNhat);
@@ -979,7 +977,7 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             int currentDaChuyen = xienCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
             int key = noMaxX;
-            double tongSoTien = beKeyX2.getDoubleOrDefault(so, 0);
+            double tongSoTien = beXien.getDoubleOrDefault(so, 0);
             int chuyen = 0;
 
             chuyen = percentOf(tongSoTien - currentDaChuyen, key);
@@ -1236,11 +1234,11 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             return;
         }
         final Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.radiobutton_dialog);
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
+        TextView title = dialog.findViewById(R.id.title);
         final View btnSend = dialog.findViewById(R.id.btnSend);
 
         title.setText("Chọn người nhận");
@@ -1384,11 +1382,10 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Only a successful send triggers a reload, which picks up the new
-        // transfers.
-        if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a successful send triggers a reload, which picks up the new transfers.
+        if (resultCode == RESULT_OK) {
             reloadData();
         }
     }
