@@ -140,7 +140,7 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         tvTong.setText(SettingsUtils.formatAmount(tong));
         tvChuyen.setText(SettingsUtils.formatAmount(chuyen));
         // The kept column is tong minus the transfer minus the fourth argument. addRows passes the
-        // kept limit there, so 500, 350 and 50 show 100.
+        // amount already transferred there, so 500, 350 and 50 show 100.
         tvGiu.setText(SettingsUtils.formatAmount(tong - (chuyen + daChuyen)));
         tvDaChuyen.setText(SettingsUtils.formatAmount(daChuyen));
         return row;
@@ -150,8 +150,8 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
      * One row is built per number, and the no-data view shows when the list is empty. An exception
      * part way stops the loop silently, keeping the rows added so far.
      */
-    public void addRows(ArrayList<String> sos, ValuesRecord chuyenVals, ValuesRecord cfmVals, ValuesRecord extraVals,
-                        ValuesRecord valsDaChuyen, HashMap<Integer, Integer> mapMax) {
+    public void addRows(ArrayList<String> sos, ValuesRecord tongVals, ValuesRecord daChuyenVals, ValuesRecord chuyenVals,
+                        ValuesRecord ngoaiLeVals, HashMap<Integer, Integer> mapMax) {
         try {
             if (sos.size() == 0) {
                 noDataView.setVisibility(View.VISIBLE);
@@ -160,31 +160,31 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
             }
             for (int j = 0; j < sos.size(); j++) {
                 String so = sos.get(j);
-                // A negative kept limit counts as 0.
-                int maxLimit = cfmVals.getIntegerOrDefault(so, 0);
-                if (maxLimit < 0) {
-                    maxLimit = 0;
+                // A negative amount already transferred counts as 0.
+                int daChuyen = daChuyenVals.getIntegerOrDefault(so, 0);
+                if (daChuyen < 0) {
+                    daChuyen = 0;
                 }
-                double tong = chuyenVals.getDoubleOrDefault(so, 0L);
+                double tong = tongVals.getDoubleOrDefault(so, 0L);
                 // The range max is looked up by the row's position j in the list of numbers, not
                 // by the number itself. So the first listed number gets the max of whichever range
-                // contains 1. Example: tong 500, range max 100 and kept limit 50 give chuyen 350.
-                int chuyen = (int) (tong - (mapMax.get(j) + maxLimit));
-                // Once a number appears in the already-transferred record, that amount replaces
-                // the range max, even when it is 0. Example: tong 500, already transferred 200 and
-                // kept limit 50 give chuyen 250.
-                if (valsDaChuyen.toJson().has(so)) {
-                    chuyen = (int) (tong - (valsDaChuyen.getDoubleOrDefault(so, 0L) + maxLimit));
+                // contains 1. Example: tong 500, range max 100 and 50 sent before give chuyen 350.
+                int chuyen = (int) (tong - (mapMax.get(j) + daChuyen));
+                // Once a number appears in the exception record, that amount replaces the range
+                // max, even when it is 0. Example: tong 500, exception 200 and 50 already
+                // transferred give chuyen 250.
+                if (ngoaiLeVals.toJson().has(so)) {
+                    chuyen = (int) (tong - (ngoaiLeVals.getDoubleOrDefault(so, 0L) + daChuyen));
                 }
                 if (chuyen < 0) {
                     chuyen = 0;
                 }
-                View row = createRowView(so, tong, chuyen, maxLimit, j);
+                View row = createRowView(so, tong, chuyen, daChuyen, j);
                 detailLayout.addView(row);
                 // The clamped transfer amount is written into the caller's transfer record. Those
                 // records are what buildSummaryLines turns into sendData, so without this there is
                 // nothing to send.
-                extraVals.putInt(so, chuyen);
+                chuyenVals.putInt(so, chuyen);
             }
         } catch (Exception ignored) {
         }
@@ -215,8 +215,8 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
     /**
      * The computation is the same as in addRows; only the row formatting differs.
      */
-    public void addFormattedRows(ArrayList<String> sos, ValuesRecord chuyenVals, ValuesRecord cfmVals,
-                                 ValuesRecord extraVals, ValuesRecord valsDaChuyen, HashMap<Integer, Integer> mapMax) {
+    public void addFormattedRows(ArrayList<String> sos, ValuesRecord tongVals, ValuesRecord daChuyenVals,
+                                 ValuesRecord chuyenVals, ValuesRecord ngoaiLeVals, HashMap<Integer, Integer> mapMax) {
         try {
             if (sos.size() == 0) {
                 noDataView.setVisibility(View.VISIBLE);
@@ -225,21 +225,21 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
             }
             for (int j = 0; j < sos.size(); j++) {
                 String so = sos.get(j);
-                int maxLimit = cfmVals.getIntegerOrDefault(so, 0);
-                if (maxLimit < 0) {
-                    maxLimit = 0;
+                int daChuyen = daChuyenVals.getIntegerOrDefault(so, 0);
+                if (daChuyen < 0) {
+                    daChuyen = 0;
                 }
-                double tong = chuyenVals.getDoubleOrDefault(so, 0L);
-                int chuyen = (int) (tong - (mapMax.get(j) + maxLimit));
-                if (valsDaChuyen.toJson().has(so)) {
-                    chuyen = (int) (tong - (valsDaChuyen.getDoubleOrDefault(so, 0L) + maxLimit));
+                double tong = tongVals.getDoubleOrDefault(so, 0L);
+                int chuyen = (int) (tong - (mapMax.get(j) + daChuyen));
+                if (ngoaiLeVals.toJson().has(so)) {
+                    chuyen = (int) (tong - (ngoaiLeVals.getDoubleOrDefault(so, 0L) + daChuyen));
                 }
                 if (chuyen < 0) {
                     chuyen = 0;
                 }
-                View row = createFormattedRowView(so, tong, chuyen, maxLimit, j);
+                View row = createFormattedRowView(so, tong, chuyen, daChuyen, j);
                 detailLayout.addView(row);
-                extraVals.putInt(so, chuyen);
+                chuyenVals.putInt(so, chuyen);
             }
         } catch (Exception ignored) {
 
@@ -336,17 +336,17 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         for (int i = 0; i < mapMax.size(); i++) {
             Log.d("mapMax", i + ": " + mapMax.get(i));
         }
-        ValuesRecord valsDaChuyenDe = new ValuesRecord();
-        ValuesRecord valsDaChuyenHeadSpecial = new ValuesRecord();
-        ValuesRecord valsDaChuyenLo = new ValuesRecord();
-        ValuesRecord valsDaChuyenLoHead = new ValuesRecord();
-        ValuesRecord valsDaChuyenTailFirst = new ValuesRecord();
-        ValuesRecord valsDaChuyenHeadFirst = new ValuesRecord();
-        // This fills the per-type kept limits from the kind-2 messages; they are the cfmVals
-        // passed to the row builders.
+        ValuesRecord valsNgoaiLeDe = new ValuesRecord();
+        ValuesRecord valsNgoaiLeHeadSpecial = new ValuesRecord();
+        ValuesRecord valsNgoaiLeLo = new ValuesRecord();
+        ValuesRecord valsNgoaiLeLoHead = new ValuesRecord();
+        ValuesRecord valsNgoaiLeTailFirst = new ValuesRecord();
+        ValuesRecord valsNgoaiLeHeadFirst = new ValuesRecord();
+        // This fills the per-type amounts already transferred from the kind-2 messages; they are
+        // the daChuyenVals passed to the row builders.
         collectRecords();
         try {
-            // Amounts already transferred per number are parsed from the stored exception text.
+            // Exception amounts per number are parsed from the stored exception text.
             // Xiên and ba càng are not collected here, and their rows get an empty record instead.
             // A failure part way keeps whatever was accumulated before it.
             String text = LotteryUtils.getNgoaiLe(this);
@@ -364,23 +364,23 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
                 // bet types: 0/11 lô, 1 xiên, 2 đề, 3 ba càng, 4 đít nhất, 8 đầu nhất, 9 đầu đặc biệt, 10 lô đầu
                 switch (currentType) {
                     case 2:
-                        valsDaChuyenDe = LotteryUtils.accumulateBets(results, valsDaChuyenDe);
+                        valsNgoaiLeDe = LotteryUtils.accumulateBets(results, valsNgoaiLeDe);
                         break;
                     case 10:
-                        valsDaChuyenLoHead = LotteryUtils.accumulateBets(results, valsDaChuyenLoHead);
+                        valsNgoaiLeLoHead = LotteryUtils.accumulateBets(results, valsNgoaiLeLoHead);
                         break;
                     case 9:
-                        valsDaChuyenHeadSpecial = LotteryUtils.accumulateBets(results, valsDaChuyenHeadSpecial);
+                        valsNgoaiLeHeadSpecial = LotteryUtils.accumulateBets(results, valsNgoaiLeHeadSpecial);
                         break;
                     case 4:
-                        valsDaChuyenTailFirst = LotteryUtils.accumulateBets(results, valsDaChuyenTailFirst);
+                        valsNgoaiLeTailFirst = LotteryUtils.accumulateBets(results, valsNgoaiLeTailFirst);
                         break;
                     case 8:
-                        valsDaChuyenHeadFirst = LotteryUtils.accumulateBets(results, valsDaChuyenHeadFirst);
+                        valsNgoaiLeHeadFirst = LotteryUtils.accumulateBets(results, valsNgoaiLeHeadFirst);
                         break;
                     case 0:
                     case 11:
-                        valsDaChuyenLo = LotteryUtils.accumulateBets(results, valsDaChuyenLo);
+                        valsNgoaiLeLo = LotteryUtils.accumulateBets(results, valsNgoaiLeLo);
                         break;
                     default:
                         break;
@@ -460,38 +460,38 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
         detailLayout.removeAllViews();
         switch (selectedType) {
             case 2: {
-                addRows(sosDe, valsDe, pairSpecialRecord, pairTransferRecord, valsDaChuyenDe, mapMax);
+                addRows(sosDe, valsDe, pairSpecialRecord, pairTransferRecord, valsNgoaiLeDe, mapMax);
                 titleView.setText("Đuôi Đặc Biệt(Đề) ");
                 break;
             }
             case 10:
-                addFormattedRows(sosLoHead, valsLoHead, loHeadRecord, loHeadTransferRecord, valsDaChuyenLoHead, mapMax);
+                addFormattedRows(sosLoHead, valsLoHead, loHeadRecord, loHeadTransferRecord, valsNgoaiLeLoHead, mapMax);
                 titleView.setText("Lô Đầu");
                 break;
             case 9:
                 titleView.setText("Đầu Đặc Biệt");
-                addRows(sosHeadSpecial, valsHeadSpecial, headSpecialRecord, headSpecialTransferRecord, valsDaChuyenHeadSpecial, mapMax);
+                addRows(sosHeadSpecial, valsHeadSpecial, headSpecialRecord, headSpecialTransferRecord, valsNgoaiLeHeadSpecial, mapMax);
                 break;
             case 4:
-                addRows(sosTailFirst, valsTailFirst, tailFirstRecord, tailFirstTransferRecord, valsDaChuyenTailFirst, mapMax);
+                addRows(sosTailFirst, valsTailFirst, tailFirstRecord, tailFirstTransferRecord, valsNgoaiLeTailFirst, mapMax);
                 titleView.setText("Đuôi Giải Nhất");
                 break;
             case 1:
-                // No already-transferred data is collected for xiên, so an empty record is passed.
+                // No exception data is collected for xiên, so an empty record is passed.
                 addRows(sosXien, valsXien, xienRecord, xienTransferRecord, new ValuesRecord(), mapMax);
                 titleView.setText("Xiên");
                 break;
             case 0:
-                addFormattedRows(sosLo, valsLo, loRecord, loTransferRecord, valsDaChuyenLo, mapMax);
+                addFormattedRows(sosLo, valsLo, loRecord, loTransferRecord, valsNgoaiLeLo, mapMax);
                 titleView.setText("Lô");
                 break;
             case 3:
-                // Ba càng likewise has no already-transferred data and gets an empty record.
+                // Ba càng likewise has no exception data and gets an empty record.
                 addRows(sosThree, valsThree, threeRecord, threeTransferRecord, new ValuesRecord(), mapMax);
                 titleView.setText("Ba Càng");
                 break;
             case 8:
-                addRows(sosHeadFirst, valsHeadFirst, headFirstRecord, headFirstTransferRecord, valsDaChuyenHeadFirst, mapMax);
+                addRows(sosHeadFirst, valsHeadFirst, headFirstRecord, headFirstTransferRecord, valsNgoaiLeHeadFirst, mapMax);
                 titleView.setText("Đầu Giải Nhất");
                 break;
         }
@@ -708,8 +708,8 @@ public class CanChuyenKhucMaxActivity extends BaseActivity {
     }
 
     /**
-     * The kind-2 messages are summed per type into the kept-limit records. Entries that fail to
-     * parse are skipped.
+     * The kind-2 messages are summed per type into the already-transferred records. Entries that
+     * fail to parse are skipped.
      */
     public void collectRecords() {
         for (int i = 0; i < recordsKind2.size(); i++) {
