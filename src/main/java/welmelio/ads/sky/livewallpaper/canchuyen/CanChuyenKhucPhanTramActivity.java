@@ -239,7 +239,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
      * Fills the list for plain types (Lô and Lô Đầu). tonRadio is not consulted here, and the same
      * index-to-percentage rule applies as in addPercentRows.
      */
-    public void addPlainRows(ArrayList<String> entries, ValuesRecord source, ValuesRecord legacyTransferred, ValuesRecord result2, HashMap<Integer, Integer> mapPercent) {
+    public void addPlainRows(ArrayList<String> entries, ValuesRecord source, ValuesRecord legacyTransferred, ValuesRecord result, HashMap<Integer, Integer> mapPercent) {
         try {
             int i = 0;
             if (entries.size() == 0) {
@@ -249,14 +249,14 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
             }
 
             while (i < entries.size()) {
-                String str = entries.get(i);
-                int alreadyTransferred = legacyTransferred.getIntegerOrDefault(str, 0);
+                String number = entries.get(i);
+                int alreadyTransferred = legacyTransferred.getIntegerOrDefault(number, 0);
                 int result1 = 0;
 
                 if (alreadyTransferred < 0) {
                     alreadyTransferred = 0;
                 }
-                double total = source.getDoubleOrDefault(str, 0L);
+                double total = source.getDoubleOrDefault(number, 0L);
                 // Transfer = total - percent of (total - already sent). Earlier transfers are not
                 // subtracted as a whole. For example, total 1000, 30% and 200 sent gives 1000 -
                 // 240 = 760.
@@ -264,8 +264,8 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
                 if (result1 < 0) {
                     result1 = 0;
                 }
-                resultContainer.addView(createPlainItemView(str, total, result1, alreadyTransferred, i));
-                result2.putInt(str, result1);
+                resultContainer.addView(createPlainItemView(number, total, result1, alreadyTransferred, i));
+                result.putInt(number, result1);
                 i++;
             }
         } catch (Exception ignored) {
@@ -361,7 +361,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
         // Totals come from customerList1. A record that fails to parse is skipped. If a customer's
         // whole data fails to parse, that customer is skipped.
         for (int i5 = 0; i5 < customerList1.size(); ++i5) {
-            ValuesRecord prefs = DbSupport.getContactById(customerList1.get(i5).getString("uid"));
+            ValuesRecord contact = DbSupport.getContactById(customerList1.get(i5).getString("uid"));
             try {
                 ArrayList<ValuesRecord> todayRecords = JsonListParser.parse(customerList1.get(i5).getStringOrDefault("data_processed", ""));
                 for (int j = 0; j < todayRecords.size(); ++j) {
@@ -375,7 +375,7 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
                             totalsXien = LotteryUtils.accumulateBets(resultsArray, totalsXien);
                         } else if (typeId == 2) {
                             // Only type 2 is scaled by the customer's own contact settings.
-                            totalsDe = LotteryUtils.accumulateConvertedBets(resultsArray, totalsDe, prefs);
+                            totalsDe = LotteryUtils.accumulateConvertedBets(resultsArray, totalsDe, contact);
                         } else if (typeId == 3) {
                             totalsBaCang = LotteryUtils.accumulateBets(resultsArray, totalsBaCang);
                         } else if (typeId == 4) {
@@ -397,12 +397,12 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
                                     break;
                             }
                         }
-                    } catch (JSONException totalAmount) {
-                        totalAmount.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (JSONException dataArray) {
-                dataArray.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -596,17 +596,17 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
             final ValuesRecord contact = contacts.get(i);
 
             try {
-                JSONArray arrays = new JSONArray(contact.getStringOrDefault("phone_number", ""));
-                final String getFlag = contact.getStringOrDefault("nguon", "");
+                JSONArray phones = new JSONArray(contact.getStringOrDefault("phone_number", ""));
+                final String source = contact.getStringOrDefault("nguon", "");
                 // Contacts whose source is not NGUON_SMS get an extra empty entry, which shows the
                 // name alone and sends the whole contact instead of a number.
-                if (!getFlag.equals("NGUON_SMS"))
-                    arrays.put("");
-                for (int j = 0; j < arrays.length(); j++) {
-                    final String str = arrays.getString(j);
+                if (!source.equals("NGUON_SMS"))
+                    phones.put("");
+                for (int j = 0; j < phones.length(); j++) {
+                    final String phone = phones.getString(j);
                     String name = contact.getStringOrDefault("name", "");
-                    if (!str.isEmpty()) {
-                        name += ": " + str;
+                    if (!phone.isEmpty()) {
+                        name += ": " + phone;
                     }
                     // Inside the loop this ends on the last contact's id. The click handler sets
                     // it again to the chosen contact, and that value is what onActivityResult
@@ -631,16 +631,16 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
                                 btnSend.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent i = new Intent(CanChuyenKhucPhanTramActivity.this, SendSmsCanChuyenActivity.class);
+                                        Intent intent = new Intent(CanChuyenKhucPhanTramActivity.this, SendSmsCanChuyenActivity.class);
                                         // pendingList is the summary built by the last successful
                                         // loadResults.
-                                        i.putExtra("data", pendingList);
-                                        if (!str.isEmpty())
-                                            i.putExtra("phoneNumber", str);
+                                        intent.putExtra("data", pendingList);
+                                        if (!phone.isEmpty())
+                                            intent.putExtra("phoneNumber", phone);
                                         else
-                                            i.putExtra("contact", contact);
+                                            intent.putExtra("contact", contact);
                                         recipientId = contact.getStringOrDefault("id", "");
-                                        startActivityForResult(i, 1);
+                                        startActivityForResult(intent, 1);
                                         dialog.dismiss();
                                     }
                                 });
