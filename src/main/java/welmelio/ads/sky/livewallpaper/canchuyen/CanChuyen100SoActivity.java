@@ -139,14 +139,14 @@ public class CanChuyen100SoActivity extends BaseActivity {
 	}
 	/**
 	 * Appends one row per key, in listKey order, and records each key's transfer amount in
-	 * valuesRecord2. That record is what the summary sent to recipients is built from. With limit
+	 * transfers. That record is what the summary sent to recipients is built from. With limit
 	 * 200, a total of 500 and 100 already passed on, the transfer is 500 - (200 + 100) = 200.
 	 */
 	public void addRowsN(
 			ArrayList<String> listKey,
-			ValuesRecord dataChua,
+			ValuesRecord totals,
 			ValuesRecord dataDaChuyen,//data da chuyen
-			ValuesRecord valuesRecord2,
+			ValuesRecord transfers,
 			int limit){
         try {
             if(listKey.size()==0){
@@ -162,7 +162,7 @@ public class CanChuyen100SoActivity extends BaseActivity {
                 if(giaTriDaChuyen < 0){
                     giaTriDaChuyen = 0;
                 }
-                double tong = dataChua.getDoubleOrDefault(so,0L);//tong
+                double tong = totals.getDoubleOrDefault(so,0L);//tong
                 // The int cast drops any fraction of the total, so 250.9 with limit 0 gives 250.
                 int chuyen = (int) (tong - (limit + giaTriDaChuyen));
                 if(chuyen < 0){
@@ -170,7 +170,7 @@ public class CanChuyen100SoActivity extends BaseActivity {
                 }
                 View row= buildRowN(so,tong,chuyen,giaTriDaChuyen, i);
                 detailLayout.addView(row);
-                valuesRecord2.putInt(so,chuyen);
+                transfers.putInt(so,chuyen);
                 i++;
             }
         } catch (Exception e) {
@@ -212,9 +212,9 @@ public class CanChuyen100SoActivity extends BaseActivity {
 	 */
 	public void addRowsD(
 			ArrayList<String> listKey,
-			ValuesRecord dataChua,
+			ValuesRecord totals,
 			ValuesRecord dataDaChuyen,//data da chuyen
-			ValuesRecord valuesRecord2,
+			ValuesRecord transfers,
 			int limit){
         try {
             if(listKey.size()==0){
@@ -229,14 +229,14 @@ public class CanChuyen100SoActivity extends BaseActivity {
                 if(giaTriDaChuyen < 0){
                     giaTriDaChuyen = 0;
                 }
-                double tong = dataChua.getDoubleOrDefault(so,0L);//tong
+                double tong = totals.getDoubleOrDefault(so,0L);//tong
                 int chuyen = (int) (tong - (limit + giaTriDaChuyen));
                 if(chuyen < 0){
                     chuyen = 0;
                 }
                 View row= buildRowD(so,tong,chuyen,giaTriDaChuyen, i);
                 detailLayout.addView(row);
-                valuesRecord2.putInt(so,chuyen);
+                transfers.putInt(so,chuyen);
                 i++;
             }
         } catch (Exception e) {
@@ -746,23 +746,23 @@ public class CanChuyen100SoActivity extends BaseActivity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.radiobutton_dialog);
-		RadioGroup group = (RadioGroup) dialog.findViewById(R.id.radio_group);
-		TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
+		RadioGroup group = dialog.findViewById(R.id.radio_group);
+		TextView tvTitle = dialog.findViewById(R.id.title);
 		final View btnSend = dialog.findViewById(R.id.btnSend);
 		tvTitle.setText("Chọn người nhận");
 
 		for (int i = 0; i < contactList.size(); i++) {
 			final ValuesRecord contact = contactList.get(i);
 			try {
-				JSONArray so = new JSONArray(contact.getStringOrDefault("phone_number", ""));
+				JSONArray phones = new JSONArray(contact.getStringOrDefault("phone_number", ""));
 
 				// Contacts not from the NGUON_SMS source get an extra empty number. That empty
 				// entry yields a row that sends the contact record instead of a phone number.
 				if(!contact.getStringOrDefault("nguon", "").equals("NGUON_SMS")){
-					so.put("");
+					phones.put("");
 				}
-				for (int j = 0; j < so.length(); j++) {
-					final String phone = so.getString(j);
+				for (int j = 0; j < phones.length(); j++) {
+					final String phone = phones.getString(j);
 					String name = contact.getStringOrDefault("name","");
 					if (!phone.isEmpty()){
 						name+= ": "+phone;
