@@ -31,25 +31,25 @@ public class CanChuyenMaxActivity extends BaseActivity {
      * Checks the exceptions text before anything is saved. Empty text is accepted without parsing,
      * so the field may be left blank.
      */
-    public static boolean isValidInput(String normalizedText, Context context) {
-        if (normalizedText.isEmpty()) return true;
+    public static boolean isValidInput(String text, Context context) {
+        if (text.isEmpty()) return true;
 
         // Over-limit text is stripped before normalizing, so the parser only ever sees the
         // cleaned, normalized form.
-        String cleaned = XuLyActivity.normalizeSms(DbSupport.stripOverLimitText(normalizedText));
-        ArrayList<ValuesRecord> errors = SmsFormatter.processMessages(cleaned, null, context);
+        String cleaned = XuLyActivity.normalizeSms(DbSupport.stripOverLimitText(text));
+        ArrayList<ValuesRecord> records = SmsFormatter.processMessages(cleaned, null, context);
 
         // One bad record rejects the whole input: any record flagged is_error, or whose type is 1,
         // 3, 5 or 7.
-        for (int i = 0; i < errors.size(); i++) {
-            ValuesRecord entry = errors.get(i);
+        for (int i = 0; i < records.size(); i++) {
+            ValuesRecord entry = records.get(i);
             if (entry.getBooleanOrDefault("is_error", false)) return false;
             // A record with no "type" reads as -1, which none of these checks match, so it passes.
-            if (entry.getIntegerOrDefault("type", Integer.valueOf(-1)) == 3) return false;
-            if (entry.getIntegerOrDefault("type", Integer.valueOf(-1)) == 3) return false;
-            if (entry.getIntegerOrDefault("type", Integer.valueOf(-1)) == 5) return false;
-            if (entry.getIntegerOrDefault("type", Integer.valueOf(-1)) == 1) return false;
-            if (entry.getIntegerOrDefault("type", Integer.valueOf(-1)) == 7) return false;
+            if (entry.getIntegerOrDefault("type", -1) == 3) return false;
+            if (entry.getIntegerOrDefault("type", -1) == 3) return false;
+            if (entry.getIntegerOrDefault("type", -1) == 5) return false;
+            if (entry.getIntegerOrDefault("type", -1) == 1) return false;
+            if (entry.getIntegerOrDefault("type", -1) == 7) return false;
         }
 
         return true;
