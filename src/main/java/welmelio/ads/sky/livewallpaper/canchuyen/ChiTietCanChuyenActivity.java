@@ -851,17 +851,17 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             String so = deKeys.get(i);
             int currentDaChuyen = deCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
-            int key = noMaxDe;
+            int percent = noMaxDe;
             double tongSoTien = beDe.getDoubleOrDefault(so, 0);
             int chuyen = 0;
             // tonMode takes the percentage of what is left after earlier transfers. For example, a
             // total of 1000 at 30% with 100 already transferred gives 270.
-            chuyen = percentOf(tongSoTien - currentDaChuyen, key);
+            chuyen = percentOf(tongSoTien - currentDaChuyen, percent);
             // Without tonMode, the percentage is taken of the full total and earlier transfers are
             // then subtracted. The same example gives 300 - 100 = 200. This overwrites the value
             // computed just above.
             if (!tonMode){
-                chuyen = percentOf(tongSoTien, key)-currentDaChuyen;
+                chuyen = percentOf(tongSoTien, percent)-currentDaChuyen;
 
             }
                 // An exception amount overrides the percentage completely. The result becomes the
@@ -889,12 +889,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             String so = loKeys.get(i);
             int currentDaChuyen = loCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
-            int key = noMaxLo;
+            int percent = noMaxLo;
             double tongSoTien = beLo.getDoubleOrDefault(so, 0);
             int chuyen = 0;
-            chuyen = percentOf(tongSoTien - currentDaChuyen, key);
+            chuyen = percentOf(tongSoTien - currentDaChuyen, percent);
             if (!tonMode){
-                chuyen = percentOf(tongSoTien, key)-currentDaChuyen;
+                chuyen = percentOf(tongSoTien, percent)-currentDaChuyen;
 
             }
             if (noCanChuyenLo.toJson().has(so)) {
@@ -917,12 +917,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             String so = daudbKeys.get(i);
             int currentDaChuyen = dauDbCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
-            int key = noMaxDe;
+            int percent = noMaxDe;
             double tongSoTien = beDauDb.getDoubleOrDefault(so, 0);
              int chuyen = 0;
-            chuyen = percentOf(tongSoTien - currentDaChuyen, key);
+            chuyen = percentOf(tongSoTien - currentDaChuyen, percent);
             if (!tonMode){
-                chuyen = percentOf(tongSoTien, key)-currentDaChuyen;
+                chuyen = percentOf(tongSoTien, percent)-currentDaChuyen;
             }
 
             if (noCanChuyenDauDb.toJson().has(so)){
@@ -946,12 +946,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             String so = loDauKeys.get(i);
             int currentDaChuyen = loDauCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
-            int key = noMaxLo;
+            int percent = noMaxLo;
             double tongSoTien = beLoDau.getDoubleOrDefault(so, 0);
             int chuyen = 0;
-            chuyen = percentOf(tongSoTien - currentDaChuyen, key);
+            chuyen = percentOf(tongSoTien - currentDaChuyen, percent);
             if (!tonMode){
-                chuyen = percentOf(tongSoTien, key)-currentDaChuyen;
+                chuyen = percentOf(tongSoTien, percent)-currentDaChuyen;
             }
             if (noCanChuyenLoDau.toJson().has(so)) {
                 chuyen = (int) (tongSoTien - (noCanChuyenLoDau.getDoubleOrDefault(so, 0) + currentDaChuyen));
@@ -976,13 +976,13 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             String so = xienKeys.get(i);
             int currentDaChuyen = xienCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
-            int key = noMaxX;
+            int percent = noMaxX;
             double tongSoTien = beXien.getDoubleOrDefault(so, 0);
             int chuyen = 0;
 
-            chuyen = percentOf(tongSoTien - currentDaChuyen, key);
+            chuyen = percentOf(tongSoTien - currentDaChuyen, percent);
             if (!tonMode){
-                chuyen = percentOf(tongSoTien,key)-currentDaChuyen;
+                chuyen = percentOf(tongSoTien,percent)-currentDaChuyen;
             }
             if (chuyen < 0) {
                 chuyen = 0;
@@ -1004,12 +1004,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             String so = baCangKeys.get(i);
             int currentDaChuyen = baCangCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
-            int key = noMaxBaCang;
+            int percent = noMaxBaCang;
             double tongSoTien = beBaCang.getDoubleOrDefault(so, 0);
             int chuyen = 0;
-            chuyen = percentOf(tongSoTien - currentDaChuyen, key);
+            chuyen = percentOf(tongSoTien - currentDaChuyen, percent);
             if (!tonMode){
-                chuyen = percentOf(tongSoTien,key)-currentDaChuyen;
+                chuyen = percentOf(tongSoTien,percent)-currentDaChuyen;
             }
 
             if (chuyen < 0) {
@@ -1031,12 +1031,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             String so = dauNhatKeys.get(i);
             int currentDaChuyen = dauNhatCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
-            int key = noMaxNhat;
+            int percent = noMaxNhat;
             double tongSoTien = beNhat.getDoubleOrDefault(so, 0);
             int chuyen = 0;
-            chuyen = percentOf(tongSoTien - currentDaChuyen, key);
+            chuyen = percentOf(tongSoTien - currentDaChuyen, percent);
             if (!tonMode){
-                chuyen = percentOf(tongSoTien,key)-currentDaChuyen;
+                chuyen = percentOf(tongSoTien,percent)-currentDaChuyen;
             }
             if (noCanChuyenNhat.toJson().has(so)) {
                 chuyen = (int) (tongSoTien - (noCanChuyenNhat.getDoubleOrDefault(so, 0) + currentDaChuyen));
@@ -1058,12 +1058,12 @@ public class ChiTietCanChuyenActivity extends BaseActivity {
             String so = ditNhatKeys.get(i);
             int currentDaChuyen = ditNhatCounts.getIntegerOrDefault(so, 0);
             if (currentDaChuyen < 0) currentDaChuyen = 0;
-            int key = noMaxNhat;
+            int percent = noMaxNhat;
             double tongSoTien = beDitNhat.getDoubleOrDefault(so, 0);
             int chuyen = 0;
-            chuyen = percentOf(tongSoTien - currentDaChuyen, key);
+            chuyen = percentOf(tongSoTien - currentDaChuyen, percent);
             if (!tonMode){
-                chuyen = percentOf(tongSoTien,key)-currentDaChuyen;
+                chuyen = percentOf(tongSoTien,percent)-currentDaChuyen;
             }
             if (noCanChuyenDitNhat.toJson().has(so)) {
                 chuyen = (int) (tongSoTien - (noCanChuyenDitNhat.getDoubleOrDefault(so, 0) + currentDaChuyen));
