@@ -335,35 +335,35 @@ public class CanChuyenKhucPhanTramActivity extends BaseActivity {
         // occurs, an unused range left at 0–0 never matches. The first matching range wins. For
         // example, 1–5 at 50% and 6–20 at 30% give rows 0–4 → 50, rows 5–19 → 30, and every later
         // row → 0.
-        int i = 0;
-        for (int i2 = 0; i2 < range; ++i2) {
-            ++i;
-            if (i >= from1 && i <= to1) {
-                mapPercent.put(i2, max1);
-            } else if (i >= from2 && i <= to2) {
-                mapPercent.put(i2, max2);
-            } else if (i >= from3 && i <= to3) {
-                mapPercent.put(i2, max3);
-            } else if (i >= from4 && i <= to4) {
-                mapPercent.put(i2, max4);
-            } else if (i < from5 || i > to5) {
-                mapPercent.put(i2, 0);
+        int position = 0;
+        for (int i = 0; i < range; ++i) {
+            ++position;
+            if (position >= from1 && position <= to1) {
+                mapPercent.put(i, max1);
+            } else if (position >= from2 && position <= to2) {
+                mapPercent.put(i, max2);
+            } else if (position >= from3 && position <= to3) {
+                mapPercent.put(i, max3);
+            } else if (position >= from4 && position <= to4) {
+                mapPercent.put(i, max4);
+            } else if (position < from5 || position > to5) {
+                mapPercent.put(i, 0);
             } else {
-                mapPercent.put(i2, max5);
+                mapPercent.put(i, max5);
             }
         }
-        for (int i4 = 0; i4 < mapPercent.size(); ++i4) {
-            Log.d("mapMax", i4 + ": " + mapPercent.get(i4));
+        for (int i = 0; i < mapPercent.size(); ++i) {
+            Log.d("mapMax", i + ": " + mapPercent.get(i));
         }
         // Must run before the rows are built, since the result records it fills are read as the
         // amounts already sent.
         accumulateResults();
         // Totals come from customerList1. A record that fails to parse is skipped. If a customer's
         // whole data fails to parse, that customer is skipped.
-        for (int i5 = 0; i5 < customerList1.size(); ++i5) {
-            ValuesRecord contact = DbSupport.getContactById(customerList1.get(i5).getString("uid"));
+        for (int i = 0; i < customerList1.size(); ++i) {
+            ValuesRecord contact = DbSupport.getContactById(customerList1.get(i).getString("uid"));
             try {
-                ArrayList<ValuesRecord> todayRecords = JsonListParser.parse(customerList1.get(i5).getStringOrDefault("data_processed", ""));
+                ArrayList<ValuesRecord> todayRecords = JsonListParser.parse(customerList1.get(i).getStringOrDefault("data_processed", ""));
                 for (int j = 0; j < todayRecords.size(); ++j) {
                     ValuesRecord regRecord = todayRecords.get(j);
                     int typeId = regRecord.getIntegerOrDefault("type", -1);
