@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.util.Log;
 
-import java.util.Collections;
-import java.util.List;
-
-import util.ActionFactory;
+import util.ClientLibraryUtils;
 
 /**
  * A singleton used to bind to services. It is used instead of calling
@@ -28,8 +25,6 @@ public final class ConnectionTracker {
     private static volatile ConnectionTracker instance;
 
     private ConnectionTracker() {
-        @SuppressWarnings("unchecked")
-        List<Object> emptyList = Collections.EMPTY_LIST;
     }
 
 
@@ -70,22 +65,17 @@ public final class ConnectionTracker {
             ServiceConnection serviceConnection,
             int flags
     ) {
-        ComponentName component;
-        boolean stopped;
-        boolean bound;
-
-        component = intent.getComponent();
+        ComponentName component = intent.getComponent();
         // An intent with no explicit component is never treated as stopped, so implicit intents
         // always reach bindService.
-        stopped = component != null ? ActionFactory.isPackageStopped(context, component.getPackageName()) : false;
+        boolean stopped = component != null && ClientLibraryUtils.isPackageStopped(context, component.getPackageName());
         if (stopped) {
             // The refusal returns false, the same value as a failed bindService, so callers handle
             // both cases alike.
             Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
             return false;
         } else {
-            bound = context.bindService(intent, serviceConnection, flags);
-            return bound;
+            return context.bindService(intent, serviceConnection, flags);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-public final class ActionFactory {
+public final class ClientLibraryUtils {
     /**
      * True when the package is installed and in the stopped state (force-stopped or never
      * launched); an unknown package is not stopped.
