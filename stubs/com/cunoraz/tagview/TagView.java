@@ -65,7 +65,7 @@ public class TagView extends LinearLayout {
             LinearLayout row = new LinearLayout(getContext());
             GradientDrawable background = new GradientDrawable();
             background.setColor(tag.fillColor);
-            background.setCornerRadius(dp(tag.maxSize));
+            background.setCornerRadius(dp(tag.radius));
             row.setBackground(background);
             row.setPadding(dp(8), dp(4), dp(8), dp(4));
             TextView label = new TextView(getContext());
@@ -76,11 +76,11 @@ public class TagView extends LinearLayout {
                 if (clickListener != null) clickListener.onTagClick(tag, position);
             });
             row.addView(label);
-            if (tag.enabled) {
+            if (tag.deletable) {
                 TextView delete = new TextView(getContext());
-                delete.setText("  " + tag.suffix);
-                delete.setTextColor(tag.maxLength);
-                delete.setTextSize(tag.minSize);
+                delete.setText("  " + tag.deleteIcon);
+                delete.setTextColor(tag.deleteIndicatorColor);
+                delete.setTextSize(tag.deleteIndicatorSize);
                 delete.setOnClickListener(v -> {
                     if (deleteListener != null) deleteListener.onTagDeleted(this, tag, position);
                 });

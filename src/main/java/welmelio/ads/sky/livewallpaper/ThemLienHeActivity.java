@@ -311,8 +311,8 @@ public class ThemLienHeActivity extends BaseActivity {
                 );
             }else{
                 ItemConfig info = new ItemConfig(phoneNumber);
-                info.maxSize = 10.0f;
-                info.enabled = true;
+                info.radius = 10.0f;
+                info.deletable = true;
                 phoneTags.addTag(info);
 
             }
@@ -345,8 +345,8 @@ public class ThemLienHeActivity extends BaseActivity {
                 JSONArray jsonArray = new JSONArray(customer.getStringOrDefault("phone_number",""));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ItemConfig info = new ItemConfig(jsonArray.optString(i,""));
-                    info.maxSize = 10.0f;
-                    info.enabled = true;
+                    info.radius = 10.0f;
+                    info.deletable = true;
                     phoneTags.addTag(info);
                 }
             } catch (JSONException e) {
@@ -626,8 +626,8 @@ public class ThemLienHeActivity extends BaseActivity {
                 }
 
                 ItemConfig info = new ItemConfig(phoneNumber);
-                info.maxSize = 10.0f;
-                info.enabled = true;
+                info.radius = 10.0f;
+                info.deletable = true;
                 phoneTags.addTag(info);
             }
 
@@ -763,8 +763,8 @@ public class ThemLienHeActivity extends BaseActivity {
                         );
                     }else{
                         ItemConfig info = new ItemConfig(phoneNumberInput);
-                        info.maxSize = 10.0f;
-                        info.enabled = true;
+                        info.radius = 10.0f;
+                        info.deletable = true;
                         phoneTags.addTag(info);
                         // The input is cleared only after the number is accepted.
                         phoneInput.setText("");
