@@ -71,10 +71,10 @@ public class DbSupport {
 
     public static void saveChatBox(Context context, ValuesRecord data) {
         if (!chatBoxExists(context, data.getStringOrDefault("id", ""))) {
-            ArrayList<ValuesRecord> osisObjectList = new ArrayList<>();
-            osisObjectList.add(data);
+            ArrayList<ValuesRecord> records = new ArrayList<>();
+            records.add(data);
             Log.d("DbSupport", "save: " + data.toJson());
-            Log.d("DbSupport", "save: " + DbHelper.insert(osisObjectList, "ChatBox"));
+            Log.d("DbSupport", "save: " + DbHelper.insert(records, "ChatBox"));
         } else {
             Log.d("DbSupport", "saveChatBox: Đã tồn tại" + data.toJson());
 
@@ -114,8 +114,8 @@ public class DbSupport {
         String querry = "select * from Contact  WHERE typeSms != '1'";
         return DbHelper.query(querry);
     }
-    public static void saveContacts(ArrayList<ValuesRecord> osisObjectList) {
-        DbHelper.insert(osisObjectList, "Contact");
+    public static void saveContacts(ArrayList<ValuesRecord> contacts) {
+        DbHelper.insert(contacts, "Contact");
     }
 
     public static ValuesRecord getContactById(String id) {
@@ -279,10 +279,10 @@ public class DbSupport {
         return DbHelper.query(querry);
     }
 
-    public static void saveVangLai(Context context, ValuesRecord osisObject) {
+    public static void saveVangLai(Context context, ValuesRecord vangLai) {
         ArrayList<ValuesRecord> objectList = new ArrayList<>();
-        objectList.add(osisObject);
-        Log.d("DbSupport", "save: " + osisObject.toJson());
+        objectList.add(vangLai);
+        Log.d("DbSupport", "save: " + vangLai.toJson());
         Log.d("DbSupport", "save: " + DbHelper.insert(objectList, "VangLai"));
     }
 
@@ -329,10 +329,10 @@ public class DbSupport {
                     }
                 });
             } else if (!object.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {
-                ActionSender method =  ChatRecords.lookup( object.getString("name"));
+                ActionSender sender =  ChatRecords.lookup( object.getString("name"));
 
                 try {
-                    method.send(context, sms);
+                    sender.send(context, sms);
                     Log.d("tuDongChuyenDi", "TudongChuyendiSmsden OK" );
 
                     ChatRecords.saveSendRecord(sms,  object, 2, context);
@@ -417,10 +417,10 @@ public class DbSupport {
                     }
                 });
             } else if (!contact.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {
-                ActionSender method =  ChatRecords.lookup( contact.getString("name"));
+                ActionSender sender =  ChatRecords.lookup( contact.getString("name"));
 
                 try {
-                    method.send(context, sms);
+                    sender.send(context, sms);
                     Log.d("SendSmsSupport", "tuDongTraLoiTinNhanDen OK" );
 
                     ChatRecords.saveSendRecord(sms,  contact, 2, context);
@@ -667,8 +667,7 @@ public class DbSupport {
     public static void updateContact(ValuesRecord object) {
         if (object == null) return;
         try {
-            String tag = "updateConTact";
-            Log.e(tag, "updateConTact: " + DbHelper.update(object, "Contact", "id"));
+            Log.e("updateConTact", "updateConTact: " + DbHelper.update(object, "Contact", "id"));
         }catch (Exception e){
             Log.e("updateConTact", "Exception: " +e.getMessage());
         }
@@ -846,9 +845,9 @@ public class DbSupport {
         return id_contacts_sms;
     }
 
-    public static void saveSymbol(ValuesRecord osisObject) {
+    public static void saveSymbol(ValuesRecord symbol) {
         ArrayList<ValuesRecord> objectList = new ArrayList<>();
-        objectList.add(osisObject);
+        objectList.add(symbol);
         DbHelper.insert(objectList, "KyTuThayThe");
     }
 
@@ -869,8 +868,8 @@ public class DbSupport {
         return id_contacts_sms;
     }
 
-    public static boolean saveSymbols(ArrayList<ValuesRecord> osisObjectList) {
-        boolean success = DbHelper.insert(osisObjectList, "KyTuThayThe");
+    public static boolean saveSymbols(ArrayList<ValuesRecord> symbols) {
+        boolean success = DbHelper.insert(symbols, "KyTuThayThe");
         Log.d("DbSupport", "save: " + success);
         return success;
     }
@@ -1235,9 +1234,8 @@ public class DbSupport {
 
     public static final void initDatabase(Context context) {
 
-        String database_name = "lua24h";
 
-        DbHelper.init(DbSchema.tables, DbSchema.tableKeys, context, database_name, DbSchema.dbVersion);
+        DbHelper.init(DbSchema.tables, DbSchema.tableKeys, context, "lua24h", DbSchema.dbVersion);
         CacheDb.init(context);
 
         DbHelper.addColumn("Contact", "chietKhauLoNghin");
@@ -1366,8 +1364,8 @@ public class DbSupport {
         return DbHelper.query(querry);
     }
 
-    public static Boolean shouldAnalyze(ValuesRecord contact, ValuesRecord osisObjectSms, Context context) {
-        long time_incomming = osisObjectSms.getLongOrDefault("time", Calendar.getInstance().getTimeInMillis());
+    public static Boolean shouldAnalyze(ValuesRecord contact, ValuesRecord sms, Context context) {
+        long time_incomming = sms.getLongOrDefault("time", Calendar.getInstance().getTimeInMillis());
         String phanTich = contact.getStringOrDefault("phanTich", "PHANTICH_KHONG_TUDONG");
         if (phanTich.equals("PHANTICH_KHONG_TUDONG")) {
             return false;
@@ -1597,9 +1595,9 @@ public class DbSupport {
         DbHelper.insert(listContact, "Contact");
         for (int j = 0; j < listContact.size(); j++) {
             ValuesRecord contact = listContact.get(j);
-            Intent mIntent = new Intent("phuchoi_sms");
-            mIntent.putExtra("name", contact.getString("name"));
-            context.sendBroadcast(mIntent);
+            Intent intent = new Intent("phuchoi_sms");
+            intent.putExtra("name", contact.getString("name"));
+            context.sendBroadcast(intent);
 
             SmsLoader.resetCounter(contact.getString("id"), context);
 
