@@ -10,8 +10,8 @@ public class BaseRequestTask extends ApiRequest {
     public BaseRequestTask() {
     }
 
-    public BaseRequestTask(RequestCallback requestCallback, int i, Context context) {
-        super(requestCallback, i, context);
+    public BaseRequestTask(RequestCallback requestCallback, int requestType, Context context) {
+        super(requestCallback, requestType, context);
     }
 
     /**

@@ -20,8 +20,8 @@ public class RequestTask extends BaseRequestTask {
     public RequestTask() {
     }
 
-    public RequestTask(RequestCallback requestCallback, int i, Context context) {
-        super(requestCallback, i, context);
+    public RequestTask(RequestCallback requestCallback, int requestType, Context context) {
+        super(requestCallback, requestType, context);
     }
 
     /**
@@ -137,9 +137,8 @@ public class RequestTask extends BaseRequestTask {
         }
         // Request types 0, 1, 6 and 7 may run without a connection
         if (!HttpClient.isNetworkAvailable(this.context)) {
-            int i = this.requestType;
             // Other types stop here with a no-connection message and make no server call.
-            if (!(i == 0 || i == 1 || i == 6 || i == 7)) {
+            if (!(requestType == 0 || requestType == 1 || requestType == 6 || requestType == 7)) {
                 this.errorMessage = "Không có kết nối internet, vui lòng thử lại sau";
                 return this.resultFailure;
             }

@@ -25,20 +25,19 @@ public class OverlayColorHelper {
     /**
      * Alpha is forced to 255 first, so only the RGB of the argument decides the match.
      */
-    private boolean isBaseColor(int i) {
-        return ColorUtils.setAlphaComponent(i, 255) == this.baseColor;
+    private boolean isBaseColor(int color) {
+        return ColorUtils.setAlphaComponent(color, 255) == this.baseColor;
     }
 
     // Overlay strength grows logarithmically with the offset in dp, capped at 1
     public float computeAlpha(float offset) {
-        float f = this.density;
         // Zero or negative density or offset means no overlay and avoids dividing by zero.
-        if (f <= 0.0f || offset <= 0.0f) {
+        if (this.density <= 0.0f || offset <= 0.0f) {
             return 0.0f;
         }
         // Example: offset of 4 density units gives log1p(4)=1.61, times 4.5 plus 2 is 9.24, so
         // alpha 0.092.
-        return Math.min(((((float) Math.log1p((double) (offset / f))) * 4.5f) + 2.0f) / 100.0f, 1.0f);
+        return Math.min(((((float) Math.log1p(offset / this.density)) * 4.5f) + 2.0f) / 100.0f, 1.0f);
     }
 
     public int blendColor(int baseColor, float offset) {

@@ -37,7 +37,7 @@ public class LetterAvatar {
             path.addCircle((float)(w / 2), (float)(h / 2), (float)Math.min(w, h / 2), Path.Direction.CCW);
             Canvas canvas = new Canvas(circle);
             canvas.clipPath(path);
-            canvas.drawBitmap(bitmap, 0.0F, 0.0F, (Paint)null);
+            canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
             bitmap.recycle();
             return circle;
         }
@@ -53,7 +53,7 @@ public class LetterAvatar {
         }
 
         if(letterColorCache.containsKey(name)) {
-            return ((Integer)letterColorCache.get(name)).intValue();
+            return letterColorCache.get(name);
         } else {
             PaletteProvider.ColorPalette palette = PaletteProvider.pickPalette(context);
             int color = palette.color;

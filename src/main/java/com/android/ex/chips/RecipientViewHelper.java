@@ -213,10 +213,10 @@ public class RecipientViewHelper {
         public final ImageView avatarView;
 
         public ViewHolder(View view) {
-            this.titleView = (TextView)view.findViewById(RecipientViewHelper.this.getTitleId());
-            this.displayNameView = (TextView)view.findViewById(RecipientViewHelper.this.getDisplayNameId());
-            this.destinationView = (TextView)view.findViewById(RecipientViewHelper.this.getDestinationId());
-            this.avatarView = (ImageView)view.findViewById(RecipientViewHelper.this.getAvatarId());
+            this.titleView = view.findViewById(RecipientViewHelper.this.getTitleId());
+            this.displayNameView = view.findViewById(RecipientViewHelper.this.getDisplayNameId());
+            this.destinationView = view.findViewById(RecipientViewHelper.this.getDestinationId());
+            this.avatarView = view.findViewById(RecipientViewHelper.this.getAvatarId());
         }
     }
 
