@@ -48,8 +48,8 @@ public class ValuesRecord implements Parcelable {
         this.values.put(key, value);
     }
 
-    public void putBoolean(String key, boolean b) {
-        this.putString(key, b + "");
+    public void putBoolean(String key, boolean value) {
+        this.putString(key, value + "");
     }
 
     public void setValues(ContentValues contentValues) {

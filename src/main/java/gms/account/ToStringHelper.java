@@ -18,12 +18,11 @@ public final class ToStringHelper {
     }
 
     public final ToStringHelper add(String name, Object value) {
-        List<String> list = this.entries;
         String checkedName = Preconditions.checkNotNull(name);
         // String.valueOf turns a null value into the text "null".
         String valueText = String.valueOf(value);
         int nameLength = String.valueOf(checkedName).length();
-        list.add(new StringBuilder(nameLength + 1 + valueText.length()).append(checkedName).append("=").append(valueText).toString());
+        this.entries.add(new StringBuilder(nameLength + 1 + valueText.length()).append(checkedName).append("=").append(valueText).toString());
         return this;
     }
 

@@ -97,12 +97,12 @@ public class PaletteProvider {
         /**
          * Takes four color resource ids. Only the first one becomes color.
          */
-        private ColorPalette(Context context, int i, int i2, int i3, int i4) {
-            this.color = this.resolveColor(context, i);
+        private ColorPalette(Context context, int primary, int secondary, int tertiary, int accent) {
+            this.color = this.resolveColor(context, primary);
             // Only the first color is kept; the others are resolved but not stored.
-            this.resolveColor(context, i2);
-            this.resolveColor(context, i3);
-            this.resolveColor(context, i4);
+            this.resolveColor(context, secondary);
+            this.resolveColor(context, tertiary);
+            this.resolveColor(context, accent);
         }
 
         /**
@@ -275,14 +275,14 @@ public class PaletteProvider {
          * Returns -1 when context is null or the lookup throws, for example for an unknown id. -1
          * is 0xFFFFFFFF, opaque white, and the palette keeps it like any real color.
          */
-        private int resolveColor(Context context, int i) {
+        private int resolveColor(Context context, int colorId) {
             if(context == null) {
                 return -1;
             } else {
                 try {
                     // Context.getColor exists from API 23 (M). Older releases go through
                     // Resources.getColor.
-                    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?context.getColor(i):context.getResources().getColor(i);
+                    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?context.getColor(colorId):context.getResources().getColor(colorId);
                 } catch (Exception e) {
                     return -1;
                 }
