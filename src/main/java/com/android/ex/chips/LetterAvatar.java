@@ -74,13 +74,13 @@ public class LetterAvatar {
         return createLetterBitmap(context, entry.getDisplayName(), entry.getAvatarColor(context));
     }
 
-    public static Bitmap createLetterBitmap(Context mContext, String letter, int color) {
-        int size = (int) DisplayMetricsUtil.dpToPx(mContext.getResources(), 72);
+    public static Bitmap createLetterBitmap(Context context, String letter, int color) {
+        int size = (int) DisplayMetricsUtil.dpToPx(context.getResources(), 72);
 
         Bitmap bitmap;
         try {
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        }catch(OutOfMemoryError s) {
+        }catch(OutOfMemoryError e) {
             // On OutOfMemoryError, retries once at half size. A second failure propagates.
             size /= 2;
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -91,7 +91,7 @@ public class LetterAvatar {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         boolean isLightColor = isLightColor(color);
-        paint.setColor(mContext.getResources().getColor(isLightColor? android.R.color.white: ChipResourceIds.letterTextColor));
+        paint.setColor(context.getResources().getColor(isLightColor? android.R.color.white: ChipResourceIds.letterTextColor));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
         // Text is two thirds of the edge. A 216 px bitmap gets 144 px text.
@@ -103,8 +103,8 @@ public class LetterAvatar {
             // and centers the glyph vertically. If drawing fails, the plain colored circle is
             // still returned.
             canvas.drawText(firstLetter(letter).toUpperCase(), (float)(canvas.getWidth() / 2), (float)((int)((float)(canvas.getHeight() / 2) - (paint.descent() + paint.ascent()) / 2.0F)), paint);
-        }catch (Throwable s) {
-            s.printStackTrace();
+        }catch (Throwable e) {
+            e.printStackTrace();
         }
 
         return toCircle(bitmap);
