@@ -432,11 +432,11 @@ public class SmsFormatter {
 	 * This validates one bet entry and fills "data" with either the parsed pairs and amounts, or
 	 * "is_error", "value_error" (marked text) and "error_sms". Every error path returns early.
 	 */
-	public static void processBetValue(ValuesRecord data, ValuesRecord sittingData) {
+	public static void processBetValue(ValuesRecord data, ValuesRecord settings) {
 		String errorSms = "";
 		Boolean borso = false;
 		Boolean borsoChod = false;
-		HashMap<String, Boolean> paris = new HashMap<>();
+		HashMap<String, Boolean> seen = new HashMap<>();
 		ArrayList<String> items = new ArrayList<>();
 		String value = data.getStringOrDefault("value", "");
 		int type = data.getIntegerOrDefault("type", -1);
@@ -629,7 +629,7 @@ public class SmsFormatter {
 					tien = Float.parseFloat(s_noShape);
 					String loiTien = "";
 					if (type == 2 && !s.endsWith("n") && !s.endsWith("tr") && !s.equals(s_noShape)) {
-						if (sittingData != null && sittingData.getString("deDiem").equals("CHAPNHAN_DIEM")) {
+						if (settings != null && settings.getString("deDiem").equals("CHAPNHAN_DIEM")) {
 							chapNhanDiem = 1;
 						}
 						// For type 2, a unit other than n or tr is accepted only when the setting
@@ -647,7 +647,7 @@ public class SmsFormatter {
 							loiTien = "Lô phải kết thúc bằng điểm(d).\n";
 						} else {
 							if (type == 0 && !s.endsWith("d") && !s.equals(s_noShape)) {
-								if (sittingData != null && !sittingData.getString("loNghin").equals("KHONG_CHAPNHAN")) {
+								if (settings != null && !settings.getString("loNghin").equals("KHONG_CHAPNHAN")) {
 									batdauloLoaLoNghin = 1;
 								}
 								// This reads as "setting off, or suffix not n/tr". A lô amount in
@@ -736,10 +736,10 @@ public class SmsFormatter {
 				batdauBangKcach = 1;
 				loi = true;
 			} else {
-				String Vebo = getAdjacencyHelp(s);
-				if (!Vebo.isEmpty()) {
-					if (!errorSms.contains(Vebo)) {
-						errorSms += Vebo;
+				String adjacencyHelp = getAdjacencyHelp(s);
+				if (!adjacencyHelp.isEmpty()) {
+					if (!errorSms.contains(adjacencyHelp)) {
+						errorSms += adjacencyHelp;
 					}
 					s = splitBetTerms(s);
 					box += highlightRedPadded(s);
@@ -768,8 +768,8 @@ public class SmsFormatter {
 					String temp = "";
 					boolean kq = false;
 					for (int j = 0; j < mang.length; j++) {
-						char junk = mang[j];
-						String currentChar = "" + junk;
+						char digit = mang[j];
+						String currentChar = "" + digit;
 						if (temp.contains(currentChar)) {
 							kq = true;
 						}
@@ -816,8 +816,8 @@ public class SmsFormatter {
 					String temp = "";
 					boolean kq = false;
 					for (int j = 0; j < mang.length; j++) {
-						char junk = mang[j];
-						String currentChar = "" + junk;
+						char digit = mang[j];
+						String currentChar = "" + digit;
 
 						if (temp.contains(currentChar)) {
 							kq = true;
@@ -842,8 +842,8 @@ public class SmsFormatter {
 
 					boolean kq = false;
 					for (int j = 0; j < mang.length; j++) {
-						char junk = mang[j];
-						String currentChar = "" + junk;
+						char digit = mang[j];
+						String currentChar = "" + digit;
 						if (kileuDau.contains(currentChar)) {
 							kq = true;
 							break;
@@ -909,8 +909,8 @@ public class SmsFormatter {
 					String temp = "";
 					boolean kq = false;
 					for (int j = 0; j < mang_dau.length; j++) {
-						char junk = mang_dau[j];
-						String currentChar = "" + junk;
+						char digit = mang_dau[j];
+						String currentChar = "" + digit;
 						if (temp.contains(currentChar)) {
 							kq = true;
 							break;
@@ -920,8 +920,8 @@ public class SmsFormatter {
 
 					String temp_duoi = "";
 					for (int j = 0; j < mang_duoi.length; j++) {
-						char junk = mang_duoi[j];
-						String currentChar = "" + junk;
+						char digit = mang_duoi[j];
+						String currentChar = "" + digit;
 						if (temp_duoi.contains(currentChar)) {
 							kq = true;
 							break;
@@ -1112,9 +1112,9 @@ public class SmsFormatter {
 			String item = items.get(i);
 			// Duplicates are dropped only after "bortrung". The first occurrence and the list
 			// order are kept.
-			if (!(duplicate == 1 && paris.containsKey(item))) {
+			if (!(duplicate == 1 && seen.containsKey(item))) {
 				itemsResult.add(item);
-				paris.put(item, true);
+				seen.put(item, true);
 			}
 		}
 
@@ -1136,11 +1136,11 @@ public class SmsFormatter {
 			tien /= cap;
 		}
 
-		tien = applyDiscount(tien, sittingData, type);
+		tien = applyDiscount(tien, settings, type);
 
-		// sittingData is non-null here, because batdauloLoaLoNghin is set only after a null check.
+		// settings is non-null here, because batdauloLoaLoNghin is set only after a null check.
 		// Converted lô nghìn amounts are divided by 22.857 and stored as type 11.
-		if (batdauloLoaLoNghin != 0 && sittingData.getString("loNghin").equals("CHAPNHAN")) {
+		if (batdauloLoaLoNghin != 0 && settings.getString("loNghin").equals("CHAPNHAN")) {
 			tien /= 22.857;
 			data.putInt("type", 11);
 		}
@@ -1149,7 +1149,7 @@ public class SmsFormatter {
 		double tongTien = cap * tien;
 
 		double tt = tongTien;
-		double ta = applyRateFactor(tien, sittingData, type);
+		double ta = applyRateFactor(tien, settings, type);
 		tongTien = cap * ta;
 
 		String sms = " [" + getTypeLabel(type) + " " + cap + " cặp: " + SettingsUtils.formatNumberWithSuffix(tongTien, "") + " điểm]";
@@ -1679,11 +1679,11 @@ public class SmsFormatter {
         // With "tc=" the amount is split evenly over the combinations: 44 points over 11
         // combinations gives 4 each. Without "tc=" it is already the amount per combination. The
         // result is multiplied by the rate before applyDiscount.
-        double value_x = applyDiscount((is_all ? (double) tienvemin / (double) total_cap : tienvemin) * TYGIADIEM, recordConfig, 1);
+        double value_x = applyDiscount((is_all ? tienvemin / total_cap : tienvemin) * TYGIADIEM, recordConfig, 1);
 
 
         // The total is the discounted per-combination value times the number of combinations.
-        double total_tien = ((double) value_x * (double) total_cap);
+        double total_tien = value_x * total_cap;
 
         String total_tien_sms = String.valueOf(total_tien);
 
@@ -1836,8 +1836,8 @@ public class SmsFormatter {
      * Inverse of the first eight replacements in joinBetTerms. Putting a text through both gives
      * the joined form back.
      */
-    public static String splitBetTerms(String smsRaw2) {
-        return smsRaw2.replace("daulonditbe", "daulon ditbe")
+    public static String splitBetTerms(String text) {
+        return text.replace("daulonditbe", "daulon ditbe")
                 .replace("daubeditlon", "daube ditlon")
                 .replace("daulonditlon", "daulon ditlon")
                 .replace("daubeditbe", "daube ditbe")
@@ -1851,8 +1851,8 @@ public class SmsFormatter {
      * The eight compound joins run before whitespace is collapsed, so they only match
      * single-spaced input. The joins after the collapse see single spaces.
      */
-    public static String joinBetTerms(String smsRaw2) {
-        return smsRaw2.replace("daulon ditbe", "daulonditbe")
+    public static String joinBetTerms(String text) {
+        return text.replace("daulon ditbe", "daulonditbe")
                 .replace("daube ditlon", "daubeditlon")
                 .replace("daulon ditlon", "daulonditlon")
                 .replace("daube ditbe", "daubeditbe")
@@ -2305,18 +2305,18 @@ public class SmsFormatter {
         String[] words = text.split(" ");
         Boolean isRed = false;
         text = "";
-        Boolean isFonnt = false;
+        Boolean inFont = false;
         for (int i = 0; i < words.length; i++) {
             String word = words[i];
             // "/font" also contains "font", so the second check has to come after the first. A
             // token holding "/font" ends the suppressed region.
             if (word.contains("font"))
-                isFonnt = true;
+                inFont = true;
             if (word.contains("/font"))
-                isFonnt = false;
+                inFont = false;
             // Only the single next token is wrapped, and a wrapped token never triggers another
             // wrap. Inside existing font markup the trigger stays pending until the markup closes.
-            if (isRed && !isFonnt) {
+            if (isRed && !inFont) {
                 text += "<b><font color='#000000'>" + word + "</font></b>. ";
                 isRed = false;
             } else {
@@ -2420,7 +2420,7 @@ public class SmsFormatter {
 
                 String xienStr = "";
                 for (int i = 0; i < chars.length; i++) {
-                    String item = String.valueOf(chars[i]);
+                    String item = chars[i];
                     // Scanning stops at tc=, x or =. The amount was already taken from the whole
                     // text, so the tokens that follow only affect grouping.
                     if(
@@ -2547,7 +2547,7 @@ public class SmsFormatter {
 
             String xienStr = "";
             for (int i = 0; i < chars.length; i++) {
-                String item = String.valueOf(chars[i]);
+                String item = chars[i];
                 if(
                         item.equals("tc=") ||
                         item.equals("x") ||
@@ -2637,7 +2637,7 @@ public class SmsFormatter {
 
             String xienStr = "";
             for (int i = 0; i < chars.length; i++) {
-                String item = String.valueOf(chars[i]);
+                String item = chars[i];
                 if(
                         item.equals("tc=") ||
                                 item.equals("x") ||
@@ -2707,8 +2707,7 @@ public class SmsFormatter {
         ArrayList<String> list = new ArrayList<>();
         String[] elements = boso.split(" ");
         for (int i = 0; i < elements.length; i++){
-            String num = elements[i];
-            list.add(num);
+            list.add(elements[i]);
         }
         Log.d("genBoSo", "size: " + list.size());
         return list;
@@ -2915,9 +2914,9 @@ public class SmsFormatter {
                          // xien entry whose xien is that array's length. Example: [[3,1],[5,4,2]]
                          // gives two entries, with xien 2 and 3. Each ketqua is wrapped in one
                          // more array to match the list-of-combinations shape of type 1.
-                         for(int arr = 0; arr < arrayXGXQ.length(); arr++) {
+                         for(int j = 0; j < arrayXGXQ.length(); j++) {
                              JSONObject tempJsonOjTmp = new JSONObject();
-                             JSONArray tempXGXQArr = sortNumericArray(arrayXGXQ.getJSONArray(arr));
+                             JSONArray tempXGXQArr = sortNumericArray(arrayXGXQ.getJSONArray(j));
                              JSONArray temp = new JSONArray();
                              temp.put(tempXGXQArr);
                              tempJsonOjTmp.put("ketqua", temp);
@@ -3138,7 +3137,7 @@ public class SmsFormatter {
      * record. Tokens before the first "x", "tc=" or "=" are numbers; every token after it is read
      * as an amount.
      */
-    public static void processXienBet(ValuesRecord record, ValuesRecord valueCurr, Context context)  {
+    public static void processXienBet(ValuesRecord record, ValuesRecord settings, Context context)  {
 
         String item;
         double tien = 0;
@@ -3478,12 +3477,11 @@ public class SmsFormatter {
 
         tien = tien * tigia;
 
-        tien = applyDiscount(tien, valueCurr, 1);
+        tien = applyDiscount(tien, settings, 1);
 
         // Total points = number of groups × discounted amount per group.
         totalMoney = total_cap * tien;
-        String suffix = "";
-        String strTien = SettingsUtils.formatNumberWithSuffix(totalMoney, suffix);
+        String strTien = SettingsUtils.formatNumberWithSuffix(totalMoney, "");
         strTien = " [" + getTypeLabel(1) + " " + total_cap + " cặp: " + strTien + " điểm]";
 
         record.putString("value_process", strTien);
@@ -3647,12 +3645,12 @@ public class SmsFormatter {
     // Builds every two-digit pair whose digits both occur in the bet.
     public static ArrayList<String> getDigitPairs(String bet) {
         ArrayList<String> lst = new ArrayList<>();
-        String bet2 = bet.replaceAll("[\\D]", "").trim();
-        char[] cBet = bet2.toCharArray();
+        String digits = bet.replaceAll("[\\D]", "").trim();
+        char[] cBet = digits.toCharArray();
         for (int k = 0; k < cBet.length; k++) {
             String dau = "" + cBet[k];
             for (int kd = 0; kd < 10; kd++) {
-                if (bet2.contains("" + kd)) {
+                if (digits.contains("" + kd)) {
                     String cap = dau + kd;
                     lst.add(cap);
                 }
@@ -3664,17 +3662,17 @@ public class SmsFormatter {
     /**
      * True when the text contains "." directly followed by any digit 0-9.
      */
-    public static boolean containsDecimalDigit(String phanNguyen) {
-        boolean bachNho = false;
-        for (int kHundredBase = 0; kHundredBase < 10; kHundredBase++) {
+    public static boolean containsDecimalDigit(String text) {
+        boolean found = false;
+        for (int digit = 0; digit < 10; digit++) {
             for (int kFirstDigit = 0; kFirstDigit < 10; kFirstDigit++) {
-                String teSo = "." + kHundredBase;
-                if (phanNguyen.contains(teSo) && phanNguyen.contains("." + kHundredBase)) {
-                    bachNho = true;
+                String dotDigit = "." + digit;
+                if (text.contains(dotDigit) && text.contains("." + digit)) {
+                    found = true;
                 }
             }
         }
-        return bachNho;
+        return found;
     }
 
     /**
@@ -3715,8 +3713,8 @@ public class SmsFormatter {
         }
         Collections.sort(listNums, new Comparator<Integer>() {
             @Override
-            public int compare(Integer integer, Integer t1) {
-                return integer.intValue() - t1.intValue();
+            public int compare(Integer a, Integer b) {
+                return a.intValue() - b.intValue();
             }
         });
         JSONArray newJson = new JSONArray();
@@ -4027,13 +4025,12 @@ public class SmsFormatter {
         if (type == -1 && phanTu == 0) {
             if (stripPunctuation(str).endsWith("n")) {
                 if (mBetRules != null && mBetRules.getStringOrDefault("loNghin", "").equals("CHAPNHAN_NGHIN")) {
-                    String content = str;
                     ValuesRecord betItemNew = new ValuesRecord();
                     betItemNew.putInt("type", -1);
-                    betItemNew.putString("value", content);
+                    betItemNew.putString("value", str);
                     betItemNew.putString("value_process", str);
                     betItemNew.putBoolean("is_error", true);
-                    betItemNew.putString("value_error", highlightRedPadded(content));
+                    betItemNew.putString("value_error", highlightRedPadded(str));
                     betItemNew.putString("error_sms", "Khi chọn 1 nghìn(1d) = 1 điểm(1n). Cần ghi rõ loại hình đánh ở đầu là ĐỀ hay LÔ\n VD: de 09 90 x 10d, Lo 00 11 x 50n");
                     itemGiaTris.add(betItemNew);
                     return itemGiaTris;
@@ -4043,13 +4040,12 @@ public class SmsFormatter {
             }
             if (stripPunctuation(str).endsWith("d")) {
                 if (mBetRules != null && mBetRules.getStringOrDefault("deDiem", "").equals("CHAPNHAN_DIEM")) {
-                    String value_error = str;
                     ValuesRecord betItemNew = new ValuesRecord();
                     betItemNew.putInt("type", -1);
-                    betItemNew.putString("value", value_error);
+                    betItemNew.putString("value", str);
                     betItemNew.putString("value_process", str);
                     betItemNew.putBoolean("is_error", true);
-                    betItemNew.putString("value_error", highlightRedPadded(value_error));
+                    betItemNew.putString("value_error", highlightRedPadded(str));
                     betItemNew.putString("error_sms", "Khi chọn 1 điểm(1d) = 1 nghìn(1n). Cần ghi rõ loại hình đánh ở đầu là ĐỀ hay LÔ\n VD: de 09 90 x 10d, Lo 00 11 x 50n");
                     itemGiaTris.add(betItemNew);
                     return itemGiaTris;
@@ -4086,27 +4082,27 @@ public class SmsFormatter {
         // Tokens are grouped into chunks that each start at a bet prefix. Tokens before the first
         // prefix form their own chunk.
         String[] items = sms.split(" ");
-        String item2 = "";
+        String chunk = "";
         for (int i = 0; i < items.length; i++) {
-            String item1 = items[i];
-            if (isBetPrefix(item1) && !stripPunctuation(item2).isEmpty()) {
+            String token = items[i];
+            if (isBetPrefix(token) && !stripPunctuation(chunk).isEmpty()) {
                 // The item count is passed as phanTu, so only a chunk processed while the list is
                 // still empty gets 0. A haicua chunk adds two items.
-                itemGiaTris.addAll(createBetItems(item2, itemGiaTris.size(), mBetRules));
-                item2 = "";
+                itemGiaTris.addAll(createBetItems(chunk, itemGiaTris.size(), mBetRules));
+                chunk = "";
             }
-            item2 = item2 + item1 + " ";
+            chunk = chunk + token + " ";
         }
-        if (!stripPunctuation(item2).isEmpty()) {
-            itemGiaTris.addAll(createBetItems(item2, itemGiaTris.size(), mBetRules));
+        if (!stripPunctuation(chunk).isEmpty()) {
+            itemGiaTris.addAll(createBetItems(chunk, itemGiaTris.size(), mBetRules));
         }
         return itemGiaTris;
     }
 
-    public static boolean isBetPrefix(String item1) {
+    public static boolean isBetPrefix(String token) {
         // "lo" counts as a prefix unless it starts "lon". "xien" also covers xienquay and
         // xienghep.
-        return item1.startsWith("de") || (item1.startsWith("lo") && !item1.startsWith("lon")) || item1.startsWith("xien") || item1.startsWith("bacang") || item1.startsWith("canggiua") || item1.startsWith("ditnhat") || item1.startsWith("haicua") || item1.startsWith("daunhat") || item1.startsWith("daudb");
+        return token.startsWith("de") || (token.startsWith("lo") && !token.startsWith("lon")) || token.startsWith("xien") || token.startsWith("bacang") || token.startsWith("canggiua") || token.startsWith("ditnhat") || token.startsWith("haicua") || token.startsWith("daunhat") || token.startsWith("daudb");
     }
 
     public static ArrayList<String> splitBySegments(String sms) {
@@ -4157,28 +4153,28 @@ public class SmsFormatter {
         if (sms.contains("x ") || sms.contains("= ")) {
             smsTemps.add(sms);
         } else {
-            String item2 = "";
+            String chunk = "";
             String[] items = sms.split(" ");
             if (items.length == 1) {
                 smsTemps.add(sms);
                 return smsTemps;
             }
-            for (int i2 = 0; i2 < items.length; i2++) {
-                String item1 = items[i2];
-                if (isAmountToken(item1.trim())) {
-                    Log.d("catChuoiL3", "item: " + item1);
+            for (int i = 0; i < items.length; i++) {
+                String token = items[i];
+                if (isAmountToken(token.trim())) {
+                    Log.d("catChuoiL3", "item: " + token);
                     // An "x " is inserted before each amount so every group gets an explicit
                     // delimiter. For example, "56 5d" becomes "56 x 5d".
-                    item2 = item2 + "x ";
-                    item2 = item2 + item1;
-                    smsTemps.add(item2.trim());
-                    item2 = "";
+                    chunk = chunk + "x ";
+                    chunk = chunk + token;
+                    smsTemps.add(chunk.trim());
+                    chunk = "";
                 } else {
-                    item2 = item2 + item1 + " ";
+                    chunk = chunk + token + " ";
                 }
             }
-            if (!stripPunctuation(item2).isEmpty()) {
-                smsTemps.add(item2.trim());
+            if (!stripPunctuation(chunk).isEmpty()) {
+                smsTemps.add(chunk.trim());
             }
         }
         return smsTemps;
@@ -4260,16 +4256,16 @@ public class SmsFormatter {
     /**
      * Every element equal to value is removed, in place, and the order of the rest is kept.
      */
-    public static void removeItem(ArrayList<String> soXiensTemps, String value) {
+    public static void removeItem(ArrayList<String> items, String value) {
         ArrayList<String> temps = new ArrayList();
-        for (int i4 = 0; i4 < soXiensTemps.size(); i4++) {
-            String value1 = soXiensTemps.get(i4);
-            if (!value1.equals(value)) {
-                temps.add(value1);
+        for (int i = 0; i < items.size(); i++) {
+            String item = items.get(i);
+            if (!item.equals(value)) {
+                temps.add(item);
             }
         }
-        soXiensTemps.clear();
-        soXiensTemps.addAll(temps);
+        items.clear();
+        items.addAll(temps);
     }
 
     public static ArrayList<String> expandXienGhep(String sms) {
@@ -4287,22 +4283,22 @@ public class SmsFormatter {
      * Every element found in bos is removed, in place, and the order is kept. Duplicates in bos
      * have no extra effect.
      */
-    public static void removeItems(ArrayList<String> soXiensTemps, ArrayList<String> bos) {
-        HashMap<String, Boolean> saps = new HashMap();
+    public static void removeItems(ArrayList<String> items, ArrayList<String> bos) {
+        HashMap<String, Boolean> removed = new HashMap();
         ArrayList<String> temps = new ArrayList();
-        for (int i2 = 0; i2 < bos.size(); i2++) {
-            saps.put(bos.get(i2), true);
-            Log.d("processBo", "Bỏ: " + bos.get(i2));
+        for (int i = 0; i < bos.size(); i++) {
+            removed.put(bos.get(i), true);
+            Log.d("processBo", "Bỏ: " + bos.get(i));
         }
-        for (int i1 = 0; i1 < soXiensTemps.size(); i1++) {
-            String value = soXiensTemps.get(i1);
-            if (!saps.containsKey(value)) {
+        for (int i = 0; i < items.size(); i++) {
+            String value = items.get(i);
+            if (!removed.containsKey(value)) {
                 Log.d("processBo", "value: " + value);
                 temps.add(value);
             }
         }
-        soXiensTemps.clear();
-        soXiensTemps.addAll(temps);
+        items.clear();
+        items.addAll(temps);
     }
 
     public static ArrayList<String> expandXienQuay(String sms) {
@@ -4318,7 +4314,7 @@ public class SmsFormatter {
 
     // Parses a combined xien bet string (xienghep2/3/4 followed by number pairs and an amount),
     // validates it and writes the generated combinations, totals and error texts into record.
-    public static void parseXienBet(ValuesRecord record, ValuesRecord awards, Context context) {
+    public static void parseXienBet(ValuesRecord record, ValuesRecord settings, Context context) {
         String value = record.getStringOrDefault("value", "");
 
         ArrayList<String> listNumer = new ArrayList<>();
@@ -4333,10 +4329,9 @@ public class SmsFormatter {
         String messing_error = "";
 
         int divide_all = 0;
-        String words;
 
         double value_tt = 0;
-        double value_int = 0;
+        double value_each = 0;
 
         String[] items = value.split(" ");
         boolean read_so = false;
@@ -4379,10 +4374,9 @@ public class SmsFormatter {
             }
             if (read_so) {
 
-                words = item;
                 Log.d("processBoSoXienQuay","item: "+item);
                 // kiem tra tien
-                if (!startsWithDigit(words) || word.isEmpty() || !isPlainAmount(words)) {
+                if (!startsWithDigit(item) || word.isEmpty() || !isPlainAmount(item)) {
                     isOk = 0;
                     String m = "Không hiểu được giá trị tiền\n";
                     if (!messing_error.contains(m))
@@ -4652,27 +4646,27 @@ public class SmsFormatter {
             }
         }
 
-        int numbers = result.length();
+        int total_cap = result.length();
         // Per-combination stake. With "tc=" the amount is the total for the whole bet, so it is
         // split over the combinations first. Amounts read with "n" or "tr" were divided by tyGia,
         // so multiplying by tyGia gives back the written number. For example, "tc= 100n" with 10
         // combinations gives 100/tyGia/10*tyGia = 10 before the discount.
-        value_int = applyDiscount(tyGia * (divide_all != 0 ? value_tt / numbers : value_tt), awards, 1);
-        double value_tt1 = numbers * value_int;
+        value_each = applyDiscount(tyGia * (divide_all != 0 ? value_tt / total_cap : value_tt), settings, 1);
+        double value_tt1 = total_cap * value_each;
         String total_tien = String.valueOf(value_tt1);
 
-        valueProcess = " [" + getTypeLabel(7) + " " + numbers + " cặp: "
+        valueProcess = " [" + getTypeLabel(7) + " " + total_cap + " cặp: "
                 + SettingsUtils.formatNumberWithSuffix(value_tt1, "") + " điểm]";
 
         record.putString("value_process", valueProcess);
-        record.putInt("total_cap", numbers);
+        record.putInt("total_cap", total_cap);
         record.putString("total_tien", total_tien);
         record.putString("ketqua", result.toString());
         // Combinations and totals are written even when is_error is true.
         record.putBoolean("is_error", isOk == 0);
         record.putString("value_error", value_error);
         record.putString("error_sms", messing_error);
-        record.putDouble("tien", value_int);
+        record.putDouble("tien", value_each);
     }
 
     /**
@@ -4805,36 +4799,36 @@ public class SmsFormatter {
      * bằng chữ số đó. Với tiền tố {@code chamlt}, số kép chỉ được thêm một lần, các số còn lại
      * được thêm không kiểm tra trùng.
      */
-    public static ArrayList<String> expandDigitPairs2(String moneyInMessageForBacking) {
+    public static ArrayList<String> expandDigitPairs2(String bet) {
         // The prefix is tested on the raw text, and the digits are then taken from the whole
         // string.
-        boolean isLOTruot = moneyInMessageForBacking.startsWith("chamlt");
+        boolean isLOTruot = bet.startsWith("chamlt");
         ArrayList<String> out = new ArrayList<>();
-        char[] chars = moneyInMessageForBacking.replaceAll("[\\D]", "").trim().toCharArray();
+        char[] chars = bet.replaceAll("[\\D]", "").trim().toCharArray();
 
         for (int i = 0; i < chars.length; i++) {
             for (int n = 0; n < 10; n++) {
                 String one = String.valueOf(chars[i]);
-                String del = n + one;
-                String de2 = one + n;
+                String tailPair = n + one;
+                String headPair = one + n;
                 // With the chamlt prefix a double such as 11 is added only once. Other numbers are
                 // added without checks, so "chamlt12" yields both 12 and 21 twice, once for each
                 // digit.
                 if (isLOTruot) {
                     if ((n + "").equals(one)) {
-                        if (!out.contains(del)) {
-                            out.add(del);
+                        if (!out.contains(tailPair)) {
+                            out.add(tailPair);
                         }
                         continue;
                     }
-                    out.add(del);
-                    out.add(de2);
+                    out.add(tailPair);
+                    out.add(headPair);
                 } else {
-                    if (!out.contains(del)) {
-                        out.add(del);
+                    if (!out.contains(tailPair)) {
+                        out.add(tailPair);
                     }
-                    if (!out.contains(de2)) {
-                        out.add(de2);
+                    if (!out.contains(headPair)) {
+                        out.add(headPair);
                     }
                 }
             }
