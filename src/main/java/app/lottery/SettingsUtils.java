@@ -811,21 +811,21 @@ public class SettingsUtils {
         try {
             String sign = number < 0 ? "-" : "";
             // The plain form has no exponent: 1.0E7 gives "10000000", which has no fraction part.
-            String n1 = BigDecimal.valueOf(Math.abs(number)).toPlainString();
-            String[] NumberArray = n1.split("\\.");
-            String n2 = NumberArray[0];
+            String plain = BigDecimal.valueOf(Math.abs(number)).toPlainString();
+            String[] NumberArray = plain.split("\\.");
+            String intPart = NumberArray[0];
             // The appended "0" guarantees two fraction characters, so 1.5 becomes "50" and both
             // substring calls below stay in range.
-            String n3 = (NumberArray.length > 1 ? NumberArray[1] : "0") + "0";
+            String fraction = (NumberArray.length > 1 ? NumberArray[1] : "0") + "0";
 
-            String lastNumber2 = n3.substring(0, 1);
+            String firstDecimal = fraction.substring(0, 1);
 
-            String lastNumber3 = n3.substring(1, 2);
+            String secondDecimal = fraction.substring(1, 2);
 
             int count = 0;
 
-            for (int i = n2.length() - 1; i >= 0; i--) {
-                NumResult = n2.charAt(i)
+            for (int i = intPart.length() - 1; i >= 0; i--) {
+                NumResult = intPart.charAt(i)
                         + NumResult;
                 count++;
 
@@ -837,20 +837,20 @@ public class SettingsUtils {
 
             // Only the first decimal digit decides whether a fraction is shown, so 3.04 prints as
             // "3".
-            if (lastNumber2.equals("0")) {
+            if (firstDecimal.equals("0")) {
                 return sign + NumResult;
-            } else if (lastNumber3.equals("0")) {
-                return sign + NumResult + "," + lastNumber2;
+            } else if (secondDecimal.equals("0")) {
+                return sign + NumResult + "," + firstDecimal;
             } else {
                 // Math.round of "0.d" is 1 for d from 5 to 9 and 0 otherwise, so the second
                 // decimal digit rounds the first. A 9 rounded up carries into the integer part.
-                double temp = Double.valueOf("0." + lastNumber3);
-                long temp2 = Integer.valueOf(lastNumber2) + Math.round(temp);
-                if (temp2 == 10) {
-                    return sign + formatNumber(Long.parseLong(n2) + 1);
+                double secondRounding = Double.valueOf("0." + secondDecimal);
+                long rounded = Integer.valueOf(firstDecimal) + Math.round(secondRounding);
+                if (rounded == 10) {
+                    return sign + formatNumber(Long.parseLong(intPart) + 1);
                 }
 
-                return sign + NumResult + "," + temp2;
+                return sign + NumResult + "," + rounded;
             }
         } catch (Exception e) {
             return String.valueOf(number);

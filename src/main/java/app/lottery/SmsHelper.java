@@ -45,7 +45,7 @@ public class SmsHelper {
     static ArrayList<String> soDaGui = new ArrayList<>();
     /** Counts sendSms calls, so each call's sent action differs even within one millisecond. */
     static int soLanGui = 0;
-    public static void showSendConfirmDialog(final Context context, String id, final String messeage, final SendCallback sendMsgCallback) {
+    public static void showSendConfirmDialog(final Context context, String id, final String message, final SendCallback sendMsgCallback) {
         final ValuesRecord contactInfo = DbSupport.getContactById(id);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -53,7 +53,7 @@ public class SmsHelper {
         // Pass null as the parent view because its going in the dialog layout
         View v = inflater.inflate(R.layout.dialog_conno, null);
         final EditText edt_conno = v.findViewById(R.id.edtConNo);
-        edt_conno.setText(messeage);
+        edt_conno.setText(message);
         builder.setView(v)
                 .setTitle("Tin nhắn sẽ gửi cho " + contactInfo.getStringOrDefault("name", ""))
                 .setNegativeButton("Hủy", new DialogInterface.OnClickListener() {
@@ -123,10 +123,10 @@ public class SmsHelper {
             try {
                 JSONArray jsonArray = new JSONArray(boSoInfo.getStringOrDefault("ketqua", ""));
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String ndt_2_ndrs = jsonArray.getString(i);
+                    String number = jsonArray.getString(i);
                     // Each sum is truncated to an int as it is stored, so fractions are lost on
                     // every add. For example, 12.5 + 12.5 is stored as 12, then 24.
-                    valuesRecord.putString(ndt_2_ndrs, (int) (valuesRecord.getLongOrDefault(ndt_2_ndrs, 0L) + money) + "");
+                    valuesRecord.putString(number, (int) (valuesRecord.getLongOrDefault(number, 0L) + money) + "");
                 }
                 Log.d("createSmsChuyenDi", "objectData: " + valuesRecord.toJson());
             } catch (JSONException e) {
@@ -149,8 +149,8 @@ public class SmsHelper {
             try {
                 JSONArray jsonArray = new JSONArray(boSoInfo.getStringOrDefault("ketqua", ""));
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String ndt_2_ndrs = jsonArray.getString(i);
-                    valuesRecord.putString(ndt_2_ndrs, (int) (valuesRecord.getLongOrDefault(ndt_2_ndrs, 0L) + money) + "");
+                    String number = jsonArray.getString(i);
+                    valuesRecord.putString(number, (int) (valuesRecord.getLongOrDefault(number, 0L) + money) + "");
                 }
                 Log.d("createSmsChuyenDi", "objectData: " + valuesRecord.toJson());
             } catch (JSONException e) {
@@ -259,7 +259,7 @@ public class SmsHelper {
                 float tienCuocChuHangNgan = Float.parseFloat(tienCuoc);
                 String dvt = "n. ";
                 if (SettingsUtils.isXienChuyenDiBangDiem(context)) {
-                    tienCuocChuHangNgan = tienCuocChuHangNgan / (float) SettingsUtils.getTiGiaDiem(context);
+                    tienCuocChuHangNgan = tienCuocChuHangNgan / SettingsUtils.getTiGiaDiem(context);
                     dvt = "d. ";
                 }
                 // The float text uses a comma as the decimal mark. For example, 10 becomes "10,0",
@@ -331,10 +331,9 @@ public class SmsHelper {
     }
 
     /**
-     * fromPhoneNumber is used as the destination address. Without SEND_SMS, onFailure is called
-     * before anything is sent.
+     * Without SEND_SMS, onFailure is called before anything is sent.
      */
-    public static void sendSms(final Context context, final String fromPhoneNumber,String text, SendCallback sendMsgCallback) {
+    public static void sendSms(final Context context, final String phoneNumber,String text, SendCallback sendMsgCallback) {
         if (!PermissionHelper.isPermissionGranted(context, Manifest.permission.SEND_SMS)) {
             sendMsgCallback.onFailure();
             return;
@@ -343,14 +342,14 @@ public class SmsHelper {
         if ("com.startup.lotovip".equals(Telephony.Sms.getDefaultSmsPackage(context))) {
             // Schedule time 0 is passed, and the result is reported by SmsTask through the same
             // callback.
-            sendSmsViaService(context, 0, fromPhoneNumber, text, sendMsgCallback);
+            sendSmsViaService(context, 0, phoneNumber, text, sendMsgCallback);
             return;
         }
         // A per-call action keeps each receiver from seeing another send's result. The call count
         // keeps it apart for calls in the same millisecond.
         final String SENT = "sent" + Calendar.getInstance().getTimeInMillis() + "." + soLanGui++;
         final SendCallback callback = sendMsgCallback;
-        Log.d("sendSms", "phoneNumber: " + fromPhoneNumber);
+        Log.d("sendSms", "phoneNumber: " + phoneNumber);
         Log.d("sendSms", "body: " + text);
         BroadcastReceiver sentReceiver = null;
         try {
@@ -382,7 +381,7 @@ public class SmsHelper {
             pendingIntent.add(sentPI);
             ArrayList<String> parts = smsManager.divideMessage(text);
             // Only one sent intent is supplied for all parts.
-            smsManager.sendMultipartTextMessage(fromPhoneNumber, null, parts, pendingIntent, null);
+            smsManager.sendMultipartTextMessage(phoneNumber, null, parts, pendingIntent, null);
         } catch (Exception e) {
             // Nothing was sent: the receiver is dropped and the failure reported.
             Log.d("sendSms", "Exception" + e.getMessage());
@@ -392,13 +391,13 @@ public class SmsHelper {
     }
 
     /**
-     * Each entry of phoneNumber is sent as the message body to fromPhoneNumber. Without permission
-     * every entry is reported as failed at once.
+     * Each entry of messages is sent to phoneNumber. Without permission every entry is reported as
+     * failed at once.
      */
-    public static void sendSmsBatch(final Context context, final String fromPhoneNumber,final ArrayList<String> phoneNumber, BulkSmsCallback callback) {
+    public static void sendSmsBatch(final Context context, final String phoneNumber,final ArrayList<String> messages, BulkSmsCallback callback) {
         if (!PermissionHelper.isPermissionGranted(context, Manifest.permission.SEND_SMS)) {
             soLoiConNo = new ArrayList<>();
-            soLoiConNo.addAll(phoneNumber);
+            soLoiConNo.addAll(messages);
             callback.onFailedMessages(soLoiConNo);
             return;
         }
@@ -406,14 +405,14 @@ public class SmsHelper {
         soDaGui = new ArrayList<>();
               // The batch is reported once completions equal the list size. An empty list reports
               // nothing.
-              for (int i = 0; i < phoneNumber.size(); i++) {
-            final String number = phoneNumber.get(i);
+              for (int i = 0; i < messages.size(); i++) {
+            final String message = messages.get(i);
             SendCallback sendCallback = new SendCallback() {
                 @Override
                 public void onSuccess() {
-                    soDaGui.add(number);
-                    callback.onSendProgress("Đã gửi thành công " + soDaGui.size() + "/" + phoneNumber.size() + " tin nhắn");
-                    if (soDaGui.size() < phoneNumber.size()) return;
+                    soDaGui.add(message);
+                    callback.onSendProgress("Đã gửi thành công " + soDaGui.size() + "/" + messages.size() + " tin nhắn");
+                    if (soDaGui.size() < messages.size()) return;
                     if (soLoiConNo.size() > 0) {
                         callback.onFailedMessages(soLoiConNo);
                     } else {
@@ -424,12 +423,12 @@ public class SmsHelper {
             }
                 @Override
                 public void onFailure() {
-                    soLoiConNo.add(number);
+                    soLoiConNo.add(message);
                     // Failures also count toward completion, so one failure still lets the batch
                     // finish with the failed entries.
-                    soDaGui.add(number);
-                    callback.onSendError("Gửi lỗi " + soLoiConNo.size() + "/" + phoneNumber.size() + " tin nhắn");
-                    if (soDaGui.size() < phoneNumber.size()) return;
+                    soDaGui.add(message);
+                    callback.onSendError("Gửi lỗi " + soLoiConNo.size() + "/" + messages.size() + " tin nhắn");
+                    if (soDaGui.size() < messages.size()) return;
                     if (soLoiConNo.size() > 0) {
                         callback.onFailedMessages(soLoiConNo);
                     } else {
@@ -440,7 +439,7 @@ public class SmsHelper {
                 }
             };
 
-            SmsHelper.sendSms(context, fromPhoneNumber, number, sendCallback);
+            SmsHelper.sendSms(context, phoneNumber, message, sendCallback);
         }
 
     }
