@@ -20,19 +20,19 @@ public class MoneyRounding {
 			String[] number = BigDecimal.valueOf(Math.abs(val)).toPlainString().split("\\.");
 			String intPart = number[0];  
 			String fraction = (number.length > 1 ? number[1] : "") + "00";
-			String firtChar = fraction.substring(0, 1);
-			String sectChar = fraction.substring(1, 2);
-			if (firtChar.equals("0")) {
+			String firstDigit = fraction.substring(0, 1);
+			String secondDigit = fraction.substring(1, 2);
+			if (firstDigit.equals("0")) {
 				val = Double.valueOf(sign + intPart + ".0");
 				return val;
 			}
 			else {
-				if (sectChar.equals("0")) {
-					val = Double.valueOf(sign + intPart + "." + firtChar);
+				if (secondDigit.equals("0")) {
+					val = Double.valueOf(sign + intPart + "." + firstDigit);
 					return val;
 				}
 			}
-			val = Double.valueOf(sign + intPart + "." + firtChar + sectChar);
+			val = Double.valueOf(sign + intPart + "." + firstDigit + secondDigit);
 			return val;
 		} catch (Exception e) {
 			return val;
@@ -54,23 +54,23 @@ public class MoneyRounding {
 			String[] number = BigDecimal.valueOf(Math.abs(val)).toPlainString().split("\\.");
 			String intPart = number[0];  
 			String fraction = (number.length > 1 ? number[1] : "") + "00";
-			String firtChar = fraction.substring(0, 1);
-			String sectChar = fraction.substring(1, 2);
-			if (firtChar.equals("0")) {
+			String firstDigit = fraction.substring(0, 1);
+			String secondDigit = fraction.substring(1, 2);
+			if (firstDigit.equals("0")) {
 				val = Double.valueOf(sign + intPart + ".0");
 				return val;
 			}
 			else {
-				if (sectChar.equals("0")) {
-					val = Double.valueOf(sign + intPart + "." + firtChar);
+				if (secondDigit.equals("0")) {
+					val = Double.valueOf(sign + intPart + "." + firstDigit);
 					return val;
 				}
 			}
 			String tem = "0.";
-			tem += sectChar;
+			tem += secondDigit;
 			Double fV = Double.valueOf(tem);
-			int firtV = Integer.valueOf(firtChar);
-			long roundedDigit = firtV + Math.round(fV);
+			int firstValue = Integer.valueOf(firstDigit);
+			long roundedDigit = firstValue + Math.round(fV);
 			if (roundedDigit == 10) {
 				// Rounding up a 9 carries into the integer part
 				tem = (Long.parseLong(intPart) + 1) + ".0";
@@ -88,8 +88,7 @@ public class MoneyRounding {
 	 * Halves round up before the sign is removed, so -2.5 gives 2 and 2.5 gives 3.
 	 */
 	public static double absRounded(double val) {
-		double Ctien = roundToWhole(val);
-		return Math.abs(Ctien);
+		return Math.abs(roundToWhole(val));
 	}
 	
 
@@ -98,9 +97,7 @@ public class MoneyRounding {
 	 */
 	public static double roundToWhole(double value) {
 		try {
-			double absVal = value;
-			absVal = Math.round(absVal);
-			return absVal;
+			return Math.round(value);
 		} catch (Exception e) {
 			return value;
 		}
