@@ -38,9 +38,9 @@ public class LotteryResults {
 		String loaFull = collectPending(context, loa, "d", contactId, list);
 		// The same xien record is scanned three times. Each pass keeps only the combinations of
 		// the given size.
-		String xien21 = formatXien(xien, 2, context, contactId, list);
-		String xien31 = formatXien(xien, 3, context, contactId, list);
-		String xien41 = formatXien(xien, 4, context, contactId, list);
+		String xien2Full = formatXien(xien, 2, context, contactId, list);
+		String xien3Full = formatXien(xien, 3, context, contactId, list);
+		String xien4Full = formatXien(xien, 4, context, contactId, list);
 		String baCangFull = collectPending(context, baCang, "n", contactId, list);
 
 		if (!deFull.isEmpty()) {
@@ -53,15 +53,15 @@ public class LotteryResults {
 		if (!loaFull.isEmpty()) {
 			resultString += "Loa " + loaFull + "\n";
 		}
-		if (!xien21.isEmpty()) {
-			resultString += "Xien2 " + xien21 + "\n";
+		if (!xien2Full.isEmpty()) {
+			resultString += "Xien2 " + xien2Full + "\n";
 		}
-		if (!xien31.isEmpty()) {
-			resultString += "Xien3 " + xien31 + "\n";
+		if (!xien3Full.isEmpty()) {
+			resultString += "Xien3 " + xien3Full + "\n";
 		}
 
-		if (!xien41.isEmpty()) {
-			resultString += "Xien4 " + xien41 + "\n";
+		if (!xien4Full.isEmpty()) {
+			resultString += "Xien4 " + xien4Full + "\n";
 		}
 		if (!baCangFull.isEmpty()) {
 			resultString += "Ba Cang " + baCangFull + "\n";
@@ -75,13 +75,13 @@ public class LotteryResults {
 	 * example, key 10 holding "12 34" with loai d gives "12 34 x 10d. ". Values whose key is
 	 * already flagged are skipped, and a key with every value skipped prints nothing.
 	 */
-	private static String collectPending(Context context, ValuesRecord de, String loai, String contactId, ArrayList<ValuesRecord> list) {
+	private static String collectPending(Context context, ValuesRecord counts, String loai, String contactId, ArrayList<ValuesRecord> list) {
 		String str = "";
-		ArrayList<String> listKey = de.keys();
+		ArrayList<String> listKey = counts.keys();
 		for (int i = 0; i < listKey.size(); i++) {
 			String key = listKey.get(i);
 			String tempStr = "";
-			String[] array = de.getString(key).trim().split(" ");
+			String[] array = counts.getString(key).trim().split(" ");
 			for (int j = 0; j < array.length; j++) {
 				String value = array[j];
 				String vKey = value + "_" + loai + "_" + contactId;
@@ -341,7 +341,7 @@ public class LotteryResults {
 				// In points mode the rate is divided by the point rate and the suffix becomes d.
 				if (SettingsUtils.isXienChuyenDiBangDiem(context)) {
 					type = "d. ";
-					rate = rate / (float) SettingsUtils.getTiGiaDiem(context);
+					rate = rate / SettingsUtils.getTiGiaDiem(context);
 				}
 				String rateStr = rate + "";
 				rateStr = rateStr.replaceAll("\\.", ",");
