@@ -876,14 +876,14 @@ public class SettingsUtils {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int st, int b, int c) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 try {
                     editText.removeTextChangedListener(this);
-                    String formatted = formatCurrencyVnd(arg0.toString());
+                    String formatted = formatCurrencyVnd(s.toString());
                     editText.setText(formatted);
                     editText.addTextChangedListener(this);
                     // Clamped at 0 so that an offset larger than the new text still gives a valid
@@ -910,14 +910,14 @@ public class SettingsUtils {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int st, int b, int c) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 try {
                     editText.removeTextChangedListener(this);
-                    String formatted = formatDigitsWithSuffix(arg0.toString(), suffix);
+                    String formatted = formatDigitsWithSuffix(s.toString(), suffix);
                     editText.setText(formatted);
                     editText.addTextChangedListener(this);
                     int length = formatted.length() - cursorOffset;

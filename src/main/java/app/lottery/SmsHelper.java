@@ -357,7 +357,7 @@ public class SmsHelper {
   //When the SMS has been sent
             sentReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context context, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             callback.onSuccess();
