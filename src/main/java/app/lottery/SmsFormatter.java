@@ -1506,9 +1506,9 @@ public class SmsFormatter {
             if (!startsWithDigit(value)) {
                 str_process = str_process + highlightRedPadded(value);
 
-                String NOT_UNDERSTAND = "Kh\u00f4ng hi\u1ec3u \"" + value + "\"\n";
-                if (!str_error.contains(NOT_UNDERSTAND)) {
-                    str_error = str_error + NOT_UNDERSTAND;
+                String notUnderstood = "Kh\u00f4ng hi\u1ec3u \"" + value + "\"\n";
+                if (!str_error.contains(notUnderstood)) {
+                    str_error = str_error + notUnderstood;
                 }
             } else { // value starts with a digit: a pair, 3 digits like 121 or 4 digits like 2345
 
@@ -2915,14 +2915,14 @@ public class SmsFormatter {
                          // gives two entries, with xien 2 and 3. Each ketqua is wrapped in one
                          // more array to match the list-of-combinations shape of type 1.
                          for(int j = 0; j < arrayXGXQ.length(); j++) {
-                             JSONObject tempJsonOjTmp = new JSONObject();
+                             JSONObject entry = new JSONObject();
                              JSONArray tempXGXQArr = sortNumericArray(arrayXGXQ.getJSONArray(j));
                              JSONArray temp = new JSONArray();
                              temp.put(tempXGXQArr);
-                             tempJsonOjTmp.put("ketqua", temp);
-                             tempJsonOjTmp.put("xien", tempXGXQArr.length());
-                             tempJsonOjTmp.put("tien", item.getDoubleOrDefault("tien", 0L));
-                             xiArray.put(tempJsonOjTmp);
+                             entry.put("ketqua", temp);
+                             entry.put("xien", tempXGXQArr.length());
+                             entry.put("tien", item.getDoubleOrDefault("tien", 0L));
+                             xiArray.put(entry);
                          }
                         break;
                     case 8:
@@ -3702,11 +3702,11 @@ public class SmsFormatter {
      * Entries that Integer.valueOf cannot parse are logged and dropped. The rest come back sorted
      * ascending as padTwoDigits strings.
      */
-    public static JSONArray sortNumericArray(JSONArray jSon) {
+    public static JSONArray sortNumericArray(JSONArray array) {
         ArrayList<Integer> listNums = new ArrayList<>();
-        for (int i = 0; i < jSon.length(); i++) {
+        for (int i = 0; i < array.length(); i++) {
             try {
-                listNums.add(Integer.valueOf(jSon.getString(i)));
+                listNums.add(Integer.valueOf(array.getString(i)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4558,7 +4558,7 @@ public class SmsFormatter {
         }
 
         //creat list
-        HashMap<String, Boolean> hmretult = new HashMap<>();
+        HashMap<String, Boolean> seenKeys = new HashMap<>();
         JSONArray result = new JSONArray();
 
         // The bet kind is taken from the start of the whole string, so the xienghep token must
@@ -4569,8 +4569,8 @@ public class SmsFormatter {
             for (int i = 0; i < kt; i++) {
                 for (int j = i + 1; j < kt; j++) {
                     String hmkey = buildSortedKey(new int[]{Integer.valueOf(listNumer.get(i)), Integer.valueOf(listNumer.get(j))});
-                    if (!hmretult.containsKey(hmkey)) {
-                        hmretult.put(hmkey, true);
+                    if (!seenKeys.containsKey(hmkey)) {
+                        seenKeys.put(hmkey, true);
                         JSONArray data = new JSONArray().put(listNumer.get(i)).put(listNumer.get(j));
                         result.put(data);
                     }
@@ -4602,8 +4602,8 @@ public class SmsFormatter {
                         // The loops visit every ordering of a triple. Only the first ordering that
                         // produces a given key is kept.
                         String hmkey = buildSortedKey(new int[]{Integer.valueOf(so1), Integer.valueOf(so2), Integer.valueOf(so3)});
-                        if (!hmretult.containsKey(hmkey)) {
-                            hmretult.put(hmkey, true);
+                        if (!seenKeys.containsKey(hmkey)) {
+                            seenKeys.put(hmkey, true);
                             JSONArray data = new JSONArray().put(so1).put(so2).put(so3);
                             result.put(data);
                         }
@@ -4635,8 +4635,8 @@ public class SmsFormatter {
                             }
 
                             String hmkey = buildSortedKey(new int[]{Integer.valueOf(so1), Integer.valueOf(so2), Integer.valueOf(so3), Integer.valueOf(so4)});
-                            if (!hmretult.containsKey(hmkey)) {
-                                hmretult.put(hmkey, true);
+                            if (!seenKeys.containsKey(hmkey)) {
+                                seenKeys.put(hmkey, true);
                                 JSONArray data = new JSONArray().put(so1).put(so2).put(so3).put(so4);
                                 result.put(data);
                             }
