@@ -73,7 +73,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import tabs.TabbedActivity;
-import base.NumberRounder;
+import base.MainTabs;
 
 import badge.BadgeUpdater;
 
@@ -104,15 +104,15 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
 
 
     public MainActivity() {
-        super(NumberRounder.DEFAULT, R.id.layoutMain, "Bấm lần nữa để thoát");
+        super(MainTabs.IDS, R.id.layoutMain, "Bấm lần nữa để thoát");
 
     }
 
     public void refreshUnreadBadge() {
-        int lim = PendingSmsCache.getInstance(this).count();
-        BadgeUpdater.updateBadge(getApplicationContext(),lim);
-        bottomNav.getOrCreateBadge(R.id.bottom_xuly).setNumber(lim);
-        if (lim == 0)
+        int unreadCount = PendingSmsCache.getInstance(this).count();
+        BadgeUpdater.updateBadge(getApplicationContext(),unreadCount);
+        bottomNav.getOrCreateBadge(R.id.bottom_xuly).setNumber(unreadCount);
+        if (unreadCount == 0)
             bottomNav.removeBadge(R.id.bottom_xuly);
 
     }
@@ -275,8 +275,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
     }
 
     public String getApkPath() {
-        String url = getFilesDir() + "/com.startup.lotovip.tmp";
-        return url;
+        return getFilesDir() + "/com.startup.lotovip.tmp";
     }
 
     public void checkForUpdate() {
@@ -677,7 +676,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
 
 
     public void initViews() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View headerLayout = navigationView.getHeaderView(0);
 
         toolbar = findViewById(R.id.toolbar);
@@ -796,7 +795,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
 
         hideMenuItems();
 
-        BroadcastReceiver br = new BroadcastReceiver() {
+        BroadcastReceiver dateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 dateText.setText(currentDate);
@@ -804,7 +803,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
 
             }
         };
-        ReceiverUtils.registerReceiver(this, br, "update_date");
+        ReceiverUtils.registerReceiver(this, dateReceiver, "update_date");
         showFragment("TrangChu", ApprovalFragment.newInstance(), true, "TrangChu");
         dateLayout.setVisibility(View.VISIBLE);
     }
@@ -837,24 +836,24 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
 
             }
         };
-        DatePickerDialog approvalPickerDialog = new DatePickerDialog(MainActivity.this,
+        DatePickerDialog datePickerDialog = new DatePickerDialog(MainActivity.this,
                 onDateSet,
 
                 mYear, mMonth - 1, mDay);
 
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            approvalPickerDialog = new DatePickerDialog(MainActivity.this, onDateSet,
+            datePickerDialog = new DatePickerDialog(MainActivity.this, onDateSet,
 
                     mYear, mMonth - 1, mDay);
 
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            Calendar x = Calendar.getInstance();
-            DatePicker picker = approvalPickerDialog.getDatePicker();
-            picker.setMaxDate(x.getTimeInMillis());
+            Calendar now = Calendar.getInstance();
+            DatePicker picker = datePickerDialog.getDatePicker();
+            picker.setMaxDate(now.getTimeInMillis());
         }
-        approvalPickerDialog.show();
+        datePickerDialog.show();
     }
 
     public void showOverLimitDialog(Intent intent) {
@@ -865,10 +864,9 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
         final String id = contact.getStringOrDefault("id", "");
         if (shownOverLimitIds.containsKey(id))
             return;
-        final ArrayList pointStores = (ArrayList) intent.getSerializableExtra("map");
+        final ArrayList overLimitRecords = (ArrayList) intent.getSerializableExtra("map");
         shownOverLimitIds.put(id, true);
-        String msg = "";
-        msg = "Khách hàng " + contact.getString("name") + " hiện tại đã vượt quá số điểm được nhận. Bạn có muốn trả lại phần vượt max ?\n\n";
+        String msg = "Khách hàng " + contact.getString("name") + " hiện tại đã vượt quá số điểm được nhận. Bạn có muốn trả lại phần vượt max ?\n\n";
         String sms = intent.getStringExtra("sms");
         msg += sms;
         String sendMsg = "Tra lai: " + sms + "\n Ly do: Vuot quy dinh nhan / 1con";
@@ -880,7 +878,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 shownOverLimitIds.remove(id);
-                DbSupport.saveVuotMax(MainActivity.this, pointStores);
+                DbSupport.saveVuotMax(MainActivity.this, overLimitRecords);
                 dialog.cancel();
 
             }
