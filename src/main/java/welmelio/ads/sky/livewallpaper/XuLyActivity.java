@@ -143,8 +143,8 @@ public class XuLyActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int dau = values.getIntegerOrDefault("type", -1);
-            switch (dau) {
+            int type = values.getIntegerOrDefault("type", -1);
+            switch (type) {
                 case 0:
                 case 11:
                     // Types 0 and 11 are both Lô: their bets are pooled, so neither replaces the
@@ -337,8 +337,8 @@ public class XuLyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSendProgress(String tuDongChuyenTickBoxPosition) {
-                    showProgress(tuDongChuyenTickBoxPosition);
+                public void onSendProgress(String message) {
+                    showProgress(message);
                     Log.d("DevTag", "onSendItemSuccess: " + daGui);
                     // Counting here keeps retry numbering continuous with the first batch.
                     daGui++;
@@ -359,9 +359,9 @@ public class XuLyActivity extends BaseActivity {
         dialog.setContentView(R.layout.chuyen_di_dialog);
         RadioGroup group = dialog.findViewById(R.id.radio_group);
         TextView title = dialog.findViewById(R.id.title);
-        SeekBar seeBar = dialog.findViewById(R.id.seeBar);
+        SeekBar seekBar = dialog.findViewById(R.id.seeBar);
         TextView tvPercent = dialog.findViewById(R.id.tvPercent);
-        seeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 PercentHelper.updatePercentText(progress, tvPercent, seekBar);
@@ -390,10 +390,10 @@ public class XuLyActivity extends BaseActivity {
                 if (!contactItem.getStringOrDefault("nguon", "").equals("NGUON_SMS"))
                     phones.put("");
                 for (int j = 0; j < phones.length(); j++) {
-                    String phone1 = phones.getString(j);
+                    String phone = phones.getString(j);
                     String nameContentRadioButton = contactItem.getStringOrDefault("name", "");
-                    if (!phone1.isEmpty())
-                        nameContentRadioButton += ": " + phone1;
+                    if (!phone.isEmpty())
+                        nameContentRadioButton += ": " + phone;
                     //creating radio button
                     RadioButton button = RadioButtonFactory.create(this);
                     // The id is the group's current child count. A skipped own-contact button is
@@ -408,7 +408,7 @@ public class XuLyActivity extends BaseActivity {
                     // no click action.
                     btnSend.setBackgroundResource(R.drawable.bg_button_vang_nhat);
                     btnSend.setOnClickListener(null);
-                    button.setOnCheckedChangeListener(new RecipientCheckListener(this, btnSend, seeBar, phone1, contactItem, dialog));
+                    button.setOnCheckedChangeListener(new RecipientCheckListener(this, btnSend, seekBar, phone, contactItem, dialog));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -514,44 +514,44 @@ public class XuLyActivity extends BaseActivity {
                 smsCoLoi += values.getStringOrDefault("value", "") + " ";
                 switch (dataType) {
                     case 2:
-                        de_count += values.getIntegerOrDefault("total_cap", (Integer) 0);
+                        de_count += values.getIntegerOrDefault("total_cap", 0);
                         // Only De money is converted with the contact's settings; every other type
                         // adds "total_tien" as it is.
                         de_tien += SmsFormatter.applyRateFactor(values.getDoubleOrDefault("total_tien", 0L), nguoiDung, 2);
                         break;
                     case 0:
                     case 11:
-                        lo_count += values.getIntegerOrDefault("total_cap", (Integer) 0);
+                        lo_count += values.getIntegerOrDefault("total_cap", 0);
                         lo_tien += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 1:
                     case 6:
                     case 7:
-                        xien_count += values.getIntegerOrDefault("total_cap", (Integer) 0);
+                        xien_count += values.getIntegerOrDefault("total_cap", 0);
                         xien_tien += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 3:
-                        ba_cang_count += values.getIntegerOrDefault("total_cap", (Integer) 0);
+                        ba_cang_count += values.getIntegerOrDefault("total_cap", 0);
                         ba_cang_tien += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 5:
-                        cang_giua_count += values.getIntegerOrDefault("total_cap", (Integer) 0);
+                        cang_giua_count += values.getIntegerOrDefault("total_cap", 0);
                         cang_giua_tien += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 8:
-                        dau_g1_count += values.getIntegerOrDefault("total_cap", (Integer) 0);
+                        dau_g1_count += values.getIntegerOrDefault("total_cap", 0);
                         dau_g1_tien += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 4:
-                        duoi_g1_count += values.getIntegerOrDefault("total_cap", (Integer) 0);
+                        duoi_g1_count += values.getIntegerOrDefault("total_cap", 0);
                         duoi_g1_tien += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 9:
-                        dau_db_count += values.getIntegerOrDefault("total_cap", (Integer) 0);
+                        dau_db_count += values.getIntegerOrDefault("total_cap", 0);
                         dau_db_tien += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 10:
-                        dau_lo_count += values.getIntegerOrDefault("total_cap", (Integer) 0);
+                        dau_lo_count += values.getIntegerOrDefault("total_cap", 0);
                         dau_lo_tien += values.getDoubleOrDefault("total_tien", 0L);
                         break;
 
@@ -563,7 +563,7 @@ public class XuLyActivity extends BaseActivity {
             String sms = SmsFormatter.highlightKeywords(smsItem);
             tvSms.setText(Html.fromHtml(sms));
             //xuly ket qua
-            SmsFormatter.addResultView(values.getStringOrDefault("ketqua", ""), SmsFormatter.applyRateFactor(values.getDoubleOrDefault("tien", 0L), nguoiDung, dataType), values.getIntegerOrDefault("type", -1), values.getIntegerOrDefault("xien", (Integer) 0), layoutKetQua, layoutInflater, this);
+            SmsFormatter.addResultView(values.getStringOrDefault("ketqua", ""), SmsFormatter.applyRateFactor(values.getDoubleOrDefault("tien", 0L), nguoiDung, dataType), values.getIntegerOrDefault("type", -1), values.getIntegerOrDefault("xien", 0), layoutKetQua, layoutInflater, this);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
