@@ -14,22 +14,22 @@ import app.model.ValuesRecord;
  */
 class CheckedSaveListener implements CompoundButton.OnCheckedChangeListener {
     final TextView view;
-    final ValuesRecord objTinNhan;
+    final ValuesRecord contact;
     final String phone;
     final Dialog dialog;
     final CreateNewSmsActivity activity;
 
-    CheckedSaveListener(CreateNewSmsActivity activity, TextView view, ValuesRecord people, String sdt, Dialog dialog) {
+    CheckedSaveListener(CreateNewSmsActivity activity, TextView view, ValuesRecord contact, String phone, Dialog dialog) {
         this.view = view;
-        this.objTinNhan = people;
-        this.phone = sdt;
+        this.contact = contact;
+        this.phone = phone;
         this.dialog = dialog;
         this.activity = activity;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             view.setBackgroundResource(R.drawable.bg_button_vang);
             view.setOnClickListener(new SaveClickListener(this));
         }

@@ -27,8 +27,8 @@ class CheckedSendListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             view.setBackgroundResource(R.drawable.bg_button_vang);
             view.setOnClickListener(new SendClickListener(this));
         }

@@ -114,10 +114,10 @@ public class CreateNewSmsActivity extends BaseActivity {
     }
 
     /**
-     * Builds the outgoing messages from the saved "data_processed", scaled by tt10 (the dialog's
+     * Builds the outgoing messages from the saved "data_processed", scaled by donVi (the dialog's
      * seek bar value). If parsing fails, no messages are built.
      */
-    public void showSendDialog(int tt10, String sdt) {
+    public void showSendDialog(int donVi, String sdt) {
         ArrayList<String> smsList = new ArrayList<>();
         ValuesRecord tongHaiCang = new ValuesRecord();
         ValuesRecord tongLo = new ValuesRecord();
@@ -125,7 +125,7 @@ public class CreateNewSmsActivity extends BaseActivity {
         ValuesRecord tongLoDau = new ValuesRecord();
         ValuesRecord tongBaCang = new ValuesRecord();
         ValuesRecord tongXien = new ValuesRecord();
-        ValuesRecord tongDauGiai8 = new ValuesRecord();
+        ValuesRecord tongDauGiaiNhat = new ValuesRecord();
         ValuesRecord tongDauGiaiDacBiet = new ValuesRecord();
         ValuesRecord tongDuoiGiaiNhat = new ValuesRecord();
         ValuesRecord tongCangGiua = new ValuesRecord();
@@ -148,33 +148,33 @@ public class CreateNewSmsActivity extends BaseActivity {
             }
             switch (values.getIntegerOrDefault("type", -1)) {
                 case 1:
-                    tongXien = SmsHelper.calculateAmountByRate(mangDanhSach, tt10);
+                    tongXien = SmsHelper.calculateAmountByRate(mangDanhSach, donVi);
                     break;
                 case 0:
                 case 11:
                     danhSachLo.addAll(mangDanhSach);
-                    tongLo = SmsHelper.calculateAmountByRate(danhSachLo, tt10);
+                    tongLo = SmsHelper.calculateAmountByRate(danhSachLo, donVi);
                     break;
                 case 2:
-                    tongHaiCang = SmsHelper.calculateAmountByRate(mangDanhSach, tt10);
+                    tongHaiCang = SmsHelper.calculateAmountByRate(mangDanhSach, donVi);
                     break;
                 case 10:
-                    tongLoDau = SmsHelper.calculateAmountByRate(mangDanhSach, tt10);
+                    tongLoDau = SmsHelper.calculateAmountByRate(mangDanhSach, donVi);
                     break;
                 case 3:
-                    tongBaCang = SmsHelper.calculateAmountByRate(mangDanhSach, tt10);
+                    tongBaCang = SmsHelper.calculateAmountByRate(mangDanhSach, donVi);
                     break;
                 case 8:
-                    tongDauGiai8 = SmsHelper.calculateAmountByRate(mangDanhSach, tt10);
+                    tongDauGiaiNhat = SmsHelper.calculateAmountByRate(mangDanhSach, donVi);
                     break;
                 case 9:
-                    tongDauGiaiDacBiet = SmsHelper.calculateAmountByRate(mangDanhSach, tt10);
+                    tongDauGiaiDacBiet = SmsHelper.calculateAmountByRate(mangDanhSach, donVi);
                     break;
                 case 4:
-                    tongDuoiGiaiNhat = SmsHelper.calculateAmountByRate(mangDanhSach, tt10);
+                    tongDuoiGiaiNhat = SmsHelper.calculateAmountByRate(mangDanhSach, donVi);
                     break;
                 case 5:
-                    tongCangGiua = SmsHelper.calculateAmountByRate(mangDanhSach, tt10);
+                    tongCangGiua = SmsHelper.calculateAmountByRate(mangDanhSach, donVi);
                     break;
             }
         }
@@ -187,7 +187,7 @@ public class CreateNewSmsActivity extends BaseActivity {
         String smsCanXien4 = SmsHelper.buildSummaryText(tongXien, 4, this);
         String smsCangBa = SmsHelper.buildDetailText(tongBaCang, "n");
         String smsDauGiaiDacBiet = SmsHelper.buildDetailText(tongDauGiaiDacBiet, "n");
-        String smsDauGiaiNhat = SmsHelper.buildDetailText(tongDauGiai8, "n");
+        String smsDauGiaiNhat = SmsHelper.buildDetailText(tongDauGiaiNhat, "n");
         String smsDuoiGiaiNhat = SmsHelper.buildDetailText(tongDuoiGiaiNhat, "n");
         String smsCangGiua = SmsHelper.buildDetailText(tongCangGiua, "n");
 
@@ -252,11 +252,10 @@ public class CreateNewSmsActivity extends BaseActivity {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("Tin nhắn sẽ chuyển");
         dialog.setMessage(tinNhanDay);
-        ArrayList<String> finalSmsList = smsList;
         dialog.setPositiveButton("Gửi", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                sendSms(finalSmsList, sdt);
+                sendSms(smsList, sdt);
                 dialogInterface.dismiss();
             }
         });
@@ -271,14 +270,14 @@ public class CreateNewSmsActivity extends BaseActivity {
      * Reprocesses the message against the chosen contact and redraws the rows. It writes
      * "data_processed", which showSendDialog reads later, so forwarding works only after a save.
      */
-    public void saveSms(ValuesRecord people, String sdt) {
-        smsList = SmsFormatter.processMessages(tinNhan, people, this);
+    public void saveSms(ValuesRecord contact, String sdt) {
+        smsList = SmsFormatter.processMessages(tinNhan, contact, this);
         xuLyTinNhan();
         smsRecord.putString("data_processed", SmsFormatter.buildSummaryJson(smsList));
-        smsRecord.putString("uid", people.getStringOrDefault("id", ""));
-        smsRecord.putString("name", people.getStringOrDefault("name", ""));
+        smsRecord.putString("uid", contact.getStringOrDefault("id", ""));
+        smsRecord.putString("name", contact.getStringOrDefault("name", ""));
         smsRecord.putString("phone_number", sdt);
-        if (people.getInteger("typeSms").intValue() == 2) {
+        if (contact.getInteger("typeSms").intValue() == 2) {
             smsRecord.putInt("type", 2);
         }
         // Forwarding stays disabled until a save has filled the contact fields, and stays so when
@@ -308,10 +307,10 @@ public class CreateNewSmsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailedMessages(ArrayList<String> txt) {
+            public void onFailedMessages(ArrayList<String> failedMessages) {
                 hideProgress();
                 // Only the messages that were not sent are offered for resending.
-                showResendDialog(txt, sdt);
+                showResendDialog(failedMessages, sdt);
             }
 
             @Override
@@ -339,7 +338,7 @@ public class CreateNewSmsActivity extends BaseActivity {
         SeekBar seekBar = dialog.findViewById(R.id.seeBar);
         TextView tvPercent = dialog.findViewById(R.id.tvPercent);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 PercentHelper.updatePercentText(progress, tvPercent, seekBar);
             }
 
@@ -482,9 +481,9 @@ public class CreateNewSmsActivity extends BaseActivity {
     public void xuLyTinNhan() {
         layoutSmsXuLy.removeAllViews();
         double tongTienDe = 0;
-        double tongTienLo = 0, tongTienXien = 0, tongTienBaCang = 0, tongTienDauGiai8 = 0, tongTienDuoiGiaiNhat = 0, tongTienDacBiet = 0, tongTienLoDauGiua = 0, tongTienCangGiua = 0;
+        double tongTienLo = 0, tongTienXien = 0, tongTienBaCang = 0, tongTienDauGiaiNhat = 0, tongTienDuoiGiaiNhat = 0, tongTienDacBiet = 0, tongTienLoDauGiua = 0, tongTienCangGiua = 0;
         String tinNhanHienThi = "", errorSyntax = "";
-        int dem = 1, capDe = 0, capLo = 0, capXien = 0, capBaCang = 0, capDauGiai8 = 0, capDuoiGiaiNhat = 0, capDacBiet = 0, capLoDauGiua = 0, capCangGiua = 0;
+        int dem = 1, capDe = 0, capLo = 0, capXien = 0, capBaCang = 0, capDauGiaiNhat = 0, capDuoiGiaiNhat = 0, capDacBiet = 0, capLoDauGiua = 0, capCangGiua = 0;
         for (int i = 0; i < smsList.size(); i++) {
             View view = inflater.inflate(R.layout.item_sms_xuly, null, false);
             ValuesRecord values = smsList.get(i);
@@ -529,8 +528,8 @@ public class CreateNewSmsActivity extends BaseActivity {
                         tongTienBaCang += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 8:
-                        capDauGiai8 += values.getIntegerOrDefault("total_cap", 0);
-                        tongTienDauGiai8 += values.getDoubleOrDefault("total_tien", 0L);
+                        capDauGiaiNhat += values.getIntegerOrDefault("total_cap", 0);
+                        tongTienDauGiaiNhat += values.getDoubleOrDefault("total_tien", 0L);
                         break;
                     case 4:
                         capDuoiGiaiNhat += values.getIntegerOrDefault("total_cap", 0);
@@ -587,8 +586,8 @@ public class CreateNewSmsActivity extends BaseActivity {
         if (capLoDauGiua > 0) {
             chiTietTong = chiTietTong + "\n- Lô đầu " + capLoDauGiua + " cặp: " + SettingsUtils.formatNumberWithSuffix(tongTienLoDauGiua, " Điểm") + ". ";
         }
-        if (capDauGiai8 > 0) {
-            chiTietTong = chiTietTong + "\n- Đầu G1 " + capDauGiai8 + " cặp: " + SettingsUtils.formatNumberWithSuffix(tongTienDauGiai8, " Nghìn") + ". ";
+        if (capDauGiaiNhat > 0) {
+            chiTietTong = chiTietTong + "\n- Đầu G1 " + capDauGiaiNhat + " cặp: " + SettingsUtils.formatNumberWithSuffix(tongTienDauGiaiNhat, " Nghìn") + ". ";
         }
         if (capDuoiGiaiNhat > 0) {
             chiTietTong = chiTietTong + "\n- Đuôi G1 " + capDuoiGiaiNhat + " cặp: " + SettingsUtils.formatNumberWithSuffix(tongTienDuoiGiaiNhat, " Nghìn") + ". ";

@@ -18,7 +18,7 @@ class SaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.activity.saveSms(owner.objTinNhan, owner.phone);
+        owner.activity.saveSms(owner.contact, owner.phone);
         owner.activity.showToast("Đã lưu");
         owner.dialog.dismiss();
         DbSupport.saveSms(owner.activity.smsRecord, owner.activity);
