@@ -14,22 +14,22 @@ public class CaiDatXienActivity extends BaseActivity {
     RadioButton radio10;
     RadioButton radio1;
 
-    RadioButton tripNRadio;
-    RadioButton tripDRadio;
+    RadioButton chuyenDiNghinRadio;
+    RadioButton chuyenDiDiemRadio;
 
     View saveButton;
 
-    int xienCount = 10;
+    int tiGiaDiem = 10;
 
-    Boolean tripDFlag = true;
+    Boolean chuyenDiBangDiem = true;
 
     public void restoreSelection() {
-        xienCount = SettingsUtils.getTiGiaDiem(this);
-        tripDFlag = SettingsUtils.isXienChuyenDiBangDiem(this);
+        tiGiaDiem = SettingsUtils.getTiGiaDiem(this);
+        chuyenDiBangDiem = SettingsUtils.isXienChuyenDiBangDiem(this);
 
-        ((tripDFlag ? tripDRadio : tripNRadio)).setChecked(true);
+        ((chuyenDiBangDiem ? chuyenDiDiemRadio : chuyenDiNghinRadio)).setChecked(true);
 
-        ((xienCount == 10 ? radio10 : radio1)).setChecked(true);
+        ((tiGiaDiem == 10 ? radio10 : radio1)).setChecked(true);
     }
 
     @Override
@@ -41,37 +41,37 @@ public class CaiDatXienActivity extends BaseActivity {
         radio10 = findViewById(R.id.radio10n);
         radio1 = findViewById(R.id.radio1n);
 
-        tripNRadio = findViewById(R.id.radioChuyenDiN);
-        tripDRadio = findViewById(R.id.radioChuyenDiD);
+        chuyenDiNghinRadio = findViewById(R.id.radioChuyenDiN);
+        chuyenDiDiemRadio = findViewById(R.id.radioChuyenDiD);
 
         saveButton = findViewById(R.id.btnSave);
 
         // Attached before restoreSelection, so its setChecked calls can fire these listeners. A
-        // stored 5 checks radio1, whose listener can then set xienCount to 1.
+        // stored 5 checks radio1, whose listener can then set tiGiaDiem to 1.
         radio10.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
-            xienCount = 10;
+            tiGiaDiem = 10;
         });
 
         radio1.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
-            xienCount = 1;
+            tiGiaDiem = 1;
         });
 
-        tripDRadio.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        chuyenDiDiemRadio.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
-            tripDFlag = true;
+            chuyenDiBangDiem = true;
         });
 
-        tripNRadio.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        chuyenDiNghinRadio.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
-            tripDFlag = false;
+            chuyenDiBangDiem = false;
         });
 
         saveButton.setOnClickListener(v -> {
             // Saves both choices together, and only when the button is pressed.
-            SettingsUtils.setTiGiaDiem(xienCount, this);
-            SettingsUtils.setXienChuyenDiBangDiem(tripDFlag, this);
+            SettingsUtils.setTiGiaDiem(tiGiaDiem, this);
+            SettingsUtils.setXienChuyenDiBangDiem(chuyenDiBangDiem, this);
             showMessage("Thành công!");
         });
 
