@@ -70,11 +70,11 @@ public class CaiDatDoDaiSmsActivity extends BaseActivity {
         setContentView(R.layout.activity_caidatdodaisms);
         setTitle("Cài đặt tin nhắn");
 
-        saveButton = (View) findViewById(R.id.btnSave);
-        noCutRadio = (RadioButton) findViewById(R.id.radioKhongCat);
-        cut160Radio = (RadioButton) findViewById(R.id.radioCat160);
-        cut320Radio = (RadioButton) findViewById(R.id.radioCat320);
-        cut480Radio = (RadioButton) findViewById(R.id.radioCat480);
+        saveButton = findViewById(R.id.btnSave);
+        noCutRadio = findViewById(R.id.radioKhongCat);
+        cut160Radio = findViewById(R.id.radioCat160);
+        cut320Radio = findViewById(R.id.radioCat320);
+        cut480Radio = findViewById(R.id.radioCat480);
 
         saveButton.setOnClickListener(v -> {
             // Only this button persists the choice; picking a radio changes cutLength alone.

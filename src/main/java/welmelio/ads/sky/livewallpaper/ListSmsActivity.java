@@ -76,7 +76,7 @@ public class ListSmsActivity extends BaseActivity {
      */
     BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             reloadData();
             Log.d("MinhTr", "onReceive deNhan sms ");
         }
@@ -129,11 +129,10 @@ public class ListSmsActivity extends BaseActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.radiobutton_dialog);
 
-                    RadioGroup group = (RadioGroup) dialog.findViewById(R.id.radio_group);
+                    RadioGroup group = dialog.findViewById(R.id.radio_group);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        final int j = i;
-                        String phone = jsonArray.getString(j);
+                        String phone = jsonArray.getString(i);
                         RadioButton radioButton = RadioButtonFactory.create(this);
                         // Ids follow the child count: 0 for the first button, 1 for the second,
                         // and so on, starting from whatever the layout group already holds.
@@ -143,8 +142,8 @@ public class ListSmsActivity extends BaseActivity {
 
                         radioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                                if (arg1) {
+                            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                if (isChecked) {
                                     sendSmsTo(phone, content);
                                     dialog.dismiss();
 
@@ -361,12 +360,12 @@ public class ListSmsActivity extends BaseActivity {
         smsAdapter = new SmsRowAdapter(this);
         noDataView = findViewById(R.id.viewNodata);
         sendButton = findViewById(R.id.btnSend);
-        selectButton = (TextView) findViewById(R.id.btnMenuRight);
-        inputField = (EditText) findViewById(R.id.edtSms);
+        selectButton = findViewById(R.id.btnMenuRight);
+        inputField = findViewById(R.id.edtSms);
 
         // region [ recycler view ]
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager

@@ -49,7 +49,7 @@ public class ListSmsChatBoxActivity extends BaseActivity {
      */
     BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             reloadData();
             Log.d("ServiceNotification","onReceive deNhan sms ");
 
@@ -59,7 +59,7 @@ public class ListSmsChatBoxActivity extends BaseActivity {
     // region [ Handler ]
 
     public void reloadData(){
-        // Kept so that g1 below runs only when the reload produced more rows than before.
+        // Kept so that the scroll below runs only when the reload produced more rows than before.
         int oldCount = adapter.getItemCount();
         adapter.setItems(DbSupport.getChatBoxByNameType(this, smsItem.getString("name"), smsItem.getString("type")));
 
@@ -134,11 +134,11 @@ public class ListSmsChatBoxActivity extends BaseActivity {
         adapter = new SmsLogAdapter(this);
         noDataView = findViewById(R.id.viewNodata);
         sendButton = findViewById(R.id.btnSend);
-        inputField = (EditText)findViewById(R.id.edtSms);
+        inputField = findViewById(R.id.edtSms);
 
         // region [ recycler view ]
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
@@ -181,12 +181,12 @@ public class ListSmsChatBoxActivity extends BaseActivity {
         setTitle(smsItem.getStringOrDefault("name", ""));
         // Each later line overrides the label only when its type matches. Any other type,
         // including a missing one, keeps the default from this first line.
-        String phone = smsItem.getStringOrDefault("type", "").equals("com.facebook.orca") ? "Facebook Message" : "Zalo";
-        phone = smsItem.getStringOrDefault("type", "").equals("com.whatsapp.bo") ? "WhatsApp Message" : phone;
-        phone = smsItem.getStringOrDefault("type", "").equals("com.viber.voip") ? "Viber Message" : phone;
-        phone = smsItem.getStringOrDefault("type", "").equals("org.telegram.messenger") ? "Telegram Message" : phone;
+        String appLabel = smsItem.getStringOrDefault("type", "").equals("com.facebook.orca") ? "Facebook Message" : "Zalo";
+        appLabel = smsItem.getStringOrDefault("type", "").equals("com.whatsapp.bo") ? "WhatsApp Message" : appLabel;
+        appLabel = smsItem.getStringOrDefault("type", "").equals("com.viber.voip") ? "Viber Message" : appLabel;
+        appLabel = smsItem.getStringOrDefault("type", "").equals("org.telegram.messenger") ? "Telegram Message" : appLabel;
 
-        getSupportActionBar().setSubtitle(phone);
+        getSupportActionBar().setSubtitle(appLabel);
         ReceiverUtils.registerReceiver(this, reloadReceiver, "reload_chatbox");
 
         // endregion

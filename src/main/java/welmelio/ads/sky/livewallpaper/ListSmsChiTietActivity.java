@@ -39,7 +39,7 @@ public class ListSmsChiTietActivity extends BaseActivity {
 
 	BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			reloadData();
 			Log.d("MinhTr","onReceive deNhan sms ");
 		}
@@ -71,7 +71,7 @@ public class ListSmsChiTietActivity extends BaseActivity {
 
 		// region [ recycler view ]
 
-		recyclerView = (RecyclerView) findViewById(R.id.list);
+		recyclerView = findViewById(R.id.list);
 		recyclerView.setHasFixedSize(true);
 
 		// use a linear layout manager

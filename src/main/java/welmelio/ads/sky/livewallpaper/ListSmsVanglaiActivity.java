@@ -49,7 +49,7 @@ public class ListSmsVanglaiActivity extends BaseActivity {
 
         adapter = new SmsLogAdapter(this);
         noDataView = findViewById(R.id.viewNodata);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
