@@ -172,9 +172,9 @@ public class ChiTietSmsActivity extends BaseActivity {
                 } else if (!contact.getStringOrDefault("nguon", "").equals("NGUON_SMS")) {
                     String actionId = contact.getString("name");
                     Log.d("ServiceNotification", "actionId: " + actionId);
-                    ActionSender mCurrentAction = ChatRecords.lookup(actionId);
+                    ActionSender actionSender = ChatRecords.lookup(actionId);
                     try {
-                        mCurrentAction.send(ChiTietSmsActivity.this, message);
+                        actionSender.send(ChiTietSmsActivity.this, message);
                         Log.d("ServiceNotification", "ok");
                         // The sent text is recorded only after send returns without throwing.
                         ChatRecords.saveSendRecord(message, contact, 2, ChiTietSmsActivity.this);

@@ -29,12 +29,12 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
 	@Override
 	public boolean onMenuItemClick(final MenuItem item) {
-		final ValuesRecord contact = activity.smsAdapter.getItem(position);
+		final ValuesRecord sms = activity.smsAdapter.getItem(position);
 		switch (item.getOrder()) {
 			case 0: {
 
 				Intent i = new Intent(activity, XuLyActivity.class);
-				i.putExtra("data", contact);
+				i.putExtra("data", sms);
 				// Request code 1. ListSmsActivity reloads in onActivityResult when this screen
 				// returns.
 				activity.startActivityForResult(i, 1);
@@ -44,7 +44,7 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
 				dialog.setTitle("Xác nhận");
 				dialog.setMessage("Bạn có chắc chắn muốn xóa tin nhắn này?");
-				dialog.setNegativeButton("Đồng ý", new DeleteConfirmListener(this, contact));
+				dialog.setNegativeButton("Đồng ý", new DeleteConfirmListener(this, sms));
 
 				dialog.setPositiveButton("Đóng", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int j) { }
@@ -57,9 +57,9 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 			case 2: { //coppy sms
 				// Once a record is marked processed, the processed text is copied instead of the
 				// raw "value".
-				String content = contact.getString("value");
-				if (contact.getBooleanOrDefault("processed", false) == true) {
-					content = contact.getString("sms_processed");
+				String content = sms.getString("value");
+				if (sms.getBooleanOrDefault("processed", false) == true) {
+					content = sms.getString("sms_processed");
 				}
 				ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("Coppy sms", content);
@@ -69,7 +69,7 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 			case 3: { //khoi phuc lai sms goc
 				dialog.setTitle("Xác nhận");
 				dialog.setMessage("Bạn có chắc chắn muốn phục hồi lại tin nhắn gốc không?");
-				dialog.setNegativeButton("Đồng ý", new RestoreConfirmListener(this, contact));
+				dialog.setNegativeButton("Đồng ý", new RestoreConfirmListener(this, sms));
 
 				dialog.setPositiveButton("Đóng", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int j) {
