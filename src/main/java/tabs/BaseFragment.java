@@ -127,7 +127,7 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 
     }
 
-    protected RequestCallback getNavigator() {
+    protected RequestCallback getRequestCallback() {
         // tabActivity must already be set by onCreate, or this throws.
         return tabActivity.requestCallback;
     }

@@ -180,7 +180,7 @@ public class ChiTietCongNoActivity extends BaseActivity {
     /**
      * Builds one row from a period record. Any missing amount shows as 0.
      */
-    public View buildRow(ValuesRecord o) {
+    public View buildRow(ValuesRecord record) {
         View view = getLayoutInflater().inflate(R.layout.item_chitiet_congno, null, false);
         TextView tvNgay = view.findViewById(R.id.tvNgay);
         TextView tvThu = view.findViewById(R.id.tvThu);
@@ -188,12 +188,12 @@ public class ChiTietCongNoActivity extends BaseActivity {
         TextView tvPhatSinh = view.findViewById(R.id.tvPhatSinh);
         TextView tvChi = view.findViewById(R.id.tvChi);
         TextView tvConLai = view.findViewById(R.id.tvConLai);
-        double no_cu = o.getDoubleOrDefault(CongNoKeys.keyDauKi, 0L);
-        double thu = o.getDoubleOrDefault(CongNoKeys.keyThuChi, 0L);
-        double chi = o.getDoubleOrDefault(CongNoKeys.keyTheAo, 0L);
-        double phat_sinh = o.getDoubleOrDefault(CongNoKeys.keyPhatSinh, 0L);
-        double con_lai = o.getDoubleOrDefault(CongNoKeys.keyCuoiKi, 0L);
-        tvNgay.setText(o.getStringOrDefault(CongNoKeys.keyDate, ""));
+        double no_cu = record.getDoubleOrDefault(CongNoKeys.keyDauKi, 0L);
+        double thu = record.getDoubleOrDefault(CongNoKeys.keyThuChi, 0L);
+        double chi = record.getDoubleOrDefault(CongNoKeys.keyTheAo, 0L);
+        double phat_sinh = record.getDoubleOrDefault(CongNoKeys.keyPhatSinh, 0L);
+        double con_lai = record.getDoubleOrDefault(CongNoKeys.keyCuoiKi, 0L);
+        tvNgay.setText(record.getStringOrDefault(CongNoKeys.keyDate, ""));
         // Expenses are shown as negative amounts
         tvChi.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(-chi), ""));
         tvThu.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(thu), ""));

@@ -89,7 +89,7 @@ public class ChiTietDoanhThuActivity extends BaseActivity {
      * Adds the row's amounts into the running totals as a side effect. Returns null for a day
      * where all four amounts are zero.
      */
-    public View buildRow(ValuesRecord o) {
+    public View buildRow(ValuesRecord record) {
         View view = inflater.inflate(R.layout.item_doanhthu_chitiet, null, false);
         TextView tvDate = view.findViewById(R.id.tvDate);
         TextView tvDe = view.findViewById(R.id.tvDe);
@@ -97,10 +97,10 @@ public class ChiTietDoanhThuActivity extends BaseActivity {
         TextView tvXien = view.findViewById(R.id.tvXien);
         TextView tvBaCang = view.findViewById(R.id.tvBaCang);
         TextView tvSoCuoi = view.findViewById(R.id.tvSoCuoi);
-        double de = o.getDoubleOrDefault("de", 0L);
-        double lo = o.getDoubleOrDefault("lo", 0L);
-        double xien = o.getDoubleOrDefault("xien", 0L);
-        double bacang = o.getDoubleOrDefault("bacang", 0L);
+        double de = record.getDoubleOrDefault("de", 0L);
+        double lo = record.getDoubleOrDefault("lo", 0L);
+        double xien = record.getDoubleOrDefault("xien", 0L);
+        double bacang = record.getDoubleOrDefault("bacang", 0L);
         double total = de + lo + xien + bacang;
         // Days without any amount get no row
         if (de == 0 && lo == 0 && xien == 0 && bacang == 0)
@@ -109,7 +109,7 @@ public class ChiTietDoanhThuActivity extends BaseActivity {
         totalLo += lo;
         totalXien += xien;
         totalBaCang += bacang;
-        tvDate.setText(o.getStringOrDefault("date", ""));
+        tvDate.setText(record.getStringOrDefault("date", ""));
         tvDe.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(de), ""));
         tvLo.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(lo), ""));
         tvXien.setText(SettingsUtils.formatNumberWithSuffix(MoneyRounding.roundToWhole(xien), ""));

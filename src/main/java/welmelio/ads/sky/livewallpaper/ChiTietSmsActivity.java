@@ -133,11 +133,11 @@ public class ChiTietSmsActivity extends BaseActivity {
         ArrayList<ValuesRecord> messages = SmsFormatter.processMessages(sms.getStringOrDefault("sms_processed", ""), contact, this);
         String processed = "";
         for (int i = 0; i < messages.size(); i++) {
-            ValuesRecord e = messages.get(i);
-            Log.d("processSms", "item" + e.toJson());
+            ValuesRecord item = messages.get(i);
+            Log.d("processSms", "item" + item.toJson());
             // Each item is formatted and joined with ". ". The result is HTML and is rendered
             // through Html.fromHtml.
-            processed += SmsDetailFormatter.formatDetail(e.getStringOrDefault("ketqua", ""), e.getDoubleOrDefault("tien", 0L), e.getIntegerOrDefault("type", -1), e.getIntegerOrDefault("xien", 0), loSet, loDauSet) + ". ";
+            processed += SmsDetailFormatter.formatDetail(item.getStringOrDefault("ketqua", ""), item.getDoubleOrDefault("tien", 0L), item.getIntegerOrDefault("type", -1), item.getIntegerOrDefault("xien", 0), loSet, loDauSet) + ". ";
         }
         detail = SmsDetailFormatter.formatSummary(this, sms);
         processedText.setText(Html.fromHtml(processed));

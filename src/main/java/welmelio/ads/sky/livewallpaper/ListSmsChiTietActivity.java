@@ -52,9 +52,9 @@ public class ListSmsChiTietActivity extends BaseActivity {
 		// rows. Every record gets a "detail" string from SmsDetailFormatter before display.
 		ArrayList<ValuesRecord> list = DbSupport.getMessagesByUidTypeDate(smsItem.getString("id"), 3, MainActivity.currentDate);
 		for (int i = 0; i < list.size(); i++) {
-			ValuesRecord rc = list.get(i);
-			String detail = SmsDetailFormatter.formatDetail(this, rc);
-			rc.putString("detail", detail);
+			ValuesRecord record = list.get(i);
+			String detail = SmsDetailFormatter.formatDetail(this, record);
+			record.putString("detail", detail);
 		}
 		adapter.setItems(list);
 		noDataView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
