@@ -73,7 +73,7 @@ public class DoiMatKhauActivity extends BaseActivity {
         // Only these two fields are trimmed. A confirmation typed with leading or trailing spaces
         // will not match.
         String password = passwordInput.getText().toString().trim();
-        String password2 = deletePasswordInput.getText().toString().trim();
+        String deletePassword = deletePasswordInput.getText().toString().trim();
         if (password.isEmpty()) {
             showToast("Bạn cần phải nhập mật khẩu đăng nhập");
             return;
@@ -82,22 +82,22 @@ public class DoiMatKhauActivity extends BaseActivity {
             showToast("Mật khẩu đăng nhập buộc phải giống nhau");
             return;
         }
-        if (password2.isEmpty()) {
+        if (deletePassword.isEmpty()) {
             showToast("Bạn cần phải cài đặt mật khẩu xóa dữ liệu");
             return;
         }
-        if (!password2.equals(reDeletePasswordInput.getText().toString())) {
+        if (!deletePassword.equals(reDeletePasswordInput.getText().toString())) {
             showToast("Mật khẩu xóa dữ liệu buộc phải giống nhau");
             return;
         }
         // The login and deletion passwords must differ so that one can never be used as the other.
-        if (password.equals(password2)) {
+        if (password.equals(deletePassword)) {
             showToast("Mật khẩu đăng nhập và mật khẩu xóa dữ liệu không được giống nhau");
             return;
         }
         // Both passwords are stored before the login prompt is turned off and the screen is left.
         SettingsUtils.setPassCap1(password, this);
-        SettingsUtils.setPassCap2(password2, this);
+        SettingsUtils.setPassCap2(deletePassword, this);
         showToast("Thiết lập mật khẩu thành công");
         MyApplication.setShowLogin(this, false);
         startActivity(new Intent(this, MainActivity.class));

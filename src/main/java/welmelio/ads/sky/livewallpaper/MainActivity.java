@@ -413,9 +413,9 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
         switch (responseCode) {
             case 9:
                 try {
-                    ValuesRecord mData = (ValuesRecord) responseValues;
-                    boolean require = mData.getBooleanOrDefault("Required", false);
-                    int codeUpdate = mData.getIntegerOrDefault("AppVersionNumber", 1803);
+                    ValuesRecord updateInfo = (ValuesRecord) responseValues;
+                    boolean require = updateInfo.getBooleanOrDefault("Required", false);
+                    int codeUpdate = updateInfo.getIntegerOrDefault("AppVersionNumber", 1803);
                     if (!manualUpdateCheck && !require) {
                         int count = SettingsStore.getInt("current_show_dialog_update_count_" + codeUpdate, this, 1);
                         String currentShowDialogUpdate = SettingsStore.getString("current_show_dialog_update", this, "");
@@ -431,8 +431,8 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
 
                     }
 
-                    downloadUrl = mData.getStringOrDefault("AppUrl", "");
-                    String message = mData.getStringOrDefault("Message", "");
+                    downloadUrl = updateInfo.getStringOrDefault("AppUrl", "");
+                    String message = updateInfo.getStringOrDefault("Message", "");
 
                     // 1803 is the installed version number
                     if (1803 >= codeUpdate) {
