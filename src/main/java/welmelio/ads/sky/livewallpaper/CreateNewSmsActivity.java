@@ -302,8 +302,8 @@ public class CreateNewSmsActivity extends BaseActivity {
             }
 
             @Override
-            public void onSendError(String txt) {
-                showProgress(txt);
+            public void onSendError(String message) {
+                showProgress(message);
             }
 
             @Override
@@ -314,8 +314,8 @@ public class CreateNewSmsActivity extends BaseActivity {
             }
 
             @Override
-            public void onSendProgress(String txt) {
-                showProgress(txt);
+            public void onSendProgress(String message) {
+                showProgress(message);
                 Log.d("DevUser", "onSendItemSuccess: " + sentCount);
                 // Counted per confirmed item, so a resend after a partial failure keeps numbering
                 // where the sent ones stopped.

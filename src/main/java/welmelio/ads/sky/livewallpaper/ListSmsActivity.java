@@ -205,13 +205,13 @@ public class ListSmsActivity extends BaseActivity {
         try {
             // Each template is renamed by its position, so the third becomes "Mẫu 3". A parse
             // failure leaves the current list unchanged.
-            ArrayList<ValuesRecord> tmpTemplateList = JsonListParser.parse(JsonAssetImporter.readAsset(this, "data.json"));
+            ArrayList<ValuesRecord> templates = JsonListParser.parse(JsonAssetImporter.readAsset(this, "data.json"));
             int i = 0;
-            for (ValuesRecord line : tmpTemplateList) {
+            for (ValuesRecord line : templates) {
                 line.putString("name", "Mẫu " + (i + 1));
                 i++;
             }
-            smsAdapter.setItems(tmpTemplateList);
+            smsAdapter.setItems(templates);
         } catch (JSONException e) {
             e.printStackTrace();
         }
