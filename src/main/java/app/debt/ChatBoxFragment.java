@@ -47,7 +47,7 @@ import org.drinkless.tdlib.TdApi;
  * login and logout buttons.
  */
 public class ChatBoxFragment extends PickerFragment {
-    View emptyView2;
+    View emptyView;
     RecyclerView chatList;
     View requestPermissionButton, loginButton, logoutButton;
     ChatBoxAdapter adapter;
@@ -117,8 +117,7 @@ public class ChatBoxFragment extends PickerFragment {
      */
     private void onAuthorizationState(TdApi.Object state) {
         Log.d("TeleAuth", "GetAuthorizationState: " + state);
-        // constructor id of the logged-in authorization state
-        if (-1834871737 == state.getConstructor()) {
+        if (TdApi.AuthorizationStateReady.CONSTRUCTOR == state.getConstructor()) {
             Log.d("TeleAuth", "Đã loginTete");
             TdlibClient.setLogined(getActivity(), true);
             logoutButton.postDelayed(new ShowLogoutRunnable(this), 100);
@@ -131,12 +130,12 @@ public class ChatBoxFragment extends PickerFragment {
     }
 
     /**
-     * Must run after onCreateView has set adapter and emptyView2. The empty view shows only when
+     * Must run after onCreateView has set adapter and emptyView. The empty view shows only when
      * the reloaded list has no items.
      */
     public void refreshEmptyState() {
         adapter.setItems(DbSupport.getChatBoxGrouped(getActivity()));
-       emptyView2.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+       emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -148,7 +147,7 @@ public class ChatBoxFragment extends PickerFragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.chon_khachhang_dialog);
-        RadioGroup groupView = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        RadioGroup groupView = dialog.findViewById(R.id.radio_group);
         final View targetView = dialog.findViewById(R.id.btnSend);
         for (int i = 0; i < members.size(); i++) {
             final ValuesRecord customer = members.get(i);
@@ -191,13 +190,12 @@ public class ChatBoxFragment extends PickerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_chatbox, container, false);
-        emptyView2 = rootView.findViewById(R.id.viewNodata);
-        chatList = (RecyclerView) rootView.findViewById(R.id.list);
+        emptyView = rootView.findViewById(R.id.viewNodata);
+        chatList = rootView.findViewById(R.id.list);
         requestPermissionButton = rootView.findViewById(R.id.btnRequetsPermission);
         loginButton = rootView.findViewById(R.id.btnLoginTele);
         logoutButton = rootView.findViewById(R.id.btnLogoutTele);
         this.adapter = new ChatBoxAdapter(getActivity());
-        chatList = (RecyclerView) rootView.findViewById(R.id.list);
         chatList.setHasFixedSize(true);
         chatList.setItemAnimator(new DefaultItemAnimator());
         chatList.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -33,7 +33,7 @@ import welmelio.ads.sky.livewallpaper.MainActivity;
 public class HomeFragment extends PickerFragment {
     RecyclerView list;
     View addButton, successButton;
-    TextView emptyView3;
+    TextView emptyView;
     CustomerAdapter adapter;
 
     BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
@@ -62,23 +62,23 @@ public class HomeFragment extends PickerFragment {
         // no-data text.
         adapter.setItems(DbSupport.getContactsByMessagesDate(MainActivity.currentDate));
         if (adapter.getItemCount() == 0) {
-            emptyView3.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         } else {
-            emptyView3.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        emptyView3 = (TextView) rootView.findViewById(R.id.viewNodata);
+        emptyView = rootView.findViewById(R.id.viewNodata);
         addButton = rootView.findViewById(R.id.btnAdd);
         // The add button is never shown on this screen.
         addButton.setVisibility(View.GONE);
         successButton = rootView.findViewById(R.id.btnSuccess);
         adapter = new CustomerAdapter(getActivity());
         adapter.setStatsMode(true);
-        list = (RecyclerView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         list.setHasFixedSize(true);
         list.setItemAnimator(new DefaultItemAnimator());
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -101,7 +101,7 @@ public class HomeFragment extends PickerFragment {
                 refresh();
             }
         });
-        emptyView3.setText(R.string.sms_chitiet_sms);
+        emptyView.setText(R.string.sms_chitiet_sms);
         refresh();
         // Registered after the first refresh and unregistered in onDestroyView, so broadcasts
         // never reach a destroyed view.
