@@ -49,7 +49,7 @@ public class ApprovalFragment extends PickerFragment{
 
     public View getTabView(int pos){
         View v= LayoutInflater.from(getTabActivity()).inflate(R.layout.item_tabview_duyettin, null);
-        TextView tv = (TextView)v.findViewById(R.id.tvTab);
+        TextView tv = v.findViewById(R.id.tvTab);
         tv.setText(pagerAdapter.getPageTitle(pos));
         return v;
     }
@@ -121,8 +121,8 @@ public class ApprovalFragment extends PickerFragment{
         // Guards posted runnables that run after the fragment has lost its activity.
         if (getTabActivity()==null) return;
         for (int i=0; i<tabLayout.getTabCount(); i++){
-            TextView tvTab = (TextView)tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvTab);
-            TextView tvChuaXuLy = (TextView)tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvChuaXuLy);
+            TextView tvTab = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvTab);
+            TextView tvChuaXuLy = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvChuaXuLy);
             if (i==pos){
                 tvTab.setTextColor(Color.parseColor("#1a1919"));
                 if (pos==0){
@@ -167,9 +167,9 @@ public class ApprovalFragment extends PickerFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup g, Bundle b){
         rootView = inflater.inflate(R.layout.fragment_duyettin, g, false);
-        tabLayout = (TabLayout)rootView.findViewById(R.id.tabs);
-        viewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
-        typeLabel = (TextView)rootView.findViewById(R.id.tvType);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        typeLabel = rootView.findViewById(R.id.tvType);
         pagerAdapter = new SmsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps three pages on each side alive, so switching pages does not recreate them.

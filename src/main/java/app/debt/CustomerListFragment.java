@@ -81,7 +81,7 @@ public class CustomerListFragment extends PickerFragment {
         adapter = new CustomerAdapter(getActivity());
 
         adapter.setActionMode(true);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -54,8 +54,8 @@ public class ResultFragment extends PickerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_xsmb, container, false);
-        rootLayout = (LinearLayout) rootView.findViewById(R.id.layoutRoot);
-        dateText = (TextView) rootView.findViewById(R.id.tvNgay);
+        rootLayout = rootView.findViewById(R.id.layoutRoot);
+        dateText = rootView.findViewById(R.id.tvNgay);
         sendSmsButton = rootView.findViewById(R.id.bntSendSms);
         restoreButton = rootView.findViewById(R.id.btnPhucHoi);
         liveText = rootView.findViewById(R.id.tvTrucTiep);
@@ -173,19 +173,19 @@ public class ResultFragment extends PickerFragment {
             layoutParams.weight = 1;
             databdb.setLayoutParams(layoutParams);
             datanhat.setLayoutParams(layoutParams);
-            TextView tvTenGiai = (TextView) gdb.findViewById(R.id.tvTenGiai);
-            LinearLayout layoutDataGiai = (LinearLayout) gdb.findViewById(R.id.layoutDataGiai);
+            TextView tvTenGiai = gdb.findViewById(R.id.tvTenGiai);
+            LinearLayout layoutDataGiai = gdb.findViewById(R.id.layoutDataGiai);
             tvTenGiai.setText("Đặc Biệt");
             tvTenGiai.setTextColor(Color.RED);
-            TextView data = (TextView) databdb.findViewById(R.id.tvDataGiai);
+            TextView data = databdb.findViewById(R.id.tvDataGiai);
             data.setText(stringGiaiDacBiet);
             data.setTextColor(Color.RED);
             layoutDataGiai.addView(databdb);
 
-            TextView tvTenGiaiNhat = (TextView) gnhat.findViewById(R.id.tvTenGiai);
-            LinearLayout layoutDataGiaiNhat = (LinearLayout) gnhat.findViewById(R.id.layoutDataGiai);
+            TextView tvTenGiaiNhat = gnhat.findViewById(R.id.tvTenGiai);
+            LinearLayout layoutDataGiaiNhat = gnhat.findViewById(R.id.layoutDataGiai);
             tvTenGiaiNhat.setText("Giải Nhất");
-            TextView dataNhat = (TextView) datanhat.findViewById(R.id.tvDataGiai);
+            TextView dataNhat = datanhat.findViewById(R.id.tvDataGiai);
             dataNhat.setText(stringGiai1);
             layoutDataGiaiNhat.addView(datanhat);
 
@@ -195,11 +195,11 @@ public class ResultFragment extends PickerFragment {
             // Six rows in fixed order: i = 0 to 5 maps to array2 through array7.
             for (int i = 0; i < 6; i++) {
                 View row = inflater.inflate(R.layout.layout_giai, null, false);
-                TextView tv = (TextView) row.findViewById(R.id.tvTenGiai);
-                LinearLayout layoutDataBig = (LinearLayout) row.findViewById(R.id.layoutDataGiai);
+                TextView tv = row.findViewById(R.id.tvTenGiai);
+                LinearLayout layoutDataBig = row.findViewById(R.id.layoutDataGiai);
 
                 LinearLayout dataSmall = (LinearLayout) inflater.inflate(R.layout.item_ngang, null, false);
-                LinearLayout layoutDataSmall = (LinearLayout) dataSmall.findViewById(R.id.layoutDataNgang);
+                LinearLayout layoutDataSmall = dataSmall.findViewById(R.id.layoutDataNgang);
                 int count = 0;
                 JSONArray array = new JSONArray();
                 if (i == 0) {
@@ -231,7 +231,7 @@ public class ResultFragment extends PickerFragment {
                     count++;
                     View dataItem = inflater.inflate(R.layout.item_giai, null, false);
                     dataItem.setLayoutParams(layoutParams);
-                    TextView itenNgang = (TextView) dataItem.findViewById(R.id.tvDataGiai);
+                    TextView itenNgang = dataItem.findViewById(R.id.tvDataGiai);
                     String strNumber = array.optString(j);
                     // Every non-digit is stripped, and a value with no digits left is shown as
                     // "...".
@@ -251,7 +251,7 @@ public class ResultFragment extends PickerFragment {
                         }
                         layoutDataBig.addView(dataSmall);
                         dataSmall = (LinearLayout) inflater.inflate(R.layout.item_ngang, null, false);
-                        layoutDataSmall = (LinearLayout) dataSmall.findViewById(R.id.layoutDataNgang);
+                        layoutDataSmall = dataSmall.findViewById(R.id.layoutDataNgang);
                         dataSmall.findViewById(R.id.viewLine).setVisibility(View.GONE);
                         count = 0;
                     }

@@ -68,13 +68,13 @@ public class RevenueFragment extends PickerFragment {
         // load time.
         ValuesRecord doanhThu = DbSupport.getDoanhThuSum(getActivity(), customer_id, tuNgay, toiNgay);
         View view = layoutInflater.inflate(R.layout.item_doanhthu, null, false);
-        TextView tvStt = (TextView) view.findViewById(R.id.tvStt);
-        TextView tvName = (TextView) view.findViewById(R.id.tvName);
-        TextView tvDe = (TextView) view.findViewById(R.id.tvDe);
-        TextView tvLo = (TextView) view.findViewById(R.id.tvLo);
-        TextView tvXien = (TextView) view.findViewById(R.id.tvXien);
-        TextView tvBaCang = (TextView) view.findViewById(R.id.tvBaCang);
-        TextView tvSocuoi = (TextView) view.findViewById(R.id.tvSoCuoi);
+        TextView tvStt = view.findViewById(R.id.tvStt);
+        TextView tvName = view.findViewById(R.id.tvName);
+        TextView tvDe = view.findViewById(R.id.tvDe);
+        TextView tvLo = view.findViewById(R.id.tvLo);
+        TextView tvXien = view.findViewById(R.id.tvXien);
+        TextView tvBaCang = view.findViewById(R.id.tvBaCang);
+        TextView tvSocuoi = view.findViewById(R.id.tvSoCuoi);
 
         // A missing key counts as 0, so a contact with no activity shows zeros.
         double de = doanhThu.getDoubleOrDefault("de", 0L);
@@ -182,15 +182,15 @@ public class RevenueFragment extends PickerFragment {
 
         rootView = inflater.inflate(R.layout.fragment_doanhthu, group, false);
 
-        rootLayout = (LinearLayout) rootView.findViewById(R.id.layoutRoot);
-        totalDeView = (TextView) rootView.findViewById(R.id.tvTongDe);
-        totalLoView = (TextView) rootView.findViewById(R.id.tvTongLo);
-        totalXienView = (TextView) rootView.findViewById(R.id.tvTongXien);
-        totalBaCangView = (TextView) rootView.findViewById(R.id.tvTongBaCang);
-        totalAllView = (TextView) rootView.findViewById(R.id.tvTongTatCa);
+        rootLayout = rootView.findViewById(R.id.layoutRoot);
+        totalDeView = rootView.findViewById(R.id.tvTongDe);
+        totalLoView = rootView.findViewById(R.id.tvTongLo);
+        totalXienView = rootView.findViewById(R.id.tvTongXien);
+        totalBaCangView = rootView.findViewById(R.id.tvTongBaCang);
+        totalAllView = rootView.findViewById(R.id.tvTongTatCa);
 
-        tungayview = (TextView) rootView.findViewById(R.id.tvTuNgay);
-        toiNgayView = (TextView) rootView.findViewById(R.id.tvDenNgay);
+        tungayview = rootView.findViewById(R.id.tvTuNgay);
+        toiNgayView = rootView.findViewById(R.id.tvDenNgay);
         buttonRefresh = rootView.findViewById(R.id.btnLoc);
 
         buttonRefresh.setOnClickListener(new View.OnClickListener() {

@@ -458,18 +458,18 @@ public class SettingFragment extends PickerFragment {
         rootView = inflater.inflate(R.layout.fragment_setting, container, false);
 
 
-        autoTransferSwitch = (SwitchButton) rootView.findViewById(R.id.swTuDongCanChuyen);
-        duplicateSmsSwitch = (SwitchButton) rootView.findViewById(R.id.swTinNhanTrung);
-        lockSwitch = (SwitchButton) rootView.findViewById(R.id.swChot);
+        autoTransferSwitch = rootView.findViewById(R.id.swTuDongCanChuyen);
+        duplicateSmsSwitch = rootView.findViewById(R.id.swTinNhanTrung);
+        lockSwitch = rootView.findViewById(R.id.swChot);
         autoTransferLayout = rootView.findViewById(R.id.layoutTuDongCanChuyen);
         duplicateSmsLayout = rootView.findViewById(R.id.layoutTinNhanTrung);
         lockLayout = rootView.findViewById(R.id.layoutChot);
         xienSettingButton = rootView.findViewById(R.id.btnCaiDatXien);
         smsLengthButton = rootView.findViewById(R.id.btnCaiDatDoDaiSms);
         securityButton = rootView.findViewById(R.id.btnCaiDatBaoMat);
-        loSendTimeView = (TextView) rootView.findViewById(R.id.btnChonGioGuiTinNhanLo);
-        deSendTimeView = (TextView) rootView.findViewById(R.id.btnChonGioGuiTinNhanDe);
-        recipientView = (TextView) rootView.findViewById(R.id.btnChonSdtCanChuyen);
+        loSendTimeView = rootView.findViewById(R.id.btnChonGioGuiTinNhanLo);
+        deSendTimeView = rootView.findViewById(R.id.btnChonGioGuiTinNhanDe);
+        recipientView = rootView.findViewById(R.id.btnChonSdtCanChuyen);
         loFromView = rootView.findViewById(R.id.btnChonGioCanChuyenLoTu);
         deFromView = rootView.findViewById(R.id.btnChonGioCanChuyenDeTu);
         loToView = rootView.findViewById(R.id.btnChonGioCanChuyenLoDen);

@@ -31,10 +31,10 @@ public class SubstituteTabsAltFragment extends PickerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup g, Bundle b){
         rootView = inflater.inflate(R.layout.fragment_kytuthaythe, g, false);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        viewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
 
-        TextView tvType = (TextView)rootView.findViewById(R.id.tvType);
+        TextView tvType = rootView.findViewById(R.id.tvType);
         pagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);

@@ -33,10 +33,10 @@ public class SubstituteTabsFragment extends PickerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup g, Bundle b){
         rootView = inflater.inflate(R.layout.fragment_kytuthaythe, g, false);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        viewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
 
-        TextView tvType = (TextView)rootView.findViewById(R.id.tvType);
+        TextView tvType = rootView.findViewById(R.id.tvType);
         pagerAdapter = new CustomerPagerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps two pages on each side of the current one alive.

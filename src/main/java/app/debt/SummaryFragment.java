@@ -57,15 +57,15 @@ public class SummaryFragment extends PickerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tonghop, container, false);
-        rootLayout = (LinearLayout) rootView.findViewById(R.id.layoutRoot);
-        phoneText = (TextView) rootView.findViewById(R.id.edtSdt);
-        keepRadio = (RadioButton) rootView.findViewById(R.id.radioGiuLai);
-        sendRadio = (RadioButton) rootView.findViewById(R.id.radioChuyenDi);
-        receiveRadio = (RadioButton) rootView.findViewById(R.id.radioNhanVe);
-        allRadio = (RadioButton) rootView.findViewById(R.id.radioTatCa);
-        detailRadio = (RadioButton) rootView.findViewById(R.id.radioChiTiet);
+        rootLayout = rootView.findViewById(R.id.layoutRoot);
+        phoneText = rootView.findViewById(R.id.edtSdt);
+        keepRadio = rootView.findViewById(R.id.radioGiuLai);
+        sendRadio = rootView.findViewById(R.id.radioChuyenDi);
+        receiveRadio = rootView.findViewById(R.id.radioNhanVe);
+        allRadio = rootView.findViewById(R.id.radioTatCa);
+        detailRadio = rootView.findViewById(R.id.radioChiTiet);
         filterButton = rootView.findViewById(R.id.btnLoc);
-        dateText = (TextView) rootView.findViewById(R.id.edtNgay);
+        dateText = rootView.findViewById(R.id.edtNgay);
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -96,7 +96,7 @@ public class HomeFragment extends PickerFragment {
 
         adapter = new CustomerAdapter(getActivity());
         // Initialise RecyclerView
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         // Setup layout manager
         recyclerView.setItemAnimator(new DefaultItemAnimator());

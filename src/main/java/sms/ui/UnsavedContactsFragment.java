@@ -123,7 +123,7 @@ public class UnsavedContactsFragment extends PickerFragment {
             }
         });
         // Initialise RecyclerView
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
