@@ -36,8 +36,8 @@ public class DefaultSettingsFragment extends PickerFragment {
     String symbol = "";
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup g, Bundle b) {
-        rootView = inflater.inflate(R.layout.fragment_kytu_thaythe, g, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_kytu_thaythe, container, false);
         symbolView = rootView.findViewById(R.id.btnChonKyTu);
         symbolInput = rootView.findViewById(R.id.edtKyTu);
         valueInput = rootView.findViewById(R.id.edtThayThe);

@@ -99,11 +99,11 @@ public class SmsRowAdapter extends RecyclerView.Adapter<SmsRowAdapter.SmsRowView
      * before any checkbox is tapped.
      */
     public void notifySelectionChanged(){
-        boolean b = false;
+        boolean anyChecked = false;
         for(int i=0; i<items.size(); i++){
-            if(getItem(i).getBooleanOrDefault("checked", false)){ b = true; break;}
+            if(getItem(i).getBooleanOrDefault("checked", false)){ anyChecked = true; break;}
         }
-        selectionListener.onSelectionChanged(b);
+        selectionListener.onSelectionChanged(anyChecked);
     }
 
     public ValuesRecord getItem(int i){

@@ -165,8 +165,8 @@ public class ApprovalFragment extends PickerFragment{
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup g, Bundle b){
-        rootView = inflater.inflate(R.layout.fragment_duyettin, g, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        rootView = inflater.inflate(R.layout.fragment_duyettin, container, false);
         tabLayout = rootView.findViewById(R.id.tabs);
         viewPager = rootView.findViewById(R.id.viewpager);
         typeLabel = rootView.findViewById(R.id.tvType);
@@ -176,23 +176,23 @@ public class ApprovalFragment extends PickerFragment{
         viewPager.setOffscreenPageLimit(3);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(final int i) {
+            public void onPageSelected(final int position) {
                 // Colours are applied 30 ms after the page change, not inside the callback.
                 tabLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        updateTabColors(i);
+                        updateTabColors(position);
                     }
                 }, 30);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -29,10 +29,10 @@ class PermissionCheckChangeListener implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean inputType) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The flag is the checked state. Unchecking does nothing, because the next check replaces
         // the handler anyway.
-        if (inputType) {
+        if (isChecked) {
             targetView.setBackgroundResource(R.drawable.bg_button_vang);
             targetView.setOnClickListener(new ConfirmClickListener(this));
         }

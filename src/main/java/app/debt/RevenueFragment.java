@@ -151,14 +151,14 @@ public class RevenueFragment extends PickerFragment {
     public void loadData2() {
         ApiRequest requestTask = new RequestTask(new RequestCallback() {
             @Override
-            public void onResponse(int i, Object o, String s) {
-                super.onResponse(i, o, s);
+            public void onResponse(int requestType, Object result, String message) {
+                super.onResponse(requestType, result, message);
                 loadData();
             }
 
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int requestType, String error) {
+                super.onError(requestType, error);
                 loadData();
             }
         }, 0, getActivity());
@@ -213,10 +213,10 @@ public class RevenueFragment extends PickerFragment {
             public void onClick(View view) {
                 showStartDatePicker(tungayview, new StartDateCallback() {
                     @Override
-                    public void onDateSelected(long l) {
+                    public void onDateSelected(long millis) {
                         // Only stores the start date. The table is not rebuilt until the refresh
                         // button is pressed.
-                        tuNgay = l;
+                        tuNgay = millis;
                     }
                 });
             }
@@ -227,8 +227,8 @@ public class RevenueFragment extends PickerFragment {
             public void onClick(View view) {
                 showEndDatePicker(toiNgayView, new EndDateCallback() {
                     @Override
-                    public void onDateSelected(long l) {
-                        toiNgay = l;
+                    public void onDateSelected(long millis) {
+                        toiNgay = millis;
                     }
                 });
             }

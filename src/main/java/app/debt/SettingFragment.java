@@ -222,9 +222,9 @@ public class SettingFragment extends PickerFragment {
     public void setupListeners() {
         autoTransferSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
                     autoTransferLayout.setVisibility(View.VISIBLE);
                     autoTransferSwitch.setBackColorRes(R.color.switch_color);
                 } else {
@@ -234,15 +234,15 @@ public class SettingFragment extends PickerFragment {
 
                 // saveSettings reads this flag to decide whether the auto-transfer fields must be
                 // filled, so it has to follow the switch.
-                autoTransferEnabled = b;
+                autoTransferEnabled = isChecked;
 
             }
         });
 
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     lockLayout.setVisibility(View.VISIBLE);
                     lockSwitch.setBackColorRes(R.color.switch_color);
                 } else {
@@ -250,7 +250,7 @@ public class SettingFragment extends PickerFragment {
                     lockSwitch.setBackColorRes(R.color.switch_color_off);
 
                 }
-                lockEnabled = b;
+                lockEnabled = isChecked;
 
 
             }
@@ -258,8 +258,8 @@ public class SettingFragment extends PickerFragment {
 
         duplicateSmsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     duplicateSmsSwitch.setBackColorRes(R.color.switch_color);
 
                     duplicateSmsLayout.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class SettingFragment extends PickerFragment {
                     duplicateSmsLayout.setVisibility(View.GONE);
                 }
                 // Recorded here so that saveSettings stores the state the user last toggled.
-                duplicateSmsEnabled = b;
+                duplicateSmsEnabled = isChecked;
 
             }
         });

@@ -31,8 +31,8 @@ public class SubstituteTabsFragment extends PickerFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup g, Bundle b){
-        rootView = inflater.inflate(R.layout.fragment_kytuthaythe, g, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        rootView = inflater.inflate(R.layout.fragment_kytuthaythe, container, false);
         tabLayout = rootView.findViewById(R.id.tabs);
         viewPager = rootView.findViewById(R.id.viewpager);
 

@@ -256,7 +256,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
         alertBuilder.setMessage("Bạn có chắc chắn muốn phục hồi lại tin nhắn gốc không?");
         alertBuilder.setNegativeButton("Đồng ý", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 currentSms.putBoolean("processed", false);
                 currentSms.putString("data_processed", "");
                 currentSms.putString("is_tintrong", null);
@@ -271,7 +271,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
         });
         alertBuilder.setPositiveButton("Đóng", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         alertBuilder.show();
@@ -283,7 +283,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
         alertBuilder.setMessage("Bạn có chắc chắn muốn lưu tin này là tin trống");
         alertBuilder.setNegativeButton("Đồng ý", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 currentSms.putBoolean("is_tintrong", true);
                 DbSupport.updateMessage(getActivity(), currentSms);
                 PendingSmsCache pendingSmsCache = PendingSmsCache.getInstance(getActivity());
@@ -302,7 +302,7 @@ public class UnprocessedSmsFragment extends PickerFragment {
         });
         alertBuilder.setPositiveButton("Đóng", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         alertBuilder.show();
@@ -424,10 +424,10 @@ public class UnprocessedSmsFragment extends PickerFragment {
         private int typeMessage;
         private Dialog dialog;
 
-        TypeChoiceListener(UnprocessedSmsFragment fragment, TextView sendButton, TypeCallback callback, int i, Dialog dialog) {
+        TypeChoiceListener(UnprocessedSmsFragment fragment, TextView sendButton, TypeCallback callback, int type, Dialog dialog) {
             this.sendButton = sendButton;
             this.callback = callback;
-            this.typeMessage = i;
+            this.typeMessage = type;
             this.dialog = dialog;
         }
 
