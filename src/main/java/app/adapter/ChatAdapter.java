@@ -88,8 +88,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
      * If the list has shrunk since then, getItem returns an empty record.
      */
     public void showPopupMenu(View anchorView, final int position) {
-        PopupMenus p = PopupMenus.getInstance(activity);
-        p.showKeysMenu(anchorView, PopupMenus.contactOptions(), new ActionListener() {
+        PopupMenus.getInstance(activity).showKeysMenu(anchorView, PopupMenus.contactOptions(), new ActionListener() {
             @Override
             public void onAction(String action) {
                 ValuesRecord item = getItem(position);

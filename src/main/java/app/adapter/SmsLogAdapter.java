@@ -54,8 +54,7 @@ public class SmsLogAdapter extends RecyclerView.Adapter<SmsLogAdapter.SmsLogView
     @Override
     public SmsLogViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View denView = inflater.inflate(R.layout.item_sms_den, parent, false);
-        View view = denView;
+        View view = inflater.inflate(R.layout.item_sms_den, parent, false);
         if (viewType == 2) {
             view = inflater.inflate(R.layout.item_sms_di, parent, false);
         }

@@ -117,8 +117,7 @@ public class SmsRowAdapter extends RecyclerView.Adapter<SmsRowAdapter.SmsRowView
     @Override
     public SmsRowViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View denView = inflater.inflate(R.layout.item_sms_den, parent, false);
-        View view = denView;
+        View view = inflater.inflate(R.layout.item_sms_den, parent, false);
         if (viewType == 2) {
             view = inflater.inflate(R.layout.item_sms_di, parent, false);
         }

@@ -124,9 +124,9 @@ public class RegisterInfoFragment extends PickerFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://zalo.me/" + zalo));
-                    facebookIntent.setPackage("com.zing.zalo");
-                    startActivity(facebookIntent);
+                    Intent zaloIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://zalo.me/" + zalo));
+                    zaloIntent.setPackage("com.zing.zalo");
+                    startActivity(zaloIntent);
                 } catch (Exception e) {
                     showToast("Máy của bạn không hỗ trợ tính năng này");
                 }

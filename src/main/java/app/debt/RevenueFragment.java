@@ -48,7 +48,7 @@ public class RevenueFragment extends PickerFragment {
     View buttonRefresh;
     // lấy từ ngày đến ngày
 
-    TextView tungayview, toiNgayView;
+    TextView tuNgayView, toiNgayView;
     long tuNgay = 0, toiNgay = 0;
 
     @SuppressLint("ValidFragment")
@@ -60,13 +60,13 @@ public class RevenueFragment extends PickerFragment {
      * Builds one row and, as a side effect, adds its four amounts to the running sums. Calling it
      * outside loadData's loop would inflate the footer totals.
      */
-    public View getView(final ValuesRecord valuesRecord, int position) {
-        String customer_id = valuesRecord.getStringOrDefault("id", "");
+    public View createDoanhThuRow(final ValuesRecord valuesRecord, int position) {
+        String customerId = valuesRecord.getStringOrDefault("id", "");
 
 
         // Runs one database query per contact, using whatever range is stored in tuNgay/toiNgay at
         // load time.
-        ValuesRecord doanhThu = DbSupport.getDoanhThuSum(getActivity(), customer_id, tuNgay, toiNgay);
+        ValuesRecord doanhThu = DbSupport.getDoanhThuSum(getActivity(), customerId, tuNgay, toiNgay);
         View view = layoutInflater.inflate(R.layout.item_doanhthu, null, false);
         TextView tvStt = view.findViewById(R.id.tvStt);
         TextView tvName = view.findViewById(R.id.tvName);
@@ -129,7 +129,7 @@ public class RevenueFragment extends PickerFragment {
         DebtSettler.settleDebts(getActivity(), SettingsUtils.getTodayDateDash());
         ArrayList<ValuesRecord> contacts = DbSupport.getContacts();
         for (int i = 0; i < contacts.size(); i++) {
-            View view = getView(contacts.get(i), i);
+            View view = createDoanhThuRow(contacts.get(i), i);
             rootLayout.addView(view);
         }
 
@@ -148,7 +148,7 @@ public class RevenueFragment extends PickerFragment {
      * loadData runs on both success and failure. The table is always rebuilt and dismissProgress
      * is always reached, whatever the request outcome.
      */
-    public void loadData2() {
+    public void loadLotteryResults() {
         ApiRequest requestTask = new RequestTask(new RequestCallback() {
             @Override
             public void onResponse(int requestType, Object result, String message) {
@@ -189,7 +189,7 @@ public class RevenueFragment extends PickerFragment {
         totalBaCangView = rootView.findViewById(R.id.tvTongBaCang);
         totalAllView = rootView.findViewById(R.id.tvTongTatCa);
 
-        tungayview = rootView.findViewById(R.id.tvTuNgay);
+        tuNgayView = rootView.findViewById(R.id.tvTuNgay);
         toiNgayView = rootView.findViewById(R.id.tvDenNgay);
         buttonRefresh = rootView.findViewById(R.id.btnLoc);
 
@@ -202,16 +202,16 @@ public class RevenueFragment extends PickerFragment {
                 rootLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadData2();
+                        loadLotteryResults();
                     }
                 }, 500);
             }
         });
 
-        tungayview.setOnClickListener(new View.OnClickListener() {
+        tuNgayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showStartDatePicker(tungayview, new StartDateCallback() {
+                showStartDatePicker(tuNgayView, new StartDateCallback() {
                     @Override
                     public void onDateSelected(long millis) {
                         // Only stores the start date. The table is not rebuilt until the refresh
@@ -238,14 +238,14 @@ public class RevenueFragment extends PickerFragment {
         tuNgay = SettingsUtils.getLastYearStartMillis();
         toiNgay = SettingsUtils.getTodayEndMillis();
 
-        tungayview.setText(SettingsUtils.formatDateDashFromMillis(tuNgay));
+        tuNgayView.setText(SettingsUtils.formatDateDashFromMillis(tuNgay));
         toiNgayView.setText(SettingsUtils.formatDateDashFromMillis(toiNgay));
 
         showLoading();
         rootLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadData2();
+                loadLotteryResults();
             }
         }, 500);
         return rootView;

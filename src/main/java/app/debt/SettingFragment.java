@@ -100,7 +100,7 @@ public class SettingFragment extends PickerFragment {
 
         // The contact is looked up by the stored id only so that its name can be shown. The id
         // itself stays in recipientId.
-        ValuesRecord tempRecipent = DbSupport.getContactById(recipientId);
+        ValuesRecord recipient = DbSupport.getContactById(recipientId);
 
         autoTransferEnabled = SettingsUtils.isAutoTransferEnabled(getActivity());
         duplicateSmsEnabled = SettingsUtils.isSmsTrungEnabled(getActivity());
@@ -120,7 +120,7 @@ public class SettingFragment extends PickerFragment {
         autoTransferSwitch.setChecked(autoTransferEnabled);
         duplicateSmsSwitch.setChecked(duplicateSmsEnabled);
         lockSwitch.setChecked(lockEnabled);
-        recipientView.setText(tempRecipent.getStringOrDefault("name", ""));
+        recipientView.setText(recipient.getStringOrDefault("name", ""));
         loSendTimeView.setText(loSendTime);
         deSendTimeView.setText(deSendTime);
         deFromView.setText(deFromTime);

@@ -321,9 +321,9 @@ public class UnprocessedSmsFragment extends PickerFragment {
         if (!hasError) return;
         if (currentSms.getString("value").contains("(tin quá giờ)")) return;
         if (currentSms.getIntegerOrDefault("type", 2) != 1) return;
-        ValuesRecord uid = DbSupport.getContactById(currentSms.getStringOrDefault("uid", ""));
+        ValuesRecord customer = DbSupport.getContactById(currentSms.getStringOrDefault("uid", ""));
         Log.d("traLoiSms", "Vào");
-        DbSupport.processIncomingSms(currentSms, uid, getActivity());
+        DbSupport.processIncomingSms(currentSms, customer, getActivity());
         sendBroadcastAction("reload_sms");
     }
 
@@ -383,17 +383,17 @@ public class UnprocessedSmsFragment extends PickerFragment {
                     public void onTypeSelected(int type) {
                         // The same millisecond value is used as both id and time, so the id equals
                         // the creation time.
-                        final long created_time_millis = Calendar.getInstance().getTimeInMillis();
+                        final long createdTimeMillis = Calendar.getInstance().getTimeInMillis();
                         currentSms = new ValuesRecord();
                         currentSms.putString("sms_processed", messageText);
                         currentSms.putString("value", messageText);
-                        currentSms.putLong("id", created_time_millis);
+                        currentSms.putLong("id", createdTimeMillis);
                         currentSms.putBoolean("enable", true);
-                        currentSms.putLong("time", created_time_millis);
+                        currentSms.putLong("time", createdTimeMillis);
                         // The date comes from MainActivity.currentDate, not from the clock, so it
                         // follows the app's selected date.
                         currentSms.putString("date", MainActivity.currentDate);
-                        currentSms.putString("hour", SettingsUtils.formatTimeFromMillis(created_time_millis));
+                        currentSms.putString("hour", SettingsUtils.formatTimeFromMillis(createdTimeMillis));
                         currentSms.putString("uid", currentCustomer.getStringOrDefault("id", ""));
                         currentSms.putString("name", currentCustomer.getStringOrDefault("name", ""));
                         currentSms.putString("phone_number", SettingsUtils.getFirstJsonItem(currentCustomer.getString("phone_number")));

@@ -354,7 +354,7 @@ public class MoneyTest {
         assertEquals(today + "|73|0|0|0|73|" + yesterday + "|-693|0|0|0|-693|", texts(detail.findViewById(R.id.layoutRoot)));
 
         // today only
-        pickDate(revenue.tungayview, today);
+        pickDate(revenue.tuNgayView, today);
         revenue.buttonRefresh.performClick();
         idleUntil(() -> texts(revenue.rootLayout).startsWith("1|An|73|"));
         assertEquals("-1.309", revenue.totalAllView.getText().toString());
