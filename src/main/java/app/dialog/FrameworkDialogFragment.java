@@ -58,7 +58,7 @@ public class FrameworkDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void show(FragmentManager fragmentManager, String s) {
-        super.show(fragmentManager, s);
+    public void show(FragmentManager fragmentManager, String tag) {
+        super.show(fragmentManager, tag);
     }
 }

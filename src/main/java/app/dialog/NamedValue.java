@@ -14,9 +14,9 @@ public final class NamedValue extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<NamedValue> CREATOR = new NamedValueCreator();
 
-    public NamedValue(String s, int i) {
-        this.name = s;
-        this.count = i;
+    public NamedValue(String name, int count) {
+        this.name = name;
+        this.count = count;
     }
 
     @Override

@@ -8,32 +8,32 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class NamedValueCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int i = 0;
+        int count = 0;
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
+        String name = null;
         // Fields may arrive in any order; absent ones keep null or 0.
         while (parcel.dataPosition() < validateObjectHeader) {
-            int readInt = parcel.readInt();
+            int header = parcel.readInt();
             // The low 16 bits carry the field id, e.g. 0x00020002 & 0xFFFF = 2.
-            switch (65535 & readInt) {
+            switch (65535 & header) {
                 case 1:
-                    str = SafeParcelReader.createString(parcel, readInt);
+                    name = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    i = SafeParcelReader.readInt(parcel, readInt);
+                    count = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped rather than rejected.
-                    SafeParcelReader.skipUnknownField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new NamedValue(str, i);
+        return new NamedValue(name, count);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new NamedValue[i];
+    public final Object[] newArray(int size) {
+        return new NamedValue[size];
     }
 }

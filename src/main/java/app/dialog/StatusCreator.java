@@ -13,41 +13,41 @@ public final class StatusCreator implements Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
         // The loop runs until the end offset returned here; fields may arrive in any order.
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        int readInt = 0;
+        int versionCode = 0;
         PendingIntent pendingIntent = null;
-        int i = 0;
-        String str = null;
+        int statusCode = 0;
+        String message = null;
         while (parcel.dataPosition() < validateObjectHeader)
         {
-            int readInt2 = parcel.readInt();
+            int header = parcel.readInt();
             // The low 16 bits carry the field id, e.g. 0x00080003 & 0xFFFF = 3.
-            switch (65535 & readInt2)
+            switch (65535 & header)
             {
                 case 1:
-                    readInt = SafeParcelReader.readInt(parcel, readInt2);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    i = SafeParcelReader.readInt(parcel, readInt2);
+                    statusCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    pendingIntent = SafeParcelReader.createParcelable(parcel, readInt2, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     break;
                 case 4:
-                    str = SafeParcelReader.createString(parcel, readInt2);
+                    message = SafeParcelReader.createString(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped, and absent fields keep 0 or null.
-                    SafeParcelReader.skipUnknownField(parcel, readInt2);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
         // The public constructor fixes the version (field 1) at 1.
-        return new ConnectionResult(i, pendingIntent, str);
+        return new ConnectionResult(statusCode, pendingIntent, message);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new ConnectionResult[i];
+    public final Object[] newArray(int size) {
+        return new ConnectionResult[size];
     }
 }

@@ -27,17 +27,17 @@ public class SupportDialogFragment extends DialogFragment {
      * Throws on a null dialog; a null cancelListener leaves onCancel doing nothing.
      */
     public static SupportDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
-        SupportDialogFragment SupportDialogFragment = new SupportDialogFragment();
-        Dialog dialog2 = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
+        SupportDialogFragment supportDialogFragment = new SupportDialogFragment();
+        dialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // The dialog's previous cancel and dismiss listeners are dropped; cancellation reaches the
         // caller only through onCancel.
-        dialog2.setOnCancelListener(null);
-        dialog2.setOnDismissListener(null);
-        SupportDialogFragment.dialog = dialog2;
+        dialog.setOnCancelListener(null);
+        dialog.setOnDismissListener(null);
+        supportDialogFragment.dialog = dialog;
         if (cancelListener != null) {
-            SupportDialogFragment.cancelListener = cancelListener;
+            supportDialogFragment.cancelListener = cancelListener;
         }
-        return SupportDialogFragment;
+        return supportDialogFragment;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class SupportDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void show(FragmentManager supportFragmentManager, String str) {
-        super.show(supportFragmentManager, str);
+    public void show(FragmentManager supportFragmentManager, String tag) {
+        super.show(supportFragmentManager, tag);
     }
 
     @Override
