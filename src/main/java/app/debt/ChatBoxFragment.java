@@ -161,7 +161,7 @@ public class ChatBoxFragment extends PickerFragment {
             // gives it one.
             targetView.setBackgroundResource(R.drawable.bg_button_vang_nhat);
             targetView.setOnClickListener(null);
-            radioButton.setOnCheckedChangeListener(new PermissionCheckChangeListener(this, targetView, dialog, chatBox, customer));
+            radioButton.setOnCheckedChangeListener(new CustomerCheckChangeListener(this, targetView, dialog, chatBox, customer));
             groupView.addView(radioButton);
         }
         if (groupView.getChildCount() == 0) {

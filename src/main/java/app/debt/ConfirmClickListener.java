@@ -6,8 +6,8 @@ import app.sms.DbSupport;
 
 class ConfirmClickListener implements View.OnClickListener
 {
-    final PermissionCheckChangeListener listener;
-    ConfirmClickListener(PermissionCheckChangeListener listener) {
+    final CustomerCheckChangeListener listener;
+    ConfirmClickListener(CustomerCheckChangeListener listener) {
         this.listener = listener;
     }
 

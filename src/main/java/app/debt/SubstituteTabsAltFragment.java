@@ -15,7 +15,7 @@ import com.startup.lotovip.R;
 import app.adapter.SettingsPagerAdapter;
 
 /**
- * Uses the same layout as SubstituteTabsFragment, but its pages come from SettingsPagerAdapter and
+ * Uses the same layout as CustomerTabsFragment, but its pages come from SettingsPagerAdapter and
  * no loader runs.
  */
 public class SubstituteTabsAltFragment extends PickerFragment {

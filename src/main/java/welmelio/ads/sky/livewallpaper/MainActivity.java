@@ -43,7 +43,7 @@ import app.debt.HomeFragment;
 import app.debt.RegisterInfoFragment;
 import app.debt.SettingFragment;
 import app.debt.SubstituteTabsAltFragment;
-import app.debt.SubstituteTabsFragment;
+import app.debt.CustomerTabsFragment;
 import app.debt.SummaryFragment;
 import app.debt.ResultFragment;
 
@@ -531,7 +531,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
             case R.id.layoutTrangChu:
                 selectedMenu = 1;
                 resetMenuSelection();
-                showFragment("TrangChu", new SubstituteTabsFragment(), false, "TrangChu");
+                showFragment("TrangChu", new CustomerTabsFragment(), false, "TrangChu");
                 setTitle("Quản lý tin nhắn");
                 dateLayout.setVisibility(View.VISIBLE);
                 checkLicense();

@@ -13,14 +13,14 @@ import com.startup.lotovip.R;
  * one check at a time and each check replaces the click handler, so the last checked customer is
  * the one saved.
  */
-class PermissionCheckChangeListener implements CompoundButton.OnCheckedChangeListener
+class CustomerCheckChangeListener implements CompoundButton.OnCheckedChangeListener
 {
     final View targetView;
     final Dialog dialog;
     final ValuesRecord chatBox;
     final ValuesRecord customer;
     final ChatBoxFragment fragment;
-    PermissionCheckChangeListener(ChatBoxFragment fragment, View targetView, Dialog dialog, ValuesRecord chatBox, ValuesRecord customer) {
+    CustomerCheckChangeListener(ChatBoxFragment fragment, View targetView, Dialog dialog, ValuesRecord chatBox, ValuesRecord customer) {
         this.targetView = targetView;
         this.dialog = dialog;
         this.chatBox = chatBox;

@@ -20,13 +20,13 @@ import request.RequestCallback;
 /**
  * Tab screen whose pages and tab titles come from CustomerPagerAdapter through setupWithViewPager.
  */
-public class SubstituteTabsFragment extends PickerFragment {
+public class CustomerTabsFragment extends PickerFragment {
     TabLayout tabLayout;
     ViewPager viewPager;
     CustomerPagerAdapter pagerAdapter;
 
     @SuppressLint("ValidFragment")
-    public SubstituteTabsFragment(){
+    public CustomerTabsFragment(){
 
     }
 
