@@ -18,13 +18,13 @@ import app.adapter.SettingsPagerAdapter;
  * Uses the same layout as CustomerTabsFragment, but its pages come from SettingsPagerAdapter and
  * no loader runs.
  */
-public class SubstituteTabsAltFragment extends PickerFragment {
+public class SubstituteTabsFragment extends PickerFragment {
     TabLayout tabLayout;
     ViewPager viewPager;
     SettingsPagerAdapter pagerAdapter;
 
     @SuppressLint("ValidFragment")
-    public SubstituteTabsAltFragment(){
+    public SubstituteTabsFragment(){
 
     }
 
