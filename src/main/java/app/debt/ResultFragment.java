@@ -231,13 +231,13 @@ public class ResultFragment extends PickerFragment {
                     count++;
                     View dataItem = inflater.inflate(R.layout.item_giai, null, false);
                     dataItem.setLayoutParams(layoutParams);
-                    TextView itenNgang = dataItem.findViewById(R.id.tvDataGiai);
+                    TextView itemNgang = dataItem.findViewById(R.id.tvDataGiai);
                     String strNumber = array.optString(j);
                     // Every non-digit is stripped, and a value with no digits left is shown as
                     // "...".
                     strNumber = strNumber.replaceAll("[\\D]", "");
                     strNumber = strNumber.isEmpty() ? "..." : strNumber;
-                    itenNgang.setText(strNumber.trim());
+                    itemNgang.setText(strNumber.trim());
                     layoutDataSmall.addView(dataItem);
                     // when the count is a multiple of three, start a new line after every three numbers
                     if (count == 3 && array.length() % 3 == 0) {
