@@ -99,11 +99,11 @@ public class SmsRowAdapter extends RecyclerView.Adapter<SmsRowAdapter.SmsRowView
      * before any checkbox is tapped.
      */
     public void notifySelectionChanged(){
-        boolean b = false;
+        boolean anyChecked = false;
         for(int i=0; i<items.size(); i++){
-            if(getItem(i).getBooleanOrDefault("checked", false)){ b = true; break;}
+            if(getItem(i).getBooleanOrDefault("checked", false)){ anyChecked = true; break;}
         }
-        selectionListener.onSelectionChanged(b);
+        selectionListener.onSelectionChanged(anyChecked);
     }
 
     public ValuesRecord getItem(int i){
@@ -117,8 +117,7 @@ public class SmsRowAdapter extends RecyclerView.Adapter<SmsRowAdapter.SmsRowView
     @Override
     public SmsRowViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View denView = inflater.inflate(R.layout.item_sms_den, parent, false);
-        View view = denView;
+        View view = inflater.inflate(R.layout.item_sms_den, parent, false);
         if (viewType == 2) {
             view = inflater.inflate(R.layout.item_sms_di, parent, false);
         }

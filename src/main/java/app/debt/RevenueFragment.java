@@ -48,7 +48,7 @@ public class RevenueFragment extends PickerFragment {
     View buttonRefresh;
     // lấy từ ngày đến ngày
 
-    TextView tungayview, toiNgayView;
+    TextView tuNgayView, toiNgayView;
     long tuNgay = 0, toiNgay = 0;
 
     @SuppressLint("ValidFragment")
@@ -60,21 +60,21 @@ public class RevenueFragment extends PickerFragment {
      * Builds one row and, as a side effect, adds its four amounts to the running sums. Calling it
      * outside loadData's loop would inflate the footer totals.
      */
-    public View getView(final ValuesRecord valuesRecord, int position) {
-        String customer_id = valuesRecord.getStringOrDefault("id", "");
+    public View createDoanhThuRow(final ValuesRecord valuesRecord, int position) {
+        String customerId = valuesRecord.getStringOrDefault("id", "");
 
 
         // Runs one database query per contact, using whatever range is stored in tuNgay/toiNgay at
         // load time.
-        ValuesRecord doanhThu = DbSupport.getDoanhThuSum(getActivity(), customer_id, tuNgay, toiNgay);
+        ValuesRecord doanhThu = DbSupport.getDoanhThuSum(getActivity(), customerId, tuNgay, toiNgay);
         View view = layoutInflater.inflate(R.layout.item_doanhthu, null, false);
-        TextView tvStt = (TextView) view.findViewById(R.id.tvStt);
-        TextView tvName = (TextView) view.findViewById(R.id.tvName);
-        TextView tvDe = (TextView) view.findViewById(R.id.tvDe);
-        TextView tvLo = (TextView) view.findViewById(R.id.tvLo);
-        TextView tvXien = (TextView) view.findViewById(R.id.tvXien);
-        TextView tvBaCang = (TextView) view.findViewById(R.id.tvBaCang);
-        TextView tvSocuoi = (TextView) view.findViewById(R.id.tvSoCuoi);
+        TextView tvStt = view.findViewById(R.id.tvStt);
+        TextView tvName = view.findViewById(R.id.tvName);
+        TextView tvDe = view.findViewById(R.id.tvDe);
+        TextView tvLo = view.findViewById(R.id.tvLo);
+        TextView tvXien = view.findViewById(R.id.tvXien);
+        TextView tvBaCang = view.findViewById(R.id.tvBaCang);
+        TextView tvSocuoi = view.findViewById(R.id.tvSoCuoi);
 
         // A missing key counts as 0, so a contact with no activity shows zeros.
         double de = doanhThu.getDoubleOrDefault("de", 0L);
@@ -129,7 +129,7 @@ public class RevenueFragment extends PickerFragment {
         DebtSettler.settleDebts(getActivity(), SettingsUtils.getTodayDateDash());
         ArrayList<ValuesRecord> contacts = DbSupport.getContacts();
         for (int i = 0; i < contacts.size(); i++) {
-            View view = getView(contacts.get(i), i);
+            View view = createDoanhThuRow(contacts.get(i), i);
             rootLayout.addView(view);
         }
 
@@ -148,17 +148,17 @@ public class RevenueFragment extends PickerFragment {
      * loadData runs on both success and failure. The table is always rebuilt and dismissProgress
      * is always reached, whatever the request outcome.
      */
-    public void loadData2() {
+    public void loadLotteryResults() {
         ApiRequest requestTask = new RequestTask(new RequestCallback() {
             @Override
-            public void onResponse(int i, Object o, String s) {
-                super.onResponse(i, o, s);
+            public void onResponse(int requestType, Object result, String message) {
+                super.onResponse(requestType, result, message);
                 loadData();
             }
 
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int requestType, String error) {
+                super.onError(requestType, error);
                 loadData();
             }
         }, 0, getActivity());
@@ -182,15 +182,15 @@ public class RevenueFragment extends PickerFragment {
 
         rootView = inflater.inflate(R.layout.fragment_doanhthu, group, false);
 
-        rootLayout = (LinearLayout) rootView.findViewById(R.id.layoutRoot);
-        totalDeView = (TextView) rootView.findViewById(R.id.tvTongDe);
-        totalLoView = (TextView) rootView.findViewById(R.id.tvTongLo);
-        totalXienView = (TextView) rootView.findViewById(R.id.tvTongXien);
-        totalBaCangView = (TextView) rootView.findViewById(R.id.tvTongBaCang);
-        totalAllView = (TextView) rootView.findViewById(R.id.tvTongTatCa);
+        rootLayout = rootView.findViewById(R.id.layoutRoot);
+        totalDeView = rootView.findViewById(R.id.tvTongDe);
+        totalLoView = rootView.findViewById(R.id.tvTongLo);
+        totalXienView = rootView.findViewById(R.id.tvTongXien);
+        totalBaCangView = rootView.findViewById(R.id.tvTongBaCang);
+        totalAllView = rootView.findViewById(R.id.tvTongTatCa);
 
-        tungayview = (TextView) rootView.findViewById(R.id.tvTuNgay);
-        toiNgayView = (TextView) rootView.findViewById(R.id.tvDenNgay);
+        tuNgayView = rootView.findViewById(R.id.tvTuNgay);
+        toiNgayView = rootView.findViewById(R.id.tvDenNgay);
         buttonRefresh = rootView.findViewById(R.id.btnLoc);
 
         buttonRefresh.setOnClickListener(new View.OnClickListener() {
@@ -202,21 +202,21 @@ public class RevenueFragment extends PickerFragment {
                 rootLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadData2();
+                        loadLotteryResults();
                     }
                 }, 500);
             }
         });
 
-        tungayview.setOnClickListener(new View.OnClickListener() {
+        tuNgayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showStartDatePicker(tungayview, new StartDateCallback() {
+                showStartDatePicker(tuNgayView, new StartDateCallback() {
                     @Override
-                    public void onDateSelected(long l) {
+                    public void onDateSelected(long millis) {
                         // Only stores the start date. The table is not rebuilt until the refresh
                         // button is pressed.
-                        tuNgay = l;
+                        tuNgay = millis;
                     }
                 });
             }
@@ -227,8 +227,8 @@ public class RevenueFragment extends PickerFragment {
             public void onClick(View view) {
                 showEndDatePicker(toiNgayView, new EndDateCallback() {
                     @Override
-                    public void onDateSelected(long l) {
-                        toiNgay = l;
+                    public void onDateSelected(long millis) {
+                        toiNgay = millis;
                     }
                 });
             }
@@ -238,14 +238,14 @@ public class RevenueFragment extends PickerFragment {
         tuNgay = SettingsUtils.getLastYearStartMillis();
         toiNgay = SettingsUtils.getTodayEndMillis();
 
-        tungayview.setText(SettingsUtils.formatDateDashFromMillis(tuNgay));
+        tuNgayView.setText(SettingsUtils.formatDateDashFromMillis(tuNgay));
         toiNgayView.setText(SettingsUtils.formatDateDashFromMillis(toiNgay));
 
         showLoading();
         rootLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadData2();
+                loadLotteryResults();
             }
         }, 500);
         return rootView;

@@ -100,7 +100,7 @@ public class SettingFragment extends PickerFragment {
 
         // The contact is looked up by the stored id only so that its name can be shown. The id
         // itself stays in recipientId.
-        ValuesRecord tempRecipent = DbSupport.getContactById(recipientId);
+        ValuesRecord recipient = DbSupport.getContactById(recipientId);
 
         autoTransferEnabled = SettingsUtils.isAutoTransferEnabled(getActivity());
         duplicateSmsEnabled = SettingsUtils.isSmsTrungEnabled(getActivity());
@@ -120,7 +120,7 @@ public class SettingFragment extends PickerFragment {
         autoTransferSwitch.setChecked(autoTransferEnabled);
         duplicateSmsSwitch.setChecked(duplicateSmsEnabled);
         lockSwitch.setChecked(lockEnabled);
-        recipientView.setText(tempRecipent.getStringOrDefault("name", ""));
+        recipientView.setText(recipient.getStringOrDefault("name", ""));
         loSendTimeView.setText(loSendTime);
         deSendTimeView.setText(deSendTime);
         deFromView.setText(deFromTime);
@@ -222,9 +222,9 @@ public class SettingFragment extends PickerFragment {
     public void setupListeners() {
         autoTransferSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
                     autoTransferLayout.setVisibility(View.VISIBLE);
                     autoTransferSwitch.setBackColorRes(R.color.switch_color);
                 } else {
@@ -234,15 +234,15 @@ public class SettingFragment extends PickerFragment {
 
                 // saveSettings reads this flag to decide whether the auto-transfer fields must be
                 // filled, so it has to follow the switch.
-                autoTransferEnabled = b;
+                autoTransferEnabled = isChecked;
 
             }
         });
 
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     lockLayout.setVisibility(View.VISIBLE);
                     lockSwitch.setBackColorRes(R.color.switch_color);
                 } else {
@@ -250,7 +250,7 @@ public class SettingFragment extends PickerFragment {
                     lockSwitch.setBackColorRes(R.color.switch_color_off);
 
                 }
-                lockEnabled = b;
+                lockEnabled = isChecked;
 
 
             }
@@ -258,8 +258,8 @@ public class SettingFragment extends PickerFragment {
 
         duplicateSmsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     duplicateSmsSwitch.setBackColorRes(R.color.switch_color);
 
                     duplicateSmsLayout.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class SettingFragment extends PickerFragment {
                     duplicateSmsLayout.setVisibility(View.GONE);
                 }
                 // Recorded here so that saveSettings stores the state the user last toggled.
-                duplicateSmsEnabled = b;
+                duplicateSmsEnabled = isChecked;
 
             }
         });
@@ -458,18 +458,18 @@ public class SettingFragment extends PickerFragment {
         rootView = inflater.inflate(R.layout.fragment_setting, container, false);
 
 
-        autoTransferSwitch = (SwitchButton) rootView.findViewById(R.id.swTuDongCanChuyen);
-        duplicateSmsSwitch = (SwitchButton) rootView.findViewById(R.id.swTinNhanTrung);
-        lockSwitch = (SwitchButton) rootView.findViewById(R.id.swChot);
+        autoTransferSwitch = rootView.findViewById(R.id.swTuDongCanChuyen);
+        duplicateSmsSwitch = rootView.findViewById(R.id.swTinNhanTrung);
+        lockSwitch = rootView.findViewById(R.id.swChot);
         autoTransferLayout = rootView.findViewById(R.id.layoutTuDongCanChuyen);
         duplicateSmsLayout = rootView.findViewById(R.id.layoutTinNhanTrung);
         lockLayout = rootView.findViewById(R.id.layoutChot);
         xienSettingButton = rootView.findViewById(R.id.btnCaiDatXien);
         smsLengthButton = rootView.findViewById(R.id.btnCaiDatDoDaiSms);
         securityButton = rootView.findViewById(R.id.btnCaiDatBaoMat);
-        loSendTimeView = (TextView) rootView.findViewById(R.id.btnChonGioGuiTinNhanLo);
-        deSendTimeView = (TextView) rootView.findViewById(R.id.btnChonGioGuiTinNhanDe);
-        recipientView = (TextView) rootView.findViewById(R.id.btnChonSdtCanChuyen);
+        loSendTimeView = rootView.findViewById(R.id.btnChonGioGuiTinNhanLo);
+        deSendTimeView = rootView.findViewById(R.id.btnChonGioGuiTinNhanDe);
+        recipientView = rootView.findViewById(R.id.btnChonSdtCanChuyen);
         loFromView = rootView.findViewById(R.id.btnChonGioCanChuyenLoTu);
         deFromView = rootView.findViewById(R.id.btnChonGioCanChuyenDeTu);
         loToView = rootView.findViewById(R.id.btnChonGioCanChuyenLoDen);

@@ -12,18 +12,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.startup.lotovip.R;
 
-import app.adapter.CustomerPagerAdapter;
-import app.lottery.SmsLoader;
-
-import request.RequestCallback;
+import app.adapter.SettingsPagerAdapter;
 
 /**
- * Tab screen whose pages and tab titles come from CustomerPagerAdapter through setupWithViewPager.
+ * Uses the same layout as CustomerTabsFragment, but its pages come from SettingsPagerAdapter and
+ * no loader runs.
  */
 public class SubstituteTabsFragment extends PickerFragment {
     TabLayout tabLayout;
     ViewPager viewPager;
-    CustomerPagerAdapter pagerAdapter;
+    SettingsPagerAdapter pagerAdapter;
 
     @SuppressLint("ValidFragment")
     public SubstituteTabsFragment(){
@@ -31,20 +29,17 @@ public class SubstituteTabsFragment extends PickerFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup g, Bundle b){
-        rootView = inflater.inflate(R.layout.fragment_kytuthaythe, g, false);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        viewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        rootView = inflater.inflate(R.layout.fragment_kytuthaythe, container, false);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
 
-        TextView tvType = (TextView)rootView.findViewById(R.id.tvType);
-        pagerAdapter = new CustomerPagerAdapter(getActivity().getSupportFragmentManager());
+        TextView tvType = rootView.findViewById(R.id.tvType);
+        pagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
+        // Must follow setAdapter. The tabs are built from the adapter's pages at this point.
         tabLayout.setupWithViewPager(viewPager);
-
-        // The result is not handled here, because a plain RequestCallback is passed.
-        SmsLoader.load(getActivity(), false, 8, new RequestCallback());
         return  rootView;
     }
 }

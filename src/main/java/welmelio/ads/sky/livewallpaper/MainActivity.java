@@ -42,8 +42,8 @@ import app.debt.DebtTabsFragment;
 import app.debt.HomeFragment;
 import app.debt.RegisterInfoFragment;
 import app.debt.SettingFragment;
-import app.debt.SubstituteTabsAltFragment;
 import app.debt.SubstituteTabsFragment;
+import app.debt.CustomerTabsFragment;
 import app.debt.SummaryFragment;
 import app.debt.ResultFragment;
 
@@ -531,7 +531,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
             case R.id.layoutTrangChu:
                 selectedMenu = 1;
                 resetMenuSelection();
-                showFragment("TrangChu", new SubstituteTabsFragment(), false, "TrangChu");
+                showFragment("TrangChu", new CustomerTabsFragment(), false, "TrangChu");
                 setTitle("Quản lý tin nhắn");
                 dateLayout.setVisibility(View.VISIBLE);
                 checkLicense();
@@ -594,7 +594,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
                 selectedMenu = 10;
                 resetMenuSelection();
                 setTitle("Ký tự thay thế");
-                showFragment("KyTuThayThe", new SubstituteTabsAltFragment(), false, "KyTuThayThe");
+                showFragment("KyTuThayThe", new SubstituteTabsFragment(), false, "KyTuThayThe");
                 checkLicense();
                 break;
             case R.id.layoutChiTietSms:
