@@ -42,7 +42,7 @@ import app.debt.DebtTabsFragment;
 import app.debt.HomeFragment;
 import app.debt.RegisterInfoFragment;
 import app.debt.SettingFragment;
-import app.debt.SubstituteTabsFragment;
+import app.debt.SubstituteTabsAltFragment;
 import app.debt.CustomerTabsFragment;
 import app.debt.SummaryFragment;
 import app.debt.ResultFragment;
@@ -594,7 +594,7 @@ public class MainActivity extends TabbedActivity implements View.OnClickListener
                 selectedMenu = 10;
                 resetMenuSelection();
                 setTitle("Ký tự thay thế");
-                showFragment("KyTuThayThe", new SubstituteTabsFragment(), false, "KyTuThayThe");
+                showFragment("KyTuThayThe", new SubstituteTabsAltFragment(), false, "KyTuThayThe");
                 checkLicense();
                 break;
             case R.id.layoutChiTietSms:

@@ -18,13 +18,13 @@ import app.adapter.SettingsPagerAdapter;
  * Uses the same layout as CustomerTabsFragment, but its pages come from SettingsPagerAdapter and
  * no loader runs.
  */
-public class SubstituteTabsFragment extends PickerFragment {
+public class SubstituteTabsAltFragment extends PickerFragment {
     TabLayout tabLayout;
     ViewPager viewPager;
     SettingsPagerAdapter pagerAdapter;
 
     @SuppressLint("ValidFragment")
-    public SubstituteTabsFragment(){
+    public SubstituteTabsAltFragment(){
 
     }
 
